@@ -1,0 +1,44 @@
+package ads.mediation;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+/**
+ * Load callback for one unit of a reward placement.
+ */
+class WaterfallRewardLoadCallback extends RewardedAdLoadCallback {
+    final AdManager manager;
+    final String unitId;
+    final String placement;
+
+    WaterfallRewardLoadCallback(AdManager manager, String unitId,
+                                String placement
+    ) {
+        this.manager = manager;
+        this.unitId = unitId;
+        this.placement = placement;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull RewardedAd appOpenAd) {
+        manager.rewardAds.put(unitId, appOpenAd);
+        appOpenAd.setFullScreenContentCallback(
+                new WaterfallRewardCallback(this));
+        // A pending reward request is shown unless paused, and the flag is cleared either way.
+        if (manager.rewardPending) {
+            if (!manager.paused) {
+                manager.showAdmobReward(appOpenAd);
+            }
+            manager.rewardPending = false;
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        manager.rewardAds.remove(unitId);
+        manager.handler.postDelayed(new ReloadRewardTask(this), 5000);
+    }
+}

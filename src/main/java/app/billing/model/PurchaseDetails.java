@@ -1,0 +1,51 @@
+package app.billing.model;
+
+import app.settings.StringDecoder;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PurchaseDetails {
+
+    @SerializedName("packageName")
+    private String packageName;
+    @SerializedName("acknowledged")
+    private boolean acknowledged;
+    @SerializedName("orderId")
+    private String orderId;
+    @SerializedName("productId")
+    private String productId;
+    @SerializedName("developerPayload")
+    private String developerPayload;
+    @SerializedName("purchaseTime")
+    private long purchaseTime;
+    @SerializedName("purchaseState")
+    private int purchaseState;
+    @SerializedName("purchaseToken")
+    private String purchaseToken;
+
+    @Override
+    public String toString() {
+        return StringDecoder.decode("") +
+                packageName +
+                (char) 39 +
+                StringDecoder.decode("") +
+                acknowledged +
+                StringDecoder.decode("") +
+                orderId +
+                (char) 39 +
+                StringDecoder.decode("") +
+                productId +
+                (char) 39 +
+                StringDecoder.decode("") +
+                developerPayload +
+                (char) 39 +
+                StringDecoder.decode("") +
+                purchaseTime +
+                StringDecoder.decode("") +
+                purchaseState +
+                StringDecoder.decode("") +
+                purchaseToken +
+                (char) 39 +
+                (char) 125;
+    }
+}

@@ -1,0 +1,112 @@
+package app.network;
+
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.h.a;
+
+import app.settings.StringDecoder;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class NetworkTester {
+
+    public static final String STATUS_CHECKING = StringDecoder.decode("");
+    public static final String STATUS_FAILED = StringDecoder.decode("");
+    public static final String STATUS_OK = StringDecoder.decode("");
+
+    private String status = StringDecoder.decode("");
+    private long latencyMs = -1;
+
+    private long readContentLength(URLConnection c) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return c.getContentLengthLong();
+        }
+        return c.getContentLength();
+    }
+
+    public String probe(int timeout, String url) {
+        j_2.a profiles = Core.a_4.f();
+        if (profiles == null) {
+            return status;
+        }
+
+        com.github.shadowsocks.database.g_2 mainProfile = profiles.getMain();
+        if (mainProfile == null) {
+            return status;
+        }
+
+        try {
+            status = STATUS_CHECKING;
+
+            // The default probe host depends on the route of the main profile
+            String defaultHost = StringDecoder.decode(mainProfile.getRoute().equals(StringDecoder.decode("")) ? ""
+                    : "");
+            String host = TextUtils.isEmpty(url) ? defaultHost : url;
+
+            URL httpUrl = new URL(StringDecoder.decode(""), host,
+                    StringDecoder.decode(""));
+            HttpURLConnection connection = null;
+
+            if (!a.a_4.t().equals(StringDecoder.decode(""))) {
+                Proxy proxy = new Proxy(Proxy.Type.SOCKS, a.a_4.q());
+                connection = (HttpURLConnection) httpUrl.openConnection(proxy);
+            } else {
+                connection = (HttpURLConnection) httpUrl.openConnection();
+            }
+
+            if (connection == null) {
+                return status;
+            }
+
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestProperty(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
+            connection.setInstanceFollowRedirects(false);
+            connection.setUseCaches(false);
+
+            long start = SystemClock.elapsedRealtime();
+            connection.connect();
+
+            int code = connection.getResponseCode();
+            if (code == 204 || (code == 200 && readContentLength(connection) == 0L)) {
+                latencyMs = SystemClock.elapsedRealtime() - start;
+                status = NetworkTester.STATUS_OK;
+                return status;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        status = STATUS_FAILED;
+        return status;
+    }
+
+    public String test() {
+        return probe(5_000, null);
+    }
+
+    public String testAddress(String url) {
+        return probe(5_000, url);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public long getLatencyMs() {
+        return latencyMs;
+    }
+
+    public void reset() {
+        status = STATUS_FAILED;
+        latencyMs = -1;
+    }
+}

@@ -1,0 +1,291 @@
+package com.github.kr328.clash.service.remote
+
+import android.os.Binder
+import android.os.IBinder
+import android.os.Parcel
+import clash.common.lib.core.model.config.Slot
+import clash.common.lib.core.model.data.ClashEvents
+import clash.common.lib.core.model.data.Configuration
+import clash.common.lib.core.model.data.ProxyGroup
+import clash.common.lib.core.model.data.ProxySort
+import clash.common.lib.core.model.data.RunningState
+import clash.common.lib.core.model.data.RuntimeInfo
+import clash.common.lib.core.model.data.Traffic
+import clash.common.lib.ipc.handleRequest
+
+/**
+ * Binder side of IClashManager. Each member forwards to impl, and onTransact calls these members
+ * on this object, so overrides in a subclass also apply to calls arriving over the binder.
+ */
+open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashManager {
+    override val runningState: RunningState
+        get() = impl.runningState
+
+    override val traffic: Traffic
+        get() = impl.traffic
+
+    override fun getConfiguration(slot: Slot): Configuration {
+        return impl.getConfiguration(slot)
+    }
+
+    override fun containsProxy(group: String, name: String): Boolean {
+        return impl.containsProxy(group, name)
+    }
+
+    override suspend fun notifyEvent(type: ClashEvents.Type, name: String) {
+        return impl.notifyEvent(type, name)
+    }
+
+    override fun registerLogObserver(observer: ILogObserver?) {
+        impl.registerLogObserver(observer)
+    }
+
+    override fun setConfiguration(slot: Slot, configuration: Configuration) {
+        impl.setConfiguration(slot, configuration)
+    }
+
+    override fun getInterfaceDescriptor() = DESCRIPTOR
+
+    override val uploadTotal: Long
+        get() = impl.uploadTotal
+
+    override val runtimeInfo: RuntimeInfo
+        get() = impl.runtimeInfo
+
+    override val downloadTotal: Long
+        get() = impl.downloadTotal
+
+    override fun listProxies(all: Boolean): List<String> {
+        return impl.listProxies(all)
+    }
+
+    override fun clearConfiguration(slot: Slot) {
+        impl.clearConfiguration(slot)
+    }
+
+    override suspend fun fetchProfile(group: String) {
+        return impl.fetchProfile(group)
+    }
+
+    override fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup {
+        return impl.getProxyGroup(name, proxySort)
+    }
+
+    /**
+     * Every branch returns false when reply is null, so a one-way call with any of these codes is
+     * refused. The interface token is checked before any argument is read. writeNoException goes
+     * before the result because the caller reads the exception header first.
+     */
+    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+        when (code) {
+            TX_1 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val result = runningState
+
+                reply.writeNoException()
+
+                result.writeToParcel(reply, 0)
+            }
+            TX_2 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val result = uploadTotal
+
+                reply.writeNoException()
+                reply.writeLong(result)
+            }
+            TX_3 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val result = downloadTotal
+
+                reply.writeNoException()
+                reply.writeLong(result)
+            }
+            TX_4 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val all = data.readInt() != 0
+
+                val result = listProxies(all)
+
+                reply.writeNoException()
+                // The count comes first so the reader knows how many strings follow; an empty list
+                // is written as a single zero.
+                reply.writeInt(result.size)
+                result.forEach {
+                    reply.writeString(it)
+                }
+            }
+            TX_5 -> {
+                reply ?: return false;
+                data.enforceInterface(DESCRIPTOR)
+
+                val name = data.readString()!!
+                // Only the ordinal crosses the binder, so both ends must keep the same declaration
+                // order of ProxySort.
+                val sort = ProxySort.values()[data.readInt()]
+
+                val result = getProxyGroup(name, sort)
+
+                reply.writeNoException()
+
+                result.writeToParcel(reply, 0)
+            }
+            TX_6 -> {
+                reply ?: return false;
+                data.enforceInterface(DESCRIPTOR)
+
+                val result = runtimeInfo
+
+                reply.writeNoException()
+
+                result.writeToParcel(reply, 0)
+            }
+            TX_7 -> {
+                reply ?: return false;
+                data.enforceInterface(DESCRIPTOR)
+
+                val result = traffic
+
+                reply.writeNoException()
+
+                result.writeToParcel(reply, 0)
+            }
+            TX_8 -> {
+                reply ?: return false;
+                data.enforceInterface(DESCRIPTOR)
+
+                val group = data.readString()!!
+                val name = data.readString()!!
+
+                val result = containsProxy(group, name)
+
+                reply.writeNoException()
+                reply.writeInt(if (result) 1 else 0)
+            }
+            TX_9 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val group = data.readString()!!
+
+                // The suspend call runs inside handleRequest; the exception header is written only
+                // after fetchProfile returns.
+                handleRequest(data, reply) {
+                    fetchProfile(group)
+
+                    it.writeNoException()
+                }
+            }
+            TX_10 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+                // Like Slot and ProxySort, the event type travels as an ordinal that indexes
+                // values().
+                val type = ClashEvents.Type.values()[data.readInt()]
+                val name = data.readString()!!
+
+                handleRequest(data, reply) {
+                    notifyEvent(type, name)
+
+                    it.writeNoException()
+                }
+            }
+            TX_11 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val slot = Slot.values()[data.readInt()]
+
+                val result = getConfiguration(slot)
+                reply.writeNoException()
+                result.writeToParcel(reply, 0)
+            }
+            TX_12 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val slot = Slot.values()[data.readInt()]
+                // The configuration is read after the slot, matching the order in which the caller
+                // writes them.
+                val configuration = Configuration.CREATOR.createFromParcel(data)!!
+
+                setConfiguration(slot, configuration)
+
+                reply.writeNoException()
+            }
+            TX_13 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                val slot = Slot.values()[data.readInt()]
+
+                clearConfiguration(slot)
+
+                reply.writeNoException()
+            }
+            TX_14 -> {
+                reply ?: return false
+
+                data.enforceInterface(DESCRIPTOR)
+
+                // A leading 0 marks a null observer, and no binder follows it; any other value
+                // means a binder is present.
+                val observer = if (data.readInt() != 0) {
+                    data.readStrongBinder()!!.asLogObserver(ILogObserver::class)
+                } else {
+                    null
+                }
+
+                registerLogObserver(observer)
+
+                reply.writeNoException()
+            }
+            else -> return super.onTransact(code, data, reply, flags)
+        }
+
+        return true
+    }
+
+    companion object {
+        /**
+         * Codes run consecutively from FIRST_CALL_TRANSACTION. The calling side must use the same
+         * numbers, so inserting a new code shifts every later one.
+         */
+        val TX_1 = IBinder.FIRST_CALL_TRANSACTION
+        val TX_2 = IBinder.FIRST_CALL_TRANSACTION + 1
+        val TX_3 = IBinder.FIRST_CALL_TRANSACTION + 2
+        val TX_4 = IBinder.FIRST_CALL_TRANSACTION + 3
+        val TX_5 = IBinder.FIRST_CALL_TRANSACTION + 4
+        val TX_6 = IBinder.FIRST_CALL_TRANSACTION + 5
+        val TX_7 = IBinder.FIRST_CALL_TRANSACTION + 6
+        val TX_8 = IBinder.FIRST_CALL_TRANSACTION + 7
+        val TX_9 = IBinder.FIRST_CALL_TRANSACTION + 8
+        val TX_10 = IBinder.FIRST_CALL_TRANSACTION + 9
+        val TX_11 = IBinder.FIRST_CALL_TRANSACTION + 10
+        val TX_12 = IBinder.FIRST_CALL_TRANSACTION + 11
+        val TX_13 = IBinder.FIRST_CALL_TRANSACTION + 12
+        val TX_14 = IBinder.FIRST_CALL_TRANSACTION + 13
+
+        /**
+         * Must equal the token the caller writes, or enforceInterface rejects the call with a
+         * SecurityException.
+         */
+        val DESCRIPTOR = "com.github.kr328.clash.service.remote.IClashManager"
+    }
+}

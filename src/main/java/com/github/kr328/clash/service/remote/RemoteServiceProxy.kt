@@ -1,0 +1,314 @@
+package com.github.kr328.clash.service.remote
+
+import android.os.IBinder
+import android.os.Parcel
+import lib.clash.shared.service.data.store.Slot
+import lib.clash.shared.service.data.model.Configuration
+import lib.clash.shared.service.data.model.Event
+import lib.clash.shared.service.data.model.ProxyGroup
+import lib.clash.shared.service.data.model.ProxySort
+import lib.clash.shared.service.data.model.RunningState
+import lib.clash.shared.service.data.model.RuntimeInfo
+import lib.clash.shared.service.data.model.Traffic
+import lib.clash.shared.binder.transactSuspend
+
+/**
+ * Client side of IClashManager. Every call writes the interface token, then its arguments in the
+ * exact order the stub reads them.
+ */
+internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
+  val binder: IBinder
+    get() = remote
+
+  override fun getRunningState(): RunningState {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      // The stub checks this token before reading anything, so it has to come first.
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      remote.transact(ClashManagerStub.getRunningStateTransaction, data, reply, 0)
+
+      // This rethrows an exception raised on the remote side, so it must run before any result is
+      // read.
+      reply.readException()
+
+      // The reply body is read inline, and `!!` throws if the creator yields null.
+      return RunningState.CREATOR.createFromParcel(reply)!!
+    } finally {
+      // Recycling in finally returns both parcels even when transact or readException throws.
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getTraffic(): Traffic {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      remote.transact(ClashManagerStub.getTrafficTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return Traffic.CREATOR.createFromParcel(reply)!!
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getConfiguration(slot: Slot): Configuration {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      // The enum is sent by ordinal, so both sides must declare Slot constants in the same order.
+      // Reordering them changes the meaning of each value.
+      data.writeInt(slot.ordinal)
+
+      remote.transact(ClashManagerStub.getConfigurationTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return Configuration.CREATOR.createFromParcel(reply)!!
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun containsProxy(group: String, name: String): Boolean {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeString(group)
+      data.writeString(name)
+
+      remote.transact(ClashManagerStub.containsProxyTransaction, data, reply, 0)
+
+      reply.readException()
+
+      // A boolean comes back as an int, and any nonzero value counts as true.
+      return reply.readInt() != 0
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  suspend override fun notifyEvent(type: Event.Type, payload: String) {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeInt(type.ordinal)
+      data.writeString(payload)
+
+      // This goes through the suspending transactSuspend helper instead of the blocking
+      // remote.transact.
+      binder.transactSuspend(ClashManagerStub.notifyEventTransaction, data, reply)
+
+      reply.readException()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun registerLogObserver(observer: LogObserver?) {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      // The flag int tells the stub whether a binder follows: 0 means no observer and no binder
+      // written, 1 means one binder.
+      if (observer != null) {
+        data.writeInt(1)
+        data.writeStrongBinder(observer.asBinder())
+      } else {
+        data.writeInt(0)
+      }
+
+      remote.transact(ClashManagerStub.registerLogObserverTransaction, data, reply, 0)
+
+      reply.readException()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun setConfiguration(slot: Slot, configuration: Configuration) {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeInt(slot.ordinal)
+      // The configuration is written inline with no presence flag, so the stub reads it straight
+      // after the slot ordinal.
+      configuration.writeToParcel(data, 0)
+
+      remote.transact(ClashManagerStub.setConfigurationTransaction, data, reply, 0)
+
+      reply.readException()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getUploadTotal(): Long {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      remote.transact(ClashManagerStub.getUploadTotalTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return reply.readLong()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getRuntimeInfo(): RuntimeInfo {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      remote.transact(ClashManagerStub.getRuntimeInfoTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return RuntimeInfo.CREATOR.createFromParcel(reply)!!
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getDownloadTotal(): Long {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      remote.transact(ClashManagerStub.getDownloadTotalTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return reply.readLong()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun listProxies(enabledOnly: Boolean): List<String> {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeInt(if (enabledOnly) 1 else 0)
+
+      remote.transact(ClashManagerStub.listProxiesTransaction, data, reply, 0)
+
+      reply.readException()
+
+      // The list arrives as a count followed by that many strings, e.g. 2, "a", "b" gives ["a",
+      // "b"].
+      val targetSize = reply.readInt()
+
+      return ArrayList<String>(targetSize).apply {
+        // `!!` throws if the remote sends a null string.
+        repeat(targetSize) { _ ->
+          add(reply.readString()!!)
+        }
+      }
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun clearConfiguration(slot: Slot) {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeInt(slot.ordinal)
+
+      remote.transact(ClashManagerStub.clearConfigurationTransaction, data, reply, 0)
+
+      reply.readException()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  suspend override fun fetchProfile(uuid: String) {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeString(uuid)
+
+      binder.transactSuspend(ClashManagerStub.fetchProfileTransaction, data, reply)
+
+      reply.readException()
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+
+  override fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+
+    try {
+      data.writeInterfaceToken(ClashManagerStub.descriptor)
+
+      data.writeString(name)
+      data.writeInt(proxySort.ordinal)
+
+      remote.transact(ClashManagerStub.getProxyGroupTransaction, data, reply, 0)
+
+      reply.readException()
+
+      return ProxyGroup.CREATOR.createFromParcel(reply)!!
+    } finally {
+      data.recycle()
+      reply.recycle()
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.lanratix.android;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.lanratix.ss.R;
+
+import core.app.ads.AdManager;
+import app.settings.StringDecoder;
+import app.fetch.AdUtils;
+
+class BoostModeAdListenerSimple implements AdManager.AdListener2 {
+	final MainActivityV3 activity;
+
+	BoostModeAdListenerSimple(MainActivityV3 activityV3) {
+		activity = activityV3;
+	}
+
+	@Override
+	public void onRewardEarned() {
+		Toast.makeText(activity, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
+		Bundle bundle = new Bundle();
+		bundle.putString(StringDecoder.decode("BgU4GAgc"), StringDecoder.decode("Dg8BDhoQ"));
+		activity.analyticsLogger.logEvent(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
+		if (null != activity.mainFragment) activity.mainFragment.setBoostMode(true);
+	}
+
+	@Override
+	public void onAdFailed() {
+
+	}
+
+	@Override
+	public void onInterstitialAdOpened() {
+
+	}
+
+	@Override
+	public void onAdDismissed() {
+		if (!AdUtils.isAdFree())
+			activity.adManager.showAdDefault(activity, this);
+		if (null != activity.pendingClickListener) activity.pendingClickListener.onClick(null);
+		activity.pendingClickListener = null;
+	}
+}

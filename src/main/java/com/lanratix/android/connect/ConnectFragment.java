@@ -1,0 +1,2999 @@
+package com.lanratix.android.connect;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.nt.NtED;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.braintreepayments.api.v.c0;
+import com.common.componentes.activity.ActionBarFragmentActivity;
+import com.common.componentes.activity.BaseFragmentActivity;
+import com.common.componentes.activity.ImmersiveFragmentActivity;
+import com.lanratix.android.DialogHelper;
+import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.SimpleActionBarFragmentActivity;
+import com.lanratix.android.SimpleImmersiveFragmentActivity;
+import com.lanratix.android.billing.BillingMethodDialog;
+import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.service.WatcherService;
+import com.lanratix.ss.remote.Broadcasts;
+import com.lanratix.ss.remote.ClashFiles;
+import com.lanratix.ss.remote.ClashRemote;
+import com.github.kr328.clash.service.m.a;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.database.PrivateDatabase;
+import com.github.shadowsocks.database.g_2;
+import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.e.c_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import app.common.ui.fragment.BaseFragment;
+import app.handler.webview.WebViewFragment;
+import app.crypto.CryptoHelper;
+import app.common.util.intent.IntentUtils;
+import app.vpn.core.Flags;
+import app.settings.Settings;
+import app.settings.StringDecoder;
+import app.vpn.core.analytics.Analytics;
+import app.network.ApiClient;
+import app.network.NetworkTester;
+import app.vpn.core.clash.AsyncUtils;
+import app.settings2.ProfileUtils;
+import app.vpn.core.model.AccountInfo;
+import app.vpn.core.model.CaptchaInfo;
+import app.vpn.core.model.FetchResult;
+import app.vpn.core.model.NetworkInfo;
+import app.vpn.core.model.ProfileData;
+import app.vpn.core.model.ProfileItem;
+import app.vpn.core.model.PurchaseDetails;
+import app.vpn.core.model.PurchaseRecord;
+import app.vpn.core.model.ServerEntry;
+import app.vpn.core.model.ServerInfo;
+import app.vpn.core.model.Setting;
+import app.vpn.core.model.SpeedResult;
+import app.vpn.core.model.response.PurchaseResult;
+import app.fetch.AdUtils;
+import app.vpn.core.util.BillingManager;
+import app.vpn.core.util.PingUtils;
+import app.vpn.core.util.ProbeScheduler;
+import app.vpn.core.util.SpeedFormatter;
+import d.f.a.a.b.b.f_2;
+import d.f.a.a.b.b.h_2;
+import d.f.a.a.b.b.i_2;
+import d.g.c.e_2;
+import d.g.c.m_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.SecureRandom;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+
+import kotlinx.coroutines.Dispatchers;
+
+public class ConnectFragment extends BaseFragment implements c_2.a {
+
+    private TextView startText;
+    private TextView networkStatesText;
+    private TextView testNetworkText;
+    private TextView nodeText;
+    private TextView nodeNameText;
+    private ImageView statusDot;
+    private TextView connectStatusText;
+    private LinearLayout downloadLayout;
+    private LinearLayout uploadLayout;
+    private TextView downloadSpeedText;
+    private TextView uploadSpeedText;
+    private TextView downloadUnitText;
+    private TextView uploadUnitText;
+    private FrameLayout settingsLayout;
+    private FrameLayout pcLayout;
+    private FrameLayout removeAdLayout;
+    private FrameLayout shareLayout;
+    private ImageView tipsImage;
+    private LinearLayout connectingLayout;
+    private TextView testingMsgText;
+    private Button retryButton;
+    private ImageView removeAdImage;
+    private BottomSheetBehavior<FrameLayout> bottomSheetBehavior;
+    private List<g_2> nodes;
+    private com.github.shadowsocks.bg.g_2 serviceState;
+    private com.github.shadowsocks.e.d_2 lastStats;
+    private Analytics analytics;
+    private FetchResult config;
+    private NotificationManager notificationManager;
+    private ServerEntry selectedNode2;
+    private ServerChooseFragment dashboardFragment;
+
+    BillingManager billingClient;
+    private Purchase purchase;
+    private AlertDialog noticeDialog;
+
+    private volatile List<ProfileItem> pendingNodes;
+    private c_2 vpnConnection = new c_2(true);
+    public static final String ACTION_NODES_UPDATED = StringDecoder.decode("");
+    public static final String ACTION_SERVICE_RESTART = StringDecoder.decode("");
+    public static final String ACTION_SERVICE_STATE = StringDecoder.decode("");
+    private static final String LOG_TAG = StringDecoder.decode("");
+    private static final String SERVER_CACHE_KEY = StringDecoder.decode("");
+
+    static {
+        new ConnectFragment();
+    }
+
+    boolean canDismissSheet = true;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private HandlerThread pollThread;
+    private Handler pollHandler;
+    private boolean loaderMonitoring = false;
+    private Broadcasts.Observer remoteNodeLoader = new Broadcasts.Observer() {
+        @Override
+        public void onServiceRecreated() {
+        }
+
+        @Override
+        public void onStarted() {
+            onVpnStarted();
+        }
+
+        @Override
+        public void onStopped(@Nullable String str) {
+            onVpnStopped(str);
+        }
+
+        @Override
+        public void onProfileChanged() {
+            AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+                @Override
+                public Object invoke(a service, Continuation continuation) {
+                    if (service != null) {
+                        String route = Settings.getInstance().getLanguage();
+                        g_2 currentProfile = Core.a_4.f().getMain();
+                        if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
+                            route = currentProfile.getRoute();
+                        d.f.a.a.b.b.a proxyInfo = service.c(d.f.a.a.b.a.b.Session);
+                        if (proxyInfo.b() == null) {
+                            proxyInfo.e(StringDecoder.decode("").equalsIgnoreCase(route) ? i_2.c_2.Global : i_2.c_2.Rule);
+                            service.g(d.f.a.a.b.a.b.Session, proxyInfo);
+                            return false;
+                        }
+                        if (proxyInfo.a() != null) {
+                            return false;
+                        }
+                        proxyInfo.d(d.f.a.a.b.b.c_2.d_2.Error);
+                        boolean autoStart = com.github.shadowsocks.h.a.a_4.s().getBoolean(StringDecoder.decode(""), false);
+                        proxyInfo.c(autoStart);
+                        service.g(d.f.a.a.b.a.b.Session, proxyInfo);
+                        List<String> list = service.k(false);
+                        if (list.size() > 0) {
+                            loop:
+                            for (String group : list) {
+                                d.f.a.a.b.b.g_2 clashMode = service.n(group, h_2.Default);
+                                List<f_2> entries = clashMode.a();
+                                if (clashMode.b() == f_2.c_2.Selector && entries.size() > 0) {
+                                    for (f_2 entry : entries) {
+                                        // in global mode only the GLOBAL group gets an URL test proxy
+                                        boolean skip = StringDecoder.decode("").equalsIgnoreCase(route)
+                                                ? !group.equalsIgnoreCase(StringDecoder.decode("")) || entry.b() != f_2.c_2.URLTest
+                                                : entry.b() != f_2.c_2.URLTest;
+                                        if (skip)
+                                            continue;
+                                        service.d(group, entry.a());
+                                        break loop;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    getUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConnectFragment.this.onNodesRefreshed();
+                        }
+                    });
+                    return true;
+                }
+            }, new Continuation<Object>() {
+                @NonNull
+                @Override
+                public CoroutineContext getContext() {
+                    return Dispatchers.getIO();
+                }
+
+                @Override
+                public void resumeWith(@NonNull Object o) {
+
+                }
+            });
+        }
+
+        @Override
+        public void onProfileLoaded() {
+            onVpnReset();
+        }
+    };
+
+    private boolean isTrafficMonitoring() {
+        return loaderMonitoring;
+    }
+
+    private void setTrafficMonitoring(boolean monitoring) {
+        this.loaderMonitoring = monitoring;
+    }
+
+    private boolean isServiceActive() {
+        return serviceState != com.github.shadowsocks.bg.g_2.Stopped || ClashRemote.Companion.getInstance().isRunning();
+    }
+
+    private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (StringDecoder.decode("").equals(intent.getAction()) && dashboardFragment != null) {
+                config = dashboardFragment.getConfig();
+                if (intent.getBooleanExtra(StringDecoder.decode(""), false)) {
+                    pendingNodes = null;
+                    Core.a_4.x();
+                    ProfileUtils.stopClash(context);
+                } else {
+                    loadNodes(new Function1<List<NetworkInfo>, Void>() {
+                        @Override
+                        public Void invoke(List<NetworkInfo> nodes) {
+                            if (!selectingNode)
+                                setConnectingVisible(false);
+                            if (nodes != null && nodes.size() > 0) {
+                                List<NetworkInfo> ns = Settings.getInstance().getCustomServers();
+                                if (ns != null) {
+                                    for (NetworkInfo item : nodes) {
+                                        if (ns.indexOf(item) < 0)
+                                            ns.add(item);
+                                    }
+                                    Settings.getInstance().setCustomServers(ns);
+                                } else {
+                                    Settings.getInstance().setCustomServers(nodes);
+                                }
+                            }
+                            loadingNodes = false;
+                            if (!paused)
+                                connectDefault();
+                            return null;
+                        }
+                    });
+                }
+            }
+            if (StringDecoder.decode("").equals(intent.getAction())
+                    && Settings.getInstance().isAutoStartEnabled()) {
+                toggleConnection(true);
+            }
+            if (StringDecoder.decode("").equalsIgnoreCase(intent.getAction())) {
+                ServerEntry prefNode = (ServerEntry) intent.getParcelableExtra(StringDecoder.decode(""));
+                if (prefNode != null) {
+                    selectedNode2 = prefNode;
+                    nodeNameText.setText(prefNode.getProfile().getName());
+                }
+            }
+            if (StringDecoder.decode("").equals(intent.getAction())) {
+                Settings.getInstance().setVpnActive(isServiceActive());
+            }
+        }
+    };
+
+    private Map<Long, String> savedPasswords = new LinkedHashMap<>();
+    private long lastStatsTime = -1L;
+    private boolean paused = false;
+
+    final void startPurchase(final FetchResult profile, final Context ctx) {
+        final AccountInfo accountInfo = Settings.getInstance().getAccountInfo();
+        if (accountInfo != null) {
+            String referral = accountInfo.getUserId();
+            String nativecard;
+            try {
+                nativecard = NtED.getNativeDeviceColor();
+            } catch (Exception e) {
+                e.printStackTrace();
+                nativecard = "";
+            }
+            startActivityForResult(ActionBarFragmentActivity.newTitledIntent(ctx
+                            , WebViewFragment.class
+                            , WebViewFragment.createArguments(String.format(StringDecoder.decode("")
+                                    , profile.getPremiumUrl()
+                                    , Uri.encode(UUID.randomUUID().toString())
+                                    , Uri.encode(referral)
+                                    , Uri.encode(nativecard)))
+                            , ctx.getString(com.lanratix.ss.R.string.premium)
+                            , SimpleActionBarFragmentActivity.class)
+                    , 1103);
+            return;
+        }
+        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+            AccountInfo accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
+                    , Settings.getInstance().getSubscriptionId()
+                    , Settings.getInstance().getAccountToken());
+            if (accountInfo1 != null) {
+                Settings.getInstance().setAccountInfo(accountInfo1);
+                getUiHandler().post(() -> {
+                    removeAdImage.setActivated(accountInfo1.isPremium());
+                    startPurchase(profile, ctx);
+                });
+            } else {
+                getUiHandler().post(new AccountFetchFailedTask(this, ctx));
+            }
+        });
+    }
+
+    private long lastConnectTime = 0L;
+    private boolean selectingNode = false;
+
+    private Function2<Boolean, Integer, Boolean> retryCallback = new Function2<Boolean, Integer, Boolean>() {
+        @Override
+        public Boolean invoke(Boolean aBoolean, Integer integer) {
+            if (paused) {
+                getUiHandler().post(() -> {
+                    runConnectionTest(false, 0L, false, retryCallback, 5000L);
+                });
+                return false;
+            }
+            List<ProfileItem> nn = pendingNodes;
+            if (!aBoolean && integer.intValue() == 2 && nn != null && nn.size() > 0) {
+                switchingNode = true;
+                Core.a_4.x();
+                ProfileUtils.stopClash(Core.b_4);
+                return true;
+            }
+            if (!aBoolean && nn != null && nn.size() == 0) {
+                pendingNodes = null;
+                return false;
+            }
+            if (aBoolean) {
+                pendingNodes = null;
+                return false;
+            }
+            return true;
+        }
+    };
+
+    private volatile boolean trafficExceeded = false;
+    private volatile boolean loadingNodes = false;
+    boolean billingAvailable = false;
+    private volatile boolean switchingNode = false;
+
+    private void connectNode(final g_2 profile, final ServerEntry entry) {
+        // at most one attempt every 10 seconds
+        if (System.currentTimeMillis() - lastConnectTime < 10000L) {
+            return;
+        }
+        lastConnectTime = System.currentTimeMillis();
+        selectingNode = true;
+        if (!TextUtils.isEmpty(profile.getPlugin())) {
+            com.github.shadowsocks.h.a.a_4.C(profile.getPlugin());
+        } else {
+            com.github.shadowsocks.h.a.a_4.C("");
+        }
+        com.github.shadowsocks.h.a.a_4.z(true);
+        String password = savedPasswords.get(profile.getId());
+        if (!TextUtils.isEmpty(password)) {
+            profile.setPassword(password);
+            try {
+                j_2.a_4.p(profile);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        final FetchResult cfg = config;
+        if (cfg != null && cfg.isNodeSelectionEnabled()) {
+            if (cfg.getServerUrls() == null || cfg.getServerUrls().length <= 0) {
+                cfg.setServerUrls(new String[]{cfg.getServerUrl()});
+            }
+            if (dashboardFragment != null) {
+                dashboardFragment.setConnecting(true);
+            }
+            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                Context ctx = getContext();
+                if (ctx == null)
+                    return;
+                StringBuilder errorBuilder = new StringBuilder();
+                g_2 profile1 = selectNode(cfg, ctx, String.valueOf(profile.getId()), errorBuilder);
+                selectingNode = false;
+                if (paused) {
+                    getUiHandler().post(() -> {
+                        if (dashboardFragment != null) {
+                            dashboardFragment.setConnecting(false);
+                        }
+                    });
+                    return;
+                }
+                if (profile1 != null) {
+                    String errorMessage = errorBuilder.toString();
+
+                    if (!TextUtils.isEmpty(errorMessage) && !StringDecoder.decode("").equals(errorMessage)) {
+                        getUiHandler().post(() -> {
+                            Dialog dlg;
+                            if (errorMessage.startsWith(StringDecoder.decode(""))) {
+                                dlg = DialogHelper.createRecaptchaDialog(getActivity(), (di, which) -> {
+                                    if (which == Dialog.BUTTON_POSITIVE) {
+                                        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                            CaptchaInfo captchaInfo
+                                                    = ApiClient.getInstance().getCaptcha(cfg.getServerUrls(), errorMessage);
+                                            FragmentActivity activity = getActivity();
+                                            if (captchaInfo != null && activity != null) {
+                                                d.g.a.c.h.c_2.a(activity).u(NtED.getReCaptchaKey(activity)).addOnSuccessListener(AppExecutors.getInstance().getExecutors().getNetworkIO(), response -> {
+                                                    String token = response.c();
+                                                    if (!token.isEmpty()) {
+                                                        if (ApiClient.getInstance().verifyRecaptcha(cfg.getServerUrls(), errorMessage, token)) {
+                                                            getUiHandler().post(() -> {
+                                                                Toast.makeText(ctx, com.lanratix.ss.R.string.verify_success, Toast.LENGTH_LONG).show();
+                                                            });
+                                                        } else {
+                                                            getUiHandler().post(() -> {
+                                                                Toast.makeText(ctx, com.lanratix.ss.R.string.verify_fail, Toast.LENGTH_LONG).show();
+                                                            });
+                                                        }
+                                                    }
+                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutors().getNetworkIO(), e -> {
+                                                    if (e instanceof ApiException) {
+                                                        ((ApiException) e).getStatusCode();
+                                                    }
+                                                    getUiHandler().post(() -> {
+                                                        Toast.makeText(ctx, com.lanratix.ss.R.string.verify_fail_with_google, Toast.LENGTH_LONG).show();
+                                                    });
+                                                });
+                                            }
+                                        });
+                                    }
+                                });
+                            } else {
+                                Activity activity = getActivity();
+                                if (activity == null || activity.isFinishing())
+                                    return;
+                                dlg = DialogHelper.createCaptchaDialog(activity, errorMessage, cfg.getServerUrls(), (di, which) -> {
+                                    if (which == Dialog.BUTTON_POSITIVE && di instanceof AlertDialog) {
+                                        EditText et = ((AlertDialog) di).findViewById(com.lanratix.ss.R.id.et_captcha);
+                                        if (et != null) {
+                                            String code = et.getText().toString();
+                                            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                                if (ApiClient.getInstance().verifyCaptcha(cfg.getServerUrls(), errorMessage, code)) {
+                                                    getUiHandler().post(() -> {
+                                                        Toast.makeText(ctx, com.lanratix.ss.R.string.verify_success, Toast.LENGTH_LONG).show();
+                                                    });
+                                                } else {
+                                                    getUiHandler().post(() -> {
+                                                        Toast.makeText(ctx, com.lanratix.ss.R.string.verify_fail, Toast.LENGTH_LONG).show();
+                                                    });
+                                                }
+                                            });
+                                        }
+                                    }
+                                }, null);
+                            }
+                            dlg.show();
+                            getUiHandler().post(() -> {
+                                setConnectedUi(false);
+                            });
+                        });
+                        return;
+                    }
+                    getUiHandler().post(() -> {
+                        if (dashboardFragment != null) {
+                            dashboardFragment.onNodeReady();
+                        }
+                    });
+                    try {
+                        g_2 existingProfile = findProfileById(nodes, profile1);
+                        if (existingProfile != null) {
+                            long rx = existingProfile.getRx();
+                            long tx = existingProfile.getTx();
+                            profile1.setRx(rx);
+                            profile1.setTx(tx);
+                            j_2.a_4.p(profile1);
+                        } else {
+                            try {
+                                PrivateDatabase.n.c().b(profile1);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                                try {
+                                    j_2.a_4.p(profile1);
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                        }
+                        if (!TextUtils.isEmpty(profile1.getPlugin())) {
+                            com.github.shadowsocks.h.a.a_4.C(profile1.getPlugin());
+                        } else {
+                            com.github.shadowsocks.h.a.a_4.C("");
+                        }
+                        final Context ctx2 = getContext();
+                        if (ctx2 != null) {
+                            getUiHandler().post(() -> {
+                                MainActivityV3 mainActivity = (MainActivityV3) getActivity();
+                                if (mainActivity != null
+                                        ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new SelectedNodeStartTask(this, ctx2, profile1))
+                                        : true) {
+                                    Intent intent = VpnService.prepare(ctx2);
+                                    Core.a_4.y(profile1.getId());
+                                    if (intent != null) {
+                                        startActivityForResult(intent, 110);
+                                    } else {
+                                        onActivityResult(110, Activity.RESULT_OK, null);
+                                    }
+                                }
+                            });
+                            return;
+                        }
+                        getUiHandler().post(() -> {
+                            if (dashboardFragment != null) {
+                                dashboardFragment.setConnecting(false);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getUiHandler().post(() -> {
+                            Toast.makeText(ctx, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
+                            if (dashboardFragment != null) {
+                                dashboardFragment.setConnecting(false);
+                            }
+                        });
+                    }
+                } else {
+                    final Context ctx2 = getContext();
+                    if (ctx2 != null) {
+                        getUiHandler().post(() -> {
+                            MainActivityV3 mainActivity = (MainActivityV3) getActivity();
+                            if (mainActivity != null
+                                    ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new FallbackNodeStartTask(this, ctx2, profile1))
+                                    : true) {
+                                Intent intent = VpnService.prepare(ctx2);
+                                Core.a_4.y(profile.getId());
+                                if (intent != null) {
+                                    startActivityForResult(intent, 110);
+                                } else {
+                                    onActivityResult(110, Activity.RESULT_OK, null);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    getUiHandler().post(() -> {
+                        if (dashboardFragment != null) {
+                            dashboardFragment.setConnecting(false);
+                        }
+                    });
+                }
+            });
+        } else {
+            selectingNode = false;
+            final Context context2 = getContext();
+            if (context2 != null) {
+                getUiHandler().post(() -> {
+                    MainActivityV3 mainActivity = (MainActivityV3) getActivity();
+                    if (mainActivity != null
+                            ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new DirectNodeStartTask(this, context2, profile))
+                            : true) {
+                        Intent intent = VpnService.prepare(context2);
+                        Core.a_4.y(profile.getId());
+                        if (intent != null) {
+                            startActivityForResult(intent, 110);
+                        } else {
+                            onActivityResult(110, Activity.RESULT_OK, null);
+                        }
+                    }
+                });
+            } else
+                getUiHandler().post(() -> {
+                    if (dashboardFragment != null) {
+                        dashboardFragment.setConnecting(false);
+                    }
+                });
+
+        }
+    }
+
+    private g_2 selectNode(FetchResult cfg, Context ctx, String activeProfileId, StringBuilder errorBuilder) {
+        pendingNodes = null;
+        List<NetworkInfo> defaultNodeList = null;
+        List<NetworkInfo> customNodeList = null;
+        try {
+            defaultNodeList = Settings.getInstance().getServers();
+            String region = AdUtils.getRegion(ctx);
+            if (TextUtils.isEmpty(region)) {
+                region = StringDecoder.decode("");
+            }
+            int maxSrvCount = cfg.getMaxServerCount();
+            if (defaultNodeList != null) {
+                Collections.sort(defaultNodeList, new Comparator<NetworkInfo>() {
+                    @Override
+                    public int compare(NetworkInfo o1, NetworkInfo o2) {
+                        if (o1.getScore() < o2.getScore()) {
+                            return 1;
+                        } else if (o1.getScore() > o2.getScore()) {
+                            return -1;
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+                if (defaultNodeList.size() > maxSrvCount) {
+                    defaultNodeList = defaultNodeList.subList(0, maxSrvCount);
+                }
+                Settings.getInstance().setServers(defaultNodeList);
+                List<NetworkInfo> defaultSubList = new ArrayList<>();
+                for (NetworkInfo item : defaultNodeList) {
+                    if (item.getRegion().equals(region)) {
+                        defaultSubList.add(item);
+                    }
+                }
+                for (NetworkInfo ni : defaultSubList) {
+                    ni.setRegion(StringDecoder.decode(""));
+                }
+                int maxGroupSrvCount = cfg.getMaxRegionServerCount();
+                if (maxGroupSrvCount < defaultSubList.size()) {
+                    defaultNodeList = defaultSubList.subList(0, maxGroupSrvCount);
+                } else {
+                    defaultNodeList = defaultSubList;
+                }
+            }
+            customNodeList = Settings.getInstance().getCustomServers();
+            int maxCustomsrvCount = cfg.getMaxCustomServerCount();
+            if (customNodeList != null) {
+                Collections.sort(customNodeList, new Comparator<NetworkInfo>() {
+                    @Override
+                    public int compare(NetworkInfo o1, NetworkInfo o2) {
+                        if (o1.getScore() < o2.getScore()) {
+                            return 1;
+                        } else if (o1.getScore() > o2.getScore()) {
+                            return -1;
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+                if (customNodeList.size() > maxCustomsrvCount) {
+                    customNodeList = customNodeList.subList(0, maxCustomsrvCount);
+                }
+                Settings.getInstance().setCustomServers(customNodeList);
+                List<NetworkInfo> customSubList = new ArrayList<>();
+                for (NetworkInfo item : customNodeList) {
+                    if (item.getRegion().equals(region)) {
+                        customSubList.add(item);
+                    }
+                }
+                for (NetworkInfo ni : customSubList) {
+                    ni.setRegion(StringDecoder.decode(""));
+                }
+                int maxGroupSrvCount2 = cfg.getMaxRegionCustomServerCount();
+                if (maxGroupSrvCount2 < customSubList.size()) {
+                    customNodeList = customSubList.subList(0, maxGroupSrvCount2);
+                } else {
+                    customNodeList = customSubList;
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        if (cfg.isResetOptionEnabled()) {
+            com.github.shadowsocks.h.a.a_4.s().putBoolean(StringDecoder.decode(""), false);
+        }
+        StringBuilder versionBuilder = new StringBuilder();
+        StringBuilder vipBuilder = new StringBuilder();
+        StringBuilder routeBuilder = new StringBuilder();
+        StringBuilder keyBuilder = new StringBuilder();
+        if (cfg.isNodeListEnabled()) {
+            errorBuilder.delete(0, errorBuilder.length());
+            StringBuilder nodeDataBuilder = new StringBuilder();
+            List<ProfileItem> srv = ApiClient.getInstance().fetchNodes(ctx
+                    , Settings.getInstance().getRoutes()
+                    , activeProfileId, errorBuilder
+                    , defaultNodeList, nodeDataBuilder
+                    , customNodeList, versionBuilder, routeBuilder, keyBuilder);
+            if (!TextUtils.isEmpty(keyBuilder.toString())) {
+                Settings.getInstance().setUserAgent(keyBuilder.toString());
+            } else {
+                Settings.getInstance().setUserAgent("");
+            }
+            if (srv != null && srv.size() > 0) {
+                this.pendingNodes = srv;
+                Map<String, Long> pongMap = new HashMap<>();
+                List<ProfileItem> outNodeList;
+                if (cfg.isPingSortEnabled()) {
+                    for (ProfileItem srvItem : srv) {
+                        if (TextUtils.isEmpty(srvItem.getHost())
+                                || srvItem.getPort() == 0)
+                            continue;
+                        List<String> values = PingUtils.ping(srvItem.getHost(),
+                                String.valueOf(srvItem.getPort()),
+                                5,
+                                500L);
+                        long costTime = 0;
+                        if (values != null && values.size() > 0) {
+                            for (String pong : values) {
+                                long sf = 10 * 1000;
+                                try {
+                                    sf = Long.parseLong(pong);
+                                } catch (Exception e) {
+
+                                }
+                                costTime = costTime + sf;
+                            }
+                            pongMap.put(srvItem.getHost() + StringDecoder.decode("") + String.valueOf(srvItem.getPort()), costTime);
+                        }
+                    }
+                    if (!pongMap.isEmpty()) {
+                        List<Map.Entry<String, Long>> pings = new ArrayList<>(pongMap.entrySet());
+                        Collections.sort(pings, new Comparator<Map.Entry<String, Long>>() {
+                            @Override
+                            public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
+                                if (o1.getValue() > o2.getValue()) {
+                                    return 1;
+                                } else if (o1.getValue() < o2.getValue()) {
+                                    return -1;
+                                }
+                                return 0;
+                            }
+                        });
+
+                        outNodeList = new ArrayList<>();
+                        for (Map.Entry<String, Long> spong : pings) {
+                            for (ProfileItem srvItem : srv) {
+                                if ((srvItem.getHost() + StringDecoder.decode("") + String.valueOf(srvItem.getPort())).equalsIgnoreCase(spong.getKey())) {
+                                    outNodeList.add(srvItem);
+                                    break;
+                                }
+                            }
+                        }
+                        if (outNodeList.size() != 0) {
+                            this.pendingNodes = outNodeList;
+                        } else {
+                            outNodeList = srv;
+                        }
+                    } else {
+                        outNodeList = srv;
+                    }
+                } else {
+                    outNodeList = srv;
+                }
+                while (outNodeList.size() > 0) {
+                    ProfileItem target = outNodeList.remove(0);
+                    g_2 profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
+                    if (profile != null) {
+                        return profile;
+                    }
+                }
+            }
+
+        }
+
+        g_2 profile = null;
+        if (cfg.isClashNodeEnabled()) {
+            errorBuilder.delete(0, errorBuilder.length());
+            StringBuilder nodeDataBuilder = new StringBuilder();
+            String passJoinUrl = ApiClient.getInstance().fetchClashConfig(ctx
+                    , cfg.getServerUrls()
+                    , activeProfileId
+                    , errorBuilder
+                    , defaultNodeList
+                    , nodeDataBuilder
+                    , customNodeList
+                    , versionBuilder, vipBuilder, routeBuilder);
+
+            if ((TextUtils.isEmpty(vipBuilder.toString())
+                    || Boolean.parseBoolean(vipBuilder.toString()))
+                    && !TextUtils.isEmpty(passJoinUrl)) {
+                try {
+                    Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                    Map<String, Object> bean = (Map<String, Object>) new k.d.a.d_2().e(passJoinUrl);
+                    if (bean != null) {
+                        File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
+                        file.delete();
+                        List<Map<String, String>> nodes = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
+                        if (nodes != null && nodes.size() > 0) {
+                            k.d.a.d_2 jsonParser2 = new k.d.a.d_2();
+                            if (ClashFiles.getConfigFile(ctx) != null) {
+                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.d(new FileInputStream(ClashFiles.getConfigFile(ctx)));
+                                cModel.put(StringDecoder.decode(""), nodes);
+                                cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
+                                List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
+                                List<String> outItems = (List<String>) bean.get(StringDecoder.decode(""));
+                                List<String> allDomains = new ArrayList<>();
+                                if (outItems != null) {
+                                    allDomains.addAll(outItems);
+                                }
+                                if (cList != null) {
+                                    allDomains.addAll(cList);
+                                }
+                                cModel.put(StringDecoder.decode(""), allDomains);
+                                String pref = com.github.shadowsocks.h.a.a_4.g();
+                                if (StringDecoder.decode("").equals(pref)) {
+                                    cModel.put(StringDecoder.decode(""), true);
+                                } else {
+                                    cModel.put(StringDecoder.decode(""), false);
+                                }
+                                FilesKt.writeText(file, jsonParser2.a(cModel), Charsets.UTF_8);
+                                String difficultyDescription = nodes.get(0).get(StringDecoder.decode(""));
+                                if (!TextUtils.isEmpty(difficultyDescription)) {
+                                    profile = new g_2();
+                                    profile.setId(Long.parseLong(activeProfileId));
+                                    profile.setName(difficultyDescription);
+                                    profile.setRoute(Settings.getInstance().getLanguage());
+                                    if (Settings.getInstance().isUpdateEnabled()) {
+                                        difficultyDescription = Settings.getInstance().getUpdateUrl();
+                                        if (TextUtils.isEmpty(difficultyDescription)) {
+                                            difficultyDescription = StringDecoder.decode("");
+                                        }
+                                    }
+                                    profile.setPlugin(StringDecoder.decode(""));
+                                    String finalEntryType3 = TextUtils.isEmpty(difficultyDescription)
+                                            ? StringDecoder.decode("") : difficultyDescription;
+                                    ReentrantLock lock = new ReentrantLock();
+                                    lock.lock();
+                                    Condition condition = lock.newCondition();
+                                    // the import task signals the condition once it is done
+                                    AsyncUtils.runIoTask(Dispatchers.getIO(), new ImportProfileAction(this, ctx, file, finalEntryType3, lock, condition), new Continuation<Object>() {
+                                        @NonNull
+                                        @Override
+                                        public CoroutineContext getContext() {
+                                            return Dispatchers.getIO();
+                                        }
+
+                                        @Override
+                                        public void resumeWith(@NonNull Object o) {
+                                        }
+                                    });
+                                    try {
+                                        condition.await();
+                                    } catch (InterruptedException interruptedException) {
+                                        interruptedException.printStackTrace();
+                                    } finally {
+                                        lock.unlock();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    getUiHandler().post(() -> {
+                        Toast.makeText(ctx, com.lanratix.ss.R.string.request_data_error_try_later, Toast.LENGTH_LONG).show();
+                    });
+                }
+            }
+        }
+
+        if (profile == null
+                && cfg.isProfileNodeEnabled()
+                || Boolean.parseBoolean(vipBuilder.toString())
+        ) {
+            errorBuilder.delete(0, errorBuilder.length());
+            StringBuilder nodeDataBuilder = new StringBuilder();
+            profile = ApiClient.getInstance().fetchProfile(ctx
+                    , cfg.getServerUrls()
+                    , activeProfileId
+                    , errorBuilder
+                    , defaultNodeList
+                    , nodeDataBuilder
+                    , customNodeList
+                    , versionBuilder, routeBuilder);
+            if (profile != null) {
+                Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                String key = profile.getKey();
+                if (!TextUtils.isEmpty(key)) {
+                    try {
+                        byte[] data = CryptoHelper.getInstance().decrypt(key);
+                        String jsonString = new String(data);
+                        com.github.shadowsocks.database.c_2 details = new e_2().j(jsonString, com.github.shadowsocks.database.c_2.class);
+                        if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
+                                || !Settings.getInstance().applyNodeKey(details)) {
+                            profile = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        profile = null;
+                    }
+                } else {
+                    Settings.getInstance().applyNodeKey(null);
+                }
+            }
+        }
+
+        if (profile == null && cfg.isBackupNodeEnabled()) {
+            errorBuilder.delete(0, errorBuilder.length());
+            profile = ApiClient.getInstance().fetchBackupProfile(ctx
+                    , cfg.getServerUrls()
+                    , activeProfileId
+                    , errorBuilder);
+        }
+        if (profile == null && cfg.isSecondBackupNodeEnabled()) {
+            errorBuilder.delete(0, errorBuilder.length());
+            profile = ApiClient.getInstance().fetchSecondBackupProfile(ctx
+                    , cfg.getServerUrls()
+                    , activeProfileId
+                    , errorBuilder);
+        }
+        if (profile == null && cfg.isThirdBackupNodeEnabled()) {
+            errorBuilder.delete(0, errorBuilder.length());
+            profile = ApiClient.getInstance().fetchThirdBackupProfile(ctx
+                    , cfg.getServerUrls()
+                    , activeProfileId
+                    , errorBuilder);
+        }
+        if (profile != null) {
+            String route = Settings.getInstance().getLanguage();
+            if (!TextUtils.isEmpty(route)) {
+                profile.setRoute(route);
+            }
+            if (!TextUtils.isEmpty(routeBuilder.toString())) {
+                profile.setRoute(routeBuilder.toString());
+            }
+            profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+            profile.setBypass(Settings.getInstance().isServiceRunning());
+            profile.setIndividual(Settings.getInstance().getAppVersion());
+            String entryType5 = cfg.getAppListJson();
+            if (Settings.getInstance().isUpdateEnabled()) {
+                String appFlavor = Settings.getInstance().getUpdateUrl();
+                profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
+            }
+            if (!TextUtils.isEmpty(entryType5)) {
+                try {
+                    List<String> includeList = new e_2().k(entryType5, new d.g.c.y.a<List<String>>() {
+                    }.e());
+                    if (includeList != null && includeList.size() > 0) {
+                        boolean proxyApps = profile.getProxyApps();
+                        boolean bypass = profile.getBypass();
+                        String individual = profile.getIndividual();
+                        Set<String> packages = new HashSet<>();
+                        if (!TextUtils.isEmpty(individual)) {
+                            String[] pkgArr = individual.split("\n");
+                            if (pkgArr.length > 0) {
+                                packages.addAll(Arrays.asList(pkgArr));
+                            }
+                        }
+                        List<String> excludeList;
+                        String encryptedApps = versionBuilder.toString();
+                        if (!TextUtils.isEmpty(encryptedApps)) {
+                            try {
+                                byte[] data = CryptoHelper.getInstance().decrypt(encryptedApps);
+                                String jsonString = new String(data);
+                                excludeList = new e_2().k(jsonString, new d.g.c.y.a<List<String>>() {
+                                }.e());
+                            } catch (Throwable throwable) {
+                                throwable.printStackTrace();
+                                excludeList = null;
+                            }
+                        } else {
+                            excludeList = null;
+                        }
+                        boolean changed = false;
+                        if (proxyApps) {
+                            packages.removeAll(includeList);
+                            if (excludeList != null) {
+                                packages.addAll(excludeList);
+                            }
+                            changed = true;
+                        }
+                        if (bypass) {
+                            packages.addAll(includeList);
+                            if (excludeList != null) {
+                                packages.removeAll(excludeList);
+                            }
+                            changed = true;
+                        }
+                        if (!changed) {
+                            profile.setProxyApps(true);
+                            profile.setBypass(true);
+                            packages.addAll(includeList);
+                            if (excludeList != null) {
+                                packages.removeAll(excludeList);
+                            }
+                        }
+
+                        StringBuilder sb = new StringBuilder();
+                        Iterator<String> pkgIt = packages.iterator();
+                        String pkg;
+                        while (pkgIt.hasNext()) {
+                            pkg = pkgIt.next();
+                            sb.append(pkg);
+                            sb.append("\n");
+                        }
+                        individual = sb.toString();
+                        if (individual.endsWith("\n")) {
+                            individual = individual.substring(0, individual.length() - 1);
+                        }
+                        profile.setIndividual(individual);
+                        com.github.kr328.clash.service.o.a clash = new com.github.kr328.clash.service.o.a(ctx);
+                        if (profile.getProxyApps()) {
+                            if (profile.getBypass()) {
+                                clash.j(com.github.kr328.clash.service.l.a.DenySelected);
+                            } else {
+                                clash.j(com.github.kr328.clash.service.l.a.AcceptSelected);
+                            }
+                        } else {
+                            clash.j(com.github.kr328.clash.service.l.a.AcceptAll);
+                            clash.k(new HashSet<>());
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return profile;
+    }
+
+    private void setConnectingVisible(boolean visible) {
+        if (visible) {
+            connectingLayout.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.INVISIBLE);
+            testingMsgText.setText(com.lanratix.ss.R.string.network_analytics);
+            if (dashboardFragment != null)
+                dashboardFragment.setConnecting(true);
+        } else {
+            mainHandler.removeCallbacksAndMessages(null);
+            testingMsgText.setText(com.lanratix.ss.R.string.network_analytics);
+            connectingLayout.setVisibility(View.INVISIBLE);
+            if (dashboardFragment != null)
+                dashboardFragment.setConnecting(false);
+        }
+    }
+
+    private void loadNodes(Function1<List<NetworkInfo>, Void> func) {
+        if (loadingNodes) {
+            return;
+        }
+        String entryCode = StringDecoder.decode("");
+        Context ctx = getContext();
+        if (ctx != null) {
+            entryCode = AdUtils.getRegion(ctx);
+        }
+        String finalEntryCode = TextUtils.isEmpty(entryCode) ? StringDecoder.decode("") : entryCode;
+        AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+            List<NetworkInfo> nodes = Settings.getInstance().getCustomServers();
+            final FetchResult cfg = Settings.getInstance().getCurrentProfile();
+            if (nodes != null) {
+                List<NetworkInfo> subList = new ArrayList<>();
+                for (NetworkInfo item : nodes) {
+                    if (item.getRegion().equals(finalEntryCode)) {
+                        subList.add(item);
+                    }
+                }
+                nodes = subList;
+            }
+            if (nodes != null && nodes.size() > 0) {
+                List<NetworkInfo> deprecated = new ArrayList<>();
+                int index = 0;
+                while (index < nodes.size()) {
+                    NetworkInfo ni = nodes.get(index);
+                    if (System.currentTimeMillis() - ni.getCreatedTime() >= cfg.getNodeExpiryMillis()) {
+                        deprecated.add(ni);
+                    }
+                    ++index;
+                }
+                if (deprecated.size() > 0) {
+                    List<NetworkInfo> customNodes = Settings.getInstance().getCustomServers();
+                    if (customNodes != null && customNodes.removeAll(deprecated)) {
+                        Settings.getInstance().setCustomServers(customNodes);
+                    }
+                    nodes = null;
+                }
+            }
+            final List<NetworkInfo> currentNodes = nodes;
+            if (currentNodes == null || currentNodes.size() == 0) {
+                getUiHandler().post(() -> {
+                    setConnectingVisible(true);
+                });
+                List<ServerInfo> serverInfos = ApiClient.getInstance().getServerInfos(Settings.getInstance().getRoutes());
+                List<String> srvNames = new ArrayList<>();
+                if (serverInfos != null) {
+                    for (ServerInfo srvInfo : serverInfos) {
+                        srvNames.add(srvInfo.getName());
+                    }
+                }
+                if (srvNames.size() == 0) {
+                    getUiHandler().post(() -> {
+                        func.invoke(currentNodes);
+                    });
+                } else {
+                    long testTcpTimeout = 5;
+                    boolean androidEnableUdpTest = false;
+                    boolean androidEnableTcpTest = true;
+                    long tcpTimeout = 1000;
+                    long udpTimeout = 5000;
+                    long memUse = 1 * 1024 * 1024;
+                    if (serverInfos != null && serverInfos.size() > 0) {
+                        ServerInfo srvInfo = serverInfos.get(0);
+                        memUse = srvInfo.getProbeSize();
+                        udpTimeout = srvInfo.getProbeTimeout();
+                        androidEnableUdpTest = srvInfo.isUdpTestEnabled();
+                        androidEnableTcpTest = srvInfo.isTcpTestEnabled();
+                        testTcpTimeout = srvInfo.getTcpTestCount();
+                        tcpTimeout = srvInfo.getTcpTimeout();
+                    }
+                    if (androidEnableUdpTest || androidEnableTcpTest) {
+                        Map<String, Long> pongMap = new HashMap<>();
+                        if (androidEnableTcpTest) {
+                            for (ServerInfo sinfo : serverInfos) {
+                                try {
+                                    String domainAndPort = sinfo.getAddress();
+                                    if (!TextUtils.isEmpty(domainAndPort)) {
+                                        String[] params = domainAndPort.split(StringDecoder.decode(""));
+                                        if (params.length == 2) {
+                                            List<String> values = PingUtils.ping(params[0],
+                                                    String.valueOf(Integer.parseInt(params[1])),
+                                                    (int) testTcpTimeout,
+                                                    tcpTimeout);
+                                            long costTime = 0;
+                                            if (values != null && values.size() > 0) {
+                                                for (String pong : values) {
+                                                    long sf = 10 * 1000;
+                                                    try {
+                                                        sf = Long.parseLong(pong);
+                                                    } catch (Exception e) {
+
+                                                    }
+                                                    costTime = costTime + sf;
+                                                }
+                                            }
+                                            pongMap.put(sinfo.getName(), costTime);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        if (androidEnableUdpTest) {
+                            ProbeScheduler.instance.probe(srvNames.toArray(new String[0]),
+                                    memUse,
+                                    udpTimeout,
+                                    new RecordParser(this, serverInfos, pongMap, func));
+                            return;
+                        }
+                        List<NetworkInfo> ips = new ArrayList<>();
+                        for (String srv : srvNames) {
+                            NetworkInfo ni = new NetworkInfo();
+                            long curTime = System.currentTimeMillis();
+                            ni.setCreatedTime(curTime);
+                            ni.setUpdatedTime(curTime);
+                            String domain = null;
+                            for (ServerInfo info : serverInfos) {
+                                if (info.getName().equals(srv)) {
+                                    domain = info.getDomain();
+                                    break;
+                                }
+                            }
+                            ni.setDomain(domain);
+                            Context ctx1 = getContext();
+                            if (ctx1 != null)
+                                ni.setRegion(AdUtils.getRegion(ctx1));
+                            else
+                                ni.setRegion(StringDecoder.decode(""));
+                            ni.setRxSpeed(-1L);
+                            ni.setTxSpeed(-1L);
+                            long ping = -1L;
+                            if (pongMap.get(srv) != null) {
+                                ping = pongMap.get(srv);
+                            }
+                            ni.setPing(ping);
+                            ips.add(ni);
+                        }
+
+                        getUiHandler().post(() -> {
+                            func.invoke(ips);
+                        });
+                    } else {
+                        getUiHandler().post(() -> {
+                            func.invoke(currentNodes);
+                        });
+                    }
+                }
+            } else {
+                getUiHandler().post(() -> {
+                    func.invoke(currentNodes);
+                });
+            }
+        });
+        loadingNodes = true;
+    }
+
+    public void onTestResult(AtomicBoolean finished,
+                             int macThreadCount,
+                             AtomicInteger completedCount,
+                             Runnable failedRunnable,
+                             Runnable successRunnable,
+                             long testTcpTimeout,
+                             Function2<Boolean,
+                                     Integer,
+                                     Boolean> callback,
+                             long delay,
+                             int retryTimes,
+                             boolean needChange) {
+        if (finished.get())
+            return;
+        NetworkTester tester = new NetworkTester();
+        tester.prepare();
+        tester.runTest(macThreadCount, Settings.getInstance().getTestTarget());
+        int completedValue = completedCount.incrementAndGet();
+        if (finished.get())
+            return;
+        if (tester.getResult()
+                .equals(StringDecoder.decode(""))) {
+            finished.set(true);
+            analytics.logEvent(StringDecoder.decode(""));
+            mainHandler.removeCallbacks(failedRunnable);
+            mainHandler.removeCallbacks(successRunnable);
+            trafficExceeded = true;
+            mainHandler.post(successRunnable);
+            mainHandler.post(() -> {
+                runConnectionTest(false, testTcpTimeout, false, callback, delay);
+            });
+            if (callback != null) {
+                callback.invoke(true, 0);
+            }
+            FetchResult cfg = config;
+            long trafficCap = 90112L;
+            if (cfg != null) {
+                trafficCap = cfg.getTrafficCap();
+            }
+            if (peakTraffic >= trafficCap) {
+                peakTraffic = 0;
+                getUiHandler().post(new LocaleLogTask(ConnectFragment.this));
+            }
+        } else if (tester.getResult().equals(StringDecoder.decode(""))) {
+            analytics.logEvent(StringDecoder.decode(""));
+            if (finished.get()) {
+                return;
+            }
+            if (completedValue >= retryTimes) {
+                mainHandler.post(failedRunnable);
+            }
+        } else {
+            mainHandler.post(() -> {
+                runConnectionTest(false, testTcpTimeout, needChange, callback, delay);
+            });
+        }
+    }
+
+    public void onVpnReset() {
+    }
+
+    public void onNodesRefreshed() {
+        refreshConnectionState();
+    }
+
+    public void onVpnStarted() {
+    }
+
+    public void onVpnStopped(String reason) {
+        if (!switchingNode) {
+            setConnectedUi(false);
+        }
+        refreshConnectionState();
+        if (getUiHandler().hasMessages(150)) {
+            Context ctx = getContext();
+            if (ctx != null) {
+                ProfileUtils.startClash(ctx);
+            }
+        }
+        getUiHandler().removeMessages(150);
+    }
+
+    public void onTestModeChanged(boolean enabled) {
+    }
+
+    private void connectDefault() {
+        toggleConnection(false);
+    }
+
+    private void startPolling() {
+        if (pollThread == null) {
+            pollThread = new HandlerThread(LOG_TAG);
+            pollThread.start();
+        }
+        if (pollHandler == null) {
+            HandlerThread thread = pollThread;
+            if (thread == null) {
+                return;
+            }
+            pollHandler = new Handler(thread.getLooper());
+        }
+        pollHandler.removeCallbacksAndMessages(null);
+        pollHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+                        @Override
+                        public Object invoke(a service, Continuation continuation) {
+                            if (service != null) {
+                                Long txvalue = service.j();
+                                if (txvalue == null) {
+                                    txvalue = 0L;
+                                }
+                                Long rxvalue = service.h();
+                                if (rxvalue == null) {
+                                    rxvalue = 0L;
+                                }
+
+                                FetchResult cfg = dashboardFragment.getConfig();
+
+                                long MaxSpeed = cfg != null ? cfg.getMaxSpeed() : 0L;
+                                long txSpeed = d.f.a.a.b.c.d_2.c(txvalue) / 100L;
+                                long txTotal = d.f.a.a.b.c.d_2.f(txvalue) / 100L;
+                                long rxSpeed = d.f.a.a.b.c.d_2.c(rxvalue) / 100L;
+                                long rxTotal = d.f.a.a.b.c.d_2.f(rxvalue) / 100L;
+                                if (txSpeed > MaxSpeed) {
+                                    trafficExceeded = true;
+                                }
+                                if (peakTraffic < txSpeed) {
+                                    peakTraffic = txSpeed;
+                                }
+                                if (System.currentTimeMillis() - lastStatsTime >= 1500) {
+                                    lastStatsTime = System.currentTimeMillis();
+                                    if (getView() != null && getContext() != null && !isDetached()) {
+                                        com.github.shadowsocks.e.d_2 stats = new com.github.shadowsocks.e.d_2();
+                                        stats.h(txSpeed);
+                                        stats.i(rxSpeed);
+                                        stats.j(txTotal);
+                                        stats.k(rxTotal);
+                                        getUiHandler().post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                updateTrafficUi(stats);
+                                            }
+                                        });
+                                    }
+                                }
+                                if (ClashRemote.Companion.getInstance().isRunning() && txSpeed > 0 && isTrafficMonitoring()) {
+                                    Context ctx = getContext();
+                                    if (ctx != null) {
+                                        Settings.getInstance().reportTraffic(ctx);
+                                    }
+                                    setTrafficMonitoring(false);
+                                }
+
+                            }
+                            return null;
+                        }
+                    }, new Continuation<Object>() {
+                        @NonNull
+                        @Override
+                        public CoroutineContext getContext() {
+                            return Dispatchers.getIO();
+                        }
+
+                        @Override
+                        public void resumeWith(@NonNull Object o) {
+
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Handler handler = pollHandler;
+                if (handler != null && ClashRemote.Companion.getInstance().isRunning() && !isDetached()) {
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        }, 1000);
+    }
+
+    private void stopPolling() {
+        if (pollThread != null) {
+            pollThread.quit();
+            pollThread = null;
+        }
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+            pollHandler = null;
+        }
+    }
+
+    private void runConnectionTest(boolean tested, long delay, boolean needChange, Function2<Boolean, Integer, Boolean> callback, long testTcpTimeout) {
+        if (tested) {
+            if (!needChange) {
+                if (connectingLayout.getVisibility() == View.VISIBLE) {
+                    return;
+                }
+            } else {
+                mainHandler.removeCallbacksAndMessages(null);
+            }
+            connectingLayout.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.INVISIBLE);
+            testingMsgText.setText(com.lanratix.ss.R.string.testing);
+            View.OnClickListener retryListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (retryButton.getVisibility() != View.VISIBLE) {
+                        return;
+                    }
+                    Core.a_4.x();
+                    ProfileUtils.stopClash(v.getContext());
+                    if (serviceState != com.github.shadowsocks.bg.g_2.Stopped) {
+                        getUiHandler().postDelayed(() -> {
+                            onClick(v);
+                        }, 50);
+                    } else {
+                        getUiHandler().postDelayed(() -> {
+                            toggleConnection(true);
+                        }, 500);
+                    }
+                }
+            };
+            retryButton.setOnClickListener(retryListener);
+            connectingLayout.setOnClickListener(retryListener);
+            Runnable checkFailedTask = new Runnable() {
+                @Override
+                public void run() {
+                    if (needChange && callback != null) {
+                        if (callback.invoke(false, 1)) {
+                            return;
+                        }
+                    }
+                    testingMsgText.setText(com.lanratix.ss.R.string.testing_failed_click_retry);
+                    retryButton.setVisibility(View.VISIBLE);
+                    mainHandler.postDelayed(() -> {
+                        if (trafficExceeded) {
+                            runConnectionTest(false, delay, needChange, callback, testTcpTimeout);
+                        }
+                    }, 3000);
+                }
+            };
+            Runnable testFailedRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (needChange && callback != null) {
+                        if (callback.invoke(false, 2)) {
+                            return;
+                        }
+                    }
+                    if (!trafficExceeded) {
+                        testingMsgText.setText(com.lanratix.ss.R.string.testing_failed_click_retry);
+                    }
+                    retryButton.setVisibility(View.VISIBLE);
+                    mainHandler.postDelayed(() -> {
+                        if (trafficExceeded) {
+                            runConnectionTest(false, delay, needChange, callback, testTcpTimeout);
+                        }
+                    }, 3000);
+                }
+            };
+            boolean[] done = new boolean[1];
+            Runnable testResult = new Runnable() {
+                @Override
+                public void run() {
+                    mainHandler.removeCallbacks(this);
+                    if (isDetached() || paused) {
+                        return;
+                    }
+                    if (!trafficExceeded) {
+                        return;
+                    }
+                    if (done[0]) {
+                        return;
+                    }
+                    MainActivityV3 activity = (MainActivityV3) getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    if (dashboardFragment != null)
+                        dashboardFragment.showSpeedLimit(true);
+                    pendingNodes = null;
+                    mainHandler.post(() -> {
+                        runConnectionTest(false, delay, false, callback, testTcpTimeout);
+                    });
+                    activity.promptRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video));
+                    done[0] = true;
+                }
+            };
+            mainHandler.postDelayed(testFailedRunnable, testTcpTimeout);
+            int retryTimes = 2;
+            int timeout = (int) testTcpTimeout;
+            mainHandler.postDelayed(() -> {
+                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                    mainHandler.post(() -> {
+                        testingMsgText.setText(com.lanratix.ss.R.string.watting_response);
+                        mainHandler.postDelayed(testResult, 2000);
+                    });
+                    AtomicBoolean finished = new AtomicBoolean(false);
+                    AtomicInteger completedCount = new AtomicInteger(0);
+                    for (int i = 0; i < retryTimes; i++) {
+                        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(new ConnectionTestTask(this, finished, timeout, completedCount, checkFailedTask, testResult, delay, callback, testTcpTimeout, retryTimes, needChange));
+                    }
+                });
+            }, delay + 500);
+        } else {
+            if (needChange) {
+                mainHandler.removeCallbacksAndMessages(null);
+                return;
+            }
+            testingMsgText.setText(com.lanratix.ss.R.string.testing);
+            connectingLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void refreshConnectionState() {
+        boolean autoReconnect = false;
+        long testTcpTimeout = 1000;
+        long retryDelay = 5000;
+        FetchResult cfg = config;
+        if (cfg != null) {
+            autoReconnect = cfg.isWatcherDisabled();
+            testTcpTimeout = cfg.getTestDelay();
+            retryDelay = cfg.getTestTimeout();
+        }
+        if (ClashRemote.Companion.getInstance().isRunning()) {
+            startPolling();
+            analytics.logEvent(StringDecoder.decode(""));
+            Settings.getInstance().setVpnActive(true);
+            setConnectedUi(true);
+            setTrafficMonitoring(true);
+            if (notificationManager != null) {
+                notificationManager.cancel(2019);
+            }
+            Context ctx = getContext();
+            if (getView() == null || ctx == null || isDetached()) {
+                return;
+            }
+            runConnectionTest(true, testTcpTimeout, pendingNodes != null, retryCallback, retryDelay);
+        } else {
+            stopPolling();
+            Settings.getInstance().setVpnActive(false);
+            if (getView() != null
+                    && getContext() != null
+                    && !isDetached() && !switchingNode) {
+                setConnectedUi(false);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, retryDelay);
+            }
+            Context ctx = getContext();
+            if (ctx != null && !autoReconnect) {
+                Intent intent = WatcherService.newStopIntent(ctx);
+                try {
+                    ctx.startService(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (switchingNode) {
+                AppExecutors.getInstance().getExecutors()
+                        .getDiskIO()
+                        .execute(tryNextNode);
+                switchingNode = false;
+            }
+        }
+    }
+
+    private volatile long peakTraffic = 0;
+
+    private Runnable tryNextNode = new Runnable() {
+        @Override
+        public void run() {
+            Context ctx = getContext();
+            FetchResult cfg = config;
+            if (cfg == null || ctx == null) {
+                getUiHandler().post(() -> {
+                    setConnectedUi(false);
+                    runConnectionTest(false, 0, pendingNodes != null, retryCallback, 5000);
+                });
+                return;
+            }
+            List<ProfileItem> nn = pendingNodes;
+            if (nn != null && nn.size() > 0) {
+                while (nn.size() > 0) {
+                    ProfileItem item = nn.remove(0);
+                    if (item != null) {
+                        j_2.a cfgable = Core.a_4.f();
+                        if (cfgable != null) {
+                            long activeProfileId = cfgable.getMain().getId();
+                            String version = item.getEncryptedApps();
+                            String route = cfgable.getMain().getRoute();
+                            g_2 profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
+                            if (profile != null && connectToNode(profile)) {
+                                return;
+                            }
+                        }
+                    }
+                }
+            } else {
+                getUiHandler().post(() -> {
+                    setConnectedUi(false);
+                    runConnectionTest(false, 0, pendingNodes != null, retryCallback, 5000);
+                });
+            }
+        }
+    };
+
+    private g_2 buildNode(Context context, FetchResult cfg, String encryptedApps, ProfileItem item, String activeProfileId, String route) {
+        if (context == null) {
+            return null;
+        }
+        if (item == null) {
+            return null;
+        }
+        g_2 profile;
+        if (StringDecoder.decode("").equals(item.getType())) {
+            profile = item.getProfile();
+            if (profile == null) {
+                return null;
+            }
+            Settings.getInstance().setNodeData(item.getNodeData());
+            String key = profile.getKey();
+            profile.setRoute(Settings.getInstance().getLanguage());
+            if (!TextUtils.isEmpty(key)) {
+                try {
+                    String jsonString = new String(CryptoHelper.getInstance().decrypt(key));
+                    com.github.shadowsocks.database.c_2 details = new e_2().j(jsonString, com.github.shadowsocks.database.c_2.class);
+                    if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
+                            || !Settings.getInstance().applyNodeKey(details)) {
+                        return null;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            } else {
+                Settings.getInstance().applyNodeKey(null);
+            }
+        } else if (StringDecoder.decode("").equals(item.getType())) {
+            try {
+                String configJson = item.getConfigJson();
+                if (TextUtils.isEmpty(configJson)) {
+                    return null;
+                }
+                Settings.getInstance().setNodeData(item.getNodeData());
+                String yamlText = new e_2().j(configJson, m_2.class).w(StringDecoder.decode("")).i();
+                Map<String, Object> bean = (Map<String, Object>) new k.d.a.d_2().e(yamlText);
+                if (bean != null) {
+                    File file = new File(context.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
+                    file.delete();
+                    List<Map<String, String>> proxies = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
+                    if (proxies != null && proxies.size() > 0) {
+                        k.d.a.d_2 parser = new k.d.a.d_2();
+                        if (ClashFiles.getConfigFile(context) == null) {
+                            return null;
+                        }
+                        Map<String, Object> cModel = (Map<String, Object>) parser.d(new FileInputStream(ClashFiles.getConfigFile(context)));
+                        cModel.put(StringDecoder.decode(""), proxies);
+                        cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
+                        List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
+                        List<String> outItems = (List<String>) bean.get(StringDecoder.decode(""));
+                        List<String> allDomains = new ArrayList<>();
+                        if (outItems != null) {
+                            allDomains.addAll(outItems);
+                        }
+                        if (cList != null) {
+                            allDomains.addAll(cList);
+                        }
+                        cModel.put(StringDecoder.decode(""), allDomains);
+                        String pref = com.github.shadowsocks.h.a.a_4.g();
+                        if (StringDecoder.decode("").equals(pref)) {
+                            cModel.put(StringDecoder.decode(""), true);
+                        } else {
+                            cModel.put(StringDecoder.decode(""), false);
+                        }
+                        FilesKt.writeText(file, parser.a(cModel), Charsets.UTF_8);
+                        String name = proxies.get(0).get(StringDecoder.decode(""));
+                        if (!TextUtils.isEmpty(name)) {
+                            profile = new g_2();
+                            profile.setId(Long.parseLong(activeProfileId));
+                            profile.setName(name);
+                            profile.setRoute(Settings.getInstance().getLanguage());
+                            if (Settings.getInstance().isUpdateEnabled()) {
+                                name = Settings.getInstance().getUpdateUrl();
+                                if (TextUtils.isEmpty(name)) {
+                                    name = StringDecoder.decode("");
+                                }
+                            }
+                            profile.setPlugin(StringDecoder.decode(""));
+                            String importName = TextUtils.isEmpty(name) ? StringDecoder.decode("") : name;
+                            ReentrantLock lock = new ReentrantLock();
+                            lock.lock();
+                            Condition condition = lock.newCondition();
+                            // the import task signals the condition once it is done
+                            AsyncUtils.runIoTask(Dispatchers.getIO(),
+                                    new ReimportProfileAction(this, context, file, importName, lock, condition),
+                                    new Continuation<Object>() {
+                                        @NonNull
+                                        @Override
+                                        public CoroutineContext getContext() {
+                                            return Dispatchers.getIO();
+                                        }
+
+                                        @Override
+                                        public void resumeWith(@NonNull Object o) {
+                                        }
+                                    });
+                            try {
+                                condition.await();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            } finally {
+                                lock.unlock();
+                            }
+                        } else {
+                            profile = null;
+                        }
+                    } else {
+                        profile = null;
+                    }
+                } else {
+                    profile = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        } else {
+            profile = null;
+        }
+        if (profile == null) {
+            return null;
+        }
+        String language = Settings.getInstance().getLanguage();
+        if (!TextUtils.isEmpty(language)) {
+            profile.setRoute(language);
+        }
+        if (!TextUtils.isEmpty(route)) {
+            profile.setRoute(route);
+        }
+        profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+        profile.setBypass(Settings.getInstance().isServiceRunning());
+        profile.setIndividual(Settings.getInstance().getAppVersion());
+        String appListJson = cfg.getAppListJson();
+        if (Settings.getInstance().isUpdateEnabled()) {
+            String appFlavor = Settings.getInstance().getUpdateUrl();
+            profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
+        }
+        if (!TextUtils.isEmpty(appListJson)) {
+            try {
+                List<String> includeList = new e_2().k(appListJson, new d.g.c.y.a<List<String>>() {
+                }.e());
+                if (includeList != null && includeList.size() > 0) {
+                    boolean proxyApps = profile.getProxyApps();
+                    boolean bypass = profile.getBypass();
+                    String individual = profile.getIndividual();
+                    Set<String> packages = new HashSet<>();
+                    if (!TextUtils.isEmpty(individual)) {
+                        String[] pkgArr = individual.split("\n");
+                        if (pkgArr.length > 0) {
+                            packages.addAll(Arrays.asList(pkgArr));
+                        }
+                    }
+                    List<String> excludeList;
+                    if (!TextUtils.isEmpty(encryptedApps)) {
+                        try {
+                            String jsonString = new String(CryptoHelper.getInstance().decrypt(encryptedApps));
+                            excludeList = new e_2().k(jsonString, new d.g.c.y.a<List<String>>() {
+                            }.e());
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
+                            excludeList = null;
+                        }
+                    } else {
+                        excludeList = null;
+                    }
+                    boolean changed = false;
+                    if (proxyApps) {
+                        packages.removeAll(includeList);
+                        if (excludeList != null) {
+                            packages.addAll(excludeList);
+                        }
+                        changed = true;
+                    }
+                    if (bypass) {
+                        packages.addAll(includeList);
+                        if (excludeList != null) {
+                            packages.removeAll(excludeList);
+                        }
+                        changed = true;
+                    }
+                    if (!changed) {
+                        profile.setProxyApps(true);
+                        profile.setBypass(true);
+                        packages.addAll(includeList);
+                        if (excludeList != null) {
+                            packages.removeAll(excludeList);
+                        }
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    for (String pkg : packages) {
+                        sb.append(pkg);
+                        sb.append("\n");
+                    }
+                    individual = sb.toString();
+                    profile.setIndividual(individual.endsWith("\n") ? individual.substring(0, individual.length() - 1) : individual);
+                    com.github.kr328.clash.service.o.a clash = new com.github.kr328.clash.service.o.a(context);
+                    if (profile.getProxyApps()) {
+                        clash.j(profile.getBypass() ? com.github.kr328.clash.service.l.a.DenySelected
+                                : com.github.kr328.clash.service.l.a.AcceptSelected);
+                    } else {
+                        clash.j(com.github.kr328.clash.service.l.a.AcceptAll);
+                        clash.k(new HashSet<>());
+                    }
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return profile;
+    }
+
+    private boolean connectToNode(g_2 profile) {
+        try {
+            g_2 existingProfile = findProfileById(nodes, profile);
+            if (existingProfile != null) {
+                long rx = existingProfile.getRx();
+                long tx = existingProfile.getTx();
+                profile.setRx(rx);
+                profile.setTx(tx);
+                j_2.a_4.p(profile);
+            } else {
+                try {
+                    PrivateDatabase.n.c().b(profile);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    try {
+                        j_2.a_4.p(profile);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(profile.getPlugin())) {
+                com.github.shadowsocks.h.a.a_4.C(profile.getPlugin());
+            } else {
+                com.github.shadowsocks.h.a.a_4.C("");
+            }
+            Context context = getContext();
+            if (context != null) {
+                getUiHandler().post(() -> {
+                    Intent intent = VpnService.prepare(context);
+                    Core.a_4.y(profile.getId());
+                    if (intent != null) {
+                        startActivityForResult(intent, 110);
+                    } else {
+                        onActivityResult(110, Activity.RESULT_OK, null);
+                    }
+                });
+            } else {
+                getUiHandler().post(() -> {
+                    if (dashboardFragment != null) {
+                        dashboardFragment.setConnecting(false);
+                    }
+                });
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void toggleConnection(boolean isReconnect) {
+        trafficExceeded = false;
+        try {
+            nodes = dashboardFragment.getProfiles();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        com.github.shadowsocks.bg.g_2 st = serviceState;
+        if ((st != null && st.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+            Core.a_4.x();
+            if (getView() != null) {
+                Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
+            }
+            return;
+        }
+
+        boolean proxyStatus = ClashRemote.Companion.getInstance().isRunning();
+        if ((proxyStatus || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+            ProfileUtils.stopClash(Core.a_4.c());
+            if (getView() != null) {
+                Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
+            }
+            return;
+        }
+        if (selectedNode2 == null) {
+            if (dashboardFragment != null) {
+                List<Map.Entry<String, List<ServerEntry>>> ns = dashboardFragment.getServerGroups();
+                if (ns != null && ns.size() > 0) {
+                    List<ServerEntry> nodes = ns.get(0).getValue();
+                    if (nodes != null && nodes.size() > 0) {
+                        selectedNode2 = nodes.get(0);
+                        nodeNameText.setText(selectedNode2.getProfile().getName());
+                    }
+                }
+            }
+        }
+        if (selectedNode2 != null) {
+            try {
+                connectNode(selectedNode2.getProfile(), selectedNode2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            if (getView() != null) {
+                Toast.makeText(getView().getContext(), com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private g_2 findProfileById(List<g_2> nodes, g_2 profile) {
+        for (g_2 item : nodes) {
+            if (item.getId() == profile.getId())
+                return item;
+        }
+        return null;
+    }
+
+    private String randomString(int length) {
+        String chars = StringDecoder.decode("");
+        SecureRandom random = new SecureRandom();
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < length; i++) {
+            buffer.append(chars.charAt(random.nextInt(62)));
+        }
+        return buffer.toString();
+    }
+
+    @Override
+    public void s(com.github.shadowsocks.e.a binder) {
+        int state;
+        try {
+            state = binder.getState();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            state = -1;
+        }
+        serviceState = state < 0 ? com.github.shadowsocks.bg.g_2.Idle : com.github.shadowsocks.bg.g_2.values()[state];
+    }
+
+    @Override
+    public void b() {
+        this.serviceState = com.github.shadowsocks.bg.g_2.Idle;
+    }
+
+    @Override
+    public void e() {
+        Context ctx = getContext();
+        if (ctx != null) {
+            vpnConnection.c(ctx);
+            vpnConnection.b(ctx, this);
+        }
+    }
+
+    @Override
+    public void q(com.github.shadowsocks.bg.g_2 state, String profileName, String msg) {
+        Log.i(LOG_TAG, StringDecoder.decode("")
+                + state + StringDecoder.decode("")
+                + profileName + StringDecoder.decode("") + msg);
+        serviceState = state;
+        FetchResult cfg = config;
+        boolean autoConnect = false;
+        long retryDelay = 1000;
+        long srvTimeout = 5000;
+        if (cfg != null) {
+            autoConnect = cfg.isWatcherDisabled();
+            retryDelay = cfg.getTestDelay();
+            srvTimeout = cfg.getTestTimeout();
+        }
+
+        if (state == com.github.shadowsocks.bg.g_2.Connected) {
+            analytics.logEvent(StringDecoder.decode(""));
+            Settings.getInstance().setVpnActive(true);
+            setConnectedUi(true);
+            setTrafficMonitoring(true);
+            rotatePassword();
+            if (notificationManager != null) {
+                notificationManager.cancel(2019);
+            }
+            Context ctx = getContext();
+            if (getView() == null || ctx == null || isDetached()) {
+                return;
+            }
+            runConnectionTest(true, retryDelay, pendingNodes != null, retryCallback, srvTimeout);
+        } else if (state == com.github.shadowsocks.bg.g_2.Stopped) {
+            Settings.getInstance().setVpnActive(false);
+            if (getView() != null
+                    && getContext() != null
+                    && !isDetached() && !switchingNode) {
+                setConnectedUi(false);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, srvTimeout);
+            }
+
+            Context ctx = getContext();
+            if (ctx != null && !autoConnect) {
+                Intent intent = WatcherService.newStopIntent(ctx);
+                try {
+                    ctx.startService(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (switchingNode) {
+                AppExecutors.getInstance().getExecutors()
+                        .getDiskIO()
+                        .execute(tryNextNode);
+                switchingNode = false;
+            }
+        }
+    }
+
+    // replaces the active profile's password with a random one and keeps the original for the next connect
+    private void rotatePassword() {
+        FetchResult cfg = this.config;
+        if (cfg != null ? cfg.isPasswordRotationEnabled() : false) {
+            j_2.a profileHolder = Core.a_4.f();
+            if (profileHolder != null) {
+                g_2 main = profileHolder.getMain();
+                if (main != null) {
+                    savedPasswords.put(main.getId(), main.getPassword());
+                    main.setPassword(randomString(10));
+                    Log.i(LOG_TAG, StringDecoder.decode(""));
+                    AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+                        try {
+                            com.github.shadowsocks.database.d_2 cached = PrivateDatabase.n.b().get(SERVER_CACHE_KEY);
+                            if (cached != null) {
+                                String json = cached.f();
+                                if (json != null) {
+                                    LinkedHashMap map = (LinkedHashMap) new e_2().k(json, new ServerCacheType(this).e());
+                                    if (map != null) {
+                                        Iterator iterator = map.entrySet().iterator();
+                                        while (iterator.hasNext()) {
+                                            for (ServerEntry serverEntry : (List<ServerEntry>) ((Map.Entry) iterator.next()).getValue()) {
+                                                g_2 entryProfile = serverEntry.getProfile();
+                                                if (entryProfile != null && entryProfile.getId() == main.getId()) {
+                                                    entryProfile.setPassword(main.getPassword());
+                                                }
+                                            }
+                                        }
+                                    }
+                                    try {
+                                        com.github.shadowsocks.database.d_2.a dao = PrivateDatabase.n.b();
+                                        com.github.shadowsocks.database.d_2 pair = new com.github.shadowsocks.database.d_2(SERVER_CACHE_KEY);
+                                        pair.m(new e_2().s(map));
+                                        dao.a(pair);
+                                    } catch (Exception e2) {
+                                        e2.printStackTrace();
+                                    }
+                                }
+                            }
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    });
+                    try {
+                        j_2.a_4.p(main);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void K(long p) {
+        Log.i(LOG_TAG, StringDecoder.decode(""));
+    }
+
+    public void setConnectedUi(boolean connected) {
+        if (connected) {
+            if (dashboardFragment != null)
+                dashboardFragment.setConnected(true);
+            statusDot.setActivated(true);
+            if (selectedNode2 != null)
+                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode2.getProfile().getName() + StringDecoder.decode(""));
+            downloadLayout.setVisibility(View.VISIBLE);
+            uploadLayout.setVisibility(View.VISIBLE);
+        } else {
+            if (dashboardFragment != null)
+                dashboardFragment.setConnected(false);
+            statusDot.setActivated(false);
+            connectStatusText.setText(com.lanratix.ss.R.string.not_connect);
+            downloadLayout.setVisibility(View.INVISIBLE);
+            uploadLayout.setVisibility(View.INVISIBLE);
+            downloadSpeedText.setText(String.valueOf(0));
+            uploadSpeedText.setText(String.valueOf(0));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 110) {
+            if (resultCode != Activity.RESULT_OK) {
+                setConnectedUi(false);
+            } else {
+                j_2.a profesManager = Core.a_4.f();
+                if (profesManager != null && profesManager.getMain() != null) {
+                    g_2 profile = profesManager.getMain();
+                    if (profile != null && !TextUtils.isEmpty(profile.getPlugin())
+                            && profile.getPlugin().toLowerCase().contains(StringDecoder.decode(""))) {
+                        if (ClashRemote.Companion.getInstance().isRunning()) {
+                            ProfileUtils.stopClash(Core.a_4.c());
+                            getUiHandler().sendEmptyMessageDelayed(150, 60 * 1000);
+                        } else {
+                            ProfileUtils.startClash(Core.a_4.c());
+                        }
+                        return;
+                    }
+                }
+                if (serviceState == null || !serviceState.getCanStop()) {
+                    Core.a_4.w();
+                } else {
+                    Core.a_4.t();
+                }
+            }
+        } else if (requestCode == 1101) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                com.braintreepayments.api.dropin.a paymentMethodNonce = data.getParcelableExtra(
+                        StringDecoder.decode(""));
+                String price = data.getStringExtra(StringDecoder.decode(""));
+                String productId = data.getStringExtra(StringDecoder.decode(""));
+                String originalJson = data.getStringExtra(StringDecoder.decode(""));
+                c0 googlePaymentMethodNonce = data.getParcelableExtra(StringDecoder.decode(""));
+                Runnable runnable;
+                if (paymentMethodNonce != null && paymentMethodNonce.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
+                    final String nonce = paymentMethodNonce.b();
+                    final String deviceData = paymentMethodNonce.c().d();
+                    ProfileData account = Settings.getInstance().getProfileData();
+                    if (account == null)
+                        return;
+                    final String accountId = account.getAccountId();
+                    runnable = () -> {
+                        PurchaseDetails details = new PurchaseDetails();
+                        details.setProductId(productId);
+                        details.setPrice(price);
+                        details.setAccountId(accountId);
+                        details.setDeviceData(deviceData);
+                        details.setNonce(nonce);
+                        FetchResult cfg = dashboardFragment.getConfig();
+                        if (cfg != null) {
+                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getServerUrl(),
+                                    details
+                            );
+                            if (purchase != null) {
+                                account.setExpireTime(purchase.getExpireTime());
+                                account.setStartTime(purchase.getStartTime());
+                                account.setVipEnabled(purchase.isVip());
+                                account.setDedicatedEnabled(purchase.isDedicated());
+                                account.setPlan(purchase.getPlan());
+                                Settings.getInstance().setProfileData(account);
+                                getUiHandler().post(() -> {
+                                    removeAdImage.setActivated(account.isActive());
+                                });
+                            }
+                        }
+                    };
+                } else if (googlePaymentMethodNonce != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
+                    ProfileData account = Settings.getInstance().getProfileData();
+                    if (account == null)
+                        return;
+                    final String accountId = account.getAccountId();
+                    runnable = () -> {
+                        PurchaseDetails details = new PurchaseDetails();
+                        details.setProductId(productId);
+                        details.setPrice(price);
+                        details.setAccountId(accountId);
+                        details.setDeviceData(googlePaymentMethodNonce.d());
+                        details.setNonce(originalJson);
+                        FetchResult cfg = dashboardFragment.getConfig();
+                        if (cfg != null) {
+                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getServerUrl(),
+                                    details
+                            );
+                            if (purchase != null) {
+                                account.setExpireTime(purchase.getExpireTime());
+                                account.setStartTime(purchase.getStartTime());
+                                account.setVipEnabled(purchase.isVip());
+                                account.setDedicatedEnabled(purchase.isDedicated());
+                                account.setPlan(purchase.getPlan());
+                                Settings.getInstance().setProfileData(account);
+                                getUiHandler().post(() -> {
+                                    removeAdImage.setActivated(account.isActive());
+                                });
+                            }
+                        }
+                    };
+                } else
+                    return;
+                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(runnable);
+            }
+        } else if (requestCode == 1102) {
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
+            String profileId = Settings.getInstance().getSubscriptionId();
+            if (TextUtils.isEmpty(profileId)) {
+                return;
+            }
+            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), profileId);
+                if (purchase != null) {
+                    getUiHandler().post(() -> {
+                        removeAdImage.setActivated(purchase.isVip());
+                    });
+                }
+            });
+        } else if (requestCode == 1103) {
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
+            if (data == null) {
+                return;
+            }
+            data.getStringExtra(StringDecoder.decode(""));
+            final String final_user_data = data.getStringExtra(StringDecoder.decode(""));
+            AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+                try {
+                    m_2 jsonObj = new e_2().j(final_user_data, m_2.class);
+                    Settings.getInstance().saveOrderData(jsonObj.toString());
+                    String operation = jsonObj.w(StringDecoder.decode("")).i();
+                    if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
+                        final AccountInfo account = Settings.getInstance().getAccountInfo();
+                        if (account != null) {
+                            account.setStatus(StringDecoder.decode(""));
+                            account.setPremium(true);
+                            Settings.getInstance().setAccountInfo(account);
+                        }
+                        getUiHandler().post(() -> {
+                            removeAdImage.setActivated(true);
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
+        if (getContext() != null && activity != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectFragment.ACTION_NODES_UPDATED);
+            filter.addAction(ConnectFragment.ACTION_SERVICE_RESTART);
+            filter.addAction(StringDecoder.decode(""));
+            filter.addAction(ConnectFragment.ACTION_SERVICE_STATE);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, filter);
+
+            Settings.getInstance().setVpnActive(false);
+
+            analytics = Analytics.getInstance();
+            vpnConnection.b(getContext(), this);
+            try {
+                billingClient = new BillingManager(activity);
+                billingClient.init(new BillingClientStateListener() {
+                    @Override
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        billingAvailable = true;
+                        int responseCode = billingResult.getResponseCode();
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
+                            final String productIdToQuery = StringDecoder.decode("");
+                            Bundle params = new Bundle();
+                            params.putString(StringDecoder.decode("")
+                                    , StringDecoder.decode(""));
+                            Analytics.getInstance().logEventWithParams(StringDecoder.decode("")
+                                    , params);
+                            HashSet<Purchase> purchases = billingClient.queryPurchases();
+                            if (purchases == null) {
+                                params = new Bundle();
+                                params.putString(StringDecoder.decode("")
+                                        , StringDecoder.decode(""));
+                                Analytics.getInstance().logEventWithParams(StringDecoder.decode("")
+                                        , params);
+                                return;
+                            }
+                            params = new Bundle();
+                            params.putString(StringDecoder.decode("")
+                                    , StringDecoder.decode("")
+                                            + purchases.size());
+                            Analytics.getInstance().logEventWithParams(StringDecoder.decode("")
+                                    , params);
+                            List<PurchaseRecord> records = new ArrayList<>();
+                            for (Purchase purchase : purchases) {
+                                List<String> itemIds = purchase.getSkus();
+                                boolean matched = false;
+                                for (String itemId : itemIds) {
+                                    if (itemId.equalsIgnoreCase(productIdToQuery)) {
+                                        matched = true;
+                                    }
+                                }
+                                if (matched
+                                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                    Settings.getInstance().setPremium(true);
+                                    getUiHandler().post(() -> {
+                                        removeAdImage.setActivated(true);
+                                    });
+                                    ConnectFragment.this.purchase = purchase;
+                                } else if (matched) {
+                                    Settings.getInstance().setPremium(false);
+                                    getUiHandler().post(() -> {
+                                        removeAdImage.setActivated(false);
+                                    });
+                                }
+                                PurchaseRecord pr = new PurchaseRecord();
+                                pr.setType(StringDecoder.decode(""));
+                                pr.setPurchase(purchase);
+                                Log.i(StringDecoder.decode("")
+                                        , StringDecoder.decode("")
+                                                + pr.getPayload().toString().hashCode());
+                                records.add(pr);
+                                try {
+                                    AcknowledgePurchaseParams.Builder builder =
+                                            AcknowledgePurchaseParams.newBuilder();
+                                    builder.setPurchaseToken(purchase.getPurchaseToken());
+                                    AcknowledgePurchaseParams p = builder.build();
+                                    billingClient.acknowledge(p, null);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (records.size() > 0) {
+                                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                    List<SpeedResult> results = ApiClient.getInstance().reportPurchases(Settings.getInstance().getRoutes()
+                                            , records);
+                                    if (results != null) {
+                                        for (SpeedResult result : results) {
+                                            try {
+                                                if (StringDecoder.decode("").equalsIgnoreCase(result.getRecord().getType())
+                                                        && StringDecoder.decode("").equalsIgnoreCase(result.getAction())) {
+                                                    billingClient.consume(result.getRecord().getPurchase().getPurchaseToken());
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                            if (purchases.size() == 0) {
+                                Settings.getInstance().setPremium(false);
+                                getUiHandler().post(() -> {
+                                    removeAdImage.setActivated(Settings.getInstance().needsUpdate());
+                                });
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onBillingServiceDisconnected() {
+                        billingAvailable = false;
+                    }
+                }, new SkuDetailsResponseListener() {
+                    @Override
+                    public void onSkuDetailsResponse(BillingResult billingResult
+                            , List<SkuDetails> list) {
+                        if (list != null && list.size() > 0)
+                            billingClient.launchBillingFlow(activity, list.get(0), "");
+                        else
+                            getUiHandler().post(() -> {
+                                Context ctx = getContext();
+                                if (ctx != null) {
+                                    Toast.makeText(ctx, com.lanratix.ss.R.string.device_not_support_gpay, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                    }
+                }, new PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(BillingResult billingResult,
+                                                   @Nullable List<Purchase> purchases) {
+                        int responseCode = billingResult.getResponseCode();
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
+                            Settings.getInstance().setPremium(true);
+                            getUiHandler().post(() -> {
+                                removeAdImage.setActivated(true);
+                            });
+                            if (purchases != null && purchases.size() > 0) {
+                                purchase = purchases.get(0);
+                                for (Purchase p : purchases) {
+                                    try {
+                                        AcknowledgePurchaseParams.Builder builder =
+                                                AcknowledgePurchaseParams.newBuilder();
+                                        builder.setPurchaseToken(p.getPurchaseToken());
+                                        AcknowledgePurchaseParams params = builder.build();
+                                        billingClient.acknowledge(params, null);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+
+                        } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                            Settings.getInstance().setPremium(true);
+                            getUiHandler().post(() -> {
+                                removeAdImage.setActivated(true);
+                            });
+                            if (purchases != null && purchases.size() > 0) {
+                                purchase = purchases.get(0);
+                            }
+
+                        } else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+                            billingAvailable = false;
+                            billingClient.reconnect();
+                        } else {
+                            Log.i(StringDecoder.decode(""), billingResult.getDebugMessage());
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ClashRemote.Companion.getInstance().addObserver(remoteNodeLoader);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(com.lanratix.ss.R.layout.fragment_connect_v2, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        ClashRemote.Companion.getInstance().removeObserver(remoteNodeLoader);
+        Context ctx = getContext();
+        if (ctx != null) {
+            try {
+                vpnConnection.e(0L);
+                vpnConnection.c(ctx);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(statusReceiver);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+        boolean autoConnect = false;
+
+        FetchResult cfg = config;
+
+        Context ctx = getContext();
+
+        if (cfg != null) {
+            autoConnect = cfg.isWatcherDisabled();
+        }
+
+        if (ctx != null && !autoConnect && (serviceState == com.github.shadowsocks.bg.g_2.Connected
+                || ClashRemote.Companion.getInstance().isRunning())) {
+            Intent intent = WatcherService.newStartIntent(getContext());
+            try {
+                ctx.startService(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (billingClient != null) {
+            billingClient.pause();
+        }
+        stopPolling();
+        try {
+            vpnConnection.e(0L);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        paused = false;
+        super.onResume();
+        onVisibilityChanged(true);
+
+        Context ctx = getContext();
+
+        if (ctx != null) {
+            notificationManager = (NotificationManager) ctx.getSystemService(StringDecoder.decode(""));
+        }
+        if (billingClient != null) {
+            billingClient.resume();
+        }
+        if (ClashRemote.Companion.getInstance().isRunning()) {
+            updateTrafficUi(new com.github.shadowsocks.e.d_2());
+            startPolling();
+        }
+        try {
+            vpnConnection.e(500L);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        startText = view.findViewById(com.lanratix.ss.R.id.tv_start);
+        networkStatesText = view.findViewById(com.lanratix.ss.R.id.tv_network_states);
+        testNetworkText = view.findViewById(com.lanratix.ss.R.id.tv_test_network);
+        nodeText = view.findViewById(com.lanratix.ss.R.id.tv_node);
+        nodeNameText = view.findViewById(com.lanratix.ss.R.id.tv_stub1);
+        statusDot = view.findViewById(com.lanratix.ss.R.id.iv_dot);
+        connectStatusText = view.findViewById(com.lanratix.ss.R.id.tv_connect_status);
+        uploadLayout = view.findViewById(com.lanratix.ss.R.id.ll_upload);
+        downloadLayout = view.findViewById(com.lanratix.ss.R.id.ll_download);
+        uploadSpeedText = view.findViewById(com.lanratix.ss.R.id.tv_upload_speed);
+        downloadSpeedText = view.findViewById(com.lanratix.ss.R.id.tv_download_speed);
+        downloadUnitText = view.findViewById(com.lanratix.ss.R.id.tv_download_unit);
+        uploadUnitText = view.findViewById(com.lanratix.ss.R.id.tv_upload_unit);
+        settingsLayout = view.findViewById(com.lanratix.ss.R.id.fl_setting);
+        pcLayout = view.findViewById(com.lanratix.ss.R.id.fl_pc);
+        removeAdLayout = view.findViewById(com.lanratix.ss.R.id.fl_remove_ad);
+        shareLayout = view.findViewById(com.lanratix.ss.R.id.fl_share_to_friends);
+        removeAdImage = view.findViewById(com.lanratix.ss.R.id.iv_remove_ad);
+        tipsImage = view.findViewById(com.lanratix.ss.R.id.iv_tips);
+        connectingLayout = view.findViewById(com.lanratix.ss.R.id.ll_connecting);
+        retryButton = view.findViewById(com.lanratix.ss.R.id.btn_retry);
+        testingMsgText = view.findViewById(com.lanratix.ss.R.id.tv_testing_msg);
+        settingsLayout.setOnClickListener(v -> {
+            Context ctx = getContext();
+            if (ctx != null && !isDetached()) {
+                String ttl = getString(com.lanratix.ss.R.string.settings);
+                AccountInfo info = Settings.getInstance().getAccountInfo();
+                if (info != null && !TextUtils.isEmpty(info.getUserId())) {
+                    String email = info.getEmail();
+                    if (TextUtils.isEmpty(email)) {
+                        email = "";
+                    }
+                    ttl = ttl + String.format(StringDecoder.decode(""), info.getUserId(), email);
+                }
+                Intent intent = ActionBarFragmentActivity.newTitledIntent(ctx
+                        , SettingsFragment.class
+                        , null
+                        , ttl
+                        , SimpleActionBarFragmentActivity.class);
+                startActivity(intent);
+            }
+
+        });
+        shareLayout.setOnClickListener(v -> {
+            analytics.logEvent(StringDecoder.decode(""));
+            String defaultContent = String.format(StringDecoder.decode("")
+                    , getString(com.qq.e.R.string.app_name)
+                    , StringDecoder.decode("")
+                    , StringDecoder.decode(""));
+            try {
+                boolean checkAppExists = IntentUtils.isAppInstalled(v.getContext(), StringDecoder.decode(""));
+                FetchResult node = Settings.getInstance().getCurrentProfile();
+                if (!checkAppExists && node != null && node.isShareSiteEnabled())
+                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getSiteUrl();
+                Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.qq.e.R.string.app_name)
+                        , defaultContent);
+                if (shareIntent != null)
+                    startActivityForResult(shareIntent, 2000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        });
+        tipsImage.setOnClickListener(v -> {
+            openFeaturePage();
+        });
+        pcLayout.setOnClickListener(
+                v -> {
+                    if (isDetached()) {
+                        return;
+                    }
+                    startActivityForResult(ImmersiveFragmentActivity.newIntent(v.getContext()
+                            , PcLinkFragment.class
+                            , null
+                            , SimpleImmersiveFragmentActivity.class), 1000);
+                }
+        );
+        if (Flags.adsEnabled) {
+            removeAdLayout.setVisibility(View.VISIBLE);
+            removeAdLayout.setOnClickListener(v -> {
+                Context ctx = v.getContext();
+                showRemoveAdsDialog(ctx);
+
+            });
+        } else {
+            removeAdLayout.setVisibility(View.GONE);
+        }
+        initDashboardFragment(view);
+        initBottomSheet(view);
+
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                Toolbar toolbar = v.findViewById(com.lanratix.ss.R.id.toolbar);
+                if (dashboardFragment != null) {
+                    int total = v.getHeight();
+                    int deviation = 0;
+                    try {
+                        deviation = (int) (((View) toolbar.getParent()).getY() + toolbar.getHeight());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    total = total - deviation;
+                    dashboardFragment.setPanelHeight(total);
+                }
+                v.removeOnLayoutChangeListener(this);
+            }
+        });
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
+        if (isVisibleToUser) {
+            removeAdLayout.setVisibility(Settings.getInstance().isServiceStarted() ? View.VISIBLE : View.GONE);
+            removeAdImage.setActivated(Settings.getInstance().needsUpdate());
+            if (noticeDialog == null) {
+                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                    Setting setting = ApiClient.getInstance().fetchSetting(Settings.getInstance().getRoutes());
+                    if (setting != null) {
+                        Settings.getInstance().saveSetting(setting);
+                        Log.i(LOG_TAG, StringDecoder.decode("") + setting.toString().hashCode());
+                    }
+                    if (setting != null && !TextUtils.isEmpty(setting.getTitle()) && !TextUtils.isEmpty(setting.getMessage()))
+                        getUiHandler().post(() -> {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) {
+                                if (noticeDialog != null) {
+                                    noticeDialog.dismiss();
+                                    noticeDialog = null;
+                                }
+                                noticeDialog = DialogHelper.createNoticeDialog(activity, setting.getTitle(), setting.getMessage());
+                                noticeDialog.setOnDismissListener(di -> {
+                                    noticeDialog = null;
+                                });
+                                noticeDialog.show();
+                            }
+                        });
+                });
+            }
+            String subId = Settings.getInstance().getSubscriptionId();
+            if (!TextUtils.isEmpty(subId)) {
+                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                    PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), subId);
+                    if (purchase != null) {
+                        ProfileData account = Settings.getInstance().getProfileData();
+                        if (account != null) {
+                            account.setExpireTime(purchase.getExpireTime());
+                            account.setStartTime(purchase.getStartTime());
+                            account.setVipEnabled(purchase.isVip());
+                            account.setDedicatedEnabled(purchase.isDedicated());
+                            account.setPlan(purchase.getPlan());
+                            Settings.getInstance().setProfileData(account);
+                        }
+                        Settings.getInstance().setSubscriptionState(purchase.getState());
+                    }
+                });
+            }
+        }
+    }
+
+    private void initBottomSheet(View view) {
+        final FrameLayout bsv = view.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
+        setupBottomSheet(view);
+        if (bsv != null) {
+            bottomSheetBehavior = BottomSheetBehavior.from(bsv);
+            bottomSheetBehavior.F(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.A(false);
+        }
+    }
+
+    private void initDashboardFragment(View view) {
+        dashboardFragment = new ServerChooseFragment();
+        FragmentManager fm = getChildFragmentManager();
+        fm.beginTransaction().replace(com.lanratix.ss.R.id.design_bottom_sheet
+                        , dashboardFragment)
+                .commitAllowingStateLoss();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void setupBottomSheet(@NonNull View view) {
+        CoordinatorLayout coordinator = view.findViewById(com.lanratix.ss.R.id.coordinator);
+        final FrameLayout bottomSheet = coordinator.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+        bottomSheetBehavior.w(sheetCallback);
+        bottomSheetBehavior.A(canDismissSheet);
+        ViewCompat.setAccessibilityDelegate(
+                bottomSheet,
+                new AccessibilityDelegateCompat() {
+                    @Override
+                    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                        super.onInitializeAccessibilityNodeInfo(host, info);
+                        if (canDismissSheet) {
+                            info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
+                            info.setDismissable(true);
+                        } else {
+                            info.setDismissable(false);
+                        }
+                    }
+
+                    @Override
+                    public boolean performAccessibilityAction(View child, int action, Bundle args) {
+                        if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && canDismissSheet) {
+                            return true;
+                        }
+                        return super.performAccessibilityAction(child, action, args);
+                    }
+                });
+        bottomSheet.setOnTouchListener(
+                (v, event) -> {
+                    // Consume the event and prevent it from falling through
+                    return true;
+                });
+
+    }
+
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback =
+            new BottomSheetBehavior.BottomSheetCallback() {
+                @Override
+                public void onSlide(@NonNull View arg0, float arg1) {
+
+                }
+
+                @Override
+                public void onStateChanged(@NonNull View arg0, int arg1) {
+                }
+            };
+
+    public void updateTrafficUi(com.github.shadowsocks.e.d_2 stats) {
+        if (stats == null) return;
+        Context ctx = getContext();
+        if (ctx == null || isDetached()) {
+            return;
+        }
+        if (!Settings.getInstance().isAutoStartEnabled())
+            Settings.getInstance().setVpnActive(true);
+        if (dashboardFragment != null)
+            dashboardFragment.setConnected(true);
+        statusDot.setActivated(true);
+        if (ClashRemote.Companion.getInstance().isRunning()) {
+            AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<com.github.kr328.clash.service.m.m_2, Continuation, Object>() {
+                @Override
+                public Object invoke(com.github.kr328.clash.service.m.m_2 clashService, Continuation continuation) {
+                    if (clashService != null) {
+                        clashService.g(new Continuation<com.github.kr328.clash.service.l.b>() {
+                            @NonNull
+                            @Override
+                            public CoroutineContext getContext() {
+                                return Dispatchers.getIO();
+                            }
+
+                            @Override
+                            public void resumeWith(@NonNull Object o) {
+                                getUiHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Context ctx = ConnectFragment.this.getContext();
+                                        if (ctx == null) {
+                                            return;
+                                        }
+
+                                        if (o instanceof com.github.kr328.clash.service.l.b) {
+                                            String filterName = ((com.github.kr328.clash.service.l.b) o).a();
+                                            if (!TextUtils.isEmpty(filterName)) {
+                                                connectStatusText.setText(ctx.getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + filterName + StringDecoder.decode(""));
+                                                return;
+                                            }
+                                        }
+                                        connectStatusText.setText(com.lanratix.ss.R.string.connected);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                    return null;
+                }
+            }, new Continuation<Object>() {
+                @NonNull
+                @Override
+                public CoroutineContext getContext() {
+                    return Dispatchers.getIO();
+                }
+
+                @Override
+                public void resumeWith(@NonNull Object o) {
+
+                }
+            });
+        } else {
+            if (Core.a_4.f() != null && !TextUtils.isEmpty(Core.a_4.f().getMain().getName())) {
+                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + Core.a_4.f().getMain().getName() + StringDecoder.decode(""));
+            } else {
+                connectStatusText.setText(com.lanratix.ss.R.string.connected);
+            }
+        }
+
+        downloadLayout.setVisibility(View.VISIBLE);
+        uploadLayout.setVisibility(View.VISIBLE);
+
+        SpeedFormatter.Formatted uploadFormatted = SpeedFormatter.format(stats.e());
+        SpeedFormatter.Formatted downloadFormatted = SpeedFormatter.format(stats.c());
+
+        downloadSpeedText.setText(downloadFormatted.value);
+        downloadUnitText.setText(downloadFormatted.unit);
+        uploadSpeedText.setText(uploadFormatted.value);
+        uploadUnitText.setText(uploadFormatted.unit);
+    }
+
+    @Override
+    public void G(long elapsed, com.github.shadowsocks.e.d_2 stats) {
+        lastStats = stats;
+        FetchResult cfg = dashboardFragment.getConfig();
+
+        long MaxSpeed = cfg != null ? cfg.getMaxSpeed() : 0L;
+        if (stats.d() > MaxSpeed) {
+            trafficExceeded = true;
+        }
+        if (peakTraffic < stats.c()) {
+            peakTraffic = stats.c();
+        }
+        if (System.currentTimeMillis() - lastStatsTime >= 1500) {
+            lastStatsTime = System.currentTimeMillis();
+            if (getView() != null && getContext() != null && !isDetached()) {
+                updateTrafficUi(lastStats);
+            }
+        }
+        if (serviceState != null && serviceState == com.github.shadowsocks.bg.g_2.Connected
+                && stats.c() > 0 && isTrafficMonitoring()) {
+            Settings.getInstance().reportTraffic(getContext());
+            setTrafficMonitoring(false);
+        }
+    }
+
+    private void openFeaturePage() {
+        FetchResult profile = Settings.getInstance().getCurrentProfile();
+        Context ctx = getContext();
+        if (ctx == null) {
+            return;
+        }
+        if (profile != null && profile.isSignInEnabled()) {
+            Intent intent = BaseFragmentActivity.newIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
+            startActivityForResult(intent, 1102);
+        } else {
+            Toast.makeText(ctx, profile != null ? com.lanratix.ss.R.string.feature_not_available
+                    : com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void showRemoveAdsDialog(Context ctx) {
+        FetchResult cfg = Settings.getInstance().getCurrentProfile();
+        if (cfg == null || !cfg.isRemoveAdsEnabled()) {
+            Toast.makeText(ctx, cfg != null ? com.lanratix.ss.R.string.feature_not_available : com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (Settings.getInstance().needsUpdate()) {
+            Toast.makeText(ctx, com.lanratix.ss.R.string.remove_ads, Toast.LENGTH_LONG).show();
+            new AlertDialog.Builder(ctx).setTitle(com.lanratix.ss.R.string.remove_ads).setMessage(com.lanratix.ss.R.string.already_got_premium)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        startPurchase(cfg, ctx);
+                    })
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    })
+                    .setCancelable(true).show();
+        } else {
+            new AlertDialog.Builder(ctx)
+                    .setTitle(com.lanratix.ss.R.string.remove_ads)
+                    .setMessage(com.lanratix.ss.R.string.pay_to_remove_inapp_ads)
+                    .setPositiveButton(com.lanratix.ss.R.string.pay, (dialog, which) -> {
+                        String tagVal = StringDecoder.decode("");
+                        if (Flags.dialogEnabled) {
+                            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tagVal);
+                            if (oldFragment instanceof BottomSheet) {
+                                ((BottomSheet) oldFragment).dismiss();
+                            }
+
+                            BottomSheet fragment = new BottomSheet();
+                            fragment.show(getChildFragmentManager(), tagVal);
+                            new Handler().post(
+                                    () -> {
+                                        Dialog dialog1 = fragment.getDialog();
+                                        if (dialog1 instanceof BillingMethodDialog) {
+                                            dialog1.setOnDismissListener(new BillingDialogDismissListener(this, dialog1, ctx, cfg, fragment));
+                                        }
+                                    }
+                            );
+                        } else if (billingAvailable) {
+                            String productIdToQuery = StringDecoder.decode("");
+                            List<String> skuList = Arrays.asList(productIdToQuery);
+                            billingClient.querySkuDetails(
+                                    StringDecoder.decode("")
+                                    , skuList
+                                    , billingClient.getSkuDetailsListener());
+                        } else if (ctx != null && !isDetached()) {
+                            Toast.makeText(ctx, com.lanratix.ss.R.string.google_service_not_connected, Toast.LENGTH_LONG).show();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    })
+                    .create().show();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.lanratix.android.connect;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.common.componentes.activity.BaseFragmentActivity;
+import com.lanratix.android.SimpleActionBarFragmentActivity;
+import com.lanratix.android.billing.BillingMethodDialog;
+import com.lanratix.ss.R;
+
+import app.model.FetchResult;
+import app.settings.StringDecoder;
+
+import java.util.Arrays;
+
+class DialogDismissListener implements DialogInterface.OnDismissListener{
+    final ConnectFragment fragment;
+    final Dialog dialog;
+    final Context context;
+    final FetchResult account;
+    final BottomSheet sheet;
+
+
+    DialogDismissListener(ConnectFragment fragment,Dialog dialog,Context context,FetchResult account,BottomSheet sheet){
+        this.fragment=fragment;
+        this.dialog=dialog;
+        this.context=context;
+        this.account=account;
+        this.sheet=sheet;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        BillingMethodDialog dlg = (BillingMethodDialog) dialog;
+        String method = dlg.getSelectedMethod();
+        if (StringDecoder.decode("").equalsIgnoreCase(method)) {
+            if (fragment.billingAvailable) {
+                String productID = StringDecoder.decode("");
+                fragment.billingClient.sendRequest(StringDecoder.decode(""), Arrays.asList(productID), fragment.billingClient.getId());
+            } else {
+                if (context != null && !fragment.isDetached())
+                    Toast.makeText(context, R.string.google_service_not_connected, Toast.LENGTH_LONG)
+                            .show();
+            }
+        } else if (StringDecoder.decode("").equalsIgnoreCase(method)) {
+            if (account.isSubscribed()) {
+                fragment.startPurchase(account, context);
+            } else {
+                if (account.isSubscribed()) {
+                    Toast.makeText(context, R.string.need_to_login_first, Toast.LENGTH_LONG)
+                            .show();
+                    if (account.isSignedOut()) {
+                        Intent intent = BaseFragmentActivity.createIntent(context, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
+                        fragment.startActivityForResult(intent, 1102);
+                    }
+                } else {
+                    Toast.makeText(context, R.string.feature_not_available, Toast.LENGTH_LONG)
+                            .show();
+                }
+            }
+        }
+        sheet.dismiss();
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanratix.android.connect;
+
+import android.content.Context;
+
+import com.github.kr328.clash.service.m.m_2;
+
+import java.io.File;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Entry point of the import chain. It runs once the service is bound and starts the lookup whose
+ * callbacks copy the file, update the profile and then signal the condition.
+ */
+class ImportProfileAction implements Function2<m_2, Continuation, Object> {
+
+    m_2 service;
+    final ConnectFragment fragment;
+    final Context $context;
+    final File $importFile;
+    final String $name;
+    final ReentrantLock lock;
+    final Condition condition;
+
+    ImportProfileAction(ConnectFragment fragment, Context $context, File $importFile, String $name,
+                        ReentrantLock lock, Condition condition) {
+        this.fragment = fragment;
+        this.$context = $context;
+        this.$importFile = $importFile;
+        this.$name = $name;
+        this.lock = lock;
+        this.condition = condition;
+    }
+
+    @Override
+    public Object invoke(m_2 boundService, Continuation completion) {
+        // Stored before the lookup, because every later step in the chain reaches the service
+        // through this field.
+        service = boundService;
+        // With a null service nothing runs and the condition is never signalled.
+        if (boundService != null) {
+            boundService.g(new ProfileFetchCallback(this));
+        }
+        return null;
+    }
+
+}

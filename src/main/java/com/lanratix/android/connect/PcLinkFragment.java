@@ -1,0 +1,600 @@
+package com.lanratix.android.connect;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.nt.NtED;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanratix.android.DialogHelper;
+import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.widget.PageRecyclerView;
+import com.lanratix.ss.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.api.ApiException;
+
+import app.common.ui.fragment.BaseFragment;
+import app.common.util.system.IntentUtils;
+import app.core.ads.AdManager;
+import app.settings.Settings;
+import app.settings.StringDecoder;
+import app.core.data.analytics.Analytics;
+import app.core.data.model.FetchResult;
+import app.core.data.model.NetworkInfo;
+import app.core.data.model.RegionData;
+import app.core.data.model.ServerInfo;
+import app.core.data.model.VerifyInfo;
+import app.network.ApiClient;
+import d.c.a.e_2;
+
+import java.util.List;
+
+public class PcLinkFragment extends BaseFragment {
+
+    static {
+        new PcLinkFragment();
+    }
+
+    private FrameLayout adContainer;
+
+    int selectedRegion = 0;
+    private int previousRegion = -1;
+    RegionData regionData;
+
+    private PageRecyclerView regionPager;
+    private RecyclerView regionList;
+    ImageView bgImage;
+    private ImageView bgImage2;
+
+    private ContentLoadingProgressBar connectProgress;
+    private Button connectButton;
+    private TextView pcLinkText;
+    private ImageView qrImage;
+    private Toolbar toolbar;
+
+    private AdManager boostController;
+    private Analytics eventLogger;
+    private String pcLink;
+    private boolean paused = false;
+    boolean destroyed = false;
+
+    private AlertDialog tipsDialog;
+
+    private boolean openHelp() {
+        try {
+            FetchResult profile = Settings.getInstance().getCurrentProfile();
+            Context context = getContext();
+            if (profile != null && context != null) {
+                String url = profile.getHelpUrl();
+                if (!TextUtils.isEmpty(url)) {
+                    IntentUtils.openUrl(context, url);
+                }
+            } else {
+                if (context != null) {
+                    Toast.makeText(context, R.string.request_data_try_later, Toast.LENGTH_LONG).show();
+                }
+            }
+            return true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void showTipDialog(String pcLink) {
+        boostController.loadAds();
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        if (!paused) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+            if (tipsDialog != null && tipsDialog.isShowing()) {
+                tipsDialog.dismiss();
+            }
+
+            final boolean[] dismissAction = {false};
+            tipsDialog = builder.setTitle(R.string.tips)
+                    .setMessage(pcLink)
+                    .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
+                        if (!boostController.isRewardedAdLoaded()) {
+                            if (!paused) {
+                                boostController.showInterstitialAd();
+                            }
+                        } else {
+                            if (!paused) {
+                                boostController.showRewardedAd();
+                            }
+                        }
+                        dismissAction[0] = true;
+                    })
+                    .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
+                        boostController.showInterstitialAd();
+                        dismissAction[0] = true;
+                    })
+                    .create();
+
+            tipsDialog.setOnShowListener(dialogInterface -> {
+                WindowManager.LayoutParams layoutParams = tipsDialog.getWindow().getAttributes();
+                layoutParams.width = -1;
+                layoutParams.height = -2;
+                tipsDialog.getWindow().setAttributes(layoutParams);
+            });
+
+            tipsDialog.setOnDismissListener(dialogInterface -> {
+                if (!dismissAction[0]) {
+                    boostController.showInterstitialAd();
+                }
+            });
+
+            AdView adView = new AdView(context);
+            adView.setAdUnitId(StringDecoder.decode(""));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdOpened() {
+                    eventLogger.logEvent(StringDecoder.decode(""));
+                }
+            });
+
+            Display display = tipsDialog.getWindow().getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+            float density = outMetrics.density;
+            float horizontal = outMetrics.widthPixels;
+            float padding = tipsDialog.getWindow().getDecorView().getPaddingLeft() + tipsDialog.getWindow().getDecorView().getPaddingRight();
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(tipsDialog.getContext(), (int) ((horizontal - padding) / density));
+            if (adSize == null) {
+                adSize = AdSize.SMART_BANNER;
+            }
+            adView.setAdSize(adSize);
+
+            tipsDialog.setView(adView);
+
+            adView.loadAd(adRequest);
+            tipsDialog.show();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Context context = getContext();
+        eventLogger = Analytics.getInstance();
+        boostController = new AdManager(getActivity(), StringDecoder.decode(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode("")
+        );
+        boostController.setListener(new AdManager.AdListener2() {
+            @Override
+            public void onRewarded() {
+                Toast.makeText(context, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
+                eventLogger.logEvent(StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onRewardedAdClosed() {
+                eventLogger.logEvent(StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onInterstitialAdClosed() {
+                eventLogger.logEvent(StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onInterstitialAdOpened() {
+                eventLogger.logEvent(StringDecoder.decode(""));
+            }
+        });
+        boostController.loadAds();
+        destroyed = false;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_pclink, container, false);
+        return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getMainHandler().removeCallbacksAndMessages(null);
+        destroyed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        pcLinkText = view.findViewById(R.id.tv_pc_link);
+        adContainer = view.findViewById(R.id.ad_container);
+        connectButton = view.findViewById(R.id.btn_pc_link);
+        connectProgress = view.findViewById(R.id.pb_button_connect);
+        bgImage = view.findViewById(R.id.iv_bg);
+        bgImage2 = view.findViewById(R.id.iv_bg2);
+        toolbar = view.findViewById(R.id.toolbar);
+        regionPager = view.findViewById(R.id.rv_list);
+        regionList = view.findViewById(R.id.rv_region);
+        qrImage = view.findViewById(R.id.iv_link);
+
+        View content = view.findViewById(R.id.content);
+        content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + IntentUtils.getStatusBarHeight(view.getContext()), content.getPaddingRight(), content.getPaddingBottom());
+
+        toolbar.setNavigationOnClickListener(v -> {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+        });
+        toolbar.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.help) {
+                openHelp();
+                return true;
+            }
+            return false;
+        });
+        view.findViewById(R.id.tv_how_to_use).setOnClickListener(v -> openHelp());
+        connectButton.setOnClickListener(v -> {
+            connectButton.setText("");
+            connectProgress.setVisibility(View.VISIBLE);
+            if (connectProgress.getVisibility() == View.INVISIBLE) {
+                return;
+            }
+
+            AppExecutors.getInstance().getExecutors().background().execute(() -> {
+                if (regionData != null && regionData.getItems() != null) {
+                    RegionData.RegionItem regionItem = regionData.getItems().get(selectedRegion);
+                    StringBuilder builder = new StringBuilder();
+
+                    List<NetworkInfo> networks = Settings.getInstance().getServers();
+                    List<NetworkInfo> customNetworks = Settings.getInstance().getCustomServers();
+                    ServerInfo info = ApiClient.getInstance().requestPcLink(Settings.getInstance().getRoutes(), regionItem.getId(), builder, networks, customNetworks);
+                    Context context = getContext();
+                    if (context == null) {
+                        getMainHandler().post(() -> {
+                            connectButton.setText(R.string.get_pc_link);
+                            connectProgress.setVisibility(View.INVISIBLE);
+                        });
+                        return;
+                    }
+
+                    String error = builder.toString();
+                    if (!TextUtils.isEmpty(error) && !StringDecoder.decode("").equals(error)) {
+                        getMainHandler().post(() -> {
+                            Dialog dialog;
+                            if (error.startsWith(StringDecoder.decode(""))) {
+                                dialog = DialogHelper.createRecaptchaDialog(getActivity(), (dialog_, which) -> {
+                                    if (which == Dialog.BUTTON_POSITIVE) {
+                                        AppExecutors.getInstance().getExecutors().background().execute(() -> {
+                                            VerifyInfo result = ApiClient.getInstance().requestVerification(Settings.getInstance().getRoutes(), error);
+                                            FragmentActivity activity = getActivity();
+                                            if (result != null && activity != null) {
+                                                String key = NtED.getReCaptchaKey(activity);
+                                                d.g.a.c.h.c_2.a(activity).u(key).addOnSuccessListener(AppExecutors.getInstance().getExecutors().background(), recaptchaTokenResponse -> {
+                                                    String userToken = recaptchaTokenResponse.c();
+                                                    if (!userToken.isEmpty()) {
+                                                        if (ApiClient.getInstance().verifyRecaptcha(Settings.getInstance().getRoutes(), error, userToken)) {
+                                                            getMainHandler().post(() -> {
+                                                                Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show();
+                                                            });
+                                                        } else {
+                                                            getMainHandler().post(() -> {
+                                                                Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show();
+                                                            });
+                                                        }
+                                                    }
+                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutors().background(), e -> {
+                                                    if (e instanceof ApiException) {
+                                                        ApiException apiException = (ApiException) e;
+                                                        int statusCode = apiException.getStatusCode();
+                                                    }
+                                                    getMainHandler().post(() -> {
+                                                        Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show();
+                                                    });
+                                                });
+                                            }
+                                        });
+                                    }
+                                });
+                            } else {
+                                Activity activity = getActivity();
+                                if (activity == null || activity.isFinishing()) {
+                                    return;
+                                }
+                                dialog = DialogHelper.createCaptchaDialog(activity, error, Settings.getInstance().getRoutes(), (dialog_, which) -> {
+                                    if (which == Dialog.BUTTON_POSITIVE && dialog_ instanceof AlertDialog) {
+                                        EditText editText = ((AlertDialog) dialog_).findViewById(R.id.et_captcha);
+                                        if (editText != null) {
+                                            String solution = editText.getText().toString();
+                                            AppExecutors.getInstance().getExecutors().background().execute(() -> {
+                                                if (ApiClient.getInstance().verifyCaptcha(Settings.getInstance().getRoutes(), error, solution)) {
+                                                    getMainHandler().post(() -> {
+                                                        Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show();
+                                                    });
+                                                } else {
+                                                    getMainHandler().post(() -> {
+                                                        Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show();
+                                                    });
+                                                }
+                                            });
+                                        }
+                                    }
+                                }, null);
+                            }
+                            dialog.show();
+                        });
+                        getMainHandler().post(() -> {
+                            connectButton.setText(R.string.get_pc_link);
+                            connectProgress.setVisibility(View.INVISIBLE);
+                        });
+                        return;
+                    }
+
+                    if (info != null) {
+                        boolean removeAds = Settings.getInstance().needsUpdate();
+                        getMainHandler().post(() -> {
+                            pcLink = info.getLink();
+                            pcLinkText.setText(pcLink);
+                            if (!removeAds) {
+                                showTipDialog(getString(R.string.watch_reward_video));
+                            }
+
+                            if (!TextUtils.isEmpty(pcLink)) {
+                                int finalSize = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
+                                h.a.a.b.a qrCodeWriter = h.a.a.a.c_2.d(pcLink); //设置二维码链接
+                                qrCodeWriter.b(finalSize, finalSize); //设置二维码大小
+                                Bitmap qrBitmap = ((h.a.a.a.c_2) qrCodeWriter).c();
+                                if (qrBitmap != null) {
+                                    qrImage.setImageBitmap(qrBitmap);
+                                }
+                            }
+                        });
+                    }
+
+                    getMainHandler().post(() -> {
+                        connectButton.setText(R.string.get_pc_link);
+                        connectProgress.setVisibility(View.INVISIBLE);
+                    });
+                } else {
+                    getMainHandler().post(() -> {
+                        connectButton.setText(R.string.get_pc_link);
+                        connectProgress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(v.getContext(), R.string.request_data_error_try_later, Toast.LENGTH_LONG).show();
+                    });
+                }
+            });
+        });
+        pcLinkText.setOnClickListener(v -> {
+            ClipboardManager clipboardManager = (ClipboardManager) v.getContext().getSystemService(StringDecoder.decode(""));
+            if (clipboardManager != null) {
+                Toast toast;
+                if (!TextUtils.isEmpty(pcLink)) {
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(null, pcLink));
+                    String text = getString(R.string.link_copied_to_clipboard);
+                    if (regionData != null && !TextUtils.isEmpty(regionData.getMessage())) {
+                        text += ("\n" + regionData.getMessage());
+                    }
+                    toast = Toast.makeText(v.getContext(), text, Toast.LENGTH_LONG);
+                } else {
+                    toast = Toast.makeText(v.getContext(), R.string.pc_link_is_empty, Toast.LENGTH_LONG);
+                }
+                toast.show();
+            }
+        });
+
+        adContainer = view.findViewById(R.id.ad_container);
+        if (Settings.getInstance().isProxyEnabled()) {
+            // adjust margin
+            if (adContainer.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams chain = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
+                chain.bottomMargin = chain.bottomMargin + Settings.getInstance().getLocalPort();
+                adContainer.setLayoutParams(chain);
+            }
+        }
+        AdView adView = new AdView(view.getContext());
+        adContainer.addView(adView);
+        Activity activity = getActivity();
+        if (activity != null) {
+            Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+            float density = outMetrics.density;
+            float horizontal = outMetrics.widthPixels;
+            float padding = activity.getWindow().getDecorView().getPaddingLeft() + activity.getWindow().getDecorView().getPaddingRight();
+            int adWidth = (int) ((horizontal - padding) / density);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
+            if (adSize == null) {
+                adSize = AdSize.SMART_BANNER;
+            }
+            adView.setAdSize(adSize);
+            adView.setAdUnitId(StringDecoder.decode(""));
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdOpened() {
+                    super.onAdOpened();
+                }
+            });
+            AdRequest adRequest = new AdRequest.Builder().build();
+            if (!Settings.getInstance().needsUpdate()) {
+                adView.loadAd(adRequest);
+            }
+        }
+
+        regionPager.setAdapter(new PlaceholderAdapter());
+        regionPager.setOnPagerChangeListener(i -> {
+            previousRegion = selectedRegion;
+            selectedRegion = i;
+            RecyclerView.Adapter adapter = regionList.getAdapter();
+            adapter.notifyDataSetChanged();
+            if (regionData != null && regionData.getItems() != null && regionData.getItems().size() > 0) {
+                Context context = getContext();
+                if (previousRegion >= 0 && !isDetached() && context != null && !destroyed) {
+                    RegionData.RegionItem region = regionData.getItems().get(previousRegion);
+                    e_2.q(context).q(region.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).I().l(bgImage);
+                }
+                getMainHandler().removeCallbacksAndMessages(null);
+                if (!isDetached() && context != null && !destroyed) {
+                    RegionData.RegionItem region = regionData.getItems().get(selectedRegion);
+                    e_2.q(context).q(region.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).U(true).D(800).L(new DelayedBgLoadListener(PcLinkFragment.this, context)).l(bgImage2);
+                }
+            }
+        });
+        regionList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        RegionDotAdapter regionAdapter = new RegionDotAdapter();
+        regionList.setAdapter(regionAdapter);
+
+        AppExecutors.getInstance().getExecutors().background().execute(() -> {
+            RegionData regionData = ApiClient.getInstance().getRegionData(Settings.getInstance().getRoutes());
+            if (regionData != null) {
+                this.regionData = regionData;
+                getMainHandler().post(() -> {
+                    if (!isDetached()) {
+                        Context context = getContext();
+                        if (regionData.getItems() != null && regionData.getItems().size() > 0 && context != null && !destroyed) {
+                            RegionData.RegionItem firstRegion = regionData.getItems().get(0);
+                            e_2.q(context).q(firstRegion.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).U(true).D(800).L(new BgLoadListener(PcLinkFragment.this, context)).l(bgImage2);
+                        }
+
+                        regionPager.getAdapter().notifyDataSetChanged();
+                        regionList.getAdapter().notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+
+    private class PlaceholderAdapter extends RecyclerView.Adapter<PlaceholderHolder> {
+
+        @Override
+        public void onBindViewHolder(@NonNull PlaceholderHolder holder, int position) {
+        }
+
+        @NonNull
+        @Override
+        public PlaceholderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = new View(parent.getContext());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            view.setLayoutParams(lp);
+            return new PlaceholderHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            if (regionData != null && regionData.getItems() != null) {
+                return regionData.getItems().size();
+            }
+
+            return 0;
+        }
+    }
+
+    private class PlaceholderHolder extends RecyclerView.ViewHolder {
+
+        public PlaceholderHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+
+    private class RegionDotAdapter extends RecyclerView.Adapter<RegionDotHolder> {
+
+        @Override
+        public void onBindViewHolder(@NonNull RegionDotHolder holder, int position) {
+
+            if (regionData != null && regionData.getItems() != null) {
+                RegionData.RegionItem regionItem = regionData.getItems().get(position);
+                Drawable wrapDrawable = DrawableCompat.wrap(holder.itemView.getBackground());
+                DrawableCompat.setTint(wrapDrawable, Color.parseColor(regionItem.getColor()));
+                holder.itemView.setBackground(wrapDrawable);
+                if (position == selectedRegion) {
+                    Drawable wrap = DrawableCompat.wrap(holder.itemView.getBackground());
+                    DrawableCompat.setTint(wrap, ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
+                    holder.itemView.setBackground(wrap);
+                }
+            }
+        }
+
+        @NonNull
+        @Override
+        public RegionDotHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = new View(parent.getContext());
+            view.setBackgroundResource(R.drawable.selector_region_dot);
+            int dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, parent.getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp15, dp15);
+            lp.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, parent.getResources().getDisplayMetrics());
+            lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, parent.getResources().getDisplayMetrics());
+            view.setLayoutParams(lp);
+            return new RegionDotHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            if (regionData != null && regionData.getItems() != null) {
+                return regionData.getItems().size();
+            }
+
+            return 0;
+        }
+    }
+
+    private class RegionDotHolder extends RecyclerView.ViewHolder {
+        public RegionDotHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.lanratix.android.connect;
+
+import androidx.annotation.NonNull;
+
+import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.p.f_2;
+
+import app.settings.StringDecoder;
+
+import java.io.File;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.FilesKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Handles the profile lookup. A found profile is overwritten in place, otherwise a new File-type
+ * profile is created.
+ */
+class ProfileFetchCallback implements Continuation<b> {
+
+    ProfileFetchCallback(ImportProfileAction action) {
+        this.action = action;
+    }
+
+    final ImportProfileAction action;
+
+    @NonNull
+    @Override
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NonNull Object result) {
+        if (result instanceof b) {
+            b rp = (b) result;
+
+            String uuidStr = rp.b().toString();
+
+            // Writes under the directory from f_2.b. New profiles use f_2.c instead.
+            String dirPath = f_2.b(action.$context).getAbsolutePath();
+            File configDir = new File(dirPath, uuidStr);
+            if (!configDir.isDirectory()) configDir.mkdirs();
+
+            // Overwrite is true, so an earlier config for this profile is replaced. Copying uses
+            // an 8192 byte buffer.
+            File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
+            FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
+            // Passes rp so that later steps can reuse the same profile.
+            action.service.b(rp.b(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
+        } else {
+            action.service.e(b.c_2.File, action.$name, "",
+                    new ProfileUuidCallback(this));
+        }
+    }
+}

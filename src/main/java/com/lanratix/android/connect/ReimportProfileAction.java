@@ -1,0 +1,49 @@
+package com.lanratix.android.connect;
+
+import android.content.Context;
+
+import com.github.kr328.clash.service.m.m_2;
+
+import java.io.File;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Same chain as the import action, using the Reimport step classes. It runs once the service is
+ * bound.
+ */
+class ReimportProfileAction implements Function2<m_2, Continuation, Object> {
+
+    m_2 service;
+    final ConnectFragment fragment;
+    final Context $context;
+    final File $importFile;
+    final String $name;
+    final ReentrantLock lock;
+    final Condition condition;
+
+    ReimportProfileAction(ConnectFragment fragment, Context $context, File $importFile, String $name,
+                          ReentrantLock lock, Condition condition) {
+        this.fragment = fragment;
+        this.$context = $context;
+        this.$importFile = $importFile;
+        this.$name = $name;
+        this.lock = lock;
+        this.condition = condition;
+    }
+
+    @Override
+    public Object invoke(m_2 boundService, Continuation completion) {
+        // Later steps reach the service through this field, so it is set before the lookup starts.
+        service = boundService;
+        // A null service means nothing runs and the condition is never signalled.
+        if (boundService != null) {
+            boundService.g(new ReimportProfileCallback(this));
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.lanratix.android.connect;
+
+import androidx.annotation.NonNull;
+
+import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.p.f_2;
+
+import app.settings.StringDecoder;
+
+import java.io.File;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.FilesKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Profile lookup for reimport. An existing profile is updated in place, otherwise a File-type
+ * profile is created.
+ */
+class ReimportProfileCallback implements Continuation<b> {
+
+    ReimportProfileCallback(ReimportProfileAction action) {
+        this.action = action;
+    }
+
+    final ReimportProfileAction action;
+
+    @NonNull
+    @Override
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NonNull Object result) {
+        if (result instanceof b) {
+            b rp = (b) result;
+
+            String uuidStr = rp.b().toString();
+
+            // Existing profiles are written under f_2.b. The creation path uses f_2.c.
+            String dirPath = f_2.b(action.$context).getAbsolutePath();
+            File configDir = new File(dirPath, uuidStr);
+            if (!configDir.isDirectory()) configDir.mkdirs();
+
+            // Replaces any earlier config, copying through an 8192 byte buffer.
+            File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
+            FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
+            // Keeps rp so the following steps work on the same profile.
+            action.service.b(rp.b(), action.$name, "", 0L, new ReimportProfileUpdateContinuation(this, rp));
+        } else {
+            action.service.e(b.c_2.File, action.$name, "",
+                    new ReimportProfileUuidCallback(this));
+        }
+    }
+}

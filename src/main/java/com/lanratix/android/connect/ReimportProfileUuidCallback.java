@@ -1,0 +1,62 @@
+package com.lanratix.android.connect;
+
+import androidx.annotation.NonNull;
+
+import com.github.kr328.clash.service.m.e_2;
+import com.github.kr328.clash.service.p.f_2;
+
+import app.clash.model.UpdateStatus;
+import app.settings.StringDecoder;
+
+import java.io.File;
+import java.util.UUID;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.FilesKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Runs after a new profile is created during reimport. It copies the file under the new UUID and
+ * then runs c on it.
+ */
+class ReimportProfileUuidCallback implements Continuation<UUID> {
+
+    ReimportProfileUuidCallback(ReimportProfileCallback callback) {
+        this.callback = callback;
+    }
+
+    final ReimportProfileCallback callback;
+
+    @NonNull
+    @Override
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NonNull Object result) {
+        // A non-UUID result stops here, and the waiting thread is never signalled.
+        if (result instanceof UUID) {
+            UUID uuid = (UUID) result;
+
+            String uuidStr = uuid.toString();
+
+            // Uses the f_2.c directory, unlike the f_2.b directory used for existing profiles.
+            String dirPath = f_2.c(callback.action.$context).getAbsolutePath();
+            File configDir = new File(dirPath, uuidStr);
+            if (!configDir.isDirectory()) configDir.mkdirs();
+
+            // Overwrite is true and the copy buffer is 8192 bytes.
+            File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
+            FilesKt.copyTo(callback.action.$importFile, configFile, true, 8 * 1024);
+            callback.action.service.c(uuid, new e_2() {
+                @Override
+                public void a(@NonNull UpdateStatus status) {
+
+                }
+            }, new ReimportProfileUuidUpdateContinuation(this, uuid));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanratix.android.connect;
+
+import androidx.annotation.NonNull;
+
+import com.github.kr328.clash.service.l.b;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Receives the fetched profile and calls k before the final unlock.
+ */
+class ReimportProfileUuidResultContinuation implements Continuation<b> {
+
+    ReimportProfileUuidResultContinuation(ReimportProfileUuidUpdateContinuation updateContinuation) {
+        this.updateContinuation = updateContinuation;
+    }
+
+    final ReimportProfileUuidUpdateContinuation updateContinuation;
+
+    @NonNull
+    @Override
+    public CoroutineContext getContext() {
+        return Dispatchers.getIO();
+    }
+
+    @Override
+    public void resumeWith(@NonNull Object result) {
+        // A missing profile ends the chain without waking the waiter.
+        if (result instanceof b) {
+            b profile = (b) result;
+            updateContinuation.uuidCallback.callback.action.service.k(profile,
+                    new ReimportProfileUuidUnlockContinuation(this));
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.lanratix.android.connect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.view.View;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.database.g_2;
+
+/**
+ * Click handler that selects the profile and then starts the VPN, asking for permission first if
+ * needed.
+ */
+class VpnToggleListenerD implements View.OnClickListener {
+
+    VpnToggleListenerD(ConnectFragment activity, Context context, g_2 profile) {
+        this.activity = activity;
+        this.context = context;
+        this.profile = profile;
+    }
+
+    final ConnectFragment activity;
+    final Context context;
+    final g_2 profile;
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = VpnService.prepare(context);
+        // The profile is selected before the permission result arrives, so it is set even if the
+        // user later denies permission.
+        Core.a_4.y(profile.getId());
+        if (intent != null) {
+            activity.startActivityForResult(intent, 110);
+        } else {
+            // Permission is already granted, so the result handler is called directly with the
+            // same code 110 and RESULT_OK.
+            activity.onActivityResult(110, Activity.RESULT_OK, null);
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package com.lanratix.braintree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.braintreepayments.api.dropin.DropInRequest;
+import com.braintreepayments.api.u.b;
+import com.braintreepayments.api.u.c_2;
+import com.braintreepayments.api.u.e_2;
+import com.braintreepayments.api.u.f_2;
+import com.braintreepayments.api.u.g_2;
+import com.braintreepayments.api.u.l_2;
+import com.braintreepayments.api.v.c0;
+import com.braintreepayments.api.v.e0;
+import com.braintreepayments.api.v.i_2;
+import com.braintreepayments.api.v.k_2;
+import com.braintreepayments.api.v.n;
+import com.braintreepayments.api.v.q;
+import com.braintreepayments.api.v.t;
+import com.braintreepayments.api.v.u0;
+import com.braintreepayments.api.v.w0;
+import com.braintreepayments.api.v.y0;
+
+import app.settings.StringDecoder;
+
+public class BraintreePaymentActivity extends AppCompatActivity implements g_2, l_2, b,
+		c_2, e_2 {
+
+	public static final String EXTRA_DROP_IN_RESULT = StringDecoder.decode("");
+	public static final String EXTRA_CLIENT_TOKEN_RESULT = StringDecoder.decode("");
+	public static final String EXTRA_MERCHANT_NAME_RESULT = StringDecoder.decode("");
+
+
+
+	public static final String EXTRA_PAYMENT_METHOD_RESULT = StringDecoder.decode("");
+
+
+	public static final String EXTRA_DEVICE_DATA = StringDecoder.decode("");
+
+	private static final String EXTRA_MERCHANT_NAME = StringDecoder.decode("");
+	private static final String EXTRA_TRANSACTION_ID = StringDecoder.decode("");
+	private static final String EXTRA_CLIENT_TOKEN = StringDecoder.decode("");
+	private static final String EXTRA_CURRENCY_CODE = StringDecoder.decode("");
+
+	private com.braintreepayments.api.a braintreeClient;
+	private String clientToken;
+	private String merchantName;
+	private String currencyCode;
+	private String deviceData;
+	private c0 lastPaymentMethod;
+
+	@Override
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_braintree);
+		if (getIntent() == null) {
+			finish();
+			return;
+		}
+		launchDropIn();
+	}
+
+	private void handlePaymentMethod(c0 paymentMethodNonce, String deviceData) {
+		lastPaymentMethod = paymentMethodNonce;
+		if (paymentMethodNonce instanceof i_2) {
+			formatVenmoAccount((i_2) paymentMethodNonce);
+		} else if (paymentMethodNonce instanceof t) {
+			formatPayPalNonce((t) paymentMethodNonce);
+		} else if (paymentMethodNonce instanceof com.braintreepayments.api.v.l_2) {
+			formatCardDetails((com.braintreepayments.api.v.l_2) paymentMethodNonce);
+		} else if (paymentMethodNonce instanceof y0) {
+			formatUnionPay((y0) paymentMethodNonce);
+		} else if (paymentMethodNonce instanceof u0) {
+			formatNonceString((u0) paymentMethodNonce);
+		} else if (paymentMethodNonce instanceof q) {
+			formatLocalPayment((q) paymentMethodNonce);
+		}
+	}
+
+	private static String formatCard(e0 card) {
+		if (card == null) {
+			return StringDecoder.decode("");
+		} else {
+			return card.h() + " " + card.k() + " " + card.d() + " " + card.e()
+					+ " " + card.i() + " " + card.g() + " " + card.j() + " "
+					+ card.c() + " " + card.f();
+		}
+	}
+
+	private static String formatPayPalAccount(w0 payPalAccount) {
+		return payPalAccount.d() + " " + payPalAccount.e() + " "
+				+ payPalAccount.j() + " " + payPalAccount.c() + " "
+				+ payPalAccount.f() + " " + payPalAccount.h() + " "
+				+ payPalAccount.i() + " " + payPalAccount.b() + " "
+				+ payPalAccount.g();
+	}
+
+	public static String formatBillingAddress(com.braintreepayments.api.v.e_2 billingAddress) {
+		return StringDecoder.decode("") + billingAddress.g()
+				+ StringDecoder.decode("") + billingAddress.g() + StringDecoder.decode("") + billingAddress.e()
+				+ StringDecoder.decode("") + billingAddress.f() + StringDecoder.decode("") + billingAddress.c()
+				+ StringDecoder.decode("") + billingAddress.i() + StringDecoder.decode("") + billingAddress.h()
+				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
+	}
+
+	public static String formatVenmoAccount(i_2 venmoAccount) {
+		return StringDecoder.decode("") + venmoAccount.l() + "\n" + formatBillingAddress(venmoAccount.k())
+			+ StringDecoder.decode("") + venmoAccount.m().c()
+			+ StringDecoder.decode("") + venmoAccount.m().b()
+			+ StringDecoder.decode("") + venmoAccount.m().f();
+	}
+
+	public static String formatCardDetails(com.braintreepayments.api.v.l_2 cardDetails) {
+		return StringDecoder.decode("") + cardDetails.n() + StringDecoder.decode("") + cardDetails.b() + StringDecoder.decode("") + cardDetails.m() + StringDecoder.decode("") + formatCard(cardDetails.k())
+			+ StringDecoder.decode("") + formatCard(cardDetails.o()) + "\n" + formatBillingAddress(cardDetails.l());
+	}
+
+	public static String formatLocalPayment(q localPayment) {
+		return StringDecoder.decode("") + localPayment.m() + StringDecoder.decode("") + localPayment.q() + StringDecoder.decode("") + localPayment.l()
+			+ StringDecoder.decode("") + localPayment.o() + StringDecoder.decode("") + localPayment.n() + StringDecoder.decode("") + localPayment.k()
+			+ StringDecoder.decode("") + formatCard(localPayment.j()) + StringDecoder.decode("") + formatCard(localPayment.p());
+	}
+
+	public static String formatPayPalNonce(t payPalNonce) {
+		return StringDecoder.decode("") + payPalNonce.n() + StringDecoder.decode("") + payPalNonce.o() + StringDecoder.decode("") + payPalNonce.m()
+			+ StringDecoder.decode("") + payPalNonce.q() + StringDecoder.decode("") + payPalNonce.p()
+			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatCard(payPalNonce.j())
+			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
+	}
+
+	public static String formatNonceString(u0 nonce) {
+		return StringDecoder.decode("") + nonce.j();
+	}
+
+	public static String formatUnionPay(y0 unionPay) {
+		return StringDecoder.decode("") + unionPay.m().c() + StringDecoder.decode("") + unionPay.m().e()
+				+ StringDecoder.decode("") + unionPay.m().d() + StringDecoder.decode("") + unionPay.m().f() + StringDecoder.decode("")
+				+ unionPay.m().b() + StringDecoder.decode("") + formatPayPalAccount(unionPay.j()) + StringDecoder.decode("") + formatPayPalAccount(unionPay.l())
+				+ "\n" + formatBillingAddress(unionPay.k());
+	}
+
+	private n buildPaymentRequest(Intent intent) {
+		String transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID);
+		n paymentRequest = new n();
+		com.google.android.gms.wallet.n.a googlePaymentRequest = com.google.android.gms.wallet.n.q();
+		googlePaymentRequest.b(merchantName);
+		googlePaymentRequest.c(clientToken);
+		googlePaymentRequest.d(3);
+		paymentRequest.F(googlePaymentRequest.a());
+		paymentRequest.a(true);
+		paymentRequest.b(1);
+		paymentRequest.d(false);
+		paymentRequest.e(true);
+		paymentRequest.x(true);
+		paymentRequest.C(false);
+		paymentRequest.p(transactionId);
+		return paymentRequest;
+	}
+
+	private DropInRequest buildDropInRequest() {
+		Intent intent = getIntent();
+		merchantName = intent.getStringExtra(EXTRA_MERCHANT_NAME);
+		clientToken = intent.getStringExtra(EXTRA_CLIENT_TOKEN);
+		currencyCode = intent.getStringExtra(EXTRA_CURRENCY_CODE);
+		DropInRequest dropInRequest = new DropInRequest();
+		dropInRequest.a(clientToken);
+		dropInRequest.b(currencyCode);
+		dropInRequest.c(true);
+		dropInRequest.o(true);
+		dropInRequest.j(buildPaymentRequest(intent));
+
+		return dropInRequest;
+	}
+
+	public void launchDropIn() {
+		DropInRequest dropInRequest = buildDropInRequest();
+		startActivityForResult(dropInRequest.h(this).setClass(this,
+				GooglePayDropInActivity.class), 1);
+	}
+
+	@Override
+	public void d(c0 paymentMethodNonce) {
+		setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_PAYMENT_METHOD_RESULT, paymentMethodNonce).putExtra(EXTRA_MERCHANT_NAME_RESULT, merchantName).putExtra(EXTRA_CLIENT_TOKEN_RESULT, clientToken).putExtra(EXTRA_DEVICE_DATA, deviceData));
+		finish();
+	}
+
+	@Override
+	public void g(k_2 configuration) {
+		if (configuration.h().f(this)) {
+			com.braintreepayments.api.f_2.j(braintreeClient, new f_2<Boolean>() {
+				@Override
+				public void a(Boolean result) {
+					com.braintreepayments.api.f_2.m(braintreeClient, buildPaymentRequest(getIntent()));
+				}
+			});
+		}
+	}
+
+	@Override
+	public void p(int requestCode) {
+		finish();
+	}
+
+	@Override
+	public void h(Exception error) {
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch (requestCode) {
+			case 1:
+				if (resultCode == Activity.RESULT_OK && data != null) {
+					com.braintreepayments.api.dropin.a dropInResult = data.getParcelableExtra(StringDecoder.decode(""));
+					if (dropInResult != null) {
+						if (dropInResult.c() != null) {
+							final c0 paymentMethodNonce = dropInResult.c();
+							handlePaymentMethod(paymentMethodNonce, dropInResult.b());
+						}
+
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra(EXTRA_DROP_IN_RESULT, dropInResult);
+						resultIntent.putExtra(EXTRA_MERCHANT_NAME_RESULT, merchantName);
+						resultIntent.putExtra(EXTRA_CLIENT_TOKEN_RESULT, clientToken);
+						setResult(Activity.RESULT_OK, resultIntent);
+					} else {
+						boolean successed = data.getBooleanExtra(StringDecoder.decode(""), false);
+						deviceData = data.getStringExtra(EXTRA_DEVICE_DATA);
+						if (successed) {
+							try {
+								braintreeClient = com.braintreepayments.api.a.V0(this, currencyCode);
+							} catch (com.braintreepayments.api.s.n e) {
+							}
+						}
+						// the activity stays open here
+						return;
+					}
+				}
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,167 @@
+package com.lanratix.braintree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.braintreepayments.api.dropin.DropInRequest;
+import com.braintreepayments.api.v.c0;
+import com.braintreepayments.api.v.e0;
+import com.braintreepayments.api.v.e_2;
+import com.braintreepayments.api.v.i_2;
+import com.braintreepayments.api.v.l_2;
+import com.braintreepayments.api.v.n;
+import com.braintreepayments.api.v.q;
+import com.braintreepayments.api.v.t;
+import com.braintreepayments.api.v.u0;
+import com.braintreepayments.api.v.w0;
+import com.braintreepayments.api.v.y0;
+
+import app.settings.StringDecoder;
+
+public class TestActivity extends AppCompatActivity{
+	c0 lastResult;
+
+	private void showResult(c0 result, String deviceData) {
+		lastResult = result;
+		Log.i(StringDecoder.decode(""), lastResult.d());
+		Log.i(StringDecoder.decode(""), deviceData);
+		String resultString = "";
+		if (lastResult instanceof i_2) {
+			resultString = formatVenmoAccount((i_2) lastResult);
+		} else if (lastResult instanceof t) {
+			resultString = formatPayPalNonce((t) lastResult);
+		} else if (lastResult instanceof l_2) {
+			resultString = formatCardDetails((l_2) lastResult);
+		} else if (lastResult instanceof y0) {
+			resultString = formatUnionPay((y0) lastResult);
+		} else if (lastResult instanceof u0) {
+			resultString = formatNonceString((u0) lastResult);
+		} else if (lastResult instanceof q) {
+			resultString = formatLocalPayment((q) lastResult);
+		}
+
+		Log.i(StringDecoder.decode(""), resultString);
+
+	}
+
+	private static String formatCard(e0 card) {
+		if (card == null) {
+			return StringDecoder.decode("");
+		} else {
+			return card.h() + " " + card.k() + " " + card.d() + " " + card.e()
+					+ " " + card.i() + " " + card.g() + " " + card.j() + " "
+					+ card.c() + " " + card.f();
+		}
+	}
+
+	private static String formatPayPalAccount(w0 payPalAccount) {
+		return payPalAccount.d() + " " + payPalAccount.e() + " "
+				+ payPalAccount.j() + " " + payPalAccount.c() + " "
+				+ payPalAccount.f() + " " + payPalAccount.h() + " "
+				+ payPalAccount.i() + " " + payPalAccount.b() + " "
+				+ payPalAccount.g();
+	}
+
+	public static String formatBillingAddress(e_2 billingAddress) {
+		return StringDecoder.decode("") + billingAddress.g()
+				+ StringDecoder.decode("") + billingAddress.g() + StringDecoder.decode("") + billingAddress.e()
+				+ StringDecoder.decode("") + billingAddress.f() + StringDecoder.decode("") + billingAddress.c()
+				+ StringDecoder.decode("") + billingAddress.i() + StringDecoder.decode("") + billingAddress.h()
+				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
+	}
+
+	public static String formatVenmoAccount(i_2 venmoAccount) {
+		return StringDecoder.decode("") + venmoAccount.l() + "\n" + formatBillingAddress(venmoAccount.k())
+			+ StringDecoder.decode("") + venmoAccount.m().c()
+			+ StringDecoder.decode("") + venmoAccount.m().b()
+			+ StringDecoder.decode("") + venmoAccount.m().f();
+	}
+
+	public static String formatCardDetails(l_2 cardDetails) {
+		return StringDecoder.decode("") + cardDetails.n() + StringDecoder.decode("") + cardDetails.b() + StringDecoder.decode("") + cardDetails.m() + StringDecoder.decode("") + formatCard(cardDetails.k())
+			+ StringDecoder.decode("") + formatCard(cardDetails.o()) + "\n" + formatBillingAddress(cardDetails.l());
+	}
+
+	public static String formatLocalPayment(q localPayment) {
+		return StringDecoder.decode("") + localPayment.m() + StringDecoder.decode("") + localPayment.q() + StringDecoder.decode("") + localPayment.l()
+			+ StringDecoder.decode("") + localPayment.o() + StringDecoder.decode("") + localPayment.n() + StringDecoder.decode("") + localPayment.k()
+			+ StringDecoder.decode("") + formatCard(localPayment.j()) + StringDecoder.decode("") + formatCard(localPayment.p());
+	}
+
+	public static String formatPayPalNonce(t payPalNonce) {
+		return StringDecoder.decode("") + payPalNonce.n() + StringDecoder.decode("") + payPalNonce.o() + StringDecoder.decode("") + payPalNonce.m()
+			+ StringDecoder.decode("") + payPalNonce.q() + StringDecoder.decode("") + payPalNonce.p()
+			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatCard(payPalNonce.j())
+			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
+	}
+
+	public static String formatNonceString(u0 nonce) {
+		return StringDecoder.decode("") + nonce.j();
+	}
+
+	public static String formatUnionPay(y0 unionPay) {
+		return StringDecoder.decode("") + unionPay.m().c() + StringDecoder.decode("") + unionPay.m().e()
+				+ StringDecoder.decode("") + unionPay.m().d() + StringDecoder.decode("") + unionPay.m().f() + StringDecoder.decode("")
+				+ unionPay.m().b() + StringDecoder.decode("") + formatPayPalAccount(unionPay.j()) + StringDecoder.decode("") + formatPayPalAccount(unionPay.l())
+				+ "\n" + formatBillingAddress(unionPay.k());
+	}
+
+	private DropInRequest buildDropInRequest() {
+		n paymentRequest = new n();
+		com.google.android.gms.wallet.n.a googlePaymentRequest = com.google.android.gms.wallet.n.q();
+		googlePaymentRequest.b(StringDecoder.decode(""));
+		googlePaymentRequest.c(StringDecoder.decode(""));
+		googlePaymentRequest.d(3);
+		paymentRequest.F(googlePaymentRequest.a());
+		paymentRequest.a(true);
+		paymentRequest.b(1);
+		paymentRequest.d(false);
+		paymentRequest.e(false);
+		paymentRequest.x(false);
+		paymentRequest.C(false);
+		paymentRequest.p(StringDecoder.decode(""));
+
+		DropInRequest dropInRequest = new DropInRequest();
+		dropInRequest.a(StringDecoder.decode(""));
+		dropInRequest.b(StringDecoder.decode(""));
+		dropInRequest.c(true);
+		dropInRequest.o(true);
+		dropInRequest.j(paymentRequest);
+
+		return dropInRequest;
+	}
+
+	public void launchDropIn() {
+		DropInRequest dropInRequest = buildDropInRequest();
+		startActivityForResult(dropInRequest.h(this), 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode != Activity.RESULT_OK) {
+			Exception error = data != null ? (Exception) data.getSerializableExtra(StringDecoder.decode("")) : null;
+			Log.i(StringDecoder.decode(""), StringDecoder.decode("") + (error != null ? error.getMessage() : null));
+			return;
+		}
+
+		switch (requestCode) {
+			case 1:
+				com.braintreepayments.api.dropin.a dropInResult = data.getParcelableExtra(StringDecoder.decode(""));
+				showResult(dropInResult.c(), dropInResult.b());
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		launchDropIn();
+	}
+}
