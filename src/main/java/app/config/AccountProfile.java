@@ -4,13 +4,13 @@ import android.accounts.Account;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class AccountProfile {
-    @JsonKey("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @JsonKey("photoUrl")
+    @SerializedName("photoUrl")
     private String photoUrl;
 
     public String getDisplayName() {
@@ -32,17 +32,17 @@ public class AccountProfile {
         return photoUrl;
     }
 
-    @JsonKey("email")
+    @SerializedName("email")
     private String email;
 
-    @JsonKey("isRemoveAd")
+    @SerializedName("isRemoveAd")
     private boolean removeAds = false;
 
     public void setAccount(Account account) {
         this.account = account;
     }
 
-    @JsonKey("account")
+    @SerializedName("account")
     private Account account;
 
     public void setId(String id) {

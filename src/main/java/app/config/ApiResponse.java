@@ -1,6 +1,6 @@
 package app.config;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponse<T> {
     public T getBody() {
@@ -11,8 +11,8 @@ public class ApiResponse<T> {
         return code;
     }
 
-    @JsonKey("code") String code;
+    @SerializedName("code") String code;
 
-    @JsonKey("body")
+    @SerializedName("body")
     T body;
 }

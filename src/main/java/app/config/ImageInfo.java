@@ -1,11 +1,11 @@
 package app.config;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageInfo {
     public String getBase64Image() {
         return base64Image;
     }
-    @JsonKey("image64")
+    @SerializedName("image64")
     String base64Image;
 }

@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,35 +15,35 @@ public class NetworkInfo {
         new NetworkInfo();
     }
 
-    @JsonKey("uuid")
+    @SerializedName("uuid")
     private String uuid = UUID.randomUUID().toString();
 
-    @JsonKey("uploadBytes")
+    @SerializedName("uploadBytes")
     private List<Long> uploadBytes;
 
-    @JsonKey("downloadBytes")
+    @SerializedName("downloadBytes")
     private List<Long> downloadBytes;
 
-    @JsonKey("analyticTs")
+    @SerializedName("analyticTs")
     private long analyticTs;
 
-    @JsonKey("uploadTotal")
+    @SerializedName("uploadTotal")
     private long uploadTotal;
 
-    @JsonKey("downloadTotal")
+    @SerializedName("downloadTotal")
     private long downloadTotal;
 
-    @JsonKey("cidr")
+    @SerializedName("cidr")
     private String cidr = "";
-    @JsonKey("maxNetworkUploadSpeed")
+    @SerializedName("maxNetworkUploadSpeed")
     private long maxNetworkUploadSpeed;
 
-    @JsonKey("maxNetworkDownloadSpeed")
+    @SerializedName("maxNetworkDownloadSpeed")
     private long maxNetworkDownloadSpeed;
 
-    @JsonKey("connectTs")
+    @SerializedName("connectTs")
     private long connectTs = System.currentTimeMillis();
-    @JsonKey("lp")
+    @SerializedName("lp")
     private String lastProxy = StringDecoder.decode("");
 
     public NetworkInfo() {

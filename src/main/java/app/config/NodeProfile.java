@@ -3,7 +3,7 @@ package app.config;
 import com.github.shadowsocks.database.Profile;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class NodeProfile {
     static {
@@ -34,18 +34,18 @@ public class NodeProfile {
         return port;
     }
 
-    @JsonKey("ssProfile")
+    @SerializedName("ssProfile")
     Profile ssProfile;
-    @JsonKey("clashProfile")
+    @SerializedName("clashProfile")
     String clashProfile;
-    @JsonKey("core") String core = StringDecoder.decode("FBI=");
-    @JsonKey("proxyApps") String proxyApps;
-    @JsonKey("host") String host;
-    @JsonKey("port") int port;
+    @SerializedName("core") String core = StringDecoder.decode("FBI=");
+    @SerializedName("proxyApps") String proxyApps;
+    @SerializedName("host") String host;
+    @SerializedName("port") int port;
 
     public String getServerTag() {
         return serverTag;
     }
 
-    @JsonKey("serverTag") String serverTag = "";
+    @SerializedName("serverTag") String serverTag = "";
 }

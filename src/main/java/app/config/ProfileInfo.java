@@ -1,6 +1,6 @@
 package app.config;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ProfileInfo {
     public String getConfigBase64() {
@@ -10,8 +10,8 @@ public class ProfileInfo {
     public String getName() {
         return name;
     }
-    @JsonKey("configBase64")
+    @SerializedName("configBase64")
     String configBase64;
-    @JsonKey("name")
+    @SerializedName("name")
     String name;
 }

@@ -5,8 +5,8 @@ import com.android.billingclient.api.Purchase;
 import app.billing.model.PurchaseDetails;
 import app.billing.model.PurchasePayload;
 import app.billing.model.PurchaseWrapper;
-import app.json.core.JsonMapper;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseDetail {
     public PurchaseWrapper getGooglePayResponse() {
@@ -16,13 +16,13 @@ public class PurchaseDetail {
     public Purchase getGooglePayOriginal() {
         return googlePayOriginal;
     }
-    @JsonKey("googlePayResponse") PurchaseWrapper googlePayResponse;
-    @JsonKey("googlePayResponseOriginal") Purchase googlePayOriginal;
+    @SerializedName("googlePayResponse") PurchaseWrapper googlePayResponse;
+    @SerializedName("googlePayResponseOriginal") Purchase googlePayOriginal;
 
     public String getType() {
         return type;
     }
-    @JsonKey("type")
+    @SerializedName("type")
     String type;
 
     public void setGooglePayOriginal(Purchase googlePayOriginal) {
@@ -31,8 +31,8 @@ public class PurchaseDetail {
             googlePayResponse = new PurchaseWrapper();
             googlePayResponse.setSignedData(googlePayOriginal.getOriginalJson());
             googlePayResponse.setSignature(googlePayOriginal.getSignature());
-            PurchasePayload pp = new JsonMapper().fromJson(googlePayOriginal.getOriginalJson(), PurchasePayload.class);
-            PurchaseDetails pd = new JsonMapper().fromJson(googlePayResponse.getSignedData(), PurchaseDetails.class);
+            PurchasePayload pp = new Gson().fromJson(googlePayOriginal.getOriginalJson(), PurchasePayload.class);
+            PurchaseDetails pd = new Gson().fromJson(googlePayResponse.getSignedData(), PurchaseDetails.class);
             pp.setDetails(pd);
             googlePayResponse.setPayload(pp);
         }

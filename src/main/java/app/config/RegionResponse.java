@@ -1,6 +1,6 @@
 package app.config;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ public class RegionResponse {
         public String getProfileId() {
             return profileId;
         }
-        @JsonKey("profileId")
+        @SerializedName("profileId")
         String profileId;
-        @JsonKey("image")
+        @SerializedName("image")
         String image;
-        @JsonKey("color")
+        @SerializedName("color")
         String color;
     }
-    @JsonKey("msg")
+    @SerializedName("msg")
     String msg;
-    @JsonKey("regions")
+    @SerializedName("regions")
     List<RegionInfo> regions;
 }

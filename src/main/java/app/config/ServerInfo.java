@@ -1,7 +1,7 @@
 package app.config;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerInfo {
     static {
@@ -11,6 +11,6 @@ public class ServerInfo {
     public String getLink() {
         return link;
     }
-    @JsonKey("link")
+    @SerializedName("link")
     String link;
 }

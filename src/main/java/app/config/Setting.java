@@ -1,7 +1,7 @@
 package app.config;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -35,18 +35,18 @@ public class Setting {
                     StringDecoder.decode("") + token + '\'' +
                     '}';
         }
-        @JsonKey("type")
+        @SerializedName("type")
         private String type = StringDecoder.decode("");
-        @JsonKey("image")
+        @SerializedName("image")
         private String image;
-        @JsonKey("token")
+        @SerializedName("token")
         private String token;
     }
-    @JsonKey("message")
+    @SerializedName("message")
     private String message;
-    @JsonKey("url")
+    @SerializedName("url")
     private String url;
-    @JsonKey("taoBaoAdList")
+    @SerializedName("taoBaoAdList")
     private List<TaoBaoAd> taoBaoAdList;
 
     @Override

@@ -1,7 +1,7 @@
 package app.config;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class SpeedResult {
     private SpeedResult() {
@@ -14,8 +14,8 @@ public class SpeedResult {
     public PurchaseDetail getPurchase() {
         return purchase;
     }
-    @JsonKey("action")
+    @SerializedName("action")
     private String action = StringDecoder.decode("");
-    @JsonKey("purchase")
+    @SerializedName("purchase")
     private PurchaseDetail purchase;
 }

@@ -1,7 +1,7 @@
 package app.config;
 
 import app.settings.StringDecoder;
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class SpeedTestConfig {
     static {
@@ -55,28 +55,28 @@ public class SpeedTestConfig {
     public long getTestPingTs() {
         return testPingTs;
     }
-    @JsonKey("testUrl")
+    @SerializedName("testUrl")
     String testUrl;
-    @JsonKey("pingUrl")
+    @SerializedName("pingUrl")
     String pingUrl;
-    @JsonKey("tcpingUrl")
+    @SerializedName("tcpingUrl")
     String tcpingUrl;
-    @JsonKey("serverName")
+    @SerializedName("serverName")
     String serverName;
-    @JsonKey("mapping")
+    @SerializedName("mapping")
     String mapping;
-    @JsonKey("traceRouteType")
+    @SerializedName("traceRouteType")
     String traceRouteType = StringDecoder.decode("CQ4CBA==");
-    @JsonKey("maxDownloadSize")
+    @SerializedName("maxDownloadSize")
     long maxDownloadSize = 1024 * 1024;
-    @JsonKey("maxDownloadTime")
+    @SerializedName("maxDownloadTime")
     long maxDownloadTime = 5000L;
-    @JsonKey("testing")
+    @SerializedName("testing")
     boolean testing = false;
-    @JsonKey("testPing")
+    @SerializedName("testPing")
     boolean testPing = true;
-    @JsonKey("testPingTs")
+    @SerializedName("testPingTs")
     long testPingTs = 500;
-    @JsonKey("testPingCount")
+    @SerializedName("testPingCount")
     long testPingCount = 5;
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.json.core.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class UserStatus {
     public String getDeviceId() {
@@ -14,11 +14,11 @@ public class UserStatus {
     public boolean isPremium() {
         return isPremium;
     }
-    @JsonKey("deviceId")
+    @SerializedName("deviceId")
     String deviceId;
-    @JsonKey("premium")
+    @SerializedName("premium")
     String premium;
-    @JsonKey("isPremium")
+    @SerializedName("isPremium")
     boolean isPremium = false;
 
     public void setPremium(String premium) {
