@@ -332,7 +332,7 @@ public class FetchResult {
     public String getBypassApps() {
         String bypass = null;
         try {
-            bypass = new String(CryptoHelper.getInstance().decode(bypassApps));
+            bypass = new String(CryptoHelper.getInstance().decrypt(bypassApps));
         } catch (Throwable e) {
             e.printStackTrace();
         }
