@@ -213,7 +213,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             else if (item.getItemId() == R.id.nav_check_update) {
                 analytics.logEvent(StringDecoder.decode(""));
 
-                AppExecutors.getInstance().getExecutors().networkIO().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     if (isFinishing()) {
                         return;
                     }
@@ -280,7 +280,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     }
 
     private void showNoticeDialogIfNeeded() {
-        AppExecutors.getInstance().getExecutors().networkIO().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             String url = DataRepository.getInstance().getNoticeUrl(null);
             if (TextUtils.isEmpty(url)) {
                 return;

@@ -59,7 +59,7 @@ import com.lanratix.android.MainActivityV3;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
 import com.lanratix.android.SimpleImmersiveFragmentActivity;
 import com.lanratix.android.billing.BillingMethodDialog;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.task.AppExecutors;
 import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.remote.Broadcasts;
 import com.lanratix.ss.remote.ClashFiles;
@@ -372,7 +372,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , 1103);
             return;
         }
-        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             AccountInfo accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
                     , Settings.getInstance().getSubscriptionId()
                     , Settings.getInstance().getAccountToken());
@@ -454,7 +454,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (dashboardFragment != null) {
                 dashboardFragment.setConnecting(true);
             }
-            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 Context ctx = getContext();
                 if (ctx == null)
                     return;
@@ -478,12 +478,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (errorMessage.startsWith(StringDecoder.decode(""))) {
                                 dlg = DialogHelper.createRecaptchaDialog(getActivity(), (di, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE) {
-                                        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                        AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                             CaptchaInfo captchaInfo
                                                     = ApiClient.getInstance().getCaptcha(cfg.getServerUrls(), errorMessage);
                                             FragmentActivity activity = getActivity();
                                             if (captchaInfo != null && activity != null) {
-                                                d.g.a.c.h.c_2.a(activity).u(NtED.getReCaptchaKey(activity)).addOnSuccessListener(AppExecutors.getInstance().getExecutors().getNetworkIO(), response -> {
+                                                d.g.a.c.h.c_2.a(activity).u(NtED.getReCaptchaKey(activity)).addOnSuccessListener(AppExecutors.getInstance().getExecutor().background(), response -> {
                                                     String token = response.c();
                                                     if (!token.isEmpty()) {
                                                         if (ApiClient.getInstance().verifyRecaptcha(cfg.getServerUrls(), errorMessage, token)) {
@@ -496,7 +496,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                                             });
                                                         }
                                                     }
-                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutors().getNetworkIO(), e -> {
+                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutor().background(), e -> {
                                                     if (e instanceof ApiException) {
                                                         ((ApiException) e).getStatusCode();
                                                     }
@@ -517,7 +517,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         EditText et = ((AlertDialog) di).findViewById(com.lanratix.ss.R.id.et_captcha);
                                         if (et != null) {
                                             String code = et.getText().toString();
-                                            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                                 if (ApiClient.getInstance().verifyCaptcha(cfg.getServerUrls(), errorMessage, code)) {
                                                     getUiHandler().post(() -> {
                                                         Toast.makeText(ctx, com.lanratix.ss.R.string.verify_success, Toast.LENGTH_LONG).show();
@@ -1111,7 +1111,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             entryCode = AdUtils.getRegion(ctx);
         }
         String finalEntryCode = TextUtils.isEmpty(entryCode) ? StringDecoder.decode("") : entryCode;
-        AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             List<NetworkInfo> nodes = Settings.getInstance().getCustomServers();
             final FetchResult cfg = Settings.getInstance().getCurrentProfile();
             if (nodes != null) {
@@ -1554,7 +1554,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             int retryTimes = 2;
             int timeout = (int) testTcpTimeout;
             mainHandler.postDelayed(() -> {
-                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     mainHandler.post(() -> {
                         testingMsgText.setText(com.lanratix.ss.R.string.watting_response);
                         mainHandler.postDelayed(testResult, 2000);
@@ -1562,7 +1562,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     AtomicBoolean finished = new AtomicBoolean(false);
                     AtomicInteger completedCount = new AtomicInteger(0);
                     for (int i = 0; i < retryTimes; i++) {
-                        AppExecutors.getInstance().getExecutors().getNetworkIO().execute(new ConnectionTestTask(this, finished, timeout, completedCount, checkFailedTask, testResult, delay, callback, testTcpTimeout, retryTimes, needChange));
+                        AppExecutors.getInstance().getExecutor().background().execute(new ConnectionTestTask(this, finished, timeout, completedCount, checkFailedTask, testResult, delay, callback, testTcpTimeout, retryTimes, needChange));
                     }
                 });
             }, delay + 500);
@@ -1620,8 +1620,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
 
             if (switchingNode) {
-                AppExecutors.getInstance().getExecutors()
-                        .getDiskIO()
+                AppExecutors.getInstance().getExecutor()
+                        .background()
                         .execute(tryNextNode);
                 switchingNode = false;
             }
@@ -2078,8 +2078,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
 
             if (switchingNode) {
-                AppExecutors.getInstance().getExecutors()
-                        .getDiskIO()
+                AppExecutors.getInstance().getExecutor()
+                        .background()
                         .execute(tryNextNode);
                 switchingNode = false;
             }
@@ -2097,7 +2097,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     savedPasswords.put(main.getId(), main.getPassword());
                     main.setPassword(randomString(10));
                     Log.i(LOG_TAG, StringDecoder.decode(""));
-                    AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+                    AppExecutors.getInstance().getExecutor().background().execute(() -> {
                         try {
                             com.github.shadowsocks.database.d_2 cached = PrivateDatabase.n.b().get(SERVER_CACHE_KEY);
                             if (cached != null) {
@@ -2265,7 +2265,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     };
                 } else
                     return;
-                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(runnable);
+                AppExecutors.getInstance().getExecutor().background().execute(runnable);
             }
         } else if (requestCode == 1102) {
             if (resultCode != Activity.RESULT_OK) {
@@ -2275,7 +2275,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (TextUtils.isEmpty(profileId)) {
                 return;
             }
-            AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), profileId);
                 if (purchase != null) {
                     getUiHandler().post(() -> {
@@ -2292,7 +2292,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
             data.getStringExtra(StringDecoder.decode(""));
             final String final_user_data = data.getStringExtra(StringDecoder.decode(""));
-            AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
+            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 try {
                     m_2 jsonObj = new e_2().j(final_user_data, m_2.class);
                     Settings.getInstance().saveOrderData(jsonObj.toString());
@@ -2400,7 +2400,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 }
                             }
                             if (records.size() > 0) {
-                                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                     List<SpeedResult> results = ApiClient.getInstance().reportPurchases(Settings.getInstance().getRoutes()
                                             , records);
                                     if (results != null) {
@@ -2712,7 +2712,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             removeAdLayout.setVisibility(Settings.getInstance().isServiceStarted() ? View.VISIBLE : View.GONE);
             removeAdImage.setActivated(Settings.getInstance().needsUpdate());
             if (noticeDialog == null) {
-                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     Setting setting = ApiClient.getInstance().fetchSetting(Settings.getInstance().getRoutes());
                     if (setting != null) {
                         Settings.getInstance().saveSetting(setting);
@@ -2737,7 +2737,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
             String subId = Settings.getInstance().getSubscriptionId();
             if (!TextUtils.isEmpty(subId)) {
-                AppExecutors.getInstance().getExecutors().getNetworkIO().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), subId);
                     if (purchase != null) {
                         ProfileData account = Settings.getInstance().getProfileData();

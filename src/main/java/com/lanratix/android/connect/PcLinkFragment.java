@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanratix.android.DialogHelper;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.task.AppExecutors;
 import com.lanratix.android.widget.PageRecyclerView;
 import com.lanratix.ss.R;
 import com.google.android.gms.ads.AdListener;
@@ -297,7 +297,7 @@ public class PcLinkFragment extends BaseFragment {
                 return;
             }
 
-            AppExecutors.getInstance().getExecutors().background().execute(() -> {
+            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 if (regionData != null && regionData.getItems() != null) {
                     RegionData.RegionItem regionItem = regionData.getItems().get(selectedRegion);
                     StringBuilder builder = new StringBuilder();
@@ -321,12 +321,12 @@ public class PcLinkFragment extends BaseFragment {
                             if (error.startsWith(StringDecoder.decode(""))) {
                                 dialog = DialogHelper.createRecaptchaDialog(getActivity(), (dialog_, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE) {
-                                        AppExecutors.getInstance().getExecutors().background().execute(() -> {
+                                        AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                             VerifyInfo result = ApiClient.getInstance().requestVerification(Settings.getInstance().getRoutes(), error);
                                             FragmentActivity activity = getActivity();
                                             if (result != null && activity != null) {
                                                 String key = NtED.getReCaptchaKey(activity);
-                                                d.g.a.c.h.c_2.a(activity).u(key).addOnSuccessListener(AppExecutors.getInstance().getExecutors().background(), recaptchaTokenResponse -> {
+                                                d.g.a.c.h.c_2.a(activity).u(key).addOnSuccessListener(AppExecutors.getInstance().getExecutor().background(), recaptchaTokenResponse -> {
                                                     String userToken = recaptchaTokenResponse.c();
                                                     if (!userToken.isEmpty()) {
                                                         if (ApiClient.getInstance().verifyRecaptcha(Settings.getInstance().getRoutes(), error, userToken)) {
@@ -339,7 +339,7 @@ public class PcLinkFragment extends BaseFragment {
                                                             });
                                                         }
                                                     }
-                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutors().background(), e -> {
+                                                }).addOnFailureListener(AppExecutors.getInstance().getExecutor().background(), e -> {
                                                     if (e instanceof ApiException) {
                                                         ApiException apiException = (ApiException) e;
                                                         int statusCode = apiException.getStatusCode();
@@ -362,7 +362,7 @@ public class PcLinkFragment extends BaseFragment {
                                         EditText editText = ((AlertDialog) dialog_).findViewById(R.id.et_captcha);
                                         if (editText != null) {
                                             String solution = editText.getText().toString();
-                                            AppExecutors.getInstance().getExecutors().background().execute(() -> {
+                                            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                                 if (ApiClient.getInstance().verifyCaptcha(Settings.getInstance().getRoutes(), error, solution)) {
                                                     getMainHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show();
@@ -499,7 +499,7 @@ public class PcLinkFragment extends BaseFragment {
         RegionDotAdapter regionAdapter = new RegionDotAdapter();
         regionList.setAdapter(regionAdapter);
 
-        AppExecutors.getInstance().getExecutors().background().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             RegionData regionData = ApiClient.getInstance().getRegionData(Settings.getInstance().getRoutes());
             if (regionData != null) {
                 this.regionData = regionData;

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.componentes.activity.ActionBarFragmentActivity;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
-import com.lanratix.android.executor.AppExecutors;
+import com.lanratix.android.task.AppExecutors;
 import com.lanratix.android.service.TaskService;
 import com.lanratix.ss.R;
 import com.github.shadowsocks.Core;
@@ -207,7 +207,7 @@ public class ServerChooseFragment extends BaseFragment {
 
     //检查更新
     private void checkUpdate() {
-        AppExecutors.getInstance().pool().io().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             FetchResult current = config;
             if (current != null) {
                 if (current.isForceUpdate()) {
@@ -565,7 +565,7 @@ public class ServerChooseFragment extends BaseFragment {
             e.printStackTrace();
         }
         setProgressVisible(true);
-        AppExecutors.getInstance().pool().io().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             //load config
             {
                 KeyValuePair settings = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
@@ -622,7 +622,7 @@ public class ServerChooseFragment extends BaseFragment {
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
-                    AppExecutors.getInstance().pool().io().execute(() -> {
+                    AppExecutors.getInstance().getExecutor().background().execute(() -> {
                         FetchResult current = config;
                         if (current != null) {
                             if (current.isResolveUrls()) {
@@ -648,7 +648,7 @@ public class ServerChooseFragment extends BaseFragment {
                 getMainHandler().post(() -> {
                     updateGroups(groups, false, false);
                 });
-                AppExecutors.getInstance().pool().io().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
                     if (fetched != null && fetched.getUrls() != null) {
                         config = fetched;

@@ -267,7 +267,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         findPreference(StringDecoder.decode("")).setOnPreferenceClickListener(preference -> {
             eventLogger.logEvent(StringDecoder.decode(""));
-            AppExecutors.getInstance().getExecutor().getBackgroundExecutor().execute(() -> {
+            AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 if (activity.isFinishing()) {
                     return;
                 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.task.AppExecutors;
 import com.lanratix.android.widget.MSignInButton;
 import com.lanratix.ss.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -67,7 +67,7 @@ public class SignInFragment extends BaseFragment {
             if (account != null) {
                 Activity activity = getActivity();
 
-                AppExecutors.getInstance().getNetworkIO().getExecutor().execute(() -> {
+                AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     UserProfile userProfile = new UserProfile(account);
                     String result = ApiClient.getInstance().authenticate(Settings.getInstance().getSignInUrl(), userProfile);
                     if (!TextUtils.isEmpty(result)) {

@@ -40,7 +40,7 @@ import app.network.ApiClient;
 import app.vpn.core.model.Server;
 import app.fetch.AdUtils;
 import app.vpn.core.util.SpeedFormatter;
-import com.lanratix.android.concurrent.AppExecutors;
+import com.lanratix.android.task.AppExecutors;
 import d.f.c.a.c.k_2;
 import d.f.c.a.c.n;
 import d.f.c.a.c.o;
@@ -433,7 +433,7 @@ public class SpeedTestFragment extends BaseFragment {
     private void loadServers() {
         toggleButton.setText("");
         loadingBar.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().executors().networkIO().execute(() -> {
+        AppExecutors.getInstance().getExecutor().background().execute(() -> {
             List<Server> list = ApiClient.getInstance().fetchServers(Settings.getInstance().getRoutes());
             getHandler().post(() -> {
                 loadingBar.setVisibility(View.INVISIBLE);
