@@ -151,7 +151,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 analytics.logEvent(StringDecoder.decode(""));
                 if (adFragment != null)
-                    adFragment.onRemoteSettingChanged(true);
+                    adFragment.onTestModeChanged(true);
                 waitingForAd = false;
             }
 
@@ -165,7 +165,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             public void onAdClosed() {
                 analytics.logEvent(StringDecoder.decode(""));
                 if (adFragment != null)
-                    adFragment.onRemoteSettingChanged(false);
+                    adFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
 
@@ -173,7 +173,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             public void onInterstitialAdOpened() {
                 analytics.logEvent(StringDecoder.decode(""));
                 if (adFragment != null)
-                    adFragment.onRemoteSettingChanged(false);
+                    adFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
         });
@@ -927,7 +927,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                         analytics.logEventWithParams(StringDecoder.decode(""), bundle);
                                         if (adFragment != null)
-                                            adFragment.onRemoteSettingChanged(true);
+                                            adFragment.onTestModeChanged(true);
                                     }
 
                                     @Override
@@ -961,7 +961,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                 analytics.logEventWithParams(StringDecoder.decode(""), bundle);
                                 if (adFragment != null)
-                                    adFragment.onRemoteSettingChanged(true);
+                                    adFragment.onTestModeChanged(true);
                             }
 
                             @Override

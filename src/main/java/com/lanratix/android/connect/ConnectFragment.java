@@ -360,7 +360,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 e.printStackTrace();
                 nativecard = "";
             }
-            startActivityForResult(ActionBarFragmentActivity.newTitledIntent(ctx
+            startActivityForResult(ActionBarFragmentActivity.createIntent(ctx
                             , WebViewFragment.class
                             , WebViewFragment.createArguments(String.format(StringDecoder.decode("")
                                     , profile.getPremiumUrl()
@@ -383,7 +383,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     startPurchase(profile, ctx);
                 });
             } else {
-                getUiHandler().post(new AccountFetchFailedTask(this, ctx));
+                getUiHandler().post(new RetryToastTask(this, ctx));
             }
         });
     }
@@ -574,7 +574,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             getUiHandler().post(() -> {
                                 MainActivityV3 mainActivity = (MainActivityV3) getActivity();
                                 if (mainActivity != null
-                                        ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new SelectedNodeStartTask(this, ctx2, profile1))
+                                        ? !mainActivity.tryShowInterstitial(getString(com.lanratix.ss.R.string.watch_reward_video), new VpnToggleListenerB(this, ctx2, profile1))
                                         : true) {
                                     Intent intent = VpnService.prepare(ctx2);
                                     Core.a_4.y(profile1.getId());
@@ -607,7 +607,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         getUiHandler().post(() -> {
                             MainActivityV3 mainActivity = (MainActivityV3) getActivity();
                             if (mainActivity != null
-                                    ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new FallbackNodeStartTask(this, ctx2, profile1))
+                                    ? !mainActivity.tryShowInterstitial(getString(com.lanratix.ss.R.string.watch_reward_video), new VpnToggleListenerC(this, ctx2, profile1))
                                     : true) {
                                 Intent intent = VpnService.prepare(ctx2);
                                 Core.a_4.y(profile.getId());
@@ -634,7 +634,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 getUiHandler().post(() -> {
                     MainActivityV3 mainActivity = (MainActivityV3) getActivity();
                     if (mainActivity != null
-                            ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new DirectNodeStartTask(this, context2, profile))
+                            ? !mainActivity.tryShowInterstitial(getString(com.lanratix.ss.R.string.watch_reward_video), new VpnToggleListenerD(this, context2, profile))
                             : true) {
                         Intent intent = VpnService.prepare(context2);
                         Core.a_4.y(profile.getId());
@@ -1546,7 +1546,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     mainHandler.post(() -> {
                         runConnectionTest(false, delay, false, callback, testTcpTimeout);
                     });
-                    activity.promptRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video));
+                    activity.showAdPrompt(getString(com.lanratix.ss.R.string.watch_reward_video));
                     done[0] = true;
                 }
             };
@@ -1961,7 +1961,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
         if (selectedNode2 == null) {
             if (dashboardFragment != null) {
-                List<Map.Entry<String, List<ServerEntry>>> ns = dashboardFragment.getServerGroups();
+                List<Map.Entry<String, List<ServerEntry>>> ns = dashboardFragment.getGroups();
                 if (ns != null && ns.size() > 0) {
                     List<ServerEntry> nodes = ns.get(0).getValue();
                     if (nodes != null && nodes.size() > 0) {
@@ -2103,7 +2103,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (cached != null) {
                                 String json = cached.f();
                                 if (json != null) {
-                                    LinkedHashMap map = (LinkedHashMap) new e_2().k(json, new ServerCacheType(this).e());
+                                    LinkedHashMap map = (LinkedHashMap) new e_2().k(json, new ProfileMapTypeToken(this).getType());
                                     if (map != null) {
                                         Iterator iterator = map.entrySet().iterator();
                                         while (iterator.hasNext()) {
@@ -2147,7 +2147,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     public void setConnectedUi(boolean connected) {
         if (connected) {
             if (dashboardFragment != null)
-                dashboardFragment.setConnected(true);
+                dashboardFragment.setConnectState(true);
             statusDot.setActivated(true);
             if (selectedNode2 != null)
                 connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode2.getProfile().getName() + StringDecoder.decode(""));
@@ -2155,7 +2155,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             uploadLayout.setVisibility(View.VISIBLE);
         } else {
             if (dashboardFragment != null)
-                dashboardFragment.setConnected(false);
+                dashboardFragment.setConnectState(false);
             statusDot.setActivated(false);
             connectStatusText.setText(com.lanratix.ss.R.string.not_connect);
             downloadLayout.setVisibility(View.INVISIBLE);
@@ -2628,7 +2628,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     }
                     ttl = ttl + String.format(StringDecoder.decode(""), info.getUserId(), email);
                 }
-                Intent intent = ActionBarFragmentActivity.newTitledIntent(ctx
+                Intent intent = ActionBarFragmentActivity.createIntent(ctx
                         , SettingsFragment.class
                         , null
                         , ttl
@@ -2665,7 +2665,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     if (isDetached()) {
                         return;
                     }
-                    startActivityForResult(ImmersiveFragmentActivity.newIntent(v.getContext()
+                    startActivityForResult(ImmersiveFragmentActivity.createIntent(v.getContext()
                             , PcLinkFragment.class
                             , null
                             , SimpleImmersiveFragmentActivity.class), 1000);
@@ -2698,7 +2698,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     }
 
                     total = total - deviation;
-                    dashboardFragment.setPanelHeight(total);
+                    dashboardFragment.setContentHeight(total);
                 }
                 v.removeOnLayoutChangeListener(this);
             }
@@ -2832,7 +2832,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (!Settings.getInstance().isAutoStartEnabled())
             Settings.getInstance().setVpnActive(true);
         if (dashboardFragment != null)
-            dashboardFragment.setConnected(true);
+            dashboardFragment.setConnectState(true);
         statusDot.setActivated(true);
         if (ClashRemote.Companion.getInstance().isRunning()) {
             AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<com.github.kr328.clash.service.m.m_2, Continuation, Object>() {
@@ -2935,7 +2935,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         if (profile != null && profile.isSignInEnabled()) {
-            Intent intent = BaseFragmentActivity.newIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
+            Intent intent = BaseFragmentActivity.createIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
             startActivityForResult(intent, 1102);
         } else {
             Toast.makeText(ctx, profile != null ? com.lanratix.ss.R.string.feature_not_available
@@ -2976,7 +2976,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     () -> {
                                         Dialog dialog1 = fragment.getDialog();
                                         if (dialog1 instanceof BillingMethodDialog) {
-                                            dialog1.setOnDismissListener(new BillingDialogDismissListener(this, dialog1, ctx, cfg, fragment));
+                                            dialog1.setOnDismissListener(new DialogDismissListener(this, dialog1, ctx, cfg, fragment));
                                         }
                                     }
                             );

@@ -587,7 +587,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             long timeStamp[] = new long[]{-1};
-            getMainHandler().postDelayed(new ConfigTimeoutTask(this, timeStamp), config == null ? 20000 : config.getTimeout());
+            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);

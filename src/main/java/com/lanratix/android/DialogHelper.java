@@ -1,0 +1,54 @@
+package com.lanratix.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanratix.ss.R;
+
+/** The app's small dialogs: the captcha prompts and the server's notice. */
+public class DialogHelper {
+
+    /** Asks whether to verify with reCAPTCHA; the listener gets the button pressed. */
+    public static Dialog createRecaptchaDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.verify_title)
+                .setMessage(R.string.verify_recaptcha_message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
+    }
+
+    /**
+     * Shows the server's captcha challenge with a field {@code R.id.et_captcha} for the answer;
+     * the listener gets the dialog and the button pressed.
+     */
+    public static Dialog createCaptchaDialog(Activity activity, String challenge, String[] routes,
+                                             DialogInterface.OnClickListener listener,
+                                             DialogInterface.OnDismissListener onDismiss) {
+        EditText input = new EditText(activity);
+        input.setId(R.id.et_captcha);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.verify_title)
+                .setMessage(challenge)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
+        if (onDismiss != null) dialog.setOnDismissListener(onDismiss);
+        return dialog;
+    }
+
+    public static AlertDialog createNoticeDialog(Activity activity, String title, String message) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
