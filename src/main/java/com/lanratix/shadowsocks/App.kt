@@ -26,8 +26,9 @@ import com.microsoft.appcenter.analytics.Analytics as AppCenterAnalytics
 import com.microsoft.appcenter.crashes.Crashes
 import ads.mediation.AdManager2
 import ads.mediation.AppOpenAdManager
+import app.core.ads.AdIds
 import app.settings.Settings
-import shared.app.config.analytics.Analytics
+import app.settings.analytics.Analytics
 import app.network.ApiClient
 import app.config.FetchResult
 import app.net.NetworkClient
@@ -125,13 +126,13 @@ class App : Application(), Configuration.Provider {
         var isAdMute = false
         if (null != currentSettings) {
             ApiClient.configure(this, currentSettings.getRestTimeout())
-            NtED.init(currentSettings.getIsVpsFromServer(), currentSettings.getBlsoEx())
-            isAdMute = currentSettings.getIsAdMute()
+            NtED.init(currentSettings.getBlso(), currentSettings.getBlsoEx())
+            isAdMute = currentSettings.isAdMute()
             // Only the first banner id is used, and an empty or missing list keeps the current
             // bannerId.
             val bannerIds = currentSettings.getAdsIdMap()?.get("key_admob_banner_id")
             if (bannerIds != null && bannerIds.isNotEmpty()) {
-                AdManager2.bannerId = bannerIds[0]
+                AdIds.admobBannerId = bannerIds[0]
             }
         } else {
             // Without a stored profile, fixed defaults are used.
@@ -230,7 +231,7 @@ class App : Application(), Configuration.Provider {
                     Bundle().also {
                         it.putString(
                             "stack",
-                            StackTraceUtil.getThrowableTrace(thread::class.java.classLoader)
+                            StackTraceUtil.getThrowableTrace(throwable)
                         )
                     })
                 val sp = app.getSharedPreferences("crash", Context.MODE_PRIVATE)
@@ -238,7 +239,7 @@ class App : Application(), Configuration.Provider {
                 sp.edit()
                     .putString(
                         "crash_string",
-                        StackTraceUtil.getThrowableTrace(thread::class.java.classLoader)
+                        StackTraceUtil.getThrowableTrace(throwable)
                     )
                     .apply()
                 var count = sp.getInt("key_crash_count", 0)
