@@ -106,7 +106,7 @@ public class BillingMethodDialog extends BottomSheetDialogBase {
             if (content != null) {
                 // Sets the collapsed height to the content height plus 30dp. For example, at
                 // density 2.0 a 400px content gets 460px.
-                behavior.B((int) (content.getHeight() +
+                behavior.setPeekHeight((int) (content.getHeight() +
                         TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 30.0f,
@@ -115,7 +115,7 @@ public class BillingMethodDialog extends BottomSheetDialogBase {
             }
             // A new callback is added on every focus change, so several may be registered over the
             // dialog's life.
-            behavior.w(
+            behavior.addBottomSheetCallback(
                     new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
                         public void onSlide(@NonNull View bottomSheet, float slideOffset) {
@@ -126,11 +126,11 @@ public class BillingMethodDialog extends BottomSheetDialogBase {
                         public void onStateChanged(@NonNull View bottomSheet, int newState) {
                             // keep the sheet collapsed when the user drags it
                             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                behavior.F(BottomSheetBehavior.STATE_COLLAPSED);
+                                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             }
                         }
                     });
-            behavior.F(BottomSheetBehavior.STATE_COLLAPSED);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

@@ -77,7 +77,7 @@ import app.common.ui.fragment.BaseFragment;
 import app.handler.webview.WebViewFragment;
 import app.crypto.CryptoHelper;
 import app.common.util.intent.IntentUtils;
-import app.vpn.core.Flags;
+import app.settings.Flags;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.vpn.core.analytics.Analytics;
@@ -2671,7 +2671,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             , SimpleImmersiveFragmentActivity.class), 1000);
                 }
         );
-        if (Flags.adsEnabled) {
+        if (Flags.enabled) {
             removeAdLayout.setVisibility(View.VISIBLE);
             removeAdLayout.setOnClickListener(v -> {
                 Context ctx = v.getContext();
@@ -2761,8 +2761,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         setupBottomSheet(view);
         if (bsv != null) {
             bottomSheetBehavior = BottomSheetBehavior.from(bsv);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_COLLAPSED);
-            bottomSheetBehavior.A(false);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setHideable(false);
         }
     }
 
@@ -2779,8 +2779,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         CoordinatorLayout coordinator = view.findViewById(com.lanratix.ss.R.id.coordinator);
         final FrameLayout bottomSheet = coordinator.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.w(sheetCallback);
-        bottomSheetBehavior.A(canDismissSheet);
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
+        bottomSheetBehavior.setHideable(canDismissSheet);
         ViewCompat.setAccessibilityDelegate(
                 bottomSheet,
                 new AccessibilityDelegateCompat() {
@@ -2964,7 +2964,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     .setMessage(com.lanratix.ss.R.string.pay_to_remove_inapp_ads)
                     .setPositiveButton(com.lanratix.ss.R.string.pay, (dialog, which) -> {
                         String tagVal = StringDecoder.decode("");
-                        if (Flags.dialogEnabled) {
+                        if (Flags.defaultEnabled) {
                             Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tagVal);
                             if (oldFragment instanceof BottomSheet) {
                                 ((BottomSheet) oldFragment).dismiss();

@@ -333,7 +333,7 @@ public class ServerChooseFragment extends BaseFragment {
 
     public void collapseSheet() {
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -474,7 +474,7 @@ public class ServerChooseFragment extends BaseFragment {
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             if (headerLayout.getHeight() > 0) {
                 int fabHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, v.getResources().getDisplayMetrics());
-                bottomSheetBehavior.B(headerLayout.getHeight() + fabHeight);
+                bottomSheetBehavior.setPeekHeight(headerLayout.getHeight() + fabHeight);
                 headerLayout.removeOnLayoutChangeListener(this);
             }
         }
@@ -503,8 +503,8 @@ public class ServerChooseFragment extends BaseFragment {
         view.setLayoutParams(lp);
         if (bottomSheet != null) {
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_COLLAPSED);
-            bottomSheetBehavior.A(false);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setHideable(false);
         }
 
         headerLayout.addOnLayoutChangeListener(headerLayoutListener);
