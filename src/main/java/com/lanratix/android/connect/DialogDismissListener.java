@@ -11,7 +11,7 @@ import com.lanratix.android.SimpleActionBarFragmentActivity;
 import com.lanratix.android.billing.BillingMethodDialog;
 import com.lanratix.ss.R;
 
-import app.model.FetchResult;
+import app.config.FetchResult;
 import app.settings.StringDecoder;
 
 import java.util.Arrays;
@@ -39,20 +39,20 @@ class DialogDismissListener implements DialogInterface.OnDismissListener{
         if (StringDecoder.decode("").equalsIgnoreCase(method)) {
             if (fragment.billingAvailable) {
                 String productID = StringDecoder.decode("");
-                fragment.billingClient.sendRequest(StringDecoder.decode(""), Arrays.asList(productID), fragment.billingClient.getId());
+                fragment.billingClient.querySkuDetails(StringDecoder.decode(""), Arrays.asList(productID), fragment.billingClient.getSkuDetailsListener());
             } else {
                 if (context != null && !fragment.isDetached())
                     Toast.makeText(context, R.string.google_service_not_connected, Toast.LENGTH_LONG)
                             .show();
             }
         } else if (StringDecoder.decode("").equalsIgnoreCase(method)) {
-            if (account.isSubscribed()) {
+            if (account.isFireOtherBilling()) {
                 fragment.startPurchase(account, context);
             } else {
-                if (account.isSubscribed()) {
+                if (account.isFireOtherBilling()) {
                     Toast.makeText(context, R.string.need_to_login_first, Toast.LENGTH_LONG)
                             .show();
-                    if (account.isSignedOut()) {
+                    if (account.isFireLogin()) {
                         Intent intent = BaseFragmentActivity.createIntent(context, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
                         fragment.startActivityForResult(intent, 1102);
                     }

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 4.x), called members only.
+// Nothing is paid: no purchase is owned and a purchase flow ends cancelled, unless a test sets
+// owned purchases with BillingClient.setOwnedPurchases.
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 4.x), called members only.
+// Nothing is paid: no purchase is owned and a purchase flow ends cancelled, unless a test sets
+// owned purchases with BillingClient.setOwnedPurchases.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+}
