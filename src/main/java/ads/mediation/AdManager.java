@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Coordinates full-screen ads from AdMob and Audience, plus per-placement waterfalls of AdMob unit
  * ids. When a show request finds nothing ready, the pending flags record it. The next load
- * callback that sees a flag shows its ad, unless paused, and clears the flag. Every delayed retry
+ * callback that sees a flag shows its ad, unless paused, and clears both flags. Every delayed retry
  * is posted on one main-thread handler, so pause() can cancel them all together.
  */
 public class AdManager {
@@ -183,13 +183,13 @@ public class AdManager {
                         }
                     }
                 });
-                // The flag is cleared even when paused: a request made before pause() is not
+                // The flags are cleared even when paused: a request made before pause() is not
                 // carried over.
                 if (rewardPending) {
                     if (!paused) {
                         showAdmobReward(rewardedAd);
                     }
-                    rewardPending = false;
+                    rewardPending = interstitialPending = false;
                 }
             }
 
@@ -346,7 +346,7 @@ public class AdManager {
                                 if (!paused) {
                                     audienceRewardVideo.show();
                                 }
-                                rewardPending = false;
+                                rewardPending = interstitialPending = false;
                             }
                         }
 
@@ -431,7 +431,7 @@ public class AdManager {
                                 if (!paused) {
                                     audienceInterstitial.show();
                                 }
-                                interstitialPending = false;
+                                interstitialPending = rewardPending = false;
                             }
                         }
 

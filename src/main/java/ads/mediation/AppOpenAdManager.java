@@ -50,7 +50,6 @@ public class AppOpenAdManager {
     }
 
     public void loadAd() {
-        showingAd = false;
         if (isAdAvailable()) {
             retryCount = 24;
             return;

@@ -44,12 +44,12 @@ class AudienceInterstitialListener implements InterstitialAdExtendedListener {
     @Override
     public void onAdLoaded(Ad ad) {
         Log.i("InterstitialAdWrap", "onAdLoaded: audience interstitial");
-        // A pending request is shown unless paused, and the flag is cleared either way.
+        // A pending request is shown unless paused, and both flags are cleared either way.
         if (manager.interstitialPending) {
             if (!manager.paused) {
                 manager.audienceInterstitial.show();
             }
-            manager.interstitialPending = false;
+            manager.interstitialPending = manager.rewardPending = false;
         }
     }
 

@@ -36,12 +36,12 @@ class AudienceRewardListener implements S2SRewardedVideoAdExtendedListener {
     @Override
     public void onAdLoaded(Ad ad) {
         Log.i("InterstitialAdWrap", "onAdLoaded: audience rewardVideo");
-        // A pending request is shown unless paused, and the flag is cleared either way.
+        // A pending request is shown unless paused, and both flags are cleared either way.
         if (manager.rewardPending) {
             if (!manager.paused) {
                 manager.audienceRewardVideo.show();
             }
-            manager.rewardPending = false;
+            manager.rewardPending = manager.interstitialPending = false;
         }
     }
 

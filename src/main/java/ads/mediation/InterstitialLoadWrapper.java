@@ -30,11 +30,11 @@ class InterstitialLoadWrapper extends InterstitialAdLoadCallback {
         manager.admobInterstitial = appOpenAd;
         manager.admobInterstitial.setFullScreenContentCallback(
                 new DefaultInterstitialCallback(this));
-        if (manager.rewardPending) {
+        if (manager.interstitialPending) {
             if (!manager.paused) {
                 manager.admobInterstitial.show(manager.activity);
             }
-            manager.rewardPending = false;
+            manager.interstitialPending = manager.rewardPending = false;
         }
         if (loadCallback != null) {
             loadCallback.onAdLoaded(manager.admobInterstitial);

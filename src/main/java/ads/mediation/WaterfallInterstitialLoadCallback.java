@@ -32,11 +32,11 @@ class WaterfallInterstitialLoadCallback extends InterstitialAdLoadCallback {
         manager.interstitialAds.put(unitId, appOpenAd);
         appOpenAd.setFullScreenContentCallback(
                 new WaterfallInterstitialCallback(this));
-        if (manager.rewardPending) {
+        if (manager.interstitialPending) {
             if (!manager.paused) {
                 appOpenAd.show(manager.activity);
             }
-            manager.rewardPending = false;
+            manager.interstitialPending = manager.rewardPending = false;
         }
     }
 

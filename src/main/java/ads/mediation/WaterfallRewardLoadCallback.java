@@ -27,12 +27,12 @@ class WaterfallRewardLoadCallback extends RewardedAdLoadCallback {
         manager.rewardAds.put(unitId, appOpenAd);
         appOpenAd.setFullScreenContentCallback(
                 new WaterfallRewardCallback(this));
-        // A pending reward request is shown unless paused, and the flag is cleared either way.
+        // A pending reward request is shown unless paused, and both flags are cleared either way.
         if (manager.rewardPending) {
             if (!manager.paused) {
                 manager.showAdmobReward(appOpenAd);
             }
-            manager.rewardPending = false;
+            manager.rewardPending = manager.interstitialPending = false;
         }
     }
 

@@ -1,0 +1,42 @@
+package ads.mediation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppOpenAdManagerTest {
+    @Test
+    public void showsALoadedAdOnceAndNotWhenStale() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppOpenAdManager manager = AppOpenAdManager.initialize(RuntimeEnvironment.getApplication(), "app-open-unit");
+        manager.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isAdAvailable());
+
+        assertTrue(manager.show(activity));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the ad is on screen
+        assertFalse(manager.show(activity));
+        assertFalse(manager.show(activity));
+        shadowOf(Looper.getMainLooper()).idle(); // dismissed, a new ad is loaded
+        assertTrue(manager.isAdAvailable());
+
+        Field lastLoadTime = AppOpenAdManager.class.getDeclaredField("lastLoadTime");
+        lastLoadTime.setAccessible(true);
+        lastLoadTime.setLong(manager, System.currentTimeMillis() - 5 * 3600000L);
+        assertFalse(manager.show(activity));
+        shadowOf(Looper.getMainLooper()).idle(); // a fresh ad replaces the stale one
+        assertTrue(manager.show(activity));
+    }
+}

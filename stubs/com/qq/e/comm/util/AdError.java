@@ -1,0 +1,12 @@
+// Stand-in for Tencent ads' (com.qq.e) AdError: why an ad could not be had.
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+}
