@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lanratix.ss.R;
 
-import core.app.ads.AdManager;
+import ads.mediation.AdManager;
 import app.settings.StringDecoder;
 import app.fetch.AdFactory;
 import app.fetch.AdUtils;
@@ -18,16 +18,16 @@ class BoostModeAdListener implements AdManager.AdListener2 {
 	}
 
 	@Override
-	public void onRewardEarned() {
+	public void onRewarded() {
 		Toast.makeText(activity, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
 		Bundle bundle = new Bundle();
 		bundle.putString(StringDecoder.decode("BgU4GAgc"), StringDecoder.decode("Dg8BDhoQ"));
-		activity.analyticsLogger.logEvent(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
-		if (null != activity.mainFragment) activity.mainFragment.setBoostMode(true);
+		activity.analytics.logEventWithParams(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
+		if (null != activity.adFragment) activity.adFragment.onRemoteSettingChanged(true);
 	}
 
 	@Override
-	public void onAdFailed() {
+	public void onRewardedAdShown() {
 
 	}
 
@@ -37,9 +37,9 @@ class BoostModeAdListener implements AdManager.AdListener2 {
 	}
 
 	@Override
-	public void onAdDismissed() {
-		if (!AdUtils.isAdFree())
-			activity.adManager.showAd(activity, this, AdFactory.createRequest(activity));
+	public void onAdClosed() {
+		if (!AdUtils.isTunnelInterfaceUp())
+			activity.adHelper.loadQqInterstitial(activity, this, AdFactory.getDeviceId(activity));
 		if (null != activity.pendingClickListener) activity.pendingClickListener.onClick(null);
 		activity.pendingClickListener = null;
 	}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lanratix.ss.R;
 
-import core.app.ads.AdManager;
+import ads.mediation.AdManager;
 import app.settings.StringDecoder;
 import app.fetch.AdUtils;
 
@@ -17,16 +17,16 @@ class BoostModeAdListenerSimple implements AdManager.AdListener2 {
 	}
 
 	@Override
-	public void onRewardEarned() {
+	public void onRewarded() {
 		Toast.makeText(activity, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
 		Bundle bundle = new Bundle();
 		bundle.putString(StringDecoder.decode("BgU4GAgc"), StringDecoder.decode("Dg8BDhoQ"));
-		activity.analyticsLogger.logEvent(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
-		if (null != activity.mainFragment) activity.mainFragment.setBoostMode(true);
+		activity.analytics.logEventWithParams(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
+		if (null != activity.adFragment) activity.adFragment.onRemoteSettingChanged(true);
 	}
 
 	@Override
-	public void onAdFailed() {
+	public void onRewardedAdShown() {
 
 	}
 
@@ -36,9 +36,9 @@ class BoostModeAdListenerSimple implements AdManager.AdListener2 {
 	}
 
 	@Override
-	public void onAdDismissed() {
-		if (!AdUtils.isAdFree())
-			activity.adManager.showAdDefault(activity, this);
+	public void onAdClosed() {
+		if (!AdUtils.isTunnelInterfaceUp())
+			activity.adHelper.loadQqReward(activity, this);
 		if (null != activity.pendingClickListener) activity.pendingClickListener.onClick(null);
 		activity.pendingClickListener = null;
 	}
