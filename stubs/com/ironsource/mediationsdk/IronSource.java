@@ -1,4 +1,5 @@
 // Stand-in for ironSource's IronSource: keeps the user's consent and the activity it was last resumed in.
+// No ironSource ad is ever loaded (the app starts no ironSource load), so none is available to show.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -19,5 +20,19 @@ public class IronSource {
         if (resumedActivity == activity) {
             resumedActivity = null;
         }
+    }
+
+    public static boolean isRewardedVideoAvailable() {
+        return false;
+    }
+
+    public static void showRewardedVideo() {
+    }
+
+    public static boolean isInterstitialReady() {
+        return false;
+    }
+
+    public static void showInterstitial() {
     }
 }

@@ -1090,4 +1090,43 @@ public class AdManager {
         rewardPending = false;
         interstitialPending = false;
     }
+
+    private String remoteAppOpenId;
+    private String remoteRewardedId;
+
+    /** Preloads the Audience ads that loadAds does not ask for. */
+    public void loadExtraAds() {
+        loadAudienceInterstitial(true);
+        loadAudienceReward(true);
+    }
+
+    public boolean isMediationRewardedLoaded() {
+        return IronSource.isRewardedVideoAvailable();
+    }
+
+    public void showMediationRewarded(Activity activity) {
+        IronSource.showRewardedVideo();
+    }
+
+    public boolean isMediationInterstitialLoaded() {
+        return IronSource.isInterstitialReady();
+    }
+
+    public void showMediationInterstitial(Activity activity) {
+        IronSource.showInterstitial();
+    }
+
+    /** The AdMob app-open and rewarded unit ids from the remote config, used once the defaults are turned off. */
+    public void setAdMobIds(String appOpenId, String rewardedId) {
+        remoteAppOpenId = appOpenId;
+        remoteRewardedId = rewardedId;
+    }
+
+    public void setUseDefaultAppOpenId(boolean useDefault) {
+        if (!useDefault) AppOpenAdManager.initialize(activity.getApplication(), remoteAppOpenId);
+    }
+
+    public void setUseDefaultRewardedId(boolean useDefault) {
+        if (!useDefault) admobRewardUnitId = remoteRewardedId;
+    }
 }

@@ -145,7 +145,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 StringDecoder.decode(""),
                 "",
                 StringDecoder.decode(""));
-        adHelper.setListener(new AdManager.AdListener2() {
+        adHelper.setAdListener(new AdManager.AdListener2() {
             @Override
             public void onRewarded() {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
@@ -235,9 +235,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     @Override
     protected void onDestroy() {
         adHelper.destroy();
-        adHelper.destroyPrimaryInterstitial();
-        adHelper.destroyPlacement(interstitialKey);
-        adHelper.destroyPlacement(adUnitKey);
+        adHelper.destroyQqInterstitial();
+        adHelper.clearPlacement(interstitialKey);
+        adHelper.clearPlacement(adUnitKey);
         getHandler().removeCallbacksAndMessages(null);
         AppOpenAdManager.getInstance().cancelRetries();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
@@ -278,19 +278,19 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
             FetchResult currentProfile = Settings.getInstance().getCurrentProfile();
-            if (currentProfile != null && currentProfile.getAdConfig() != null) {
+            if (currentProfile != null && currentProfile.getAdsIdMap() != null) {
                 try {
-                    RemoteConfig.getInstance().updateConfig(currentProfile.getAdConfig());
+                    RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacementId(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setFullScreenPlacementId(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
 
                     List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.loadPlacement(adUnitKey);
-                        adHelper.loadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(adUnitKey);
+                        adHelper.preloadPlacement(interstitialKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
@@ -320,8 +320,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 adHelper.loadExtraAds();
 
             if (currentProfile != null && currentProfile.getAdOrder() != null && currentProfile.getAdOrder().contains(StringDecoder.decode("")) && AdManager2.initialized && AdUtils.isTunnelInterfaceUp() == false) {
-                adHelper.loadRewardedInterstitialAd(this, new BoostModeAdListener2(this));
-                adHelper.loadRewardedAd(this, new BoostModeAdListenerWithContext(this), AdFactory.getDeviceId(this));
+                adHelper.loadQqReward(this, new BoostModeAdListenerSimple(this));
+                adHelper.loadQqInterstitial(this, new BoostModeAdListenerWithContext(this), AdFactory.getDeviceId(this));
             }
 
             if (currentProfile != null && currentProfile.shouldUpdateProfiles()) {
@@ -461,9 +461,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     int progress = loadingBar.getProgress();
                     if (progress < loadingBar.getMax()) {
                         if (adHelper.isInterstitialPlacementReady(StringDecoder.decode("")) ||
-                                adHelper.isInterstitialLoaded() ||
-                                adHelper.isFullScreenPlacementReady(StringDecoder.decode("")) ||
-                                adHelper.isPrimaryInterstitialLoaded()) {
+                                adHelper.isInterstitialReady() ||
+                                adHelper.isRewardPlacementReady(StringDecoder.decode("")) ||
+                                adHelper.isRewardReady()) {
                             dialog.setCanceledOnTouchOutside(true);
                             progress += 6;
                         } else progress += 2;
@@ -487,19 +487,19 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
             // refresh remote ad configuration
             FetchResult currentProfile = Settings.getInstance().getCurrentProfile();
-            if (currentProfile != null && currentProfile.getAdConfig() != null) {
+            if (currentProfile != null && currentProfile.getAdsIdMap() != null) {
                 try {
-                    RemoteConfig.getInstance().updateConfig(currentProfile.getAdConfig());
+                    RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacementId(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setFullScreenPlacementId(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
 
                     List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.loadPlacement(adUnitKey);
-                        adHelper.loadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(adUnitKey);
+                        adHelper.preloadPlacement(interstitialKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
@@ -577,9 +577,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
         waitingForAd = true;
 
-        adHelper.loadPrimaryInterstitial();
-        adHelper.loadPlacement(adUnitKey);
-        adHelper.loadPlacement(interstitialKey);
+        adHelper.loadAds();
+        adHelper.preloadPlacement(adUnitKey);
+        adHelper.preloadPlacement(interstitialKey);
         if (paused)
             return;
 
@@ -596,8 +596,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                     final FetchResult config = Settings.getInstance().getCurrentProfile();
                     if (!this.adShown) {
-                        adHelper.destroyPrimaryInterstitial();
-                        adHelper.loadPrimaryInterstitial();
+                        adHelper.destroyQqInterstitial();
+                        adHelper.loadAds();
                         if (config != null && config.getAdOrder() != null && config.getAdOrder().size() > 0) {
                             List<String> adScheme = config.getAdOrder();
                             if (adScheme != null) {
@@ -613,27 +613,27 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                             return;
                                         }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardedVideoLoaded())
-                                            if (adHelper.showRewardedVideo()) {
+                                        if (adHelper.isAudienceRewardLoaded())
+                                            if (adHelper.showAudienceReward()) {
                                                 waitingForAd = false;
                                                 ++adShowCount;
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isFullScreenPlacementReady(interstitialKey) || adHelper.isPrimaryInterstitialLoaded()) break;
+                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isFullScreenPlacementReady(interstitialKey)) {
-                            if (adHelper.showFullScreenPlacement(MainActivityV3.this, interstitialKey)) {
-                                adHelper.destroyPlacement(interstitialKey);
-                                adHelper.loadPlacement(interstitialKey);
+                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
+                            if (adHelper.showRewardPlacement(MainActivityV3.this, interstitialKey)) {
+                                adHelper.clearPlacement(interstitialKey);
+                                adHelper.preloadPlacement(interstitialKey);
                                 ++adShowCount;
                             }
-                        } else if (adHelper.isPrimaryInterstitialLoaded()) {
-                            adHelper.showPrimaryInterstitial();
+                        } else if (adHelper.isRewardReady()) {
+                            adHelper.showDefault();
                             ++adShowCount;
                         } else {
                             getHandler().postDelayed(() -> {
@@ -642,18 +642,18 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                                 try {
                                     if (config != null)
-                                        if (adHelper.isFullScreenPlacementReady(interstitialKey)) {
-                                            adHelper.showFullScreenPlacement(this, interstitialKey);
+                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
+                                            adHelper.showRewardPlacement(this, interstitialKey);
                                         } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                                             adHelper.showInterstitialPlacement(adUnitKey);
                                         } else {
-                                            adHelper.showPrimaryInterstitialWithFallback(config.getFallbackAdType());
+                                            adHelper.showAdByPlatform(config.getFallbackAdType());
                                         }
-                                    else adHelper.showPrimaryInterstitial();
+                                    else adHelper.showDefault();
                                     ++adShowCount;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    adHelper.showPrimaryInterstitial();
+                                    adHelper.showDefault();
                                 }
                             }, 2000);
                         }
@@ -674,31 +674,31 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                             return;
                                         }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardedVideoLoaded())
-                                            if (adHelper.showRewardedVideo()) {
+                                        if (adHelper.isAudienceRewardLoaded())
+                                            if (adHelper.showAudienceReward()) {
                                                 waitingForAd = false;
                                                 ++adShowCount;
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isFullScreenPlacementReady(interstitialKey) || adHelper.isPrimaryInterstitialLoaded()) break;
+                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isFullScreenPlacementReady(interstitialKey)) {
-                            adHelper.showFullScreenPlacement(this, interstitialKey);
+                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
+                            adHelper.showRewardPlacement(this, interstitialKey);
                             ++adShowCount;
-                        } else if (adHelper.isPrimaryInterstitialLoaded()) {
+                        } else if (adHelper.isRewardReady()) {
                             try {
                                 if (config != null)
-                                    adHelper.showPrimaryInterstitialWithFallback(config.getFallbackAdType());
-                                else adHelper.showPrimaryInterstitial();
+                                    adHelper.showAdByPlatform(config.getFallbackAdType());
+                                else adHelper.showDefault();
                                 ++adShowCount;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                adHelper.showPrimaryInterstitial();
+                                adHelper.showDefault();
                             }
                         } else {
                             getHandler().postDelayed(() -> {
@@ -706,12 +706,12 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 try {
                                     if (config != null) {
-                                        if (adHelper.isFullScreenPlacementReady(interstitialKey)) {
-                                            adHelper.showFullScreenPlacement(this, interstitialKey);
+                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
+                                            adHelper.showRewardPlacement(this, interstitialKey);
                                         } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                                             adHelper.showInterstitialPlacement(adUnitKey);
                                         } else {
-                                            adHelper.showPrimaryInterstitialWithFallback(config.getFallbackAdType());
+                                            adHelper.showAdByPlatform(config.getFallbackAdType());
                                         }
                                     } else adHelper.showInterstitial();
                                     ++adShowCount;
@@ -739,16 +739,16 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                boolean rewarded = adHelper.isVideoAdLoaded();
+                                boolean rewarded = adHelper.isAudienceInterstitialLoaded();
                                 Analytics.getInstance().logEvent(StringDecoder.decode("") + rewarded);
-                                if (adHelper.isVideoAdLoaded())
-                                    if (adHelper.showVideoAd()) {
+                                if (adHelper.isAudienceInterstitialLoaded())
+                                    if (adHelper.showAudienceInterstitial()) {
                                         waitingForAd = false;
                                         ++adShowCount;
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialLoaded())
+                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady())
                                     break;
                             }
                         }
@@ -758,7 +758,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                         adHelper.showInterstitialPlacement(adUnitKey);
                     } else {
-                        adHelper.showInterstitialWithFallback(config.getFallbackAdType());
+                        adHelper.showInterstitialByPlatform(config.getFallbackAdType());
                     }
                 else adHelper.showInterstitial();
                 ++adShowCount;
@@ -804,14 +804,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                if (adHelper.isVideoAdLoaded())
-                                    if (adHelper.showVideoAd()) {
+                                if (adHelper.isAudienceInterstitialLoaded())
+                                    if (adHelper.showAudienceInterstitial()) {
                                         waitingForAd = false;
                                         ++adShowCount;
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName))
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialLoaded()) break;
+                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady()) break;
                         }
                     }
                 }
@@ -875,9 +875,9 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 int progress = progressBar.getProgress();
                 if (progress < progressBar.getMax()) {
                     if (adHelper.isInterstitialPlacementReady(StringDecoder.decode("")) ||
-                            adHelper.isInterstitialLoaded() ||
-                            adHelper.isFullScreenPlacementReady(StringDecoder.decode("")) ||
-                            adHelper.isPrimaryInterstitialLoaded()) {
+                            adHelper.isInterstitialReady() ||
+                            adHelper.isRewardPlacementReady(StringDecoder.decode("")) ||
+                            adHelper.isRewardReady()) {
                         dialog.setCanceledOnTouchOutside(true);
                         progress += 6;
                     } else progress += 2;
@@ -915,10 +915,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             }
             boolean tunnelUp = AdUtils.isTunnelInterfaceUp();
             if (AdManager2.initialized && !tunnelUp) {
-                boolean interstitialLoaded = adHelper.isRewardedAdLoaded() || adHelper.isRewardedInterstitialAdLoaded();
+                boolean interstitialLoaded = adHelper.isQqInterstitialValid() || adHelper.isQqRewardValid();
                 if (!interstitialLoaded) {
-                    if (!adHelper.isRewardedAdLoaded())
-                        adHelper.loadRewardedAd(MainActivityV3.this,
+                    if (!adHelper.isQqInterstitialValid())
+                        adHelper.loadQqInterstitial(MainActivityV3.this,
                                 new AdManager.AdListener2() {
                                     @Override
                                     public void onRewarded() {
@@ -938,7 +938,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     public void onAdClosed() {
                                         boolean tunDone = AdUtils.isTunnelInterfaceUp();
                                         if (!tunDone) {
-                                            adHelper.loadRewardedAd(MainActivityV3.this, this, AdFactory.getDeviceId(MainActivityV3.this));
+                                            adHelper.loadQqInterstitial(MainActivityV3.this, this, AdFactory.getDeviceId(MainActivityV3.this));
                                         }
                                         if (pendingClickListener != null)
                                             pendingClickListener.onClick(null);
@@ -952,8 +952,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 },
                                 AdFactory.getDeviceId(MainActivityV3.this));
 
-                    if (!adHelper.isRewardedInterstitialAdLoaded())
-                        adHelper.loadRewardedInterstitialAd(MainActivityV3.this, new AdManager.AdListener2() {
+                    if (!adHelper.isQqRewardValid())
+                        adHelper.loadQqReward(MainActivityV3.this, new AdManager.AdListener2() {
                             @Override
                             public void onRewarded() {
                                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
@@ -972,7 +972,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                             public void onAdClosed() {
                                 boolean tunDone = AdUtils.isTunnelInterfaceUp();
                                 if (!tunDone) {
-                                    adHelper.loadRewardedInterstitialAd(MainActivityV3.this, this);
+                                    adHelper.loadQqReward(MainActivityV3.this, this);
                                 }
                                 if (pendingClickListener != null)
                                     pendingClickListener.onClick(null);
@@ -989,13 +989,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                 if (paused) return true;
                 int type = 0;
-                if (adHelper.isRewardedAdLoaded())
+                if (adHelper.isQqInterstitialValid())
                     ++type;
-                if (adHelper.isRewardedInterstitialAdLoaded())
+                if (adHelper.isQqRewardValid())
                     type += 2;
 
                 if (type < 2 && type > 0) {
-                    adHelper.showRewardedAd();
+                    adHelper.showQqInterstitial();
                     ++adShowCount;
                     return false;
                 }
@@ -1010,25 +1010,25 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 builder.setTitle(R.string.tips)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
-                            if (adHelper.isRewardedInterstitialAdLoaded()) {
-                                adHelper.showRewardedInterstitialAd();
+                            if (adHelper.isQqRewardValid()) {
+                                adHelper.showQqReward();
                                 Analytics.getInstance().logEvent(StringDecoder.decode(""));
                                 ++adShowCount;
                                 adDismissed = true;
                             } else {
-                                adHelper.loadRewardedInterstitialAd(MainActivityV3.this, new BoostModeRetryListener(MainActivityV3.this));
+                                adHelper.loadQqReward(MainActivityV3.this, new BoostModeAdListenerSimple(MainActivityV3.this));
                                 if (pendingClickListener != null)
                                     pendingClickListener.onClick(null);
                             }
                             dismissFlag[0] = true;
                         }).setNegativeButton(android.R.string.cancel, (dialog1, which) -> {
-                    if (adHelper.isRewardedAdLoaded()) {
-                        adHelper.showRewardedAd();
+                    if (adHelper.isQqInterstitialValid()) {
+                        adHelper.showQqInterstitial();
                         Analytics.getInstance().logEvent(StringDecoder.decode(""));
                         ++adShowCount;
                         adDismissed = true;
                     } else {
-                        adHelper.loadRewardedAd(MainActivityV3.this, new ServerSwitchAdListener(MainActivityV3.this), AdFactory.getDeviceId(MainActivityV3.this));
+                        adHelper.loadQqInterstitial(MainActivityV3.this, new BoostModeAdListener(MainActivityV3.this), AdFactory.getDeviceId(MainActivityV3.this));
                         if (pendingClickListener != null)
                             pendingClickListener.onClick(null);
                     }
@@ -1054,13 +1054,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         return;
                     }
                     if (!dismissFlag[0]) {
-                        if (adHelper.isRewardedAdLoaded()) {
-                            adHelper.showRewardedAd();
+                        if (adHelper.isQqInterstitialValid()) {
+                            adHelper.showQqInterstitial();
                             Analytics.getInstance().logEvent(StringDecoder.decode(""));
                             ++adShowCount;
                             adDismissed = true;
                         } else {
-                            adHelper.loadRewardedAd(MainActivityV3.this, new BoostModeDismissListener(MainActivityV3.this), AdFactory.getDeviceId(MainActivityV3.this));
+                            adHelper.loadQqInterstitial(MainActivityV3.this, new BoostModeAdListener(MainActivityV3.this), AdFactory.getDeviceId(MainActivityV3.this));
                             if (pendingClickListener != null)
                                 pendingClickListener.onClick(null);
                         }
