@@ -6,13 +6,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.common.componentes.activity.ImmersiveFragmentActivity;
 
-import lib.app.core.AppPreferences;
+import app.settings.Settings;
 
 public class SimpleImmersiveFragmentActivity extends ImmersiveFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (AppPreferences.getInstance().isNightModeEnabled()) {
+        if (Settings.getInstance().isVpnEnabled()) {
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);

@@ -20,11 +20,11 @@ import com.common.componentes.activity.ImmersiveFragmentActivity
 import com.lanratix.ss.R
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import d.c.a.e_2
-import d.c.a.l.k.f.b
-import d.c.a.o.d_2
-import d.c.a.o.h.j_2
-import d.c.a.o.h.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.target.ViewTarget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -86,9 +86,9 @@ class SplashActivity : ImmersiveFragmentActivity() {
             val adList = rules.taoBaoAdList
             if (ivSplashAd != null && adList != null && adList.size > 0) {
                 val ad = adList[Random(System.currentTimeMillis()).nextInt(adList.size)]
-                val builder = e_2.r(this).q(ad.image)
-                builder.L(ImageLoadListener())
-                builder.l(ivSplashAd)
+                val builder = Glide.with(this).load(ad.image)
+                builder.listener(ImageLoadListener())
+                builder.into(ivSplashAd)
                 val activity: SplashActivity = this
                 ivSplashAd.setOnClickListener { view ->
                     onSelfAdClick(
@@ -99,7 +99,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
                 }
             }
         }
-        if (AdManager2.isInitialized && !AdUtils.isTunnelInterfaceUp()) {
+        if (AdManager2.initialized && !AdUtils.isTunnelInterfaceUp()) {
             splashAd = AdManager(
                 this,
                 StringDecoder.decode(""),
@@ -110,25 +110,25 @@ class SplashActivity : ImmersiveFragmentActivity() {
         }
     }
 
-    class ImageLoadListener : d_2<String, b> {
-        override fun a(
+    class ImageLoadListener : RequestListener<String, GlideDrawable> {
+        override fun onException(
             e: Exception?,
             model: String?,
-            target: j_2<b>?,
+            target: Target<GlideDrawable>?,
             isFirst: Boolean
         ): Boolean {
             return false
         }
 
-        override fun b(
-            resource: b?,
+        override fun onResourceReady(
+            resource: GlideDrawable?,
             model: String?,
-            target: j_2<b>?,
+            target: Target<GlideDrawable>?,
             isCached: Boolean,
             isFirst: Boolean
         ): Boolean {
             // Show the ad view and mark it as clickable once the image is ready.
-            if (target is k_2<*>) {
+            if (target is ViewTarget<*, *>) {
                 val view = target.view
                 view?.visibility = View.VISIBLE
                 view?.setTag(R.id.extra_tag, true)
