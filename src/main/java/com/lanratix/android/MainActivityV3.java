@@ -312,19 +312,19 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }
             }
 
-            if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getAdAppId())) {
-                AdManager2.prepare(this, currentProfile.getAdAppId());
+            if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getUnityGameId())) {
+                AdManager2.prepare(this, currentProfile.getUnityGameId());
             }
 
-            if (currentProfile != null && currentProfile.getAdOrder() != null && currentProfile.getAdOrder().contains(StringDecoder.decode("")))
+            if (currentProfile != null && currentProfile.getAdsPreferred() != null && currentProfile.getAdsPreferred().contains(StringDecoder.decode("")))
                 adHelper.loadExtraAds();
 
-            if (currentProfile != null && currentProfile.getAdOrder() != null && currentProfile.getAdOrder().contains(StringDecoder.decode("")) && AdManager2.initialized && AdUtils.isTunnelInterfaceUp() == false) {
+            if (currentProfile != null && currentProfile.getAdsPreferred() != null && currentProfile.getAdsPreferred().contains(StringDecoder.decode("")) && AdManager2.initialized && AdUtils.isTunnelInterfaceUp() == false) {
                 adHelper.loadQqReward(this, new BoostModeAdListenerSimple(this));
                 adHelper.loadQqInterstitial(this, new BoostModeAdListenerWithContext(this), AdFactory.getDeviceId(this));
             }
 
-            if (currentProfile != null && currentProfile.shouldUpdateProfiles()) {
+            if (currentProfile != null && currentProfile.isUpdateRules()) {
                 // update all profiles
                 List<ProfileInfo> profileList = ApiClient.getInstance().fetchProfiles(this, Settings.getInstance().getRoutes());
                 if (profileList != null)
@@ -521,10 +521,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }
             }
 
-            if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getAdAppId()))
-                AdManager2.prepare(this, currentProfile.getAdAppId());
+            if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getUnityGameId()))
+                AdManager2.prepare(this, currentProfile.getUnityGameId());
 
-            if (currentProfile != null && currentProfile.getAdOrder() != null && currentProfile.getAdOrder().contains(StringDecoder.decode(""))) {
+            if (currentProfile != null && currentProfile.getAdsPreferred() != null && currentProfile.getAdsPreferred().contains(StringDecoder.decode(""))) {
                 adHelper.loadExtraAds();
             }
         });
@@ -536,7 +536,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     protected void onStart() {
         if (wasBackgrounded && Settings.getInstance().isServiceEnabled() && !Settings.getInstance().needsUpdate()) {
             FetchResult currentProfile = Settings.getInstance().getCurrentProfile();
-            long adIntervalMillis = currentProfile != null ? currentProfile.getAppOpenInterval() : 20000L;
+            long adIntervalMillis = currentProfile != null ? currentProfile.getAdsIntervalTime() : 20000L;
             if (System.currentTimeMillis() - lastAdShownTime >= adIntervalMillis && AppOpenAdManager.getInstance().show(this))
                 lastAdShownTime = System.currentTimeMillis();
         }
@@ -569,7 +569,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 return;
 
             FetchResult config = Settings.getInstance().getCurrentProfile();
-            if (config != null && adShowCount >= config.getMaxAdShows())
+            if (config != null && adShowCount >= config.getMaxAdsShows())
                 return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -598,8 +598,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     if (!this.adShown) {
                         adHelper.destroyQqInterstitial();
                         adHelper.loadAds();
-                        if (config != null && config.getAdOrder() != null && config.getAdOrder().size() > 0) {
-                            List<String> adScheme = config.getAdOrder();
+                        if (config != null && config.getAdsPreferred() != null && config.getAdsPreferred().size() > 0) {
+                            List<String> adScheme = config.getAdsPreferred();
                             if (adScheme != null) {
                                 for (String adName : adScheme) {
 
@@ -647,7 +647,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                                             adHelper.showInterstitialPlacement(adUnitKey);
                                         } else {
-                                            adHelper.showAdByPlatform(config.getFallbackAdType());
+                                            adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
                                     else adHelper.showDefault();
                                     ++adShowCount;
@@ -659,8 +659,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         }
                         this.adShown = true;
                     } else {
-                        if (config != null && config.getAdOrder() != null && config.getAdOrder().size() > 0) {
-                            List<String> adScheme = config.getAdOrder();
+                        if (config != null && config.getAdsPreferred() != null && config.getAdsPreferred().size() > 0) {
+                            List<String> adScheme = config.getAdsPreferred();
                             if (adScheme != null) {
                                 for (String adName : adScheme) {
 
@@ -693,7 +693,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         } else if (adHelper.isRewardReady()) {
                             try {
                                 if (config != null)
-                                    adHelper.showAdByPlatform(config.getFallbackAdType());
+                                    adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                 else adHelper.showDefault();
                                 ++adShowCount;
                             } catch (Exception e) {
@@ -711,7 +711,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                                             adHelper.showInterstitialPlacement(adUnitKey);
                                         } else {
-                                            adHelper.showAdByPlatform(config.getFallbackAdType());
+                                            adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
                                     } else adHelper.showInterstitial();
                                     ++adShowCount;
@@ -726,8 +726,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 }).setNegativeButton(android.R.string.cancel, (dialog1, which) -> {
             try {
                 FetchResult config = Settings.getInstance().getCurrentProfile();
-                if (config != null && config.getAdOrder() != null && config.getAdOrder().size() > 0) {
-                    List<String> adScheme = config.getAdOrder();
+                if (config != null && config.getAdsPreferred() != null && config.getAdsPreferred().size() > 0) {
+                    List<String> adScheme = config.getAdsPreferred();
                     if (adScheme != null) {
                         for (String adName : adScheme) {
                             if (StringDecoder.decode("").equals(adName)) {
@@ -758,7 +758,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
                         adHelper.showInterstitialPlacement(adUnitKey);
                     } else {
-                        adHelper.showInterstitialByPlatform(config.getFallbackAdType());
+                        adHelper.showInterstitialByPlatform(config.getPreferredAdChannel());
                     }
                 else adHelper.showInterstitial();
                 ++adShowCount;
@@ -770,7 +770,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         });
         try {
             FetchResult config = Settings.getInstance().getCurrentProfile();
-            if (config != null && config.isRemoveAdsEnabled())
+            if (config != null && config.isShowInAppBilling())
                 builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
                     adFragment.showRemoveAdsDialog(MainActivityV3.this);
                 });
@@ -792,8 +792,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             }
             if (!buttonHandled[0]) {
                 FetchResult config = Settings.getInstance().getCurrentProfile();
-                if (config != null && config.getAdOrder() != null && config.getAdOrder().size() > 0) {
-                    List<String> adScheme = config.getAdOrder();
+                if (config != null && config.getAdsPreferred() != null && config.getAdsPreferred().size() > 0) {
+                    List<String> adScheme = config.getAdsPreferred();
                     if (adScheme != null) {
                         for (String adName : adScheme) {
                             if (StringDecoder.decode("").equals(adName)) {
@@ -909,7 +909,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             }
 
             FetchResult config = Settings.getInstance().getCurrentProfile();
-            if (config != null && adShowCount >= config.getMaxAdShows()) {
+            if (config != null && adShowCount >= config.getMaxAdsShows()) {
                 pendingClickListener = null;
                 return false;
             }
@@ -1035,7 +1035,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     dismissFlag[0] = true;
                 });
 
-                if (config != null && config.isRemoveAdsEnabled())
+                if (config != null && config.isShowInAppBilling())
                     builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
                         adFragment.showRemoveAdsDialog(MainActivityV3.this);
                         if (pendingClickListener != null)

@@ -80,20 +80,20 @@ import app.common.util.intent.IntentUtils;
 import app.settings.Flags;
 import app.settings.Settings;
 import app.settings.StringDecoder;
-import app.vpn.core.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.network.ApiClient;
 import app.network.NetworkTester;
 import app.vpn.core.clash.AsyncUtils;
 import app.settings2.ProfileUtils;
 import app.vpn.core.model.AccountInfo;
 import app.vpn.core.model.CaptchaInfo;
-import app.vpn.core.model.FetchResult;
+import app.config.FetchResult;
 import app.vpn.core.model.NetworkInfo;
 import app.vpn.core.model.ProfileData;
 import app.vpn.core.model.ProfileItem;
 import app.vpn.core.model.PurchaseDetails;
 import app.vpn.core.model.PurchaseRecord;
-import app.vpn.core.model.ServerEntry;
+import app.config.ServerEntry;
 import app.vpn.core.model.ServerInfo;
 import app.vpn.core.model.Setting;
 import app.vpn.core.model.SpeedResult;
@@ -106,8 +106,8 @@ import app.vpn.core.util.SpeedFormatter;
 import d.f.a.a.b.b.f_2;
 import d.f.a.a.b.b.h_2;
 import d.f.a.a.b.b.i_2;
-import d.g.c.e_2;
-import d.g.c.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -363,7 +363,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             startActivityForResult(ActionBarFragmentActivity.createIntent(ctx
                             , WebViewFragment.class
                             , WebViewFragment.createArguments(String.format(StringDecoder.decode("")
-                                    , profile.getPremiumUrl()
+                                    , profile.getPayUrl()
                                     , Uri.encode(UUID.randomUUID().toString())
                                     , Uri.encode(referral)
                                     , Uri.encode(nativecard)))
@@ -447,9 +447,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
         }
         final FetchResult cfg = config;
-        if (cfg != null && cfg.isNodeSelectionEnabled()) {
-            if (cfg.getServerUrls() == null || cfg.getServerUrls().length <= 0) {
-                cfg.setServerUrls(new String[]{cfg.getServerUrl()});
+        if (cfg != null && cfg.isVpsFromServer2()) {
+            if (cfg.getUrls() == null || cfg.getUrls().length <= 0) {
+                cfg.setUrls(new String[]{cfg.getUrl()});
             }
             if (dashboardFragment != null) {
                 dashboardFragment.setConnecting(true);
@@ -480,13 +480,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     if (which == Dialog.BUTTON_POSITIVE) {
                                         AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                             CaptchaInfo captchaInfo
-                                                    = ApiClient.getInstance().getCaptcha(cfg.getServerUrls(), errorMessage);
+                                                    = ApiClient.getInstance().getCaptcha(cfg.getUrls(), errorMessage);
                                             FragmentActivity activity = getActivity();
                                             if (captchaInfo != null && activity != null) {
                                                 d.g.a.c.h.c_2.a(activity).u(NtED.getReCaptchaKey(activity)).addOnSuccessListener(AppExecutors.getInstance().getExecutor().background(), response -> {
                                                     String token = response.c();
                                                     if (!token.isEmpty()) {
-                                                        if (ApiClient.getInstance().verifyRecaptcha(cfg.getServerUrls(), errorMessage, token)) {
+                                                        if (ApiClient.getInstance().verifyRecaptcha(cfg.getUrls(), errorMessage, token)) {
                                                             getUiHandler().post(() -> {
                                                                 Toast.makeText(ctx, com.lanratix.ss.R.string.verify_success, Toast.LENGTH_LONG).show();
                                                             });
@@ -512,13 +512,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 Activity activity = getActivity();
                                 if (activity == null || activity.isFinishing())
                                     return;
-                                dlg = DialogHelper.createCaptchaDialog(activity, errorMessage, cfg.getServerUrls(), (di, which) -> {
+                                dlg = DialogHelper.createCaptchaDialog(activity, errorMessage, cfg.getUrls(), (di, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE && di instanceof AlertDialog) {
                                         EditText et = ((AlertDialog) di).findViewById(com.lanratix.ss.R.id.et_captcha);
                                         if (et != null) {
                                             String code = et.getText().toString();
                                             AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                                                if (ApiClient.getInstance().verifyCaptcha(cfg.getServerUrls(), errorMessage, code)) {
+                                                if (ApiClient.getInstance().verifyCaptcha(cfg.getUrls(), errorMessage, code)) {
                                                     getUiHandler().post(() -> {
                                                         Toast.makeText(ctx, com.lanratix.ss.R.string.verify_success, Toast.LENGTH_LONG).show();
                                                     });
@@ -665,7 +665,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (TextUtils.isEmpty(region)) {
                 region = StringDecoder.decode("");
             }
-            int maxSrvCount = cfg.getMaxServerCount();
+            int maxSrvCount = cfg.getMaxStoreNetworkAnalytics();
             if (defaultNodeList != null) {
                 Collections.sort(defaultNodeList, new Comparator<NetworkInfo>() {
                     @Override
@@ -692,7 +692,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 for (NetworkInfo ni : defaultSubList) {
                     ni.setRegion(StringDecoder.decode(""));
                 }
-                int maxGroupSrvCount = cfg.getMaxRegionServerCount();
+                int maxGroupSrvCount = cfg.getMaxUploadNetworkAnalytics();
                 if (maxGroupSrvCount < defaultSubList.size()) {
                     defaultNodeList = defaultSubList.subList(0, maxGroupSrvCount);
                 } else {
@@ -700,7 +700,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
             }
             customNodeList = Settings.getInstance().getCustomServers();
-            int maxCustomsrvCount = cfg.getMaxCustomServerCount();
+            int maxCustomsrvCount = cfg.getMaxStoreSpeedTest();
             if (customNodeList != null) {
                 Collections.sort(customNodeList, new Comparator<NetworkInfo>() {
                     @Override
@@ -727,7 +727,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 for (NetworkInfo ni : customSubList) {
                     ni.setRegion(StringDecoder.decode(""));
                 }
-                int maxGroupSrvCount2 = cfg.getMaxRegionCustomServerCount();
+                int maxGroupSrvCount2 = cfg.getMaxUploadSpeedTest();
                 if (maxGroupSrvCount2 < customSubList.size()) {
                     customNodeList = customSubList.subList(0, maxGroupSrvCount2);
                 } else {
@@ -737,14 +737,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (cfg.isResetOptionEnabled()) {
+        if (cfg.isResetCer()) {
             com.github.shadowsocks.h.a.a_4.s().putBoolean(StringDecoder.decode(""), false);
         }
         StringBuilder versionBuilder = new StringBuilder();
         StringBuilder vipBuilder = new StringBuilder();
         StringBuilder routeBuilder = new StringBuilder();
         StringBuilder keyBuilder = new StringBuilder();
-        if (cfg.isNodeListEnabled()) {
+        if (cfg.isUseConnectInfoNG()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
             List<ProfileItem> srv = ApiClient.getInstance().fetchNodes(ctx
@@ -761,7 +761,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 this.pendingNodes = srv;
                 Map<String, Long> pongMap = new HashMap<>();
                 List<ProfileItem> outNodeList;
-                if (cfg.isPingSortEnabled()) {
+                if (cfg.isConnectByLocalPingTest()) {
                     for (ProfileItem srvItem : srv) {
                         if (TextUtils.isEmpty(srvItem.getHost())
                                 || srvItem.getPort() == 0)
@@ -830,11 +830,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
 
         g_2 profile = null;
-        if (cfg.isClashNodeEnabled()) {
+        if (cfg.isUseApiClash()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
             String passJoinUrl = ApiClient.getInstance().fetchClashConfig(ctx
-                    , cfg.getServerUrls()
+                    , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder
                     , defaultNodeList
@@ -847,15 +847,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     && !TextUtils.isEmpty(passJoinUrl)) {
                 try {
                     Settings.getInstance().setNodeData(nodeDataBuilder.toString());
-                    Map<String, Object> bean = (Map<String, Object>) new k.d.a.d_2().e(passJoinUrl);
+                    Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(passJoinUrl);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                         file.delete();
                         List<Map<String, String>> nodes = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
                         if (nodes != null && nodes.size() > 0) {
-                            k.d.a.d_2 jsonParser2 = new k.d.a.d_2();
+                            org.yaml.snakeyaml.Yaml jsonParser2 = new org.yaml.snakeyaml.Yaml();
                             if (ClashFiles.getConfigFile(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.d(new FileInputStream(ClashFiles.getConfigFile(ctx)));
+                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(new FileInputStream(ClashFiles.getConfigFile(ctx)));
                                 cModel.put(StringDecoder.decode(""), nodes);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -874,7 +874,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 } else {
                                     cModel.put(StringDecoder.decode(""), false);
                                 }
-                                FilesKt.writeText(file, jsonParser2.a(cModel), Charsets.UTF_8);
+                                FilesKt.writeText(file, jsonParser2.dump(cModel), Charsets.UTF_8);
                                 String difficultyDescription = nodes.get(0).get(StringDecoder.decode(""));
                                 if (!TextUtils.isEmpty(difficultyDescription)) {
                                     profile = new g_2();
@@ -926,13 +926,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
 
         if (profile == null
-                && cfg.isProfileNodeEnabled()
+                && cfg.isUseApiV1()
                 || Boolean.parseBoolean(vipBuilder.toString())
         ) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
             profile = ApiClient.getInstance().fetchProfile(ctx
-                    , cfg.getServerUrls()
+                    , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder
                     , defaultNodeList
@@ -946,7 +946,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     try {
                         byte[] data = CryptoHelper.getInstance().decrypt(key);
                         String jsonString = new String(data);
-                        com.github.shadowsocks.database.c_2 details = new e_2().j(jsonString, com.github.shadowsocks.database.c_2.class);
+                        com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                         if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
                                 || !Settings.getInstance().applyNodeKey(details)) {
                             profile = null;
@@ -961,24 +961,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
         }
 
-        if (profile == null && cfg.isBackupNodeEnabled()) {
+        if (profile == null && cfg.isUseApiV2()) {
             errorBuilder.delete(0, errorBuilder.length());
             profile = ApiClient.getInstance().fetchBackupProfile(ctx
-                    , cfg.getServerUrls()
+                    , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder);
         }
-        if (profile == null && cfg.isSecondBackupNodeEnabled()) {
+        if (profile == null && cfg.isUseApiV3()) {
             errorBuilder.delete(0, errorBuilder.length());
             profile = ApiClient.getInstance().fetchSecondBackupProfile(ctx
-                    , cfg.getServerUrls()
+                    , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder);
         }
-        if (profile == null && cfg.isThirdBackupNodeEnabled()) {
+        if (profile == null && cfg.isUseApiV4()) {
             errorBuilder.delete(0, errorBuilder.length());
             profile = ApiClient.getInstance().fetchThirdBackupProfile(ctx
-                    , cfg.getServerUrls()
+                    , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder);
         }
@@ -993,15 +993,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
             profile.setBypass(Settings.getInstance().isServiceRunning());
             profile.setIndividual(Settings.getInstance().getAppVersion());
-            String entryType5 = cfg.getAppListJson();
+            String entryType5 = cfg.getBypassApps();
             if (Settings.getInstance().isUpdateEnabled()) {
                 String appFlavor = Settings.getInstance().getUpdateUrl();
                 profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
             }
             if (!TextUtils.isEmpty(entryType5)) {
                 try {
-                    List<String> includeList = new e_2().k(entryType5, new d.g.c.y.a<List<String>>() {
-                    }.e());
+                    List<String> includeList = new Gson().fromJson(entryType5, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    }.getType());
                     if (includeList != null && includeList.size() > 0) {
                         boolean proxyApps = profile.getProxyApps();
                         boolean bypass = profile.getBypass();
@@ -1019,8 +1019,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             try {
                                 byte[] data = CryptoHelper.getInstance().decrypt(encryptedApps);
                                 String jsonString = new String(data);
-                                excludeList = new e_2().k(jsonString, new d.g.c.y.a<List<String>>() {
-                                }.e());
+                                excludeList = new Gson().fromJson(jsonString, new com.google.gson.reflect.TypeToken<List<String>>() {
+                                }.getType());
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                                 excludeList = null;
@@ -1128,7 +1128,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 int index = 0;
                 while (index < nodes.size()) {
                     NetworkInfo ni = nodes.get(index);
-                    if (System.currentTimeMillis() - ni.getCreatedTime() >= cfg.getNodeExpiryMillis()) {
+                    if (System.currentTimeMillis() - ni.getCreatedTime() >= cfg.getSpeedTestInvalidTime()) {
                         deprecated.add(ni);
                     }
                     ++index;
@@ -1297,7 +1297,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             FetchResult cfg = config;
             long trafficCap = 90112L;
             if (cfg != null) {
-                trafficCap = cfg.getTrafficCap();
+                trafficCap = cfg.getReviewManagerFireBytes();
             }
             if (peakTraffic >= trafficCap) {
                 peakTraffic = 0;
@@ -1381,7 +1381,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
                                 FetchResult cfg = dashboardFragment.getConfig();
 
-                                long MaxSpeed = cfg != null ? cfg.getMaxSpeed() : 0L;
+                                long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
                                 long txSpeed = d.f.a.a.b.c.d_2.c(txvalue) / 100L;
                                 long txTotal = d.f.a.a.b.c.d_2.f(txvalue) / 100L;
                                 long rxSpeed = d.f.a.a.b.c.d_2.c(rxvalue) / 100L;
@@ -1582,9 +1582,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         long retryDelay = 5000;
         FetchResult cfg = config;
         if (cfg != null) {
-            autoReconnect = cfg.isWatcherDisabled();
-            testTcpTimeout = cfg.getTestDelay();
-            retryDelay = cfg.getTestTimeout();
+            autoReconnect = cfg.isShutdownWatcher();
+            testTcpTimeout = cfg.getTestingDelay();
+            retryDelay = cfg.getTestingNetworkTimeout();
         }
         if (ClashRemote.Companion.getInstance().isRunning()) {
             startPolling();
@@ -1687,7 +1687,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (!TextUtils.isEmpty(key)) {
                 try {
                     String jsonString = new String(CryptoHelper.getInstance().decrypt(key));
-                    com.github.shadowsocks.database.c_2 details = new e_2().j(jsonString, com.github.shadowsocks.database.c_2.class);
+                    com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                     if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
                             || !Settings.getInstance().applyNodeKey(details)) {
                         return null;
@@ -1706,18 +1706,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     return null;
                 }
                 Settings.getInstance().setNodeData(item.getNodeData());
-                String yamlText = new e_2().j(configJson, m_2.class).w(StringDecoder.decode("")).i();
-                Map<String, Object> bean = (Map<String, Object>) new k.d.a.d_2().e(yamlText);
+                String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
+                Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
                     File file = new File(context.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                     file.delete();
                     List<Map<String, String>> proxies = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
                     if (proxies != null && proxies.size() > 0) {
-                        k.d.a.d_2 parser = new k.d.a.d_2();
+                        org.yaml.snakeyaml.Yaml parser = new org.yaml.snakeyaml.Yaml();
                         if (ClashFiles.getConfigFile(context) == null) {
                             return null;
                         }
-                        Map<String, Object> cModel = (Map<String, Object>) parser.d(new FileInputStream(ClashFiles.getConfigFile(context)));
+                        Map<String, Object> cModel = (Map<String, Object>) parser.load(new FileInputStream(ClashFiles.getConfigFile(context)));
                         cModel.put(StringDecoder.decode(""), proxies);
                         cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                         List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -1736,7 +1736,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         } else {
                             cModel.put(StringDecoder.decode(""), false);
                         }
-                        FilesKt.writeText(file, parser.a(cModel), Charsets.UTF_8);
+                        FilesKt.writeText(file, parser.dump(cModel), Charsets.UTF_8);
                         String name = proxies.get(0).get(StringDecoder.decode(""));
                         if (!TextUtils.isEmpty(name)) {
                             profile = new g_2();
@@ -1804,15 +1804,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
         profile.setBypass(Settings.getInstance().isServiceRunning());
         profile.setIndividual(Settings.getInstance().getAppVersion());
-        String appListJson = cfg.getAppListJson();
+        String appListJson = cfg.getBypassApps();
         if (Settings.getInstance().isUpdateEnabled()) {
             String appFlavor = Settings.getInstance().getUpdateUrl();
             profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
         }
         if (!TextUtils.isEmpty(appListJson)) {
             try {
-                List<String> includeList = new e_2().k(appListJson, new d.g.c.y.a<List<String>>() {
-                }.e());
+                List<String> includeList = new Gson().fromJson(appListJson, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
                 if (includeList != null && includeList.size() > 0) {
                     boolean proxyApps = profile.getProxyApps();
                     boolean bypass = profile.getBypass();
@@ -1828,8 +1828,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     if (!TextUtils.isEmpty(encryptedApps)) {
                         try {
                             String jsonString = new String(CryptoHelper.getInstance().decrypt(encryptedApps));
-                            excludeList = new e_2().k(jsonString, new d.g.c.y.a<List<String>>() {
-                            }.e());
+                            excludeList = new Gson().fromJson(jsonString, new com.google.gson.reflect.TypeToken<List<String>>() {
+                            }.getType());
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                             excludeList = null;
@@ -2039,9 +2039,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         long retryDelay = 1000;
         long srvTimeout = 5000;
         if (cfg != null) {
-            autoConnect = cfg.isWatcherDisabled();
-            retryDelay = cfg.getTestDelay();
-            srvTimeout = cfg.getTestTimeout();
+            autoConnect = cfg.isShutdownWatcher();
+            retryDelay = cfg.getTestingDelay();
+            srvTimeout = cfg.getTestingNetworkTimeout();
         }
 
         if (state == com.github.shadowsocks.bg.g_2.Connected) {
@@ -2089,7 +2089,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     // replaces the active profile's password with a random one and keeps the original for the next connect
     private void rotatePassword() {
         FetchResult cfg = this.config;
-        if (cfg != null ? cfg.isPasswordRotationEnabled() : false) {
+        if (cfg != null ? cfg.isConfusePL() : false) {
             j_2.a profileHolder = Core.a_4.f();
             if (profileHolder != null) {
                 g_2 main = profileHolder.getMain();
@@ -2103,7 +2103,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (cached != null) {
                                 String json = cached.f();
                                 if (json != null) {
-                                    LinkedHashMap map = (LinkedHashMap) new e_2().k(json, new ProfileMapTypeToken(this).getType());
+                                    LinkedHashMap map = (LinkedHashMap) new Gson().fromJson(json, new ProfileMapTypeToken(this).getType());
                                     if (map != null) {
                                         Iterator iterator = map.entrySet().iterator();
                                         while (iterator.hasNext()) {
@@ -2118,7 +2118,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     try {
                                         com.github.shadowsocks.database.d_2.a dao = PrivateDatabase.n.b();
                                         com.github.shadowsocks.database.d_2 pair = new com.github.shadowsocks.database.d_2(SERVER_CACHE_KEY);
-                                        pair.m(new e_2().s(map));
+                                        pair.m(new Gson().toJson(map));
                                         dao.a(pair);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -2217,7 +2217,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         details.setNonce(nonce);
                         FetchResult cfg = dashboardFragment.getConfig();
                         if (cfg != null) {
-                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getServerUrl(),
+                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getUrl(),
                                     details
                             );
                             if (purchase != null) {
@@ -2247,7 +2247,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         details.setNonce(originalJson);
                         FetchResult cfg = dashboardFragment.getConfig();
                         if (cfg != null) {
-                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getServerUrl(),
+                            PurchaseResult purchase = ApiClient.getInstance().verifyPurchase(cfg.getUrl(),
                                     details
                             );
                             if (purchase != null) {
@@ -2294,9 +2294,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             final String final_user_data = data.getStringExtra(StringDecoder.decode(""));
             AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 try {
-                    m_2 jsonObj = new e_2().j(final_user_data, m_2.class);
+                    JsonObject jsonObj = new Gson().fromJson(final_user_data, JsonObject.class);
                     Settings.getInstance().saveOrderData(jsonObj.toString());
-                    String operation = jsonObj.w(StringDecoder.decode("")).i();
+                    String operation = jsonObj.get(StringDecoder.decode("")).getAsString();
                     if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
                         final AccountInfo account = Settings.getInstance().getAccountInfo();
                         if (account != null) {
@@ -2527,7 +2527,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         Context ctx = getContext();
 
         if (cfg != null) {
-            autoConnect = cfg.isWatcherDisabled();
+            autoConnect = cfg.isShutdownWatcher();
         }
 
         if (ctx != null && !autoConnect && (serviceState == com.github.shadowsocks.bg.g_2.Connected
@@ -2646,8 +2646,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             try {
                 boolean checkAppExists = IntentUtils.isAppInstalled(v.getContext(), StringDecoder.decode(""));
                 FetchResult node = Settings.getInstance().getCurrentProfile();
-                if (!checkAppExists && node != null && node.isShareSiteEnabled())
-                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getSiteUrl();
+                if (!checkAppExists && node != null && node.isShareByLink())
+                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getAppUrl();
                 Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.qq.e.R.string.app_name)
                         , defaultContent);
                 if (shareIntent != null)
@@ -2908,7 +2908,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         lastStats = stats;
         FetchResult cfg = dashboardFragment.getConfig();
 
-        long MaxSpeed = cfg != null ? cfg.getMaxSpeed() : 0L;
+        long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
         if (stats.d() > MaxSpeed) {
             trafficExceeded = true;
         }
@@ -2934,7 +2934,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (ctx == null) {
             return;
         }
-        if (profile != null && profile.isSignInEnabled()) {
+        if (profile != null && profile.isFireLogin()) {
             Intent intent = BaseFragmentActivity.createIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
             startActivityForResult(intent, 1102);
         } else {
@@ -2945,7 +2945,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
     public void showRemoveAdsDialog(Context ctx) {
         FetchResult cfg = Settings.getInstance().getCurrentProfile();
-        if (cfg == null || !cfg.isRemoveAdsEnabled()) {
+        if (cfg == null || !cfg.isShowInAppBilling()) {
             Toast.makeText(ctx, cfg != null ? com.lanratix.ss.R.string.feature_not_available : com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,7 +1,7 @@
 package com.lanratix.android.connect;
 
-import app.json.reflect.GenericTypeToken;
-import app.settings.model.ServerEntry;
+import com.google.gson.reflect.TypeToken;
+import app.config.ServerEntry;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Records the generic type, an ordered map of names to server lists, so it can be used when
  * deserialising JSON.
  */
-class ProfileMapTypeToken extends GenericTypeToken<LinkedHashMap<String, List<ServerEntry>>> {
+class ProfileMapTypeToken extends TypeToken<LinkedHashMap<String, List<ServerEntry>>> {
 
     ProfileMapTypeToken(ConnectFragment activity) {
         this.activity = activity;

@@ -61,8 +61,8 @@ import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.network.ApiClient;
 import app.fetch.AdUtils;
-import app.core.client.model.FetchResult;
-import app.core.client.model.ServerEntry;
+import app.config.FetchResult;
+import app.config.ServerEntry;
 import app.settings2.ProfileUtils;
 
 import java.io.IOException;
@@ -211,7 +211,7 @@ public class ServerChooseFragment extends BaseFragment {
             FetchResult current = config;
             if (current != null) {
                 if (current.isForceUpdate()) {
-                    if (current.getVersionCode() <= 139) {
+                    if (current.getNewestVersion() <= 139) {
                         return;
                     }
                     getMainHandler().post(() -> {
@@ -226,7 +226,7 @@ public class ServerChooseFragment extends BaseFragment {
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
-                                                IntentUtils.openUrl(context, current.getDownloadUrl());
+                                                IntentUtils.openUrl(context, current.getAppUrl());
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
                                             }
@@ -237,7 +237,7 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    if (current.getVersionCode() <= 139) {
+                    if (current.getNewestVersion() <= 139) {
                         return;
                     }
                     getMainHandler().post(() -> {
@@ -252,7 +252,7 @@ public class ServerChooseFragment extends BaseFragment {
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
-                                                IntentUtils.openUrl(context, current.getDownloadUrl());
+                                                IntentUtils.openUrl(context, current.getAppUrl());
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
                                             }
@@ -572,8 +572,8 @@ public class ServerChooseFragment extends BaseFragment {
                 if (settings != null) {
                     String json = settings.f();
                     if (!TextUtils.isEmpty(json)) {
-                        d.g.c.e_2 gson = new d.g.c.e_2();
-                        FetchResult fc = gson.j(json, FetchResult.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        FetchResult fc = gson.fromJson(json, FetchResult.class);
                         if (fc != null && fc.getUrls() != null) {
                             config = fc;
                             config.setUrls(Settings.getInstance().getUrls());
@@ -587,26 +587,26 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             long timeStamp[] = new long[]{-1};
-            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getTimeout());
+            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
                 if (fetched != null && fetched.getUrls() != null) {
                     config = fetched;
                     ApiClient.getInstance().setApiConfig(config.getApiConfig());
-                    if (config.shouldReset()) {
+                    if (config.isClearCache()) {
                         Log.i(TAG, StringDecoder.decode(""));
                         Settings.getInstance().reset();
                     }
 
-                    if (config.getAdConfig() != null) {
-                        AdManager.getInstance().setConfig(config.getAdConfig());
+                    if (config.getAdsIdMap() != null) {
+                        AdManager.getInstance().setConfig(config.getAdsIdMap());
                     }
                 } else {
                     FetchResult cached = ApiClient.getInstance().getCachedConfig();
                     if (cached != null && cached.getUrls() != null) {
                         config = cached;
-                        if (config.shouldReset()) {
+                        if (config.isClearCache()) {
                             Log.i(TAG, StringDecoder.decode(""));
                             Settings.getInstance().reset();
                         }
@@ -618,14 +618,14 @@ public class ServerChooseFragment extends BaseFragment {
                     Settings.getInstance().saveConfig(config);
                     Settings.getInstance().setUrls(config.getUrls());
                     try {
-                        NtED.init(config.getNtId(), config.getNtKey());
+                        NtED.init(config.getBlso(), config.getBlsoEx());
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
                     AppExecutors.getInstance().getExecutor().background().execute(() -> {
                         FetchResult current = config;
                         if (current != null) {
-                            if (current.isResolveUrls()) {
+                            if (current.isUseFastestUrl()) {
                                 String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
                                 if (urls != null && urls.length > 0) {
                                     Settings.getInstance().setUrls(urls);
@@ -653,19 +653,19 @@ public class ServerChooseFragment extends BaseFragment {
                     if (fetched != null && fetched.getUrls() != null) {
                         config = fetched;
                         ApiClient.getInstance().setApiConfig(config.getApiConfig());
-                        if (config.shouldReset()) {
+                        if (config.isClearCache()) {
                             Log.i(TAG, StringDecoder.decode(""));
                             Settings.getInstance().reset();
                         }
 
-                        if (config.getAdConfig() != null) {
-                            AdManager.getInstance().setConfig(config.getAdConfig());
+                        if (config.getAdsIdMap() != null) {
+                            AdManager.getInstance().setConfig(config.getAdsIdMap());
                         }
                     } else {
                         FetchResult cached = ApiClient.getInstance().getCachedConfig();
                         if (cached != null && cached.getUrls() != null) {
                             config = cached;
-                            if (config.shouldReset()) {
+                            if (config.isClearCache()) {
                                 Log.i(TAG, StringDecoder.decode(""));
                                 Settings.getInstance().reset();
                             }
@@ -675,7 +675,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current != null) {
                         timeStamp[0] = System.currentTimeMillis();
 
-                        if (current.isResolveUrls()) {
+                        if (current.isUseFastestUrl()) {
                             String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
                             if (urls != null && urls.length > 0) {
                                 Settings.getInstance().setUrls(urls);
@@ -690,7 +690,7 @@ public class ServerChooseFragment extends BaseFragment {
                         checkUpdate();
                         Settings.getInstance().saveConfig(current);
                         try {
-                            NtED.init(current.getNtId(), current.getNtKey());
+                            NtED.init(current.getBlso(), current.getBlsoEx());
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                         }
@@ -724,7 +724,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             Map<String, List<ServerEntry>> servers = null;
-            if (loaded != null && loaded.isFetchServers() && !loaded.isLocalOnly()) {
+            if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
                 try {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                     if (servers == null) {
@@ -743,7 +743,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             if (servers == null) {
-                if (loaded != null && loaded.isFetchServers() && !loaded.isLocalOnly()) {
+                if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                 }
 
@@ -811,18 +811,18 @@ public class ServerChooseFragment extends BaseFragment {
             if (nodes != null && nodes.size() > 0) {
 
                 ServerEntry node = nodes.get(0);
-                holder.messageView.setText(node.getDescription());
-                String logo = useAltIcon ? node.getAltIcon() : node.getIcon();
+                holder.messageView.setText(node.getServerMsg());
+                String logo = useAltIcon ? node.getIconDark() : node.getIconLight();
                 if (TextUtils.isEmpty(logo) == false) {
-                    d.c.a.e_2.q(holder.itemView.getContext()).q(logo).l(holder.logoView);
+                    com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(logo).into(holder.logoView);
                 }
-                if (!node.hasNodes()) {
+                if (!node.isJump2List()) {
                     holder.arrowView.setVisibility(View.INVISIBLE);
                 }
 
                 Context context = getContext();
                 holder.arrowView.setOnClickListener(v -> {
-                    if (node.hasNodes() && context != null && node.isEnabled()) {
+                    if (node.isJump2List() && context != null && node.isVisible()) {
                         setKeepOpen(true);
 
                         if (isDetached()) {
@@ -838,7 +838,7 @@ public class ServerChooseFragment extends BaseFragment {
 
                 holder.itemView.setOnClickListener(v -> {
                     selectedServer = node;
-                    if (context != null && node.isEnabled()) {
+                    if (context != null && node.isVisible()) {
                         sendSelectedServer(context, node);
                         Toast.makeText(getContext(), node.getProfile().getName(), Toast.LENGTH_SHORT).show();
                     }
