@@ -90,18 +90,18 @@ import app.vpn.core.model.CaptchaInfo;
 import app.config.FetchResult;
 import app.vpn.core.model.NetworkInfo;
 import app.vpn.core.model.ProfileData;
-import app.vpn.core.model.ProfileItem;
+import app.config.NodeProfile;
 import app.vpn.core.model.PurchaseDetails;
-import app.vpn.core.model.PurchaseRecord;
+import app.config.PurchaseDetail;
 import app.config.ServerEntry;
-import app.vpn.core.model.ServerInfo;
+import app.config.SpeedTestConfig;
 import app.vpn.core.model.Setting;
-import app.vpn.core.model.SpeedResult;
+import app.config.SpeedResult;
 import app.vpn.core.model.response.PurchaseResult;
 import app.fetch.AdUtils;
 import app.vpn.core.util.BillingManager;
 import app.vpn.core.util.PingUtils;
-import app.vpn.core.util.ProbeScheduler;
+import app.fetch.HostProbe;
 import app.vpn.core.util.SpeedFormatter;
 import d.f.a.a.b.b.f_2;
 import d.f.a.a.b.b.h_2;
@@ -177,7 +177,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Purchase purchase;
     private AlertDialog noticeDialog;
 
-    private volatile List<ProfileItem> pendingNodes;
+    private volatile List<NodeProfile> pendingNodes;
     private c_2 vpnConnection = new c_2(true);
     public static final String ACTION_NODES_UPDATED = StringDecoder.decode("");
     public static final String ACTION_SERVICE_RESTART = StringDecoder.decode("");
@@ -400,7 +400,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 });
                 return false;
             }
-            List<ProfileItem> nn = pendingNodes;
+            List<NodeProfile> nn = pendingNodes;
             if (!aBoolean && integer.intValue() == 2 && nn != null && nn.size() > 0) {
                 switchingNode = true;
                 Core.a_4.x();
@@ -747,7 +747,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (cfg.isUseConnectInfoNG()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
-            List<ProfileItem> srv = ApiClient.getInstance().fetchNodes(ctx
+            List<NodeProfile> srv = ApiClient.getInstance().fetchNodes(ctx
                     , Settings.getInstance().getRoutes()
                     , activeProfileId, errorBuilder
                     , defaultNodeList, nodeDataBuilder
@@ -760,9 +760,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (srv != null && srv.size() > 0) {
                 this.pendingNodes = srv;
                 Map<String, Long> pongMap = new HashMap<>();
-                List<ProfileItem> outNodeList;
+                List<NodeProfile> outNodeList;
                 if (cfg.isConnectByLocalPingTest()) {
-                    for (ProfileItem srvItem : srv) {
+                    for (NodeProfile srvItem : srv) {
                         if (TextUtils.isEmpty(srvItem.getHost())
                                 || srvItem.getPort() == 0)
                             continue;
@@ -800,7 +800,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
                         outNodeList = new ArrayList<>();
                         for (Map.Entry<String, Long> spong : pings) {
-                            for (ProfileItem srvItem : srv) {
+                            for (NodeProfile srvItem : srv) {
                                 if ((srvItem.getHost() + StringDecoder.decode("") + String.valueOf(srvItem.getPort())).equalsIgnoreCase(spong.getKey())) {
                                     outNodeList.add(srvItem);
                                     break;
@@ -819,7 +819,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     outNodeList = srv;
                 }
                 while (outNodeList.size() > 0) {
-                    ProfileItem target = outNodeList.remove(0);
+                    NodeProfile target = outNodeList.remove(0);
                     g_2 profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
                     if (profile != null) {
                         return profile;
@@ -1146,11 +1146,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 getUiHandler().post(() -> {
                     setConnectingVisible(true);
                 });
-                List<ServerInfo> serverInfos = ApiClient.getInstance().getServerInfos(Settings.getInstance().getRoutes());
+                List<SpeedTestConfig> serverInfos = ApiClient.getInstance().getServerInfos(Settings.getInstance().getRoutes());
                 List<String> srvNames = new ArrayList<>();
                 if (serverInfos != null) {
-                    for (ServerInfo srvInfo : serverInfos) {
-                        srvNames.add(srvInfo.getName());
+                    for (SpeedTestConfig srvInfo : serverInfos) {
+                        srvNames.add(srvInfo.getTestUrl());
                     }
                 }
                 if (srvNames.size() == 0) {
@@ -1165,20 +1165,20 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     long udpTimeout = 5000;
                     long memUse = 1 * 1024 * 1024;
                     if (serverInfos != null && serverInfos.size() > 0) {
-                        ServerInfo srvInfo = serverInfos.get(0);
-                        memUse = srvInfo.getProbeSize();
-                        udpTimeout = srvInfo.getProbeTimeout();
-                        androidEnableUdpTest = srvInfo.isUdpTestEnabled();
-                        androidEnableTcpTest = srvInfo.isTcpTestEnabled();
-                        testTcpTimeout = srvInfo.getTcpTestCount();
-                        tcpTimeout = srvInfo.getTcpTimeout();
+                        SpeedTestConfig srvInfo = serverInfos.get(0);
+                        memUse = srvInfo.getMaxDownloadSize();
+                        udpTimeout = srvInfo.getMaxDownloadTime();
+                        androidEnableUdpTest = srvInfo.isTesting();
+                        androidEnableTcpTest = srvInfo.isTestPing();
+                        testTcpTimeout = srvInfo.getTestPingCount();
+                        tcpTimeout = srvInfo.getTestPingTs();
                     }
                     if (androidEnableUdpTest || androidEnableTcpTest) {
                         Map<String, Long> pongMap = new HashMap<>();
                         if (androidEnableTcpTest) {
-                            for (ServerInfo sinfo : serverInfos) {
+                            for (SpeedTestConfig sinfo : serverInfos) {
                                 try {
-                                    String domainAndPort = sinfo.getAddress();
+                                    String domainAndPort = sinfo.getTcpingUrl();
                                     if (!TextUtils.isEmpty(domainAndPort)) {
                                         String[] params = domainAndPort.split(StringDecoder.decode(""));
                                         if (params.length == 2) {
@@ -1198,7 +1198,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                                     costTime = costTime + sf;
                                                 }
                                             }
-                                            pongMap.put(sinfo.getName(), costTime);
+                                            pongMap.put(sinfo.getTestUrl(), costTime);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1207,7 +1207,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
                         }
                         if (androidEnableUdpTest) {
-                            ProbeScheduler.instance.probe(srvNames.toArray(new String[0]),
+                            HostProbe.INSTANCE.fetchAllSorted(srvNames.toArray(new String[0]),
                                     memUse,
                                     udpTimeout,
                                     new RecordParser(this, serverInfos, pongMap, func));
@@ -1220,9 +1220,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             ni.setCreatedTime(curTime);
                             ni.setUpdatedTime(curTime);
                             String domain = null;
-                            for (ServerInfo info : serverInfos) {
-                                if (info.getName().equals(srv)) {
-                                    domain = info.getDomain();
+                            for (SpeedTestConfig info : serverInfos) {
+                                if (info.getTestUrl().equals(srv)) {
+                                    domain = info.getServerName();
                                     break;
                                 }
                             }
@@ -1642,15 +1642,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 });
                 return;
             }
-            List<ProfileItem> nn = pendingNodes;
+            List<NodeProfile> nn = pendingNodes;
             if (nn != null && nn.size() > 0) {
                 while (nn.size() > 0) {
-                    ProfileItem item = nn.remove(0);
+                    NodeProfile item = nn.remove(0);
                     if (item != null) {
                         j_2.a cfgable = Core.a_4.f();
                         if (cfgable != null) {
                             long activeProfileId = cfgable.getMain().getId();
-                            String version = item.getEncryptedApps();
+                            String version = item.getProxyApps();
                             String route = cfgable.getMain().getRoute();
                             g_2 profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
                             if (profile != null && connectToNode(profile)) {
@@ -1668,7 +1668,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     };
 
-    private g_2 buildNode(Context context, FetchResult cfg, String encryptedApps, ProfileItem item, String activeProfileId, String route) {
+    private g_2 buildNode(Context context, FetchResult cfg, String encryptedApps, NodeProfile item, String activeProfileId, String route) {
         if (context == null) {
             return null;
         }
@@ -1676,12 +1676,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return null;
         }
         g_2 profile;
-        if (StringDecoder.decode("").equals(item.getType())) {
-            profile = item.getProfile();
+        if (StringDecoder.decode("").equals(item.getCore())) {
+            profile = item.getSsProfile();
             if (profile == null) {
                 return null;
             }
-            Settings.getInstance().setNodeData(item.getNodeData());
+            Settings.getInstance().setNodeData(item.getServerTag());
             String key = profile.getKey();
             profile.setRoute(Settings.getInstance().getLanguage());
             if (!TextUtils.isEmpty(key)) {
@@ -1699,13 +1699,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             } else {
                 Settings.getInstance().applyNodeKey(null);
             }
-        } else if (StringDecoder.decode("").equals(item.getType())) {
+        } else if (StringDecoder.decode("").equals(item.getCore())) {
             try {
-                String configJson = item.getConfigJson();
+                String configJson = item.getClashProfile();
                 if (TextUtils.isEmpty(configJson)) {
                     return null;
                 }
-                Settings.getInstance().setNodeData(item.getNodeData());
+                Settings.getInstance().setNodeData(item.getServerTag());
                 String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
                 Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
@@ -2360,7 +2360,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                             + purchases.size());
                             Analytics.getInstance().logEventWithParams(StringDecoder.decode("")
                                     , params);
-                            List<PurchaseRecord> records = new ArrayList<>();
+                            List<PurchaseDetail> records = new ArrayList<>();
                             for (Purchase purchase : purchases) {
                                 List<String> itemIds = purchase.getSkus();
                                 boolean matched = false;
@@ -2382,12 +2382,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         removeAdImage.setActivated(false);
                                     });
                                 }
-                                PurchaseRecord pr = new PurchaseRecord();
+                                PurchaseDetail pr = new PurchaseDetail();
                                 pr.setType(StringDecoder.decode(""));
-                                pr.setPurchase(purchase);
+                                pr.setGooglePayOriginal(purchase);
                                 Log.i(StringDecoder.decode("")
                                         , StringDecoder.decode("")
-                                                + pr.getPayload().toString().hashCode());
+                                                + pr.getGooglePayResponse().toString().hashCode());
                                 records.add(pr);
                                 try {
                                     AcknowledgePurchaseParams.Builder builder =
@@ -2406,9 +2406,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     if (results != null) {
                                         for (SpeedResult result : results) {
                                             try {
-                                                if (StringDecoder.decode("").equalsIgnoreCase(result.getRecord().getType())
+                                                if (StringDecoder.decode("").equalsIgnoreCase(result.getPurchase().getType())
                                                         && StringDecoder.decode("").equalsIgnoreCase(result.getAction())) {
-                                                    billingClient.consume(result.getRecord().getPurchase().getPurchaseToken());
+                                                    billingClient.consume(result.getPurchase().getGooglePayOriginal().getPurchaseToken());
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import app.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.diagnostics.IntentUtils;
 import app.settings.StringDecoder;
 import d.g.a.e.a.a.b;
@@ -38,7 +38,7 @@ class LocaleLogTask implements Runnable {
                     Bundle param = new Bundle();
                     param.putString(StringDecoder.decode(""), country);
                     param.putString(StringDecoder.decode(""), language);
-                    Analytics.getInstance().logEvent(StringDecoder.decode(""), param);
+                    Analytics.getInstance().logEventWithParams(StringDecoder.decode(""), param);
                 }
             }, new OnCompleteListener<b>() {
                 @Override
@@ -49,7 +49,7 @@ class LocaleLogTask implements Runnable {
                             param.putString(StringDecoder.decode(""), task.getException().toString());
                             param.putString(StringDecoder.decode(""), country);
                             param.putString(StringDecoder.decode(""), language);
-                            Analytics.getInstance().logEvent(StringDecoder.decode(""), param);
+                            Analytics.getInstance().logEventWithParams(StringDecoder.decode(""), param);
                         }
                     }
                 }

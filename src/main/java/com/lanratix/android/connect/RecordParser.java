@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import app.fetch.AdUtils;
 import app.model.NetworkInfo;
-import app.model.ProductEntry;
+import app.config.SpeedTestConfig;
 import app.settings.StringDecoder;
 
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ class RecordParser implements Continuation<List<? extends String>> {
                         info.setStartTime(currentTime);
                         info.setEndTime(currentTime);
                         String productName = null;
-                        for (ProductEntry entry : (List<ProductEntry>) productList) {
-                            if (entry.getKey().equals(productID)) {
-                                productName = entry.getValue();
+                        for (SpeedTestConfig entry : (List<SpeedTestConfig>) productList) {
+                            if (entry.getTestUrl().equals(productID)) {
+                                productName = entry.getServerName();
                                 break;
                             }
                         }
