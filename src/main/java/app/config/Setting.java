@@ -56,4 +56,11 @@ public class Setting {
                 StringDecoder.decode("") + taoBaoAdList +
                 '}';
     }
+
+    @SerializedName("title")
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
 }

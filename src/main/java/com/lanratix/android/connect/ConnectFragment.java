@@ -95,7 +95,7 @@ import app.vpn.core.model.PurchaseDetails;
 import app.config.PurchaseDetail;
 import app.config.ServerEntry;
 import app.config.SpeedTestConfig;
-import app.vpn.core.model.Setting;
+import app.config.Setting;
 import app.config.SpeedResult;
 import app.vpn.core.model.response.PurchaseResult;
 import app.fetch.AdUtils;
@@ -1275,12 +1275,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (finished.get())
             return;
         NetworkTester tester = new NetworkTester();
-        tester.prepare();
-        tester.runTest(macThreadCount, Settings.getInstance().getTestTarget());
+        tester.reset();
+        tester.probe(macThreadCount, Settings.getInstance().getTestTarget());
         int completedValue = completedCount.incrementAndGet();
         if (finished.get())
             return;
-        if (tester.getResult()
+        if (tester.getStatus()
                 .equals(StringDecoder.decode(""))) {
             finished.set(true);
             analytics.logEvent(StringDecoder.decode(""));
@@ -1303,7 +1303,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 peakTraffic = 0;
                 getUiHandler().post(new LocaleLogTask(ConnectFragment.this));
             }
-        } else if (tester.getResult().equals(StringDecoder.decode(""))) {
+        } else if (tester.getStatus().equals(StringDecoder.decode(""))) {
             analytics.logEvent(StringDecoder.decode(""));
             if (finished.get()) {
                 return;
