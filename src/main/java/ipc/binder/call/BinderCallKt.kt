@@ -55,18 +55,16 @@ private abstract class BinderStub : Binder() {
 /**
  * Coroutine-based IPC caller.
  *
- * Sends [data] to [binder] with [code] and suspends until the remote side
+ * Sends [data] to this binder with [code] and suspends until the remote side
  * answers through the stub binder written into [data]; the answer is copied
  * into [reply].
  *
- * @param binder   remote binder to call
  * @param code     transaction code
  * @param data     parcel holding the request; the reply stub binder is appended to it
  * @param reply    parcel that receives the remote reply data
  * @return `true` once the remote side has replied
  */
-suspend fun transactSuspend(
-    binder: IBinder,
+suspend fun IBinder.transactSuspend(
     code: Int,
     data: Parcel,
     reply: Parcel,
@@ -106,7 +104,7 @@ suspend fun transactSuspend(
             // Keep a reference so we can unlink the death recipient.
             val remote: IBinder = try {
                 // Fire the transaction and wait for the remote to return an ack.
-                binder.transact(code, data, replyParcel, 0)
+                transact(code, data, replyParcel, 0)
                 // Rethrow any exception that the remote side wrote into the reply.
                 replyParcel.readException()
                 // The remote writes its cancel stub right after writeNoException, so this read

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.settings.StringDecoder;
-import app.core.settings.model.ProfileEntry;
+import app.config.ProfileInfo;
 import app.crypto.CryptoHelper;
 import app.files.FileUtils;
 
@@ -85,29 +85,29 @@ public class AssetExtractor {
      * Only the first entry of the list is used. An empty list, empty content or any exception
      * returns false. On success, the result is whatever the copy call returns.
      */
-    public static boolean saveProfile(Context context, List<ProfileEntry> fileList) {
+    public static boolean saveProfile(Context context, List<ProfileInfo> fileList) {
         try {
             File folder = new File(context.getFilesDir(), folderName);
             if (!folder.exists() || !folder.isDirectory()) {
                 folder.mkdirs();
             }
             if (fileList.size() > 0) {
-                File exportFile = new File(folder, fileList.get(0).getFileName());
+                File exportFile = new File(folder, fileList.get(0).getName());
                 // The old file is deleted before the content is checked, so empty input still
                 // removes it.
                 exportFile.delete();
-                String cache = fileList.get(0).getContent();
+                String cache = fileList.get(0).getConfigBase64();
                 if (!TextUtils.isEmpty(cache))
                 {
                     // The first entry's content is transformed as bytes before it is written. A
                     // transform that yields empty text leaves no file and returns false.
-                    byte[] configBytes = CryptoHelper.instance().transform(cache.getBytes());
+                    byte[] configBytes = CryptoHelper.getInstance().decrypt(cache.getBytes());
                     String content = new String(configBytes);
                     if (!TextUtils.isEmpty(content)) {
                         FilesKt.writeBytes(exportFile, content.getBytes());
                         // The written file is also copied to the same name that extractAsset uses,
                         // so a later extractAsset call returns this profile instead of the asset.
-                        return FileUtils.instance.copyFile(exportFile, new File(folder, fileName));
+                        return FileUtils.INSTANCE.copyFile(exportFile, new File(folder, fileName));
                     }
                 }
             }

@@ -3,15 +3,15 @@ package com.github.kr328.clash.service.remote
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
-import clash.common.lib.core.model.config.Slot
-import clash.common.lib.core.model.data.ClashEvents
-import clash.common.lib.core.model.data.Configuration
-import clash.common.lib.core.model.data.ProxyGroup
-import clash.common.lib.core.model.data.ProxySort
-import clash.common.lib.core.model.data.RunningState
-import clash.common.lib.core.model.data.RuntimeInfo
-import clash.common.lib.core.model.data.Traffic
-import clash.common.lib.ipc.handleRequest
+import lib.clash.shared.service.data.store.Slot
+import lib.clash.shared.service.data.model.Event
+import lib.clash.shared.service.data.model.Configuration
+import lib.clash.shared.service.data.model.ProxyGroup
+import lib.clash.shared.service.data.model.ProxySort
+import lib.clash.shared.service.data.model.RunningState
+import lib.clash.shared.service.data.model.RuntimeInfo
+import lib.clash.shared.service.data.model.Traffic
+import ipc.binder.call.handleRequest
 
 /**
  * Binder side of IClashManager. Each member forwards to impl, and onTransact calls these members
@@ -32,11 +32,11 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
         return impl.containsProxy(group, name)
     }
 
-    override suspend fun notifyEvent(type: ClashEvents.Type, name: String) {
+    override suspend fun notifyEvent(type: Event.Type, name: String) {
         return impl.notifyEvent(type, name)
     }
 
-    override fun registerLogObserver(observer: ILogObserver?) {
+    override fun registerLogObserver(observer: LogObserver?) {
         impl.registerLogObserver(observer)
     }
 
@@ -194,7 +194,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 data.enforceInterface(DESCRIPTOR)
                 // Like Slot and ProxySort, the event type travels as an ordinal that indexes
                 // values().
-                val type = ClashEvents.Type.values()[data.readInt()]
+                val type = Event.Type.values()[data.readInt()]
                 val name = data.readString()!!
 
                 handleRequest(data, reply) {
@@ -247,7 +247,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 // A leading 0 marks a null observer, and no binder follows it; any other value
                 // means a binder is present.
                 val observer = if (data.readInt() != 0) {
-                    data.readStrongBinder()!!.asLogObserver(ILogObserver::class)
+                    data.readStrongBinder()!!.asLogObserver(LogObserver::class)
                 } else {
                     null
                 }

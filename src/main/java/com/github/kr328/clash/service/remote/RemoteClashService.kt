@@ -4,7 +4,7 @@ import android.os.IBinder
 import android.os.Parcel
 import com.github.kr328.clash.service.model.ProfileItem
 import com.github.kr328.clash.service.model.ProfileItem.ProfileType
-import ipc.binder.call.support.transactSuspend
+import ipc.binder.call.transactSuspend
 import java.util.UUID
 
 /**

@@ -10,7 +10,7 @@ import lib.clash.shared.service.data.model.ProxySort
 import lib.clash.shared.service.data.model.RunningState
 import lib.clash.shared.service.data.model.RuntimeInfo
 import lib.clash.shared.service.data.model.Traffic
-import lib.clash.shared.binder.transactSuspend
+import ipc.binder.call.transactSuspend
 
 /**
  * Client side of IClashManager. Every call writes the interface token, then its arguments in the
@@ -20,15 +20,15 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
   val binder: IBinder
     get() = remote
 
-  override fun getRunningState(): RunningState {
+  override val runningState: RunningState get() {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
       // The stub checks this token before reading anything, so it has to come first.
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.getRunningStateTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_1, data, reply, 0)
 
       // This rethrows an exception raised on the remote side, so it must run before any result is
       // read.
@@ -43,14 +43,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun getTraffic(): Traffic {
+  override val traffic: Traffic get() {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.getTrafficTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_7, data, reply, 0)
 
       reply.readException()
 
@@ -66,13 +66,13 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       // The enum is sent by ordinal, so both sides must declare Slot constants in the same order.
       // Reordering them changes the meaning of each value.
       data.writeInt(slot.ordinal)
 
-      remote.transact(ClashManagerStub.getConfigurationTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_11, data, reply, 0)
 
       reply.readException()
 
@@ -88,12 +88,12 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeString(group)
       data.writeString(name)
 
-      remote.transact(ClashManagerStub.containsProxyTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_8, data, reply, 0)
 
       reply.readException()
 
@@ -110,14 +110,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeInt(type.ordinal)
       data.writeString(payload)
 
       // This goes through the suspending transactSuspend helper instead of the blocking
       // remote.transact.
-      binder.transactSuspend(ClashManagerStub.notifyEventTransaction, data, reply)
+      binder.transactSuspend(ClashManagerStub.TX_10, data, reply)
 
       reply.readException()
     } finally {
@@ -131,7 +131,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       // The flag int tells the stub whether a binder follows: 0 means no observer and no binder
       // written, 1 means one binder.
@@ -142,7 +142,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
         data.writeInt(0)
       }
 
-      remote.transact(ClashManagerStub.registerLogObserverTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_14, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -156,14 +156,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeInt(slot.ordinal)
       // The configuration is written inline with no presence flag, so the stub reads it straight
       // after the slot ordinal.
       configuration.writeToParcel(data, 0)
 
-      remote.transact(ClashManagerStub.setConfigurationTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_12, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -172,14 +172,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun getUploadTotal(): Long {
+  override val uploadTotal: Long get() {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.getUploadTotalTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_2, data, reply, 0)
 
       reply.readException()
 
@@ -190,14 +190,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun getRuntimeInfo(): RuntimeInfo {
+  override val runtimeInfo: RuntimeInfo get() {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.getRuntimeInfoTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_6, data, reply, 0)
 
       reply.readException()
 
@@ -208,14 +208,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun getDownloadTotal(): Long {
+  override val downloadTotal: Long get() {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.getDownloadTotalTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_3, data, reply, 0)
 
       reply.readException()
 
@@ -231,11 +231,11 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeInt(if (enabledOnly) 1 else 0)
 
-      remote.transact(ClashManagerStub.listProxiesTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_4, data, reply, 0)
 
       reply.readException()
 
@@ -260,11 +260,11 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeInt(slot.ordinal)
 
-      remote.transact(ClashManagerStub.clearConfigurationTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_13, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -278,11 +278,11 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeString(uuid)
 
-      binder.transactSuspend(ClashManagerStub.fetchProfileTransaction, data, reply)
+      binder.transactSuspend(ClashManagerStub.TX_9, data, reply)
 
       reply.readException()
     } finally {
@@ -296,12 +296,12 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     val reply = Parcel.obtain()
 
     try {
-      data.writeInterfaceToken(ClashManagerStub.descriptor)
+      data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeString(name)
       data.writeInt(proxySort.ordinal)
 
-      remote.transact(ClashManagerStub.getProxyGroupTransaction, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_5, data, reply, 0)
 
       reply.readException()
 

@@ -1,0 +1,21 @@
+package lib.clash.shared.service.data.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/** Settings laid over the active profile's own; null keeps the profile's value. */
+data class Configuration(var mode: RunningState.Mode? = null, var logLevel: LogMessage.Level? = null) : Parcelable {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(mode?.name)
+        dest.writeString(logLevel?.name)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = creator {
+            Configuration(it.readString()?.let(RunningState.Mode::valueOf), it.readString()?.let(LogMessage.Level::valueOf))
+        }
+    }
+}
