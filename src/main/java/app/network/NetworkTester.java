@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.j_2;
-import com.github.shadowsocks.h.a;
+import com.github.shadowsocks.database.ProfileManager;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 
@@ -32,12 +32,12 @@ public class NetworkTester {
     }
 
     public String probe(int timeout, String url) {
-        j_2.a profiles = Core.a_4.f();
+        ProfileManager.ExpandedProfile profiles = Core.INSTANCE.f();
         if (profiles == null) {
             return status;
         }
 
-        com.github.shadowsocks.database.g_2 mainProfile = profiles.getMain();
+        com.github.shadowsocks.database.Profile mainProfile = profiles.getMain();
         if (mainProfile == null) {
             return status;
         }
@@ -54,8 +54,8 @@ public class NetworkTester {
                     StringDecoder.decode(""));
             HttpURLConnection connection = null;
 
-            if (!a.a_4.t().equals(StringDecoder.decode(""))) {
-                Proxy proxy = new Proxy(Proxy.Type.SOCKS, a.a_4.q());
+            if (!DataStore.INSTANCE.t().equals(StringDecoder.decode(""))) {
+                Proxy proxy = new Proxy(Proxy.Type.SOCKS, DataStore.INSTANCE.q());
                 connection = (HttpURLConnection) httpUrl.openConnection(proxy);
             } else {
                 connection = (HttpURLConnection) httpUrl.openConnection();

@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.c_2;
-import com.github.shadowsocks.database.d_2;
+import com.github.shadowsocks.database.KeyValuePair;
 import com.github.shadowsocks.utils.DeviceStorageApp;
 
-import app.settings.model.FetchResult;
+import app.config.AccountProfile;
+import app.config.FetchResult;
+import app.config.ServerEntry;
+import app.config.Setting;
+import app.config.UserStatus;
 import app.settings.model.NetworkInfo;
-import app.settings.model.Profile;
-import app.settings.model.RuleSet;
-import app.settings.model.ServerEntry;
-import app.settings.model.Setting;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,26 +64,26 @@ public class Settings {
 
     private Settings() {
 
-        if (PrivateDatabase.n.b().get(keyInit) == null) {
+        if (PrivateDatabase.Companion.b().get(keyInit) == null) {
 
-            d_2 init = new d_2(keyInit);
+            KeyValuePair init = new KeyValuePair(keyInit);
             init.o(true);
-            PrivateDatabase.n.b().a(init);
+            PrivateDatabase.Companion.b().a(init);
         }
 
-        if (PrivateDatabase.n.b().get(flagBypass) == null) {
+        if (PrivateDatabase.Companion.b().get(flagBypass) == null) {
 
-            d_2 bypass = new d_2(flagBypass);
+            KeyValuePair bypass = new KeyValuePair(flagBypass);
             bypass.o(true);
-            PrivateDatabase.n.b().a(bypass);
+            PrivateDatabase.Companion.b().a(bypass);
         }
 
 
-        if (PrivateDatabase.n.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
 
-            d_2 vpn = new d_2(flagVpn);
+            KeyValuePair vpn = new KeyValuePair(flagVpn);
             vpn.o(false);
-            PrivateDatabase.n.b().a(vpn);
+            PrivateDatabase.Companion.b().a(vpn);
         }
     }
 
@@ -97,7 +97,7 @@ public class Settings {
 
         String ret = null;
 
-        d_2 recRemote = PrivateDatabase.n.b().get(keyCustomRoutes);
+        KeyValuePair recRemote = PrivateDatabase.Companion.b().get(keyCustomRoutes);
 
         if (recRemote != null) {
 
@@ -117,25 +117,25 @@ public class Settings {
 
         if (name == null) {
 
-            int rowId = PrivateDatabase.n.b().delete(keyCustomRoutes);
+            int rowId = PrivateDatabase.Companion.b().delete(keyCustomRoutes);
 
             return rowId > 0;
         }
 
-        d_2 remoteName = new d_2(keyCustomRoutes);
+        KeyValuePair remoteName = new KeyValuePair(keyCustomRoutes);
         remoteName.m(name);
 
-        long rowId = PrivateDatabase.n.b().a(remoteName);
+        long rowId = PrivateDatabase.Companion.b().a(remoteName);
 
         return rowId > 0;
     }
 
     public boolean setRemoteHostName(String host) {
 
-        d_2 recRemote = new d_2(keyRemoteHost);
+        KeyValuePair recRemote = new KeyValuePair(keyRemoteHost);
         recRemote.m(host);
 
-        long rowId = PrivateDatabase.n.b().a(recRemote);
+        long rowId = PrivateDatabase.Companion.b().a(recRemote);
 
         return rowId > 0;
     }
@@ -145,14 +145,14 @@ public class Settings {
 
         if (serverEntry == null) {
 
-            PrivateDatabase.n.b().delete(keySelected);
+            PrivateDatabase.Companion.b().delete(keySelected);
 
             return false;
         }
 
-        d_2 recProfile = new d_2(keySelected);
+        KeyValuePair recProfile = new KeyValuePair(keySelected);
         recProfile.m(new Gson().toJson(serverEntry));
-        long rowId = PrivateDatabase.n.b().a(recProfile);
+        long rowId = PrivateDatabase.Companion.b().a(recProfile);
 
         return rowId > 0;
     }
@@ -161,7 +161,7 @@ public class Settings {
     public String getSelectedProfileName() {
 
         String name = null;
-        d_2 recProfileName = PrivateDatabase.n.b().get(keyProfileName);
+        KeyValuePair recProfileName = PrivateDatabase.Companion.b().get(keyProfileName);
 
         if (recProfileName != null) {
 
@@ -182,7 +182,7 @@ public class Settings {
 
         LinkedHashMap<String,List<ServerEntry>> ret = null;
 
-        d_2 recProfile = PrivateDatabase.n.b().get(keyProfiles);
+        KeyValuePair recProfile = PrivateDatabase.Companion.b().get(keyProfiles);
 
         if (recProfile == null) {
 
@@ -206,8 +206,8 @@ public class Settings {
 
         try {
 
-            d_2.a db = PrivateDatabase.n.b();
-            d_2 recProfiles = new d_2(keyProfiles);
+            KeyValuePair.Dao db = PrivateDatabase.Companion.b();
+            KeyValuePair recProfiles = new KeyValuePair(keyProfiles);
             recProfiles.m(new Gson().toJson(profiles));
             db.a(recProfiles);
         } catch (Exception ex) {
@@ -225,7 +225,7 @@ public class Settings {
 
         String val = StringDecoder.decode("");
 
-        d_2 recLang = PrivateDatabase.n.b().get(keyLanguage);
+        KeyValuePair recLang = PrivateDatabase.Companion.b().get(keyLanguage);
 
         if (recLang != null) {
             try {
@@ -243,9 +243,9 @@ public class Settings {
     //设置语言
     public boolean setLanguage(String language) {
 
-        d_2 langRec = new d_2(keyLanguage);
+        KeyValuePair langRec = new KeyValuePair(keyLanguage);
         langRec.m(language);
-        long rowId = PrivateDatabase.n.b().a(langRec);
+        long rowId = PrivateDatabase.Companion.b().a(langRec);
 
         return rowId > 0;
     }
@@ -255,7 +255,7 @@ public class Settings {
 
         String ret = null;
 
-        d_2 recUrl = PrivateDatabase.n.b().get(keyRemoteHost);
+        KeyValuePair recUrl = PrivateDatabase.Companion.b().get(keyRemoteHost);
 
         if (recUrl != null) {
 
@@ -276,9 +276,9 @@ public class Settings {
     /*设置更新url*/
     public boolean setUpdateUrl(String updateUrl) {
 
-        d_2 updateUrlRec = new d_2(keyProfileName);
+        KeyValuePair updateUrlRec = new KeyValuePair(keyProfileName);
         updateUrlRec.m(updateUrl);
-        long rowId = PrivateDatabase.n.b().a(updateUrlRec);
+        long rowId = PrivateDatabase.Companion.b().a(updateUrlRec);
 
         return rowId > 0;
     }
@@ -288,7 +288,7 @@ public class Settings {
 
         boolean ret = false;
 
-        d_2 recVpn = PrivateDatabase.n.b().get(flagVpn);
+        KeyValuePair recVpn = PrivateDatabase.Companion.b().get(flagVpn);
 
         if (recVpn != null) {
 
@@ -306,7 +306,7 @@ public class Settings {
 
         boolean ret = true;
 
-        d_2 recBypass = PrivateDatabase.n.b().get(flagBypass);
+        KeyValuePair recBypass = PrivateDatabase.Companion.b().get(flagBypass);
 
         if (recBypass != null) {
 
@@ -322,9 +322,9 @@ public class Settings {
     //设置vpn设置
     public boolean setVpnEnabled(boolean val) {
 
-        d_2 bypassRec = new d_2(flagVpn);
+        KeyValuePair bypassRec = new KeyValuePair(flagVpn);
         bypassRec.o(val);
-        long rowId = PrivateDatabase.n.b().a(bypassRec);
+        long rowId = PrivateDatabase.Companion.b().a(bypassRec);
 
         return rowId > 0;
     }
@@ -333,7 +333,7 @@ public class Settings {
 
         boolean ret = false;
 
-        d_2 recDebug = PrivateDatabase.n.b().get(flagDebug);
+        KeyValuePair recDebug = PrivateDatabase.Companion.b().get(flagDebug);
 
         if (recDebug != null) {
 
@@ -348,9 +348,9 @@ public class Settings {
 
     public boolean setNotificationEnabled(boolean val) {
 
-        d_2 debugRec = new d_2(flagDebug);
+        KeyValuePair debugRec = new KeyValuePair(flagDebug);
         debugRec.o(val);
-        long rowId = PrivateDatabase.n.b().a(debugRec);
+        long rowId = PrivateDatabase.Companion.b().a(debugRec);
 
         return rowId > 0;
     }
@@ -359,7 +359,7 @@ public class Settings {
     public int getLocalPort() {
 
         int ret = 0;
-        d_2 recLocalPort = PrivateDatabase.n.b().get(localPort);
+        KeyValuePair recLocalPort = PrivateDatabase.Companion.b().get(localPort);
 
         if (recLocalPort != null) {
 
@@ -375,9 +375,9 @@ public class Settings {
     //设置proxy的端口
     public boolean setLocalPort(int val) {
 
-        d_2 binderRec = new d_2(localPort);
+        KeyValuePair binderRec = new KeyValuePair(localPort);
         binderRec.k(val);
-        long rowId = PrivateDatabase.n.b().a(binderRec);
+        long rowId = PrivateDatabase.Companion.b().a(binderRec);
 
         return rowId > 0;
     }
@@ -387,7 +387,7 @@ public class Settings {
 
         boolean ret = false;
 
-        d_2 recProxy = PrivateDatabase.n.b().get(flagProxy);
+        KeyValuePair recProxy = PrivateDatabase.Companion.b().get(flagProxy);
 
         if (recProxy != null) {
 
@@ -403,9 +403,9 @@ public class Settings {
     //设置proxy
     public boolean setProxyEnabled(boolean val) {
 
-        d_2 proxyRec = new d_2(flagProxy);
+        KeyValuePair proxyRec = new KeyValuePair(flagProxy);
         proxyRec.o(val);
-        long rowId = PrivateDatabase.n.b().a(proxyRec);
+        long rowId = PrivateDatabase.Companion.b().a(proxyRec);
 
         return rowId > 0;
     }
@@ -420,7 +420,7 @@ public class Settings {
 
         try {
 
-            d_2 custom = PrivateDatabase.n.b().get(StringDecoder.decode(""));
+            KeyValuePair custom = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
             boolean useSaved = false;
 
             //标记存在且为false时才读取保存的列表
@@ -431,7 +431,7 @@ public class Settings {
 
             if (useSaved && !useProfile) {
 
-                d_2 routeRec = PrivateDatabase.n.b().get(keyServers);
+                KeyValuePair routeRec = PrivateDatabase.Companion.b().get(keyServers);
 
                 if (routeRec != null) {
 
@@ -453,13 +453,13 @@ public class Settings {
         List<String> routes = new ArrayList<>();
 
         if (profile == null
-                || profile.getServers() == null
-                || profile.getServers().length == 0) {
+                || profile.getUrls() == null
+                || profile.getUrls().length == 0) {
 
             return routes.toArray(new String[0]);
         }
 
-        routes.add(profile.getServers()[0]);
+        routes.add(profile.getUrls()[0]);
 
         return routes.toArray(new String[0]);
     }
@@ -474,13 +474,13 @@ public class Settings {
             }
 
             //自定义路由
-            d_2 customRoutes = new d_2();
+            KeyValuePair customRoutes = new KeyValuePair();
             customRoutes.p(StringDecoder.decode(""));
             customRoutes.o(false);
-            PrivateDatabase.n.b().a(customRoutes);
+            PrivateDatabase.Companion.b().a(customRoutes);
 
-            d_2.a db = PrivateDatabase.n.b();
-            d_2 routesRecord = new d_2(keyRoutes);
+            KeyValuePair.Dao db = PrivateDatabase.Companion.b();
+            KeyValuePair routesRecord = new KeyValuePair(keyRoutes);
             routesRecord.m(new Gson().toJson(routes));
             long rowId = db.a(routesRecord);
 
@@ -498,7 +498,7 @@ public class Settings {
 
         boolean ret = false;
 
-        d_2 recIpv6 = PrivateDatabase.n.b().get(flagIpv6);
+        KeyValuePair recIpv6 = PrivateDatabase.Companion.b().get(flagIpv6);
 
         if (recIpv6 != null) {
 
@@ -520,9 +520,9 @@ public class Settings {
     //设置ipv6 flag
     public boolean setIpv6Enabled(boolean val) {
 
-        d_2 ipv6Rec = new d_2(flagIpv6);
+        KeyValuePair ipv6Rec = new KeyValuePair(flagIpv6);
         ipv6Rec.o(val);
-        long rowId = PrivateDatabase.n.b().a(ipv6Rec);
+        long rowId = PrivateDatabase.Companion.b().a(ipv6Rec);
 
         return rowId > 0;
     }
@@ -537,7 +537,7 @@ public class Settings {
 
             try {
 
-                if (profile.isServiceEnabled()) {
+                if (profile.isShowAppOpenAds()) {
 
                     return true;
                 }
@@ -548,7 +548,7 @@ public class Settings {
         }
 
         boolean ret = false;
-        d_2 recService = PrivateDatabase.n.b().get(flagService);
+        KeyValuePair recService = PrivateDatabase.Companion.b().get(flagService);
 
         if (recService != null) {
 
@@ -570,12 +570,12 @@ public class Settings {
     //是否服务正在运行
     public boolean isServiceRunning() {
 
-        return com.github.shadowsocks.h.a.a_4.a();
+        return com.github.shadowsocks.preference.DataStore.INSTANCE.a();
     }
 
     public boolean isPreferenceFlagSet() {
 
-        return com.github.shadowsocks.h.a.a_4.r();
+        return com.github.shadowsocks.preference.DataStore.INSTANCE.r();
     }
 
     //服务是否已经开启
@@ -590,7 +590,7 @@ public class Settings {
 
         try {
 
-            return profile.isServiceStarted();
+            return profile.isShowInAppBilling();
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -604,7 +604,7 @@ public class Settings {
 
         try {
 
-            d_2 custom = PrivateDatabase.n.b().get(StringDecoder.decode(""));
+            KeyValuePair custom = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
             boolean useSaved = false;
 
             //标记存在且为false时才读取保存的列表
@@ -615,7 +615,7 @@ public class Settings {
 
             if (useSaved) {
 
-                d_2 routeRec = PrivateDatabase.n.b().get(keyRoutes);
+                KeyValuePair routeRec = PrivateDatabase.Companion.b().get(keyRoutes);
 
                 if (routeRec != null) {
 
@@ -635,11 +635,11 @@ public class Settings {
         FetchResult profile = getInstance().getCurrentProfile();
         List<String> routes = new ArrayList<>();
 
-        if (profile != null && profile.getRoutes() != null) {
+        if (profile != null && profile.getMoonlightUrls() != null) {
 
-            if (profile.getRoutes().length > 0) {
+            if (profile.getMoonlightUrls().length > 0) {
 
-                routes.addAll(Arrays.asList(profile.getRoutes()));
+                routes.addAll(Arrays.asList(profile.getMoonlightUrls()));
             }
         }
 
@@ -703,13 +703,13 @@ public class Settings {
         try {
 
             //自定义路由
-            d_2 customRoutes = new d_2();
+            KeyValuePair customRoutes = new KeyValuePair();
             customRoutes.p(StringDecoder.decode(""));
             customRoutes.o(false);
-            PrivateDatabase.n.b().a(customRoutes);
+            PrivateDatabase.Companion.b().a(customRoutes);
 
-            d_2.a db = PrivateDatabase.n.b();
-            d_2 routesRecord = new d_2(keyServers);
+            KeyValuePair.Dao db = PrivateDatabase.Companion.b();
+            KeyValuePair routesRecord = new KeyValuePair(keyServers);
             routesRecord.m(new Gson().toJson(routes));
             long rowId = db.a(routesRecord);
 
@@ -730,7 +730,7 @@ public class Settings {
 
         try {
 
-            d_2 serverList = PrivateDatabase.n.b().get(keyServerList);
+            KeyValuePair serverList = PrivateDatabase.Companion.b().get(keyServerList);
 
             if (serverList == null) {
 
@@ -752,9 +752,9 @@ public class Settings {
 
         try {
 
-            d_2 serverList = new d_2(keyServerList);
+            KeyValuePair serverList = new KeyValuePair(keyServerList);
             serverList.m(new Gson().toJson(servers));
-            long rowId = PrivateDatabase.n.b().a(serverList);
+            long rowId = PrivateDatabase.Companion.b().a(serverList);
 
             return rowId > 0;
         } catch (Exception ex) {
@@ -773,7 +773,7 @@ public class Settings {
 
         try {
 
-            d_2 serverList = PrivateDatabase.n.b().get(keyCustomServers);
+            KeyValuePair serverList = PrivateDatabase.Companion.b().get(keyCustomServers);
 
             if (serverList == null) {
 
@@ -797,14 +797,14 @@ public class Settings {
 
             if (servers == null) {
 
-                int rowId = PrivateDatabase.n.b().delete(keyCustomServers);
+                int rowId = PrivateDatabase.Companion.b().delete(keyCustomServers);
 
                 return rowId > 0;
             }
 
-            d_2 serverList = new d_2(keyCustomServers);
+            KeyValuePair serverList = new KeyValuePair(keyCustomServers);
             serverList.m(new Gson().toJson(servers));
-            long rowId = PrivateDatabase.n.b().a(serverList);
+            long rowId = PrivateDatabase.Companion.b().a(serverList);
 
             return rowId > 0;
         } catch (Exception ex) {
@@ -818,7 +818,7 @@ public class Settings {
     //是否自动启动
     public boolean isAutoStartEnabled() {
 
-        d_2 flagA = PrivateDatabase.n.b().get(flagAutoStart);
+        KeyValuePair flagA = PrivateDatabase.Companion.b().get(flagAutoStart);
 
         return flagA != null && flagA.a() == Boolean.TRUE;
     }
@@ -826,9 +826,9 @@ public class Settings {
     //设置是否自动启动
     public boolean setAutoStartEnabled(boolean enabled) {
 
-        d_2 flagA = new d_2(flagAutoStart);
+        KeyValuePair flagA = new KeyValuePair(flagAutoStart);
         flagA.o(enabled);
-        long rowId = PrivateDatabase.n.b().a(flagA);
+        long rowId = PrivateDatabase.Companion.b().a(flagA);
 
         return rowId > 0;
     }
@@ -840,7 +840,7 @@ public class Settings {
 
         try {
 
-            d_2 profile = PrivateDatabase.n.b().get(StringDecoder.decode(""));
+            KeyValuePair profile = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
 
             if (profile != null) {
 
@@ -869,14 +869,14 @@ public class Settings {
 
         try {
 
-            if (val.getRoutes() != null
-                    && val.getRoutes().length > 0) {
+            if (val.getMoonlightUrls() != null
+                    && val.getMoonlightUrls().length > 0) {
 
-                setRoutes(val.getRoutes());
+                setRoutes(val.getMoonlightUrls());
             }
 
-            d_2.a db = PrivateDatabase.n.b();
-            d_2 profile = new d_2(StringDecoder.decode(""));
+            KeyValuePair.Dao db = PrivateDatabase.Companion.b();
+            KeyValuePair profile = new KeyValuePair(StringDecoder.decode(""));
 
             profile.m(new Gson().toJson(val));
 
@@ -894,10 +894,10 @@ public class Settings {
     //存当前规则
     public boolean setRules(Setting rules) {
 
-        d_2 record = new d_2(keyRules);
+        KeyValuePair record = new KeyValuePair(keyRules);
         record.m(new Gson().toJson(rules));
 
-        long rowId = PrivateDatabase.n.b().a(record);
+        long rowId = PrivateDatabase.Companion.b().a(record);
 
         return rowId > 0;
     }
@@ -907,7 +907,7 @@ public class Settings {
 
         Setting ret = null;
 
-        d_2 recRules = PrivateDatabase.n.b().get(keyRules);
+        KeyValuePair recRules = PrivateDatabase.Companion.b().get(keyRules);
 
         if (recRules != null) {
 
@@ -928,10 +928,10 @@ public class Settings {
     //存UserAgent
     public boolean setUserAgent(String userAgent) {
 
-        d_2 record = new d_2(keyUserAgent);
+        KeyValuePair record = new KeyValuePair(keyUserAgent);
         record.m(userAgent);
 
-        long rowId = PrivateDatabase.n.b().a(record);
+        long rowId = PrivateDatabase.Companion.b().a(record);
 
         return rowId > 0;
     }
@@ -941,7 +941,7 @@ public class Settings {
 
         String ret = null;
 
-        d_2 recUserAgent = PrivateDatabase.n.b().get(keyUserAgent);
+        KeyValuePair recUserAgent = PrivateDatabase.Companion.b().get(keyUserAgent);
 
         if (recUserAgent != null) {
 
@@ -958,11 +958,11 @@ public class Settings {
     }
 
     //取当前的profile
-    public Profile getProfile() {
+    public AccountProfile getProfile() {
 
-        Profile ret = null;
+        AccountProfile ret = null;
 
-        d_2 recProfile = PrivateDatabase.n.b().get(keyProfileData);
+        KeyValuePair recProfile = PrivateDatabase.Companion.b().get(keyProfileData);
 
         if (recProfile != null) {
 
@@ -972,7 +972,7 @@ public class Settings {
 
                 if (!TextUtils.isEmpty(val)) {
 
-                    return new Gson().fromJson(val, Profile.class);
+                    return new Gson().fromJson(val, AccountProfile.class);
                 }
             } catch (Exception e) {
 
@@ -984,29 +984,29 @@ public class Settings {
     }
 
     //存当前的profile
-    public boolean setProfile(Profile profile) {
+    public boolean setProfile(AccountProfile profile) {
 
-        d_2 record = new d_2(keyProfileData);
+        KeyValuePair record = new KeyValuePair(keyProfileData);
         record.m(new Gson().toJson(profile));
 
-        long rowId = PrivateDatabase.n.b().a(record);
+        long rowId = PrivateDatabase.Companion.b().a(record);
 
         return rowId > 0;
     }
 
     //取当前规则
-    public RuleSet getSelectedRules() {
+    public UserStatus getSelectedRules() {
 
-        RuleSet ret = null;
+        UserStatus ret = null;
 
-        d_2 record = PrivateDatabase.n.b().get(keySelectedProfile);
+        KeyValuePair record = PrivateDatabase.Companion.b().get(keySelectedProfile);
 
         if (record != null) {
 
             try {
 
                 String val = record.f();
-                ret = new Gson().fromJson(val, RuleSet.class);
+                ret = new Gson().fromJson(val, UserStatus.class);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -1017,19 +1017,19 @@ public class Settings {
     }
 
     //存当前规则
-    public boolean setSelectedRules(RuleSet rules) {
+    public boolean setSelectedRules(UserStatus rules) {
 
         if (rules == null) {
 
-            int rowId = PrivateDatabase.n.b().delete(keySelectedProfile);
+            int rowId = PrivateDatabase.Companion.b().delete(keySelectedProfile);
 
             return rowId > 0;
         }
 
-        d_2 record = new d_2(keySelectedProfile);
+        KeyValuePair record = new KeyValuePair(keySelectedProfile);
         record.m(new Gson().toJson(rules));
 
-        long rowId = PrivateDatabase.n.b().a(record);
+        long rowId = PrivateDatabase.Companion.b().a(record);
 
         return rowId > 0;
     }
@@ -1037,7 +1037,7 @@ public class Settings {
     //取app版本
     public String getAppVersion() {
 
-        return com.github.shadowsocks.h.a.a_4.f();
+        return com.github.shadowsocks.preference.DataStore.INSTANCE.f();
     }
 
     //取flag状态
@@ -1045,7 +1045,7 @@ public class Settings {
 
         boolean isEnabled = false;
 
-        d_2 record = PrivateDatabase.n.b().get(flagNotification);
+        KeyValuePair record = PrivateDatabase.Companion.b().get(flagNotification);
 
         if (record != null) {
 
@@ -1071,10 +1071,10 @@ public class Settings {
 
         try {
 
-            d_2 record = new d_2(flagNotification);
+            KeyValuePair record = new KeyValuePair(flagNotification);
             record.o(isEnabled);
 
-            long rowId = PrivateDatabase.n.b().a(record);
+            long rowId = PrivateDatabase.Companion.b().a(record);
 
             return rowId > 0;
         } catch (Exception e) {
@@ -1090,7 +1090,7 @@ public class Settings {
 
         boolean isEnabled = false;
 
-        d_2 record = PrivateDatabase.n.b().get(flagUpdate);
+        KeyValuePair record = PrivateDatabase.Companion.b().get(flagUpdate);
 
         if (record != null) {
 
@@ -1116,10 +1116,10 @@ public class Settings {
 
         try {
 
-            d_2 record = new d_2(flagUpdate);
+            KeyValuePair record = new KeyValuePair(flagUpdate);
             record.o(isEnabled);
 
-            long rowId = PrivateDatabase.n.b().a(record);
+            long rowId = PrivateDatabase.Companion.b().a(record);
 
             return rowId > 0;
         } catch (Exception e) {
@@ -1133,27 +1133,27 @@ public class Settings {
     //重置程序数据
     public int reset() {
 
-        int rowCeount = PrivateDatabase.n.b().deleteAll();
+        int rowCeount = PrivateDatabase.Companion.b().deleteAll();
 
-        if (PrivateDatabase.n.b().get(keyInit) == null) {
+        if (PrivateDatabase.Companion.b().get(keyInit) == null) {
 
-            d_2 init = new d_2(keyInit);
+            KeyValuePair init = new KeyValuePair(keyInit);
             init.o(true);
-            PrivateDatabase.n.b().a(init);
+            PrivateDatabase.Companion.b().a(init);
         }
 
-        if (PrivateDatabase.n.b().get(flagBypass) == null) {
+        if (PrivateDatabase.Companion.b().get(flagBypass) == null) {
 
-            d_2 bypass = new d_2(flagBypass);
+            KeyValuePair bypass = new KeyValuePair(flagBypass);
             bypass.o(true);
-            PrivateDatabase.n.b().a(bypass);
+            PrivateDatabase.Companion.b().a(bypass);
         }
 
-        if (PrivateDatabase.n.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
 
-            d_2 vpn = new d_2(flagVpn);
+            KeyValuePair vpn = new KeyValuePair(flagVpn);
             vpn.o(false);
-            PrivateDatabase.n.b().a(vpn);
+            PrivateDatabase.Companion.b().a(vpn);
         }
 
         return rowCeount;
@@ -1178,9 +1178,9 @@ public class Settings {
 
             servers.add(server);
 
-            d_2 serverList = new d_2(keyServerList);
+            KeyValuePair serverList = new KeyValuePair(keyServerList);
             serverList.m(new Gson().toJson(servers));
-            long rowId = PrivateDatabase.n.b().a(serverList);
+            long rowId = PrivateDatabase.Companion.b().a(serverList);
 
             return rowId > 0;
         } catch (Exception ex) {
@@ -1211,9 +1211,9 @@ public class Settings {
                 servers.add(server);
             }
 
-            d_2 serverList = new d_2(keyServerList);
+            KeyValuePair serverList = new KeyValuePair(keyServerList);
             serverList.m(new Gson().toJson(servers));
-            long rowId = PrivateDatabase.n.b().a(serverList);
+            long rowId = PrivateDatabase.Companion.b().a(serverList);
 
             return rowId > 0;
         } catch (Exception ex) {
@@ -1227,13 +1227,13 @@ public class Settings {
     //是否需要服务重置
     public boolean needsUpdate() {
 
-        Profile profile = getProfile();
-        RuleSet rules = getInstance().getSelectedRules();
+        AccountProfile profile = getProfile();
+        UserStatus rules = getInstance().getSelectedRules();
         boolean ipv6Flag = isIpv6Flag();
 
         return ipv6Flag
-                || (profile != null && profile.isUpdateRequired())
-                || (rules != null && rules.isUpdateRequired());
+                || (profile != null && profile.isRemoveAds())
+                || (rules != null && rules.isPremium());
     }
 
     //删除临时文件

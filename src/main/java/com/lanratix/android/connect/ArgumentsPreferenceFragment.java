@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.github.shadowsocks.h.a;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 
@@ -24,7 +24,7 @@ public class ArgumentsPreferenceFragment extends PreferenceFragmentCompat {
             return;
         }
 
-        getPreferenceManager().setPreferenceDataStore(a.a_4.o());
+        getPreferenceManager().setPreferenceDataStore(DataStore.INSTANCE.o());
 
         int xmlId = arguments.getInt(StringDecoder.decode("HwwA"), 0);
         if (xmlId != 0) {

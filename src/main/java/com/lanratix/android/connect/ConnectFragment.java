@@ -67,8 +67,8 @@ import com.lanratix.ss.remote.ClashRemote;
 import com.github.kr328.clash.service.m.a;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
-import com.github.shadowsocks.database.g_2;
-import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.database.Profile;
+import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.e.c_2;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -88,7 +88,7 @@ import app.settings2.ProfileUtils;
 import app.vpn.core.model.AccountInfo;
 import app.vpn.core.model.CaptchaInfo;
 import app.vpn.core.model.FetchResult;
-import app.vpn.core.model.NetworkInfo;
+import app.settings.model.NetworkInfo;
 import app.vpn.core.model.ProfileData;
 import app.vpn.core.model.ProfileItem;
 import app.vpn.core.model.PurchaseDetails;
@@ -164,7 +164,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Button retryButton;
     private ImageView removeAdImage;
     private BottomSheetBehavior<FrameLayout> bottomSheetBehavior;
-    private List<g_2> nodes;
+    private List<Profile> nodes;
     private com.github.shadowsocks.bg.g_2 serviceState;
     private com.github.shadowsocks.e.d_2 lastStats;
     private Analytics analytics;
@@ -216,7 +216,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 public Object invoke(a service, Continuation continuation) {
                     if (service != null) {
                         String route = Settings.getInstance().getLanguage();
-                        g_2 currentProfile = Core.a_4.f().getMain();
+                        Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
                         d.f.a.a.b.b.a proxyInfo = service.c(d.f.a.a.b.a.b.Session);
@@ -229,7 +229,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             return false;
                         }
                         proxyInfo.d(d.f.a.a.b.b.c_2.d_2.Error);
-                        boolean autoStart = com.github.shadowsocks.h.a.a_4.s().getBoolean(StringDecoder.decode(""), false);
+                        boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
                         proxyInfo.c(autoStart);
                         service.g(d.f.a.a.b.a.b.Session, proxyInfo);
                         List<String> list = service.k(false);
@@ -300,7 +300,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 config = dashboardFragment.getConfig();
                 if (intent.getBooleanExtra(StringDecoder.decode(""), false)) {
                     pendingNodes = null;
-                    Core.a_4.x();
+                    Core.INSTANCE.x();
                     ProfileUtils.stopClash(context);
                 } else {
                     loadNodes(new Function1<List<NetworkInfo>, Void>() {
@@ -403,8 +403,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             List<ProfileItem> nn = pendingNodes;
             if (!aBoolean && integer.intValue() == 2 && nn != null && nn.size() > 0) {
                 switchingNode = true;
-                Core.a_4.x();
-                ProfileUtils.stopClash(Core.b_4);
+                Core.INSTANCE.x();
+                ProfileUtils.stopClash(Core.INSTANCE.c());
                 return true;
             }
             if (!aBoolean && nn != null && nn.size() == 0) {
@@ -424,7 +424,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     boolean billingAvailable = false;
     private volatile boolean switchingNode = false;
 
-    private void connectNode(final g_2 profile, final ServerEntry entry) {
+    private void connectNode(final Profile profile, final ServerEntry entry) {
         // at most one attempt every 10 seconds
         if (System.currentTimeMillis() - lastConnectTime < 10000L) {
             return;
@@ -432,16 +432,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         lastConnectTime = System.currentTimeMillis();
         selectingNode = true;
         if (!TextUtils.isEmpty(profile.getPlugin())) {
-            com.github.shadowsocks.h.a.a_4.C(profile.getPlugin());
+            com.github.shadowsocks.preference.DataStore.INSTANCE.C(profile.getPlugin());
         } else {
-            com.github.shadowsocks.h.a.a_4.C("");
+            com.github.shadowsocks.preference.DataStore.INSTANCE.C("");
         }
-        com.github.shadowsocks.h.a.a_4.z(true);
+        com.github.shadowsocks.preference.DataStore.INSTANCE.z(true);
         String password = savedPasswords.get(profile.getId());
         if (!TextUtils.isEmpty(password)) {
             profile.setPassword(password);
             try {
-                j_2.a_4.p(profile);
+                ProfileManager.INSTANCE.p(profile);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -459,7 +459,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 if (ctx == null)
                     return;
                 StringBuilder errorBuilder = new StringBuilder();
-                g_2 profile1 = selectNode(cfg, ctx, String.valueOf(profile.getId()), errorBuilder);
+                Profile profile1 = selectNode(cfg, ctx, String.valueOf(profile.getId()), errorBuilder);
                 selectingNode = false;
                 if (paused) {
                     getUiHandler().post(() -> {
@@ -545,29 +545,29 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         }
                     });
                     try {
-                        g_2 existingProfile = findProfileById(nodes, profile1);
+                        Profile existingProfile = findProfileById(nodes, profile1);
                         if (existingProfile != null) {
                             long rx = existingProfile.getRx();
                             long tx = existingProfile.getTx();
                             profile1.setRx(rx);
                             profile1.setTx(tx);
-                            j_2.a_4.p(profile1);
+                            ProfileManager.INSTANCE.p(profile1);
                         } else {
                             try {
-                                PrivateDatabase.n.c().b(profile1);
+                                PrivateDatabase.Companion.c().b(profile1);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 try {
-                                    j_2.a_4.p(profile1);
+                                    ProfileManager.INSTANCE.p(profile1);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
                             }
                         }
                         if (!TextUtils.isEmpty(profile1.getPlugin())) {
-                            com.github.shadowsocks.h.a.a_4.C(profile1.getPlugin());
+                            com.github.shadowsocks.preference.DataStore.INSTANCE.C(profile1.getPlugin());
                         } else {
-                            com.github.shadowsocks.h.a.a_4.C("");
+                            com.github.shadowsocks.preference.DataStore.INSTANCE.C("");
                         }
                         final Context ctx2 = getContext();
                         if (ctx2 != null) {
@@ -577,7 +577,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new SelectedNodeStartTask(this, ctx2, profile1))
                                         : true) {
                                     Intent intent = VpnService.prepare(ctx2);
-                                    Core.a_4.y(profile1.getId());
+                                    Core.INSTANCE.y(profile1.getId());
                                     if (intent != null) {
                                         startActivityForResult(intent, 110);
                                     } else {
@@ -610,7 +610,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new FallbackNodeStartTask(this, ctx2, profile1))
                                     : true) {
                                 Intent intent = VpnService.prepare(ctx2);
-                                Core.a_4.y(profile.getId());
+                                Core.INSTANCE.y(profile.getId());
                                 if (intent != null) {
                                     startActivityForResult(intent, 110);
                                 } else {
@@ -637,7 +637,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             ? !mainActivity.showRewardVideo(getString(com.lanratix.ss.R.string.watch_reward_video), new DirectNodeStartTask(this, context2, profile))
                             : true) {
                         Intent intent = VpnService.prepare(context2);
-                        Core.a_4.y(profile.getId());
+                        Core.INSTANCE.y(profile.getId());
                         if (intent != null) {
                             startActivityForResult(intent, 110);
                         } else {
@@ -655,7 +655,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     }
 
-    private g_2 selectNode(FetchResult cfg, Context ctx, String activeProfileId, StringBuilder errorBuilder) {
+    private Profile selectNode(FetchResult cfg, Context ctx, String activeProfileId, StringBuilder errorBuilder) {
         pendingNodes = null;
         List<NetworkInfo> defaultNodeList = null;
         List<NetworkInfo> customNodeList = null;
@@ -738,7 +738,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             e.printStackTrace();
         }
         if (cfg.isResetOptionEnabled()) {
-            com.github.shadowsocks.h.a.a_4.s().putBoolean(StringDecoder.decode(""), false);
+            com.github.shadowsocks.preference.DataStore.INSTANCE.s().putBoolean(StringDecoder.decode(""), false);
         }
         StringBuilder versionBuilder = new StringBuilder();
         StringBuilder vipBuilder = new StringBuilder();
@@ -820,7 +820,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
                 while (outNodeList.size() > 0) {
                     ProfileItem target = outNodeList.remove(0);
-                    g_2 profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
+                    Profile profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
                     if (profile != null) {
                         return profile;
                     }
@@ -829,7 +829,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         }
 
-        g_2 profile = null;
+        Profile profile = null;
         if (cfg.isClashNodeEnabled()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
@@ -868,7 +868,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     allDomains.addAll(cList);
                                 }
                                 cModel.put(StringDecoder.decode(""), allDomains);
-                                String pref = com.github.shadowsocks.h.a.a_4.g();
+                                String pref = com.github.shadowsocks.preference.DataStore.INSTANCE.g();
                                 if (StringDecoder.decode("").equals(pref)) {
                                     cModel.put(StringDecoder.decode(""), true);
                                 } else {
@@ -877,7 +877,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 FilesKt.writeText(file, jsonParser2.a(cModel), Charsets.UTF_8);
                                 String difficultyDescription = nodes.get(0).get(StringDecoder.decode(""));
                                 if (!TextUtils.isEmpty(difficultyDescription)) {
-                                    profile = new g_2();
+                                    profile = new Profile();
                                     profile.setId(Long.parseLong(activeProfileId));
                                     profile.setName(difficultyDescription);
                                     profile.setRoute(Settings.getInstance().getLanguage());
@@ -1471,7 +1471,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     if (retryButton.getVisibility() != View.VISIBLE) {
                         return;
                     }
-                    Core.a_4.x();
+                    Core.INSTANCE.x();
                     ProfileUtils.stopClash(v.getContext());
                     if (serviceState != com.github.shadowsocks.bg.g_2.Stopped) {
                         getUiHandler().postDelayed(() -> {
@@ -1647,12 +1647,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 while (nn.size() > 0) {
                     ProfileItem item = nn.remove(0);
                     if (item != null) {
-                        j_2.a cfgable = Core.a_4.f();
+                        ProfileManager.ExpandedProfile cfgable = Core.INSTANCE.f();
                         if (cfgable != null) {
                             long activeProfileId = cfgable.getMain().getId();
                             String version = item.getEncryptedApps();
                             String route = cfgable.getMain().getRoute();
-                            g_2 profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
+                            Profile profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
                             if (profile != null && connectToNode(profile)) {
                                 return;
                             }
@@ -1668,14 +1668,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     };
 
-    private g_2 buildNode(Context context, FetchResult cfg, String encryptedApps, ProfileItem item, String activeProfileId, String route) {
+    private Profile buildNode(Context context, FetchResult cfg, String encryptedApps, ProfileItem item, String activeProfileId, String route) {
         if (context == null) {
             return null;
         }
         if (item == null) {
             return null;
         }
-        g_2 profile;
+        Profile profile;
         if (StringDecoder.decode("").equals(item.getType())) {
             profile = item.getProfile();
             if (profile == null) {
@@ -1730,7 +1730,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             allDomains.addAll(cList);
                         }
                         cModel.put(StringDecoder.decode(""), allDomains);
-                        String pref = com.github.shadowsocks.h.a.a_4.g();
+                        String pref = com.github.shadowsocks.preference.DataStore.INSTANCE.g();
                         if (StringDecoder.decode("").equals(pref)) {
                             cModel.put(StringDecoder.decode(""), true);
                         } else {
@@ -1739,7 +1739,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         FilesKt.writeText(file, parser.a(cModel), Charsets.UTF_8);
                         String name = proxies.get(0).get(StringDecoder.decode(""));
                         if (!TextUtils.isEmpty(name)) {
-                            profile = new g_2();
+                            profile = new Profile();
                             profile.setId(Long.parseLong(activeProfileId));
                             profile.setName(name);
                             profile.setRoute(Settings.getInstance().getLanguage());
@@ -1884,37 +1884,37 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         return profile;
     }
 
-    private boolean connectToNode(g_2 profile) {
+    private boolean connectToNode(Profile profile) {
         try {
-            g_2 existingProfile = findProfileById(nodes, profile);
+            Profile existingProfile = findProfileById(nodes, profile);
             if (existingProfile != null) {
                 long rx = existingProfile.getRx();
                 long tx = existingProfile.getTx();
                 profile.setRx(rx);
                 profile.setTx(tx);
-                j_2.a_4.p(profile);
+                ProfileManager.INSTANCE.p(profile);
             } else {
                 try {
-                    PrivateDatabase.n.c().b(profile);
+                    PrivateDatabase.Companion.c().b(profile);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     try {
-                        j_2.a_4.p(profile);
+                        ProfileManager.INSTANCE.p(profile);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                 }
             }
             if (!TextUtils.isEmpty(profile.getPlugin())) {
-                com.github.shadowsocks.h.a.a_4.C(profile.getPlugin());
+                com.github.shadowsocks.preference.DataStore.INSTANCE.C(profile.getPlugin());
             } else {
-                com.github.shadowsocks.h.a.a_4.C("");
+                com.github.shadowsocks.preference.DataStore.INSTANCE.C("");
             }
             Context context = getContext();
             if (context != null) {
                 getUiHandler().post(() -> {
                     Intent intent = VpnService.prepare(context);
-                    Core.a_4.y(profile.getId());
+                    Core.INSTANCE.y(profile.getId());
                     if (intent != null) {
                         startActivityForResult(intent, 110);
                     } else {
@@ -1944,7 +1944,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
         com.github.shadowsocks.bg.g_2 st = serviceState;
         if ((st != null && st.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
-            Core.a_4.x();
+            Core.INSTANCE.x();
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
             }
@@ -1953,7 +1953,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         boolean proxyStatus = ClashRemote.Companion.getInstance().isRunning();
         if ((proxyStatus || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
-            ProfileUtils.stopClash(Core.a_4.c());
+            ProfileUtils.stopClash(Core.INSTANCE.c());
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
             }
@@ -1984,8 +1984,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     }
 
-    private g_2 findProfileById(List<g_2> nodes, g_2 profile) {
-        for (g_2 item : nodes) {
+    private Profile findProfileById(List<Profile> nodes, Profile profile) {
+        for (Profile item : nodes) {
             if (item.getId() == profile.getId())
                 return item;
         }
@@ -2090,16 +2090,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private void rotatePassword() {
         FetchResult cfg = this.config;
         if (cfg != null ? cfg.isPasswordRotationEnabled() : false) {
-            j_2.a profileHolder = Core.a_4.f();
+            ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
             if (profileHolder != null) {
-                g_2 main = profileHolder.getMain();
+                Profile main = profileHolder.getMain();
                 if (main != null) {
                     savedPasswords.put(main.getId(), main.getPassword());
                     main.setPassword(randomString(10));
                     Log.i(LOG_TAG, StringDecoder.decode(""));
                     AppExecutors.getInstance().getExecutors().getDiskIO().execute(() -> {
                         try {
-                            com.github.shadowsocks.database.d_2 cached = PrivateDatabase.n.b().get(SERVER_CACHE_KEY);
+                            com.github.shadowsocks.database.KeyValuePair cached = PrivateDatabase.Companion.b().get(SERVER_CACHE_KEY);
                             if (cached != null) {
                                 String json = cached.f();
                                 if (json != null) {
@@ -2108,7 +2108,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         Iterator iterator = map.entrySet().iterator();
                                         while (iterator.hasNext()) {
                                             for (ServerEntry serverEntry : (List<ServerEntry>) ((Map.Entry) iterator.next()).getValue()) {
-                                                g_2 entryProfile = serverEntry.getProfile();
+                                                Profile entryProfile = serverEntry.getProfile();
                                                 if (entryProfile != null && entryProfile.getId() == main.getId()) {
                                                     entryProfile.setPassword(main.getPassword());
                                                 }
@@ -2116,8 +2116,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         }
                                     }
                                     try {
-                                        com.github.shadowsocks.database.d_2.a dao = PrivateDatabase.n.b();
-                                        com.github.shadowsocks.database.d_2 pair = new com.github.shadowsocks.database.d_2(SERVER_CACHE_KEY);
+                                        com.github.shadowsocks.database.KeyValuePair.Dao dao = PrivateDatabase.Companion.b();
+                                        com.github.shadowsocks.database.KeyValuePair pair = new com.github.shadowsocks.database.KeyValuePair(SERVER_CACHE_KEY);
                                         pair.m(new e_2().s(map));
                                         dao.a(pair);
                                     } catch (Exception e2) {
@@ -2130,7 +2130,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         }
                     });
                     try {
-                        j_2.a_4.p(main);
+                        ProfileManager.INSTANCE.p(main);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -2172,24 +2172,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (resultCode != Activity.RESULT_OK) {
                 setConnectedUi(false);
             } else {
-                j_2.a profesManager = Core.a_4.f();
+                ProfileManager.ExpandedProfile profesManager = Core.INSTANCE.f();
                 if (profesManager != null && profesManager.getMain() != null) {
-                    g_2 profile = profesManager.getMain();
+                    Profile profile = profesManager.getMain();
                     if (profile != null && !TextUtils.isEmpty(profile.getPlugin())
                             && profile.getPlugin().toLowerCase().contains(StringDecoder.decode(""))) {
                         if (ClashRemote.Companion.getInstance().isRunning()) {
-                            ProfileUtils.stopClash(Core.a_4.c());
+                            ProfileUtils.stopClash(Core.INSTANCE.c());
                             getUiHandler().sendEmptyMessageDelayed(150, 60 * 1000);
                         } else {
-                            ProfileUtils.startClash(Core.a_4.c());
+                            ProfileUtils.startClash(Core.INSTANCE.c());
                         }
                         return;
                     }
                 }
                 if (serviceState == null || !serviceState.getCanStop()) {
-                    Core.a_4.w();
+                    Core.INSTANCE.w();
                 } else {
-                    Core.a_4.t();
+                    Core.INSTANCE.t();
                 }
             }
         } else if (requestCode == 1101) {
@@ -2884,8 +2884,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
             });
         } else {
-            if (Core.a_4.f() != null && !TextUtils.isEmpty(Core.a_4.f().getMain().getName())) {
-                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + Core.a_4.f().getMain().getName() + StringDecoder.decode(""));
+            if (Core.INSTANCE.f() != null && !TextUtils.isEmpty(Core.INSTANCE.f().getMain().getName())) {
+                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + Core.INSTANCE.f().getMain().getName() + StringDecoder.decode(""));
             } else {
                 connectStatusText.setText(com.lanratix.ss.R.string.connected);
             }

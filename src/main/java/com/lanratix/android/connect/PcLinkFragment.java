@@ -56,7 +56,7 @@ import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.core.data.analytics.Analytics;
 import app.core.data.model.FetchResult;
-import app.core.data.model.NetworkInfo;
+import app.settings.model.NetworkInfo;
 import app.core.data.model.RegionData;
 import app.core.data.model.ServerInfo;
 import app.core.data.model.VerifyInfo;

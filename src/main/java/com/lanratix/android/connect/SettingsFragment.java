@@ -36,7 +36,7 @@ import com.lanratix.shadowsocks.App;
 import com.lanratix.ss.R;
 import com.github.shadowsocks.BootReceiver;
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.j_2;
+import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.g.g_2;
 
 import lib.base.util.intent.IntentUtils;
@@ -64,8 +64,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        getPreferenceManager().setPreferenceDataStore(com.github.shadowsocks.h.a.a_4.o());
-        com.github.shadowsocks.h.a.a_4.x();
+        getPreferenceManager().setPreferenceDataStore(com.github.shadowsocks.preference.DataStore.INSTANCE.o());
+        com.github.shadowsocks.preference.DataStore.INSTANCE.x();
         addPreferencesFromResource(R.xml.pref_setting);
 
         findPreference(StringDecoder.decode("")).setOnPreferenceChangeListener((preference, newValue) -> {
@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         SwitchPreference tcpFastopenPreference = (SwitchPreference) findPreference(StringDecoder.decode(""));
         if (tcpFastopenPreference != null) {
-            tcpFastopenPreference.setChecked(com.github.shadowsocks.h.a.a_4.u());
+            tcpFastopenPreference.setChecked(com.github.shadowsocks.preference.DataStore.INSTANCE.u());
             tcpFastopenPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                 if (newValue == null ? false : (boolean) newValue && !g_2.a_4.b()) {
                     String errorMessage = g_2.a_4.a().trim();
@@ -116,7 +116,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
 
                 handler.postDelayed(() -> {
-                    Core.a_4.x();
+                    Core.INSTANCE.x();
 
                     handler.postDelayed(() -> {
                         Context ctx = getContext();
@@ -137,9 +137,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 try {
                     if (v instanceof String) {
                         //改变所有配置项的路由规则
-                        for (com.github.shadowsocks.database.g_2 profile : j_2.a_4.j()) {
+                        for (com.github.shadowsocks.database.Profile profile : ProfileManager.INSTANCE.j()) {
                             profile.setRoute((String) v);
-                            j_2.a_4.p(profile);
+                            ProfileManager.INSTANCE.p(profile);
                         }
                         //保存路由规则项
                         Settings.getInstance().saveRoute((String) v);
@@ -161,13 +161,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
         proxyAppSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
-        proxyAppSwitch.setEnabled(com.github.shadowsocks.h.a.a_4.t().equals(StringDecoder.decode("")));
+        proxyAppSwitch.setEnabled(com.github.shadowsocks.preference.DataStore.INSTANCE.t().equals(StringDecoder.decode("")));
         proxyAppSwitch.setOnPreferenceChangeListener((p, v) -> {
             Intent intent = new Intent(getContext(), ProxyAppActivity.class);
             startActivity(intent);
 
             if ((boolean) v) {
-                com.github.shadowsocks.h.a.a_4.z(true);
+                com.github.shadowsocks.preference.DataStore.INSTANCE.z(true);
             }
             return (boolean) v;
         });
@@ -180,7 +180,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 Settings.getInstance().setVpnEnabled((Boolean) v);
 
                 ((App) getContext().getApplicationContext()).finishAllActivities();
-                Core.a_4.x();
+                Core.INSTANCE.x();
             }
             return true;
         });
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
 
-        proxyAppSwitch.setChecked(com.github.shadowsocks.h.a.a_4.r());
+        proxyAppSwitch.setChecked(com.github.shadowsocks.preference.DataStore.INSTANCE.r());
     }
 
 

@@ -212,7 +212,7 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void toggleSpeedTest() {
-        Core.a_4.x();
+        Core.INSTANCE.x();
         if (testThread != null) {
             testThread.interrupt();
             testThread = null;

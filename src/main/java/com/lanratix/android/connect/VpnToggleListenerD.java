@@ -7,7 +7,7 @@ import android.net.VpnService;
 import android.view.View;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.database.g_2;
+import com.github.shadowsocks.database.Profile;
 
 /**
  * Click handler that selects the profile and then starts the VPN, asking for permission first if
@@ -15,7 +15,7 @@ import com.github.shadowsocks.database.g_2;
  */
 class VpnToggleListenerD implements View.OnClickListener {
 
-    VpnToggleListenerD(ConnectFragment activity, Context context, g_2 profile) {
+    VpnToggleListenerD(ConnectFragment activity, Context context, Profile profile) {
         this.activity = activity;
         this.context = context;
         this.profile = profile;
@@ -23,14 +23,14 @@ class VpnToggleListenerD implements View.OnClickListener {
 
     final ConnectFragment activity;
     final Context context;
-    final g_2 profile;
+    final Profile profile;
 
     @Override
     public void onClick(View v) {
         Intent intent = VpnService.prepare(context);
         // The profile is selected before the permission result arrives, so it is set even if the
         // user later denies permission.
-        Core.a_4.y(profile.getId());
+        Core.INSTANCE.y(profile.getId());
         if (intent != null) {
             activity.startActivityForResult(intent, 110);
         } else {

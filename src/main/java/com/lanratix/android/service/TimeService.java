@@ -9,7 +9,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.github.shadowsocks.Core;
-import com.github.shadowsocks.h.a;
+import com.github.shadowsocks.preference.DataStore;
 
 import app.settings.StringDecoder;
 import app.settings2.ProfileUtils;
@@ -39,11 +39,11 @@ public class TimeService extends Service {
 
 			handler.removeCallbacksAndMessages(null);
 			handler.postAtTime(() -> {
-				Core.a_4.x();
+				Core.INSTANCE.x();
 
-				ProfileUtils.saveProfile(Core.a_4.c());
+				ProfileUtils.saveProfile(Core.INSTANCE.c());
 
-                a.a_4.s().putBoolean(StringDecoder.decode("FAkNEx02GgQQflFf"), false);
+                DataStore.INSTANCE.s().putBoolean(StringDecoder.decode("FAkNEx02GgQQflFf"), false);
 			}, startTime);
 		}
 
