@@ -737,13 +737,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-<<<<<<< HEAD
         if (cfg.isResetCer()) {
-            com.github.shadowsocks.h.a.a_4.s().putBoolean(StringDecoder.decode(""), false);
-=======
-        if (cfg.isResetOptionEnabled()) {
             com.github.shadowsocks.preference.DataStore.INSTANCE.s().putBoolean(StringDecoder.decode(""), false);
->>>>>>> main
         }
         StringBuilder versionBuilder = new StringBuilder();
         StringBuilder vipBuilder = new StringBuilder();
@@ -824,13 +819,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     outNodeList = srv;
                 }
                 while (outNodeList.size() > 0) {
-<<<<<<< HEAD
                     NodeProfile target = outNodeList.remove(0);
-                    g_2 profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
-=======
-                    ProfileItem target = outNodeList.remove(0);
                     Profile profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
->>>>>>> main
                     if (profile != null) {
                         return profile;
                     }
@@ -839,13 +829,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         }
 
-<<<<<<< HEAD
-        g_2 profile = null;
-        if (cfg.isUseApiClash()) {
-=======
         Profile profile = null;
-        if (cfg.isClashNodeEnabled()) {
->>>>>>> main
+        if (cfg.isUseApiClash()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
             String passJoinUrl = ApiClient.getInstance().fetchClashConfig(ctx
@@ -1683,26 +1668,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     };
 
-<<<<<<< HEAD
-    private g_2 buildNode(Context context, FetchResult cfg, String encryptedApps, NodeProfile item, String activeProfileId, String route) {
-=======
-    private Profile buildNode(Context context, FetchResult cfg, String encryptedApps, ProfileItem item, String activeProfileId, String route) {
->>>>>>> main
+    private Profile buildNode(Context context, FetchResult cfg, String encryptedApps, NodeProfile item, String activeProfileId, String route) {
         if (context == null) {
             return null;
         }
         if (item == null) {
             return null;
         }
-<<<<<<< HEAD
-        g_2 profile;
+        Profile profile;
         if (StringDecoder.decode("").equals(item.getCore())) {
             profile = item.getSsProfile();
-=======
-        Profile profile;
-        if (StringDecoder.decode("").equals(item.getType())) {
-            profile = item.getProfile();
->>>>>>> main
             if (profile == null) {
                 return null;
             }
@@ -2114,13 +2089,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     // replaces the active profile's password with a random one and keeps the original for the next connect
     private void rotatePassword() {
         FetchResult cfg = this.config;
-<<<<<<< HEAD
         if (cfg != null ? cfg.isConfusePL() : false) {
-            j_2.a profileHolder = Core.a_4.f();
-=======
-        if (cfg != null ? cfg.isPasswordRotationEnabled() : false) {
             ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
->>>>>>> main
             if (profileHolder != null) {
                 Profile main = profileHolder.getMain();
                 if (main != null) {
@@ -2146,15 +2116,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         }
                                     }
                                     try {
-<<<<<<< HEAD
-                                        com.github.shadowsocks.database.d_2.a dao = PrivateDatabase.n.b();
-                                        com.github.shadowsocks.database.d_2 pair = new com.github.shadowsocks.database.d_2(SERVER_CACHE_KEY);
-                                        pair.m(new Gson().toJson(map));
-=======
                                         com.github.shadowsocks.database.KeyValuePair.Dao dao = PrivateDatabase.Companion.b();
                                         com.github.shadowsocks.database.KeyValuePair pair = new com.github.shadowsocks.database.KeyValuePair(SERVER_CACHE_KEY);
-                                        pair.m(new e_2().s(map));
->>>>>>> main
+                                        pair.m(new Gson().toJson(map));
                                         dao.a(pair);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
