@@ -711,7 +711,7 @@ public class ServerChooseFragment extends BaseFragment {
                 try {
                     Context context = getContext();
                     if (context != null) {
-                        Intent intent = TaskService.createIntent(context, loaded.getUrls());
+                        Intent intent = TaskService.createTaskIntent(context, loaded.getUrls());
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
@@ -830,8 +830,8 @@ public class ServerChooseFragment extends BaseFragment {
                             return;
                         }
 
-                        Intent intent = ActionBarFragmentActivity.createIntent(context, ServerNodesFragment.class,
-                                ServerNodesFragment.createArguments(nodes, pendingServer), null, SimpleActionBarFragmentActivity.class);
+                        Intent intent = ActionBarFragmentActivity.createIntent(context, ServerListFragment.class,
+                                ServerListFragment.newInstance(nodes, pendingServer), null, SimpleActionBarFragmentActivity.class);
                         startActivityForResult(intent, 101);
                     }
                 });

@@ -24,12 +24,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import d.c.a.e_2;
+import com.bumptech.glide.Glide;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
 import app.config.ServerEntry;
-import app.handler.webview.fragment.BaseFragment;
+import app.common.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class ServerListFragment extends BaseFragment {
             String url = useAltName ? servers.get(0).getIconDark() : servers.get(0).getIconLight();
             String msg = servers.get(0).getServerMsg();
             if (!TextUtils.isEmpty(url))
-                e_2.q(getContext()).q(url).l(logoView);
+                Glide.with(getContext()).load(url).into(logoView);
             msgView.setText(msg);
         }
 
@@ -180,7 +180,7 @@ public class ServerListFragment extends BaseFragment {
             String url = useAltName ? entry.getIconDark() : entry.getIconLight();
             h.logoView.setImageBitmap(null);
             if (!TextUtils.isEmpty(url))
-                e_2.q(h.itemView.getContext()).q(url).l(h.logoView);
+                Glide.with(h.itemView.getContext()).load(url).into(h.logoView);
 
             if (selectedServer != null && selectedServer.getProfile().getId() == entry.getProfile().getId()) {
                 h.rightIcon.setActivated(true);
