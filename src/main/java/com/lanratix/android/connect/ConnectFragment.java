@@ -62,7 +62,7 @@ import com.lanratix.android.billing.BillingMethodDialog;
 import com.lanratix.android.task.AppExecutors;
 import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.remote.Broadcasts;
-import com.lanratix.ss.remote.ClashFiles;
+import com.lanratix.ss.remote.AssetExtractor;
 import com.lanratix.ss.remote.ClashRemote;
 import com.github.kr328.clash.service.m.a;
 import com.github.shadowsocks.Core;
@@ -854,8 +854,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         List<Map<String, String>> nodes = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
                         if (nodes != null && nodes.size() > 0) {
                             org.yaml.snakeyaml.Yaml jsonParser2 = new org.yaml.snakeyaml.Yaml();
-                            if (ClashFiles.getConfigFile(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(new FileInputStream(ClashFiles.getConfigFile(ctx)));
+                            if (AssetExtractor.extractAsset(ctx) != null) {
+                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(new FileInputStream(AssetExtractor.extractAsset(ctx)));
                                 cModel.put(StringDecoder.decode(""), nodes);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -1714,10 +1714,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     List<Map<String, String>> proxies = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
                     if (proxies != null && proxies.size() > 0) {
                         org.yaml.snakeyaml.Yaml parser = new org.yaml.snakeyaml.Yaml();
-                        if (ClashFiles.getConfigFile(context) == null) {
+                        if (AssetExtractor.extractAsset(context) == null) {
                             return null;
                         }
-                        Map<String, Object> cModel = (Map<String, Object>) parser.load(new FileInputStream(ClashFiles.getConfigFile(context)));
+                        Map<String, Object> cModel = (Map<String, Object>) parser.load(new FileInputStream(AssetExtractor.extractAsset(context)));
                         cModel.put(StringDecoder.decode(""), proxies);
                         cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                         List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
