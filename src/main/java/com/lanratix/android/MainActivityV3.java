@@ -39,8 +39,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.common.diagnostics.util.IntentUtils;
-import app.common.handler.web.WebViewHelper;
+import app.diagnostics.IntentUtils;
+import app.lib.handler.webkit.WebViewHelper;
 import ads.mediation.AdManager;
 import ads.mediation.AdManager2;
 import ads.mediation.AppOpenAdManager;
@@ -352,13 +352,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                             WebView webView = dialog.findViewById(R.id.web_view);
 
                             if (webView != null) {
-                                WebViewHelper.applySettings(webView, Boolean.parseBoolean(tbb.toString()));
+                                WebViewHelper.bind(webView, null, Boolean.parseBoolean(tbb.toString()));
                                 webView.loadUrl(message);
                             }
                         });
                         dialog.setOnDismissListener(dialogInterface -> {
                             WebView webView = dialog.findViewById(R.id.web_view);
-                            WebViewHelper.releaseSettings(webView, false);
+                            WebViewHelper.unbind(webView, false);
                         });
                         dialog.show();
                     });
@@ -381,7 +381,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
                         try {
-                            IntentUtils.openLink(MainActivityV3.this, StringDecoder.decode(""), StringDecoder.decode(""));
+                            IntentUtils.openMarket(MainActivityV3.this, StringDecoder.decode(""), StringDecoder.decode(""));
                             restartPending = true;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -15,7 +15,7 @@ import app.config.Setting
 import app.settings.analytics.Analytics
 import app.fetch.AdUtils
 import app.fetch.ClipboardUtils
-import d.shared.util.system.IntentUtils
+import app.diagnostics.IntentUtils
 import com.common.componentes.activity.ImmersiveFragmentActivity
 import com.lanratix.ss.R
 import com.google.android.gms.ads.AdError
@@ -78,7 +78,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
         }
         val ivSplashAd: ImageView? = findViewById<ImageView>(R.id.iv_self_ad)
         val rules = Settings.getInstance().rules
-        if (rules != null && IntentUtils.isAvailable(
+        if (rules != null && IntentUtils.isEnabled(
                 this,
                 StringDecoder.decode("")
             )

@@ -76,7 +76,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.common.ui.fragment.BaseFragment;
 import app.handler.webview.WebViewFragment;
 import app.crypto.CryptoHelper;
-import app.common.util.intent.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.settings.Flags;
 import app.settings.Settings;
 import app.settings.StringDecoder;
@@ -2644,7 +2644,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , StringDecoder.decode("")
                     , StringDecoder.decode(""));
             try {
-                boolean checkAppExists = IntentUtils.isAppInstalled(v.getContext(), StringDecoder.decode(""));
+                boolean checkAppExists = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
                 FetchResult node = Settings.getInstance().getCurrentProfile();
                 if (!checkAppExists && node != null && node.isShareByLink())
                     defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getAppUrl();

@@ -53,7 +53,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import app.common.ui.fragment.BaseFragment;
-import app.common.utils.system.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.common.utils.task.TaskRunner;
 import app.core.ads.AdIds;
 import app.core.ads.AdManager;
@@ -222,7 +222,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
@@ -248,7 +248,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
