@@ -214,7 +214,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -240,7 +240,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -545,7 +545,7 @@ public class ServerChooseFragment extends BaseFragment {
             if (current - lastConnectTime < 3000L) {
                 return;
             }
-            getMainHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 sendSelectedServer(v.getContext(), pendingServer);
                 sendConnectBroadcast(v.getContext(), auto);
             }, 100);
@@ -557,8 +557,8 @@ public class ServerChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         try {
             profiles = ProfileManager.INSTANCE.j();
         } catch (Exception e) {
@@ -587,7 +587,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             long timeStamp[] = new long[]{-1};
-            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
+            getUiHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
@@ -645,7 +645,7 @@ public class ServerChooseFragment extends BaseFragment {
             } else {
                 Log.i(TAG, StringDecoder.decode(""));
                 Map<String, List<ServerEntry>> groups = Settings.getInstance().getCachedServers();
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     updateGroups(groups, false, false);
                 });
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
@@ -699,8 +699,8 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                     if (isProgressVisible()) {
-                        getMainHandler().post(() -> {
-                            onVisibleChanged(true);
+                        getUiHandler().post(() -> {
+                            onVisibilityChanged(true);
                         });
                     }
                 });
@@ -767,7 +767,7 @@ public class ServerChooseFragment extends BaseFragment {
             if (isVisible()) {
                 boolean finalLocal = local;
                 Map<String, List<ServerEntry>> finalServers = servers;
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     boolean randomized = false;
                     if (loaded != null) {
                         randomized = loaded.isShuffle();
