@@ -107,4 +107,35 @@ public class AccountProfile {
         setFamilyName(acct.G());
         setGrantedFlag(acct.H());
     }
+
+    @SerializedName("accountId")
+    private String accountId;
+    @SerializedName("expireTime")
+    private long expireTime;
+    @SerializedName("startTime")
+    private long startTime;
+    @SerializedName("plan")
+    private String plan;
+    @SerializedName("dedicated")
+    private boolean dedicated;
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setPlan(String plan) {
+        this.plan = plan;
+    }
+
+    public void setDedicatedEnabled(boolean dedicated) {
+        this.dedicated = dedicated;
+    }
 }

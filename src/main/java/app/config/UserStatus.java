@@ -28,4 +28,11 @@ public class UserStatus {
     public void setIsPremium(boolean premium) {
         isPremium = premium;
     }
+
+    @SerializedName("email")
+    String email;
+
+    public String getEmail() {
+        return email;
+    }
 }

@@ -1272,4 +1272,41 @@ public class Settings {
 
         return false;
     }
+
+    // Values the main screen keeps that have no key above; their keys are plain.
+    private final static String keyOrderData = "order_data";
+    private final static String keySubscriptionState = "subscription_state";
+    private final static String keyAutoSelect = "auto_select";
+    private final static String keyTrafficReported = "traffic_reported";
+
+    private boolean putString(String key, String value) {
+        KeyValuePair pair = new KeyValuePair(key);
+        pair.m(value);
+        return PrivateDatabase.Companion.b().a(pair) > 0;
+    }
+
+    /** The web purchase's order as the payment page returned it. */
+    public boolean saveOrderData(String order) {
+        return putString(keyOrderData, order);
+    }
+
+    public boolean setSubscriptionState(String state) {
+        return putString(keySubscriptionState, state);
+    }
+
+    /** Whether the connect button picks the server itself; nothing turns it on, so it is off. */
+    public boolean isAutoSelect() {
+        KeyValuePair pair = PrivateDatabase.Companion.b().get(keyAutoSelect);
+        return pair != null && Boolean.TRUE.equals(pair.a());
+    }
+
+    /** The address the connection test probes; none is stored, so the tester probes its default host. */
+    public String getTestTarget() {
+        return null;
+    }
+
+    /** Records when traffic was first seen in this connection. */
+    public boolean reportTraffic(Context context) {
+        return putString(keyTrafficReported, String.valueOf(System.currentTimeMillis()));
+    }
 }

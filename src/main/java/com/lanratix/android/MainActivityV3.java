@@ -105,7 +105,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         if (!Settings.getInstance().isNotificationEnabled()) {
             nightMode = IntentUtils.isDarkModeEnabled(this);
             Settings.getInstance().setVpnEnabled(nightMode);
-            Settings.getInstance().setConfigured(true);
+            Settings.getInstance().setNotificationEnabled(true);
         } else {
             nightMode = Settings.getInstance().isVpnEnabled();
         }

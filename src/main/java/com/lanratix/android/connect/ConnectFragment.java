@@ -85,11 +85,11 @@ import app.network.ApiClient;
 import app.network.NetworkTester;
 import app.vpn.core.clash.AsyncUtils;
 import app.settings2.ProfileUtils;
-import app.vpn.core.model.AccountInfo;
+import app.config.UserStatus;
 import app.vpn.core.model.CaptchaInfo;
 import app.config.FetchResult;
 import app.settings.model.NetworkInfo;
-import app.vpn.core.model.ProfileData;
+import app.config.AccountProfile;
 import app.config.NodeProfile;
 import app.vpn.core.model.PurchaseDetails;
 import app.config.PurchaseDetail;
@@ -340,7 +340,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
             }
             if (StringDecoder.decode("").equals(intent.getAction())) {
-                Settings.getInstance().setVpnActive(isServiceActive());
+                Settings.getInstance().setAutoStartEnabled(isServiceActive());
             }
         }
     };
@@ -350,9 +350,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private boolean paused = false;
 
     final void startPurchase(final FetchResult profile, final Context ctx) {
-        final AccountInfo accountInfo = Settings.getInstance().getAccountInfo();
+        final UserStatus accountInfo = Settings.getInstance().getSelectedRules();
         if (accountInfo != null) {
-            String referral = accountInfo.getUserId();
+            String referral = accountInfo.getDeviceId();
             String nativecard;
             try {
                 nativecard = NtED.getNativeDeviceColor();
@@ -373,11 +373,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            AccountInfo accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
-                    , Settings.getInstance().getSubscriptionId()
-                    , Settings.getInstance().getAccountToken());
+            UserStatus accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
+                    , Settings.getInstance().getSelectedProfileName()
+                    , Settings.getInstance().getRemoteHost());
             if (accountInfo1 != null) {
-                Settings.getInstance().setAccountInfo(accountInfo1);
+                Settings.getInstance().setSelectedRules(accountInfo1);
                 getUiHandler().post(() -> {
                     removeAdImage.setActivated(accountInfo1.isPremium());
                     startPurchase(profile, ctx);
@@ -846,7 +846,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     || Boolean.parseBoolean(vipBuilder.toString()))
                     && !TextUtils.isEmpty(passJoinUrl)) {
                 try {
-                    Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                    Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                     Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(passJoinUrl);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
@@ -940,7 +940,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , customNodeList
                     , versionBuilder, routeBuilder);
             if (profile != null) {
-                Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                 String key = profile.getKey();
                 if (!TextUtils.isEmpty(key)) {
                     try {
@@ -948,7 +948,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         String jsonString = new String(data);
                         com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                         if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
-                                || !Settings.getInstance().applyNodeKey(details)) {
+                                || !Settings.getInstance().setSelectedProfile(details)) {
                             profile = null;
                         }
                     } catch (Exception e) {
@@ -956,7 +956,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         profile = null;
                     }
                 } else {
-                    Settings.getInstance().applyNodeKey(null);
+                    Settings.getInstance().setSelectedProfile(null);
                 }
             }
         }
@@ -990,7 +990,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (!TextUtils.isEmpty(routeBuilder.toString())) {
                 profile.setRoute(routeBuilder.toString());
             }
-            profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+            profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
             profile.setBypass(Settings.getInstance().isServiceRunning());
             profile.setIndividual(Settings.getInstance().getAppVersion());
             String entryType5 = cfg.getBypassApps();
@@ -1589,7 +1589,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (ClashRemote.Companion.getInstance().isRunning()) {
             startPolling();
             analytics.logEvent(StringDecoder.decode(""));
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
             setConnectedUi(true);
             setTrafficMonitoring(true);
             if (notificationManager != null) {
@@ -1602,7 +1602,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             runConnectionTest(true, testTcpTimeout, pendingNodes != null, retryCallback, retryDelay);
         } else {
             stopPolling();
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
@@ -1681,7 +1681,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (profile == null) {
                 return null;
             }
-            Settings.getInstance().setNodeData(item.getServerTag());
+            Settings.getInstance().setRemoteHostName(item.getServerTag());
             String key = profile.getKey();
             profile.setRoute(Settings.getInstance().getLanguage());
             if (!TextUtils.isEmpty(key)) {
@@ -1689,7 +1689,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     String jsonString = new String(CryptoHelper.getInstance().decrypt(key));
                     com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                     if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
-                            || !Settings.getInstance().applyNodeKey(details)) {
+                            || !Settings.getInstance().setSelectedProfile(details)) {
                         return null;
                     }
                 } catch (Exception e) {
@@ -1697,7 +1697,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     return null;
                 }
             } else {
-                Settings.getInstance().applyNodeKey(null);
+                Settings.getInstance().setSelectedProfile(null);
             }
         } else if (StringDecoder.decode("").equals(item.getCore())) {
             try {
@@ -1705,7 +1705,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 if (TextUtils.isEmpty(configJson)) {
                     return null;
                 }
-                Settings.getInstance().setNodeData(item.getServerTag());
+                Settings.getInstance().setRemoteHostName(item.getServerTag());
                 String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
                 Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
@@ -1801,7 +1801,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (!TextUtils.isEmpty(route)) {
             profile.setRoute(route);
         }
-        profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+        profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
         profile.setBypass(Settings.getInstance().isServiceRunning());
         profile.setIndividual(Settings.getInstance().getAppVersion());
         String appListJson = cfg.getBypassApps();
@@ -2046,7 +2046,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         if (state == com.github.shadowsocks.bg.g_2.Connected) {
             analytics.logEvent(StringDecoder.decode(""));
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
             setConnectedUi(true);
             setTrafficMonitoring(true);
             rotatePassword();
@@ -2059,7 +2059,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
             runConnectionTest(true, retryDelay, pendingNodes != null, retryCallback, srvTimeout);
         } else if (state == com.github.shadowsocks.bg.g_2.Stopped) {
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
@@ -2204,7 +2204,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 if (paymentMethodNonce != null && paymentMethodNonce.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
                     final String nonce = paymentMethodNonce.b();
                     final String deviceData = paymentMethodNonce.c().d();
-                    ProfileData account = Settings.getInstance().getProfileData();
+                    AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
                     final String accountId = account.getAccountId();
@@ -2223,18 +2223,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (purchase != null) {
                                 account.setExpireTime(purchase.getExpireTime());
                                 account.setStartTime(purchase.getStartTime());
-                                account.setVipEnabled(purchase.isVip());
+                                account.setRemoveAds(purchase.isVip());
                                 account.setDedicatedEnabled(purchase.isDedicated());
                                 account.setPlan(purchase.getPlan());
-                                Settings.getInstance().setProfileData(account);
+                                Settings.getInstance().setProfile(account);
                                 getUiHandler().post(() -> {
-                                    removeAdImage.setActivated(account.isActive());
+                                    removeAdImage.setActivated(account.isRemoveAds());
                                 });
                             }
                         }
                     };
                 } else if (googlePaymentMethodNonce != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
-                    ProfileData account = Settings.getInstance().getProfileData();
+                    AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
                     final String accountId = account.getAccountId();
@@ -2253,12 +2253,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (purchase != null) {
                                 account.setExpireTime(purchase.getExpireTime());
                                 account.setStartTime(purchase.getStartTime());
-                                account.setVipEnabled(purchase.isVip());
+                                account.setRemoveAds(purchase.isVip());
                                 account.setDedicatedEnabled(purchase.isDedicated());
                                 account.setPlan(purchase.getPlan());
-                                Settings.getInstance().setProfileData(account);
+                                Settings.getInstance().setProfile(account);
                                 getUiHandler().post(() -> {
-                                    removeAdImage.setActivated(account.isActive());
+                                    removeAdImage.setActivated(account.isRemoveAds());
                                 });
                             }
                         }
@@ -2271,7 +2271,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            String profileId = Settings.getInstance().getSubscriptionId();
+            String profileId = Settings.getInstance().getSelectedProfileName();
             if (TextUtils.isEmpty(profileId)) {
                 return;
             }
@@ -2298,11 +2298,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     Settings.getInstance().saveOrderData(jsonObj.toString());
                     String operation = jsonObj.get(StringDecoder.decode("")).getAsString();
                     if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
-                        final AccountInfo account = Settings.getInstance().getAccountInfo();
+                        final UserStatus account = Settings.getInstance().getSelectedRules();
                         if (account != null) {
-                            account.setStatus(StringDecoder.decode(""));
-                            account.setPremium(true);
-                            Settings.getInstance().setAccountInfo(account);
+                            account.setPremium(StringDecoder.decode(""));
+                            account.setIsPremium(true);
+                            Settings.getInstance().setSelectedRules(account);
                         }
                         getUiHandler().post(() -> {
                             removeAdImage.setActivated(true);
@@ -2327,7 +2327,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             filter.addAction(ConnectFragment.ACTION_SERVICE_STATE);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, filter);
 
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
 
             analytics = Analytics.getInstance();
             vpnConnection.b(getContext(), this);
@@ -2371,13 +2371,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 }
                                 if (matched
                                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                    Settings.getInstance().setPremium(true);
+                                    Settings.getInstance().setIpv6Enabled(true);
                                     getUiHandler().post(() -> {
                                         removeAdImage.setActivated(true);
                                     });
                                     ConnectFragment.this.purchase = purchase;
                                 } else if (matched) {
-                                    Settings.getInstance().setPremium(false);
+                                    Settings.getInstance().setIpv6Enabled(false);
                                     getUiHandler().post(() -> {
                                         removeAdImage.setActivated(false);
                                     });
@@ -2418,7 +2418,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 });
                             }
                             if (purchases.size() == 0) {
-                                Settings.getInstance().setPremium(false);
+                                Settings.getInstance().setIpv6Enabled(false);
                                 getUiHandler().post(() -> {
                                     removeAdImage.setActivated(Settings.getInstance().needsUpdate());
                                 });
@@ -2450,7 +2450,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                                    @Nullable List<Purchase> purchases) {
                         int responseCode = billingResult.getResponseCode();
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
-                            Settings.getInstance().setPremium(true);
+                            Settings.getInstance().setIpv6Enabled(true);
                             getUiHandler().post(() -> {
                                 removeAdImage.setActivated(true);
                             });
@@ -2470,7 +2470,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
 
                         } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                            Settings.getInstance().setPremium(true);
+                            Settings.getInstance().setIpv6Enabled(true);
                             getUiHandler().post(() -> {
                                 removeAdImage.setActivated(true);
                             });
@@ -2620,13 +2620,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             Context ctx = getContext();
             if (ctx != null && !isDetached()) {
                 String ttl = getString(com.lanratix.ss.R.string.settings);
-                AccountInfo info = Settings.getInstance().getAccountInfo();
-                if (info != null && !TextUtils.isEmpty(info.getUserId())) {
+                UserStatus info = Settings.getInstance().getSelectedRules();
+                if (info != null && !TextUtils.isEmpty(info.getDeviceId())) {
                     String email = info.getEmail();
                     if (TextUtils.isEmpty(email)) {
                         email = "";
                     }
-                    ttl = ttl + String.format(StringDecoder.decode(""), info.getUserId(), email);
+                    ttl = ttl + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
                 }
                 Intent intent = ActionBarFragmentActivity.createIntent(ctx
                         , SettingsFragment.class
@@ -2715,7 +2715,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     Setting setting = ApiClient.getInstance().fetchSetting(Settings.getInstance().getRoutes());
                     if (setting != null) {
-                        Settings.getInstance().saveSetting(setting);
+                        Settings.getInstance().setRules(setting);
                         Log.i(LOG_TAG, StringDecoder.decode("") + setting.toString().hashCode());
                     }
                     if (setting != null && !TextUtils.isEmpty(setting.getTitle()) && !TextUtils.isEmpty(setting.getMessage()))
@@ -2735,19 +2735,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         });
                 });
             }
-            String subId = Settings.getInstance().getSubscriptionId();
+            String subId = Settings.getInstance().getSelectedProfileName();
             if (!TextUtils.isEmpty(subId)) {
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), subId);
                     if (purchase != null) {
-                        ProfileData account = Settings.getInstance().getProfileData();
+                        AccountProfile account = Settings.getInstance().getProfile();
                         if (account != null) {
                             account.setExpireTime(purchase.getExpireTime());
                             account.setStartTime(purchase.getStartTime());
-                            account.setVipEnabled(purchase.isVip());
+                            account.setRemoveAds(purchase.isVip());
                             account.setDedicatedEnabled(purchase.isDedicated());
                             account.setPlan(purchase.getPlan());
-                            Settings.getInstance().setProfileData(account);
+                            Settings.getInstance().setProfile(account);
                         }
                         Settings.getInstance().setSubscriptionState(purchase.getState());
                     }
@@ -2830,7 +2830,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         if (!Settings.getInstance().isAutoStartEnabled())
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
         if (dashboardFragment != null)
             dashboardFragment.setConnectState(true);
         statusDot.setActivated(true);

@@ -439,7 +439,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings settings = Settings.getInstance();
-        useAltIcon = settings.isAltIconEnabled();
+        useAltIcon = settings.isVpnEnabled();
     }
 
     @Nullable
@@ -514,7 +514,7 @@ public class ServerChooseFragment extends BaseFragment {
                 serverList.getPaddingLeft(),
                 serverList.getPaddingTop(),
                 serverList.getPaddingRight(),
-                serverList.getPaddingBottom() + Settings.getInstance().getBottomInset());
+                serverList.getPaddingBottom() + (Settings.getInstance().isProxyEnabled() ? Settings.getInstance().getLocalPort() : 0));
 
         connectButton.setOnClickListener(v -> {
             Intent intent = VpnService.prepare(v.getContext());
@@ -576,7 +576,7 @@ public class ServerChooseFragment extends BaseFragment {
                         FetchResult fc = gson.fromJson(json, FetchResult.class);
                         if (fc != null && fc.getUrls() != null) {
                             config = fc;
-                            config.setUrls(Settings.getInstance().getUrls());
+                            config.setUrls(Settings.getInstance().getRoutes());
                         }
 
                         if (config != null && (config.getUrls() == null || config.getUrls().length <= 0)) {
@@ -590,7 +590,7 @@ public class ServerChooseFragment extends BaseFragment {
             getUiHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
-                FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
+                FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                 if (fetched != null && fetched.getUrls() != null) {
                     config = fetched;
                     ApiClient.getInstance().setApiConfig(config.getApiConfig());
@@ -615,8 +615,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                 if (config != null && config.getUrls() != null) {
                     timeStamp[0] = System.currentTimeMillis();
-                    Settings.getInstance().saveConfig(config);
-                    Settings.getInstance().setUrls(config.getUrls());
+                    Settings.getInstance().saveCurrentProfile(config);
+                    Settings.getInstance().setRoutes(config.getUrls());
                     try {
                         NtED.init(config.getBlso(), config.getBlsoEx());
                     } catch (Throwable ex) {
@@ -626,13 +626,13 @@ public class ServerChooseFragment extends BaseFragment {
                         FetchResult current = config;
                         if (current != null) {
                             if (current.isUseFastestUrl()) {
-                                String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
+                                String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getRoutes());
                                 if (urls != null && urls.length > 0) {
-                                    Settings.getInstance().setUrls(urls);
+                                    Settings.getInstance().setRoutes(urls);
                                     current.setUrls(urls);
                                 }
                             } else {
-                                Settings.getInstance().setUrls(current.getUrls());
+                                Settings.getInstance().setRoutes(current.getUrls());
                             }
 
                             checkUpdate();
@@ -644,12 +644,12 @@ public class ServerChooseFragment extends BaseFragment {
                 }
             } else {
                 Log.i(TAG, StringDecoder.decode(""));
-                Map<String, List<ServerEntry>> groups = Settings.getInstance().getCachedServers();
+                Map<String, List<ServerEntry>> groups = Settings.getInstance().getProfiles();
                 getUiHandler().post(() -> {
                     updateGroups(groups, false, false);
                 });
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                    FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
+                    FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                     if (fetched != null && fetched.getUrls() != null) {
                         config = fetched;
                         ApiClient.getInstance().setApiConfig(config.getApiConfig());
@@ -676,19 +676,19 @@ public class ServerChooseFragment extends BaseFragment {
                         timeStamp[0] = System.currentTimeMillis();
 
                         if (current.isUseFastestUrl()) {
-                            String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
+                            String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getRoutes());
                             if (urls != null && urls.length > 0) {
-                                Settings.getInstance().setUrls(urls);
+                                Settings.getInstance().setRoutes(urls);
                                 current.setUrls(urls);
                             } else {
-                                Settings.getInstance().setUrls(current.getUrls());
+                                Settings.getInstance().setRoutes(current.getUrls());
                             }
                         } else {
-                            Settings.getInstance().setUrls(current.getUrls());
+                            Settings.getInstance().setRoutes(current.getUrls());
                         }
 
                         checkUpdate();
-                        Settings.getInstance().saveConfig(current);
+                        Settings.getInstance().saveCurrentProfile(current);
                         try {
                             NtED.init(current.getBlso(), current.getBlsoEx());
                         } catch (Throwable ex) {
@@ -755,13 +755,13 @@ public class ServerChooseFragment extends BaseFragment {
             boolean local = false;
             if (servers == null) {
                 Log.i(TAG, StringDecoder.decode(""));
-                servers = Settings.getInstance().getCachedServers();
+                servers = Settings.getInstance().getProfiles();
                 local = true;
             }
 
             if (servers != null) {
                 if (servers instanceof LinkedHashMap) {
-                    Settings.getInstance().saveServers(servers);
+                    Settings.getInstance().saveProfiles((LinkedHashMap<String, List<ServerEntry>>) servers);
                 }
             }
             if (isVisible()) {
