@@ -415,6 +415,19 @@ public class ServerChooseFragment extends BaseFragment {
         }
     }
 
+    /** A node has been fetched for the connection: the sheet folds down so the connection state shows. */
+    public void onNodeReady() {
+        collapseSheet();
+    }
+
+    /** Shows or hides the notice that the connection's speed is limited. */
+    public void showSpeedLimit(boolean show) {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.tv_speed_limit).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setKeepOpen(boolean keepOpen) {
         this.keepOpen = keepOpen;
     }
