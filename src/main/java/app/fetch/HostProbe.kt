@@ -1,10 +1,10 @@
 package app.fetch
 
 import app.settings.StringDecoder
-import i.b0
-import i.d0
-import i.f0
-import i.z
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Deferred
@@ -18,17 +18,17 @@ object HostProbe {
     private var maxCacheAgeMs: Long = 5000L // 计时阈值 5秒
     
     // 定义网络客户端单例
-    private val client: b0 = run {
+    private val client: OkHttpClient = run {
         // 三项超时均为 10 秒
-        val builder = b0.a()
-            .d(10, TimeUnit.SECONDS)
-            .I(10, TimeUnit.SECONDS)
-            .J(10, TimeUnit.SECONDS)
-            .b(z { chain ->
-                val originalResponse = chain.a(chain.b())
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .addNetworkInterceptor(Interceptor { chain ->
+                val originalResponse = chain.proceed(chain.request())
                 
                 // 获取响应体并替换为带进度回调的响应体
-                originalResponse.a()?.let { responseBody ->
+                originalResponse.body?.let { responseBody ->
                     val progressBody = ProgressBody(responseBody) { _, totalBytesRead, progress ->
                         // 判断读取的字节数是否大于等于设置的阈值字节数，或者已经过了计时阈值的毫秒数
                         if (totalBytesRead >= maxCacheBytes || System.currentTimeMillis() - progress.startTime >= maxCacheAgeMs) {
@@ -37,11 +37,11 @@ object HostProbe {
                     }
                     
                     // 使用替换后的响应体构建一个新的响应并返回
-                    originalResponse.o().b(progressBody).c()
+                    originalResponse.newBuilder().body(progressBody).build()
                 } ?: originalResponse // 原始响应体为空时返回原始响应
             })
             
-        builder.c()
+        builder.build()
     }
 
     /**
@@ -55,45 +55,45 @@ object HostProbe {
 
         val results = withContext(Dispatchers.IO) {
             val deferredResults = ArrayList<Deferred<String>>()
-            val responses = CopyOnWriteArrayList<f0>()
+            val responses = CopyOnWriteArrayList<Response>()
             // 启动所有协程并发请求
             for (url in urls) {
                 deferredResults.add(async(Dispatchers.IO) {
-                    var response: f0? = null
+                    var response: Response? = null
                     try {
                         // 构建基础请求
-                        val request = d0.a()
-                            .h(url)
-                            .a()
+                        val request = Request.Builder()
+                            .url(url)
+                            .build()
                         
-                        response = client.x(request).execute()
+                        response = client.newCall(request).execute()
                         if (!isActive) {
-                            response.a()?.close()
+                            response.body?.close()
                         }
                         responses.add(response)
                         if (!isActive) {
-                            response.a()?.close()
+                            response.body?.close()
                         }
                         
                         // 读取响应体，由 ProgressBody 统计读取量并在超出阈值时关闭
-                        response.a()?.b()
-                        response.a()?.close()
+                        response.body?.bytes()
+                        response.body?.close()
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     } finally {
                         // 确保响应体被关闭
                         runCatching {
-                            response?.a()?.close()
+                            response?.body?.close()
                         }
                     }
 
                     // 响应体为 ProgressBody 时，在 url 后拼接已读取的字节数
-                    val bodytime = response?.a()
+                    val bodytime = response?.body
                     if (bodytime is ProgressBody) {
                             // 关闭已收到的所有响应的响应体
                             for (i in 0 until deferredResults.size) {
                                 runCatching {
-                                    responses[i].a()?.close()
+                                    responses[i].body?.close()
                                 }
                             }
                         val totalBytesRead = bodytime.bytesRead

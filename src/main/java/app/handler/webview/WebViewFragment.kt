@@ -15,7 +15,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
 
 import app.files.FileUtils
-import app.lib.handler.R
+import com.lanratix.ss.R
 import app.lib.handler.webkit.WebViewHelper
 
 import java.io.File
