@@ -11,9 +11,9 @@ import androidx.preference.PreferenceManager;
 
 import com.lanratix.ss.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.f_2;
-import com.google.android.gms.common.g_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import app.diagnostics.IntentUtils;
 import app.settings.Settings;
@@ -22,15 +22,15 @@ import app.fetch.AdFactory;
 import app.fetch.AdUtils;
 import app.fetch.DeviceUtils;
 
-import i.d0;
-import i.f0;
-import i.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Locale;
 
-public class AppInterceptor implements z {
+public class AppInterceptor implements Interceptor {
 
     private Context appContext;
     private boolean enabled = true;
@@ -56,8 +56,8 @@ public class AppInterceptor implements z {
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
             return info.getId();
-        } catch (IOException | f_2 e) {
-        } catch (g_2 error) {
+        } catch (IOException | GooglePlayServicesNotAvailableException e) {
+        } catch (GooglePlayServicesRepairableException error) {
             error.printStackTrace();
         }
         return "";
@@ -96,9 +96,9 @@ public class AppInterceptor implements z {
 
     private boolean isPlayServicesAvailable() {
         try {
-            d_2 playServices = d_2.n();
+            GoogleApiAvailabilityLight playServices = GoogleApiAvailabilityLight.getInstance();
             // 0 means the services are available
-            return playServices.g(appContext) == 0;
+            return playServices.isGooglePlayServicesAvailable(appContext) == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,11 +106,11 @@ public class AppInterceptor implements z {
     }
 
     @Override
-    public f0 a(z.a chain) {
-        d0 request = chain.b();
-        d0.a builder = request.h();
-        if (request.d(StringDecoder.decode("")) == null) {
-            builder.b(StringDecoder.decode(""), StringDecoder.decode(""));
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        if (request.header(StringDecoder.decode("")) == null) {
+            builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
         }
         Locale locale = appContext.getResources().getConfiguration().locale;
         String lang = locale.getLanguage();
@@ -123,37 +123,37 @@ public class AppInterceptor implements z {
             e.printStackTrace();
         }
 
-        builder.b(StringDecoder.decode(""), StringDecoder.decode(""));
-        builder.b(StringDecoder.decode(""), String.valueOf(139));
-        builder.b(StringDecoder.decode(""), String.valueOf(StringDecoder.decode("")));
-        builder.b(StringDecoder.decode(""), readAppId());
-        builder.b(StringDecoder.decode(""), readTimeStamp());
-        builder.b(StringDecoder.decode(""), "");
-        builder.b(StringDecoder.decode(""), readAdvertisingId());
-        builder.b(StringDecoder.decode(""), lang);
-        builder.b(StringDecoder.decode(""), country);
-        builder.b(StringDecoder.decode(""), readSignatureHash());
-        builder.b(StringDecoder.decode(""), reversedTimestamp());
-        builder.b(StringDecoder.decode(""), StringDecoder.decode(""));
-        builder.b(StringDecoder.decode(""), reversedTimestamp());
-        builder.b(StringDecoder.decode(""), AdFactory.getDeviceId(appContext));
-        builder.b(StringDecoder.decode(""), readPreferenceValue());
-        builder.b(StringDecoder.decode(""), AdUtils.getSimOperator(appContext));
-        builder.b(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType2(appContext)));
-        builder.b(StringDecoder.decode(""), String.valueOf(isPlayServicesAvailable()));
-        builder.b(StringDecoder.decode(""), String.valueOf(isVPN));
-        builder.b(StringDecoder.decode(""), Build.BRAND);
-        builder.b(StringDecoder.decode(""), Build.MODEL);
-        builder.b(StringDecoder.decode(""), Build.VERSION.RELEASE);
-        builder.b(StringDecoder.decode(""), String.valueOf(Build.VERSION.SDK_INT));
-        builder.b(StringDecoder.decode(""), String.valueOf(DeviceUtils.bootTimeMillis()));
-        builder.b(StringDecoder.decode(""), String.valueOf(DeviceUtils.getSettingInt(appContext)));
-        builder.b(StringDecoder.decode(""), String.valueOf(DeviceUtils.getBatteryLevel(appContext)));
-        builder.b(StringDecoder.decode(""), String.valueOf(System.currentTimeMillis()));
-        builder.b(StringDecoder.decode(""), String.valueOf(enabled));
-        builder.b(StringDecoder.decode(""), StringDecoder.decode(""));
+        builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
+        builder.header(StringDecoder.decode(""), String.valueOf(139));
+        builder.header(StringDecoder.decode(""), String.valueOf(StringDecoder.decode("")));
+        builder.header(StringDecoder.decode(""), readAppId());
+        builder.header(StringDecoder.decode(""), readTimeStamp());
+        builder.header(StringDecoder.decode(""), "");
+        builder.header(StringDecoder.decode(""), readAdvertisingId());
+        builder.header(StringDecoder.decode(""), lang);
+        builder.header(StringDecoder.decode(""), country);
+        builder.header(StringDecoder.decode(""), readSignatureHash());
+        builder.header(StringDecoder.decode(""), reversedTimestamp());
+        builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
+        builder.header(StringDecoder.decode(""), reversedTimestamp());
+        builder.header(StringDecoder.decode(""), AdFactory.getDeviceId(appContext));
+        builder.header(StringDecoder.decode(""), readPreferenceValue());
+        builder.header(StringDecoder.decode(""), AdUtils.getSimOperator(appContext));
+        builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType2(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(isPlayServicesAvailable()));
+        builder.header(StringDecoder.decode(""), String.valueOf(isVPN));
+        builder.header(StringDecoder.decode(""), Build.BRAND);
+        builder.header(StringDecoder.decode(""), Build.MODEL);
+        builder.header(StringDecoder.decode(""), Build.VERSION.RELEASE);
+        builder.header(StringDecoder.decode(""), String.valueOf(Build.VERSION.SDK_INT));
+        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.bootTimeMillis()));
+        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getSettingInt(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getBatteryLevel(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(System.currentTimeMillis()));
+        builder.header(StringDecoder.decode(""), String.valueOf(enabled));
+        builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
 
-        f0 response = chain.a(builder.a());
+        Response response = chain.proceed(builder.build());
         return response;
     }
 }
