@@ -101,7 +101,7 @@ import app.vpn.core.model.response.PurchaseResult;
 import app.fetch.AdUtils;
 import app.vpn.core.util.BillingManager;
 import app.vpn.core.util.PingUtils;
-import app.vpn.core.util.ProbeScheduler;
+import app.fetch.HostProbe;
 import app.vpn.core.util.SpeedFormatter;
 import d.f.a.a.b.b.f_2;
 import d.f.a.a.b.b.h_2;
@@ -1207,7 +1207,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
                         }
                         if (androidEnableUdpTest) {
-                            ProbeScheduler.instance.probe(srvNames.toArray(new String[0]),
+                            HostProbe.INSTANCE.fetchAllSorted(srvNames.toArray(new String[0]),
                                     memUse,
                                     udpTimeout,
                                     new RecordParser(this, serverInfos, pongMap, func));
