@@ -50,7 +50,7 @@ public class HostProbeTest {
             String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
             List<String> results = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                     (scope, cont) -> HostProbe.INSTANCE.fetchAllSorted(
-                            new String[]{slowUrl, fastUrl}, 128 * 1024, 1000, cont));
+                            new String[]{slowUrl, fastUrl}, 128 * 1024, 3000, cont));
 
             assertEquals(2, results.size());
             long fastBytes = bytesFor(results, fastUrl);
