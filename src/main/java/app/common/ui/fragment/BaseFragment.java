@@ -23,4 +23,10 @@ public class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         onVisibilityChanged(!hidden);
     }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onVisibilityChanged(isVisibleToUser);
+    }
 }

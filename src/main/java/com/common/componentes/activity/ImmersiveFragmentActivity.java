@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 
+import app.diagnostics.IntentUtils;
+
 /**
  * A fragment host without an action bar whose content runs under a transparent status bar;
  * subclasses pad their top by {@link #getStatusBarHeight()}.
@@ -29,7 +31,6 @@ public class ImmersiveFragmentActivity extends BaseFragmentActivity {
     }
 
     public int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        return IntentUtils.getStatusBarHeight(this);
     }
 }
