@@ -147,7 +147,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (Settings.getInstance().isServiceEnabled && !Settings.getInstance().needsUpdate) {
+        if (Settings.getInstance().isServiceEnabled && !Settings.getInstance().needsUpdate()) {
             if (splashAd != null) {
                 val adContainer = findViewById<ViewGroup?>(R.id.ad_container)
                 splashAd!!.loadSplashAd(this, adContainer, object : AdManager.AdListener2 {
