@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.fetch.AdUtils;
-import app.model.NetworkInfo;
+import app.settings.model.NetworkInfo;
 import app.config.SpeedTestConfig;
 import app.settings.StringDecoder;
 
@@ -57,8 +57,8 @@ class RecordParser implements Continuation<List<? extends String>> {
                             e.printStackTrace();
                         }
                         NetworkInfo info = new NetworkInfo();
-                        info.setStartTime(currentTime);
-                        info.setEndTime(currentTime);
+                        info.setCreatedTime(currentTime);
+                        info.setUpdatedTime(currentTime);
                         String productName = null;
                         for (SpeedTestConfig entry : (List<SpeedTestConfig>) productList) {
                             if (entry.getTestUrl().equals(productID)) {
@@ -66,19 +66,19 @@ class RecordParser implements Continuation<List<? extends String>> {
                                 break;
                             }
                         }
-                        info.setProductName(productName);
+                        info.setDomain(productName);
                         Context context = fragment.getContext();
                         if (context != null) {
-                            info.setNetwork(AdUtils.getNetworkName(context));
+                            info.setRegion(AdUtils.getRegion(context));
                         } else {
-                            info.setNetwork(StringDecoder.decode(""));
+                            info.setRegion(StringDecoder.decode(""));
                         }
-                        info.setDownload(currentTraffic);
-                        info.setUpload(currentTraffic);
+                        info.setRxSpeed(currentTraffic);
+                        info.setTxSpeed(currentTraffic);
                         if (timeMap.get(productID) != null) {
                             totalTraffic = (long) timeMap.get(productID);
                         }
-                        info.setTotal(totalTraffic);
+                        info.setPing(totalTraffic);
                         consumedPackageInfos.add(info);
                     }
                 }

@@ -124,7 +124,7 @@ public class ServerChooseFragment extends BaseFragment {
         if (settings.needsUpdate()) {
             return;
         }
-        if (TextUtils.isEmpty(AdIds.tencentBannerId) == false && AdUtils.isDisabled() == false) {
+        if (TextUtils.isEmpty(AdIds.tencentBannerId) == false && AdUtils.isTunnelInterfaceUp() == false) {
             bannerView = new UnifiedBannerView(activity, AdIds.tencentBannerId, new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
