@@ -64,7 +64,9 @@ import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.remote.Broadcasts;
 import com.lanratix.ss.remote.AssetExtractor;
 import com.lanratix.ss.remote.ClashRemote;
-import com.github.kr328.clash.service.m.a;
+import com.github.kr328.clash.service.remote.IClashManager;
+import com.github.kr328.clash.service.remote.ClashService;
+import com.github.kr328.clash.service.model.ProfileItem;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
@@ -103,9 +105,13 @@ import app.vpn.core.util.BillingManager;
 import app.vpn.core.util.PingUtils;
 import app.fetch.HostProbe;
 import app.vpn.core.util.SpeedFormatter;
-import d.f.a.a.b.b.f_2;
-import d.f.a.a.b.b.h_2;
-import d.f.a.a.b.b.i_2;
+import lib.clash.shared.service.data.model.Configuration;
+import lib.clash.shared.service.data.model.LogMessage;
+import lib.clash.shared.service.data.model.Proxy;
+import lib.clash.shared.service.data.model.ProxyGroup;
+import lib.clash.shared.service.data.model.ProxySort;
+import lib.clash.shared.service.data.model.RunningState;
+import lib.clash.shared.service.data.store.Slot;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -211,42 +217,42 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         @Override
         public void onProfileChanged() {
-            AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+            AsyncUtils.runIo(Dispatchers.getIO(), new Function2<IClashManager, Continuation, Object>() {
                 @Override
-                public Object invoke(a service, Continuation continuation) {
+                public Object invoke(IClashManager service, Continuation continuation) {
                     if (service != null) {
                         String route = Settings.getInstance().getLanguage();
                         Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
-                        d.f.a.a.b.b.a proxyInfo = service.c(d.f.a.a.b.a.b.Session);
-                        if (proxyInfo.b() == null) {
-                            proxyInfo.e(StringDecoder.decode("").equalsIgnoreCase(route) ? i_2.c_2.Global : i_2.c_2.Rule);
-                            service.g(d.f.a.a.b.a.b.Session, proxyInfo);
+                        Configuration proxyInfo = service.getConfiguration(Slot.Session);
+                        if (proxyInfo.getMode() == null) {
+                            proxyInfo.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
+                            service.setConfiguration(Slot.Session, proxyInfo);
                             return false;
                         }
-                        if (proxyInfo.a() != null) {
+                        if (proxyInfo.getLogLevel() != null) {
                             return false;
                         }
-                        proxyInfo.d(d.f.a.a.b.b.c_2.d_2.Error);
+                        proxyInfo.setLogLevel(LogMessage.Level.Error);
                         boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
-                        proxyInfo.c(autoStart);
-                        service.g(d.f.a.a.b.a.b.Session, proxyInfo);
-                        List<String> list = service.k(false);
+                        proxyInfo.setAllowLan(autoStart);
+                        service.setConfiguration(Slot.Session, proxyInfo);
+                        List<String> list = service.listProxies(false);
                         if (list.size() > 0) {
                             loop:
                             for (String group : list) {
-                                d.f.a.a.b.b.g_2 clashMode = service.n(group, h_2.Default);
-                                List<f_2> entries = clashMode.a();
-                                if (clashMode.b() == f_2.c_2.Selector && entries.size() > 0) {
-                                    for (f_2 entry : entries) {
+                                ProxyGroup clashMode = service.getProxyGroup(group, ProxySort.Default);
+                                List<Proxy> entries = clashMode.getProxies();
+                                if (clashMode.getType() == Proxy.Type.Selector && entries.size() > 0) {
+                                    for (Proxy entry : entries) {
                                         // in global mode only the GLOBAL group gets an URL test proxy
                                         boolean skip = StringDecoder.decode("").equalsIgnoreCase(route)
-                                                ? !group.equalsIgnoreCase(StringDecoder.decode("")) || entry.b() != f_2.c_2.URLTest
-                                                : entry.b() != f_2.c_2.URLTest;
+                                                ? !group.equalsIgnoreCase(StringDecoder.decode("")) || entry.getType() != Proxy.Type.URLTest
+                                                : entry.getType() != Proxy.Type.URLTest;
                                         if (skip)
                                             continue;
-                                        service.d(group, entry.a());
+                                        service.containsProxy(group, entry.getName());
                                         break loop;
                                     }
                                 }
@@ -1366,15 +1372,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             @Override
             public void run() {
                 try {
-                    AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+                    AsyncUtils.runIo(Dispatchers.getIO(), new Function2<IClashManager, Continuation, Object>() {
                         @Override
-                        public Object invoke(a service, Continuation continuation) {
+                        public Object invoke(IClashManager service, Continuation continuation) {
                             if (service != null) {
-                                Long txvalue = service.j();
+                                Long txvalue = service.getUploadTotal();
                                 if (txvalue == null) {
                                     txvalue = 0L;
                                 }
-                                Long rxvalue = service.h();
+                                Long rxvalue = service.getDownloadTotal();
                                 if (rxvalue == null) {
                                     rxvalue = 0L;
                                 }
@@ -2835,11 +2841,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             dashboardFragment.setConnectState(true);
         statusDot.setActivated(true);
         if (ClashRemote.Companion.getInstance().isRunning()) {
-            AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<com.github.kr328.clash.service.m.m_2, Continuation, Object>() {
+            AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<ClashService, Continuation, Object>() {
                 @Override
-                public Object invoke(com.github.kr328.clash.service.m.m_2 clashService, Continuation continuation) {
+                public Object invoke(ClashService clashService, Continuation continuation) {
                     if (clashService != null) {
-                        clashService.g(new Continuation<com.github.kr328.clash.service.l.b>() {
+                        clashService.getRunningProfile(new Continuation<ProfileItem>() {
                             @NonNull
                             @Override
                             public CoroutineContext getContext() {
@@ -2856,8 +2862,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                             return;
                                         }
 
-                                        if (o instanceof com.github.kr328.clash.service.l.b) {
-                                            String filterName = ((com.github.kr328.clash.service.l.b) o).a();
+                                        if (o instanceof ProfileItem) {
+                                            String filterName = ((ProfileItem) o).getName();
                                             if (!TextUtils.isEmpty(filterName)) {
                                                 connectStatusText.setText(ctx.getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + filterName + StringDecoder.decode(""));
                                                 return;
