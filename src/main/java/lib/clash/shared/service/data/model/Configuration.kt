@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /** Settings laid over the active profile's own; null keeps the profile's value. allowLan: other devices may use the proxy. */
-data class Configuration(
+data class Configuration @JvmOverloads constructor(
     var mode: RunningState.Mode? = null,
     var logLevel: LogMessage.Level? = null,
     var allowLan: Boolean? = null
