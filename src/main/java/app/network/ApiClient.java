@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import app.billing.net.interceptor.AppInterceptor;
 import app.config.AccountProfile;
 import app.config.FetchResult;
 import app.config.ImageInfo;
@@ -69,6 +70,8 @@ public class ApiClient {
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS);
+        // it needs the app's context; a client made before configure (getInstance) has none
+        if (context != null) builder.addInterceptor(new AppInterceptor(context));
         instance = new ApiClient(builder.build(), System.getProperty("app.backend", ""));
     }
 

@@ -40,7 +40,9 @@ import com.github.shadowsocks.database.Profile;
 import kotlin.jvm.JvmClassMappingKt;
 
 // Each job of ApiClient against the backend stand-in, on a fresh install: no route is stored, so the start address
-// (the system property) leads to the stand-in.
+// (the system property) leads to the stand-in. The client is configured without a context, so without the app's
+// AppInterceptor: its header names are hidden strings (""), which OkHttp refuses, so with it no request leaves
+// (see the last test).
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private Backend backend;
@@ -53,7 +55,7 @@ public class ApiClientTest {
         context = RuntimeEnvironment.getApplication();
         Core.INSTANCE.init(RuntimeEnvironment.getApplication(), JvmClassMappingKt.getKotlinClass(Activity.class));
         Settings.getInstance().reset();
-        ApiClient.configure(context, 5000);
+        ApiClient.configure(null, 5000);
     }
 
     @After
@@ -149,10 +151,13 @@ public class ApiClientTest {
         String[] routes = {"http://127.0.0.1:" + closed};
         StringBuilder error = new StringBuilder();
         assertNull(ApiClient.getInstance().requestPcLink(routes, "jp", error, null, null));
-        assertFalse(error.toString().isEmpty());
+        assertTrue(error.toString(), error.toString().contains("127.0.0.1"));
+
+        // as the app configures it: the interceptor stops the request before it leaves
+        ApiClient.configure(context, 5000);
         error.setLength(0);
-        assertNull(ApiClient.getInstance().fetchProfile(context, routes, "1", error, null, new StringBuilder()
+        assertNull(ApiClient.getInstance().fetchProfile(context, null, "1", error, null, new StringBuilder()
                 , null, new StringBuilder(), new StringBuilder()));
-        assertFalse(error.toString().isEmpty());
+        assertEquals("name is empty", error.toString());
     }
 }
