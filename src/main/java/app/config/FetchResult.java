@@ -414,4 +414,12 @@ public class FetchResult {
     public long getReviewNotificationTime() {
         return reviewNotificationTime;
     }
+
+    @SerializedName("defaultServers")
+    boolean defaultServers = true;
+
+    /** Whether the start address's server groups may stand in when the config's routes give none. */
+    public boolean hasDefaultServers() {
+        return defaultServers;
+    }
 }

@@ -56,7 +56,7 @@ import app.common.ui.fragment.BaseFragment;
 import app.diagnostics.IntentUtils;
 import app.common.utils.task.TaskRunner;
 import app.core.ads.AdIds;
-import app.core.ads.AdManager;
+import ads.mediation.RemoteConfig;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.network.ApiClient;
@@ -606,14 +606,14 @@ public class ServerChooseFragment extends BaseFragment {
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                 if (fetched != null && fetched.getUrls() != null) {
                     config = fetched;
-                    ApiClient.getInstance().setApiConfig(config.getApiConfig());
+                    ApiClient.getInstance().setApiConfig(config);
                     if (config.isClearCache()) {
                         Log.i(TAG, StringDecoder.decode(""));
                         Settings.getInstance().reset();
                     }
 
                     if (config.getAdsIdMap() != null) {
-                        AdManager.getInstance().setConfig(config.getAdsIdMap());
+                        RemoteConfig.getInstance().updateConfig(config.getAdsIdMap());
                     }
                 } else {
                     FetchResult cached = ApiClient.getInstance().getCachedConfig();
@@ -649,7 +649,7 @@ public class ServerChooseFragment extends BaseFragment {
                             }
 
                             checkUpdate();
-                            if (config != null && config.isTaskEnabled()) {
+                            if (config != null && !config.isShutdownWatcher()) {
                                 TaskRunner.getInstance().start();
                             }
                         }
@@ -665,14 +665,14 @@ public class ServerChooseFragment extends BaseFragment {
                     FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                     if (fetched != null && fetched.getUrls() != null) {
                         config = fetched;
-                        ApiClient.getInstance().setApiConfig(config.getApiConfig());
+                        ApiClient.getInstance().setApiConfig(config);
                         if (config.isClearCache()) {
                             Log.i(TAG, StringDecoder.decode(""));
                             Settings.getInstance().reset();
                         }
 
                         if (config.getAdsIdMap() != null) {
-                            AdManager.getInstance().setConfig(config.getAdsIdMap());
+                            RemoteConfig.getInstance().updateConfig(config.getAdsIdMap());
                         }
                     } else {
                         FetchResult cached = ApiClient.getInstance().getCachedConfig();
@@ -707,7 +707,7 @@ public class ServerChooseFragment extends BaseFragment {
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                         }
-                        if (config != null && config.isTaskEnabled()) {
+                        if (config != null && !config.isShutdownWatcher()) {
                             TaskRunner.getInstance().start();
                         }
                     }
