@@ -21,6 +21,8 @@ import app.config.RegionResponse;
 import app.config.ServerEntry;
 import app.config.ServerInfo;
 import app.config.Setting;
+import app.config.SpeedResult;
+import app.config.PurchaseDetail;
 import app.config.SpeedTestConfig;
 import app.config.UserStatus;
 import app.settings.Settings;
@@ -258,6 +260,14 @@ public class ApiClient {
 
     public PurchaseResult verifyPurchase(String serverUrl, PurchaseDetails details) {
         return post(new String[]{serverUrl}, "purchase", details, PurchaseResult.class, null);
+    }
+
+    /** Reports the owned Play purchases; the backend answers what to do with each. */
+    public List<SpeedResult> reportPurchases(String[] routes, List<PurchaseDetail> records) {
+        JsonObject body = new JsonObject();
+        body.add("records", gson.toJsonTree(records));
+        return post(routes, "purchases", body, new TypeToken<List<SpeedResult>>() {
+        }.getType(), null);
     }
 
     // notices and background data

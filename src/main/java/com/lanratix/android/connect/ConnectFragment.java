@@ -88,7 +88,7 @@ import app.network.NetworkTester;
 import app.vpn.core.clash.AsyncUtils;
 import app.settings2.ProfileUtils;
 import app.config.UserStatus;
-import app.vpn.core.model.CaptchaInfo;
+import app.config.ImageInfo;
 import app.config.FetchResult;
 import app.settings.model.NetworkInfo;
 import app.config.AccountProfile;
@@ -379,7 +379,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            UserStatus accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
+            UserStatus accountInfo1 = ApiClient.getInstance().fetchUserStatus(Settings.getInstance().getRoutes()
                     , Settings.getInstance().getSelectedProfileName()
                     , Settings.getInstance().getRemoteHost());
             if (accountInfo1 != null) {
@@ -485,7 +485,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 dlg = DialogHelper.createRecaptchaDialog(getActivity(), (di, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE) {
                                         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                                            CaptchaInfo captchaInfo
+                                            ImageInfo captchaInfo
                                                     = ApiClient.getInstance().getCaptcha(cfg.getUrls(), errorMessage);
                                             FragmentActivity activity = getActivity();
                                             if (captchaInfo != null && activity != null) {
