@@ -1309,4 +1309,10 @@ public class Settings {
     public boolean reportTraffic(Context context) {
         return putString(keyTrafficReported, String.valueOf(System.currentTimeMillis()));
     }
+
+    /** The backend address the sign-in is sent to: the current config's. */
+    public String getSignInUrl() {
+        FetchResult config = getCurrentProfile();
+        return config == null ? null : config.getUrl();
+    }
 }

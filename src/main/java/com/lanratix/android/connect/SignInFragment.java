@@ -23,12 +23,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import app.handler.webview.BaseFragment;
-import app.model.UserProfile;
+import app.common.ui.fragment.BaseFragment;
+import app.config.AccountProfile;
 import app.network.ApiClient;
 import app.settings.Settings;
 import app.settings.StringDecoder;
-import d.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 public class SignInFragment extends BaseFragment {
     private static final String TAG = StringDecoder.decode("");
@@ -63,12 +63,12 @@ public class SignInFragment extends BaseFragment {
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.b.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             if (account != null) {
                 Activity activity = getActivity();
 
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                    UserProfile userProfile = new UserProfile(account);
+                    AccountProfile userProfile = new AccountProfile(account);
                     String result = ApiClient.getInstance().authenticate(Settings.getInstance().getSignInUrl(), userProfile);
                     if (!TextUtils.isEmpty(result)) {
                         Settings.getInstance().setUpdateUrl(result);
@@ -97,7 +97,7 @@ public class SignInFragment extends BaseFragment {
                     Toast.makeText(context, R.string.login_failed_try_again, Toast.LENGTH_LONG).show();
                 }
             }
-        } catch (com.google.android.gms.common.api.b e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             e.printStackTrace();
             Context context = getContext();
             if (context != null) {
@@ -155,20 +155,20 @@ public class SignInFragment extends BaseFragment {
         GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a.b(getActivity());
         if (account != null) {
             try {
-                UserProfile profile = Settings.getInstance().getProfile();
+                AccountProfile profile = Settings.getInstance().getProfile();
                 if (profile != null) {
                     profile.updateFrom(account);
                 } else {
-                    profile = new UserProfile(account);
+                    profile = new AccountProfile(account);
                 }
 
                 if (!account.H()) {
                     Settings.getInstance().setProfile(profile);
                     if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
-                        e_2.q(
+                        Glide.with(
                                 getContext())
-                                .q(profile.getPhotoUrl())
-                                .l(photoView);
+                                .load(profile.getPhotoUrl())
+                                .into(photoView);
                     }
                     nameView.setText(profile.getDisplayName());
                     signInButton.getSignInButton().setText(R.string.logout);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.api.Scope;
 
-import d.g.a.c.b.d_2;
+import com.lanratix.ss.R;
 
 /**
  * Wraps a sign-in button view in a FrameLayout and reports its clicks to a listener as coming from
@@ -36,7 +36,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     public MSignInButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 0 is read as the size (default 0) and index 1 as the color scheme (default 2).
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, d_2.SignInButton, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SignInButton, 0, 0);
 
         try {
             this.size = attributes.getInt(0, 0);

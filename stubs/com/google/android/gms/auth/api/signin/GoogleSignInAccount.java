@@ -4,8 +4,10 @@ package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class GoogleSignInAccount {
+public class GoogleSignInAccount implements Parcelable {
     private Account account;
     private String displayName;
     private String id;
@@ -57,4 +59,46 @@ public class GoogleSignInAccount {
     public boolean H() {
         return expired;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(account, flags);
+        dest.writeString(displayName);
+        dest.writeString(id);
+        dest.writeString(idToken);
+        dest.writeString(email);
+        dest.writeString(serverAuthCode);
+        dest.writeString(givenName);
+        dest.writeParcelable(photoUrl, flags);
+        dest.writeString(familyName);
+        dest.writeInt(expired ? 1 : 0);
+    }
+
+    public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {
+        @Override
+        public GoogleSignInAccount createFromParcel(Parcel in) {
+            GoogleSignInAccount a = new GoogleSignInAccount();
+            a.account = in.readParcelable(Account.class.getClassLoader());
+            a.displayName = in.readString();
+            a.id = in.readString();
+            a.idToken = in.readString();
+            a.email = in.readString();
+            a.serverAuthCode = in.readString();
+            a.givenName = in.readString();
+            a.photoUrl = in.readParcelable(Uri.class.getClassLoader());
+            a.familyName = in.readString();
+            a.expired = in.readInt() != 0;
+            return a;
+        }
+
+        @Override
+        public GoogleSignInAccount[] newArray(int size) {
+            return new GoogleSignInAccount[size];
+        }
+    };
 }
