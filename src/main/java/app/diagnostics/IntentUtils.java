@@ -89,4 +89,18 @@ public class IntentUtils {
             }
         });
     }
+
+    /** The intent that opens the app's launcher screen anew, or null when it has none. */
+    public static Intent createLaunchIntent(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    public static Intent createEmailIntent(String to, String subject, String text, String chooserTitle) {
+        Intent send = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text);
+        return Intent.createChooser(send, chooserTitle);
+    }
 }

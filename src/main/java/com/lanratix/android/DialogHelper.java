@@ -3,10 +3,15 @@ package com.lanratix.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.widget.EditText;
 
+import java.net.InetSocketAddress;
+
 import androidx.appcompat.app.AlertDialog;
+
+import com.github.shadowsocks.preference.DataStore;
 
 import com.lanratix.ss.R;
 
@@ -50,5 +55,33 @@ public class DialogHelper {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
+    }
+
+    /** The local proxy's address, for apps that use the proxy instead of the VPN; the caller adds the buttons. */
+    public static AlertDialog buildDefaultProxyInfoDialog(Activity activity) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.proxy_info)
+                .setMessage(activity.getString(R.string.proxy_info_message, proxyAddress()))
+                .create();
+    }
+
+    /** The app's version and the local proxy's address, in the given dialog theme. */
+    public static AlertDialog buildProxyInfoDialog(Activity activity, int themeRes) {
+        String version;
+        try {
+            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        return new AlertDialog.Builder(activity, themeRes)
+                .setTitle(activity.getString(R.string.app_name) + " " + version)
+                .setMessage(activity.getString(R.string.proxy_info_message, proxyAddress()))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    private static String proxyAddress() {
+        InetSocketAddress address = (InetSocketAddress) DataStore.INSTANCE.q();
+        return DataStore.INSTANCE.g() + ":" + address.getPort();
     }
 }

@@ -39,7 +39,7 @@ import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.g.g_2;
 
-import lib.base.util.intent.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             ProfileManager.INSTANCE.p(profile);
                         }
                         //保存路由规则项
-                        Settings.getInstance().saveRoute((String) v);
+                        Settings.getInstance().setLanguage((String) v);
                     }
 
                     handler.postDelayed(() -> {
@@ -243,10 +243,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             String downloadUrl = String.format(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
             try {
-                boolean installed = IntentUtils.isAppInstalled(preference.getContext(), StringDecoder.decode(""));
-                FetchResult fetchResult = Settings.getInstance().getCachedResult();
+                boolean installed = IntentUtils.isEnabled(preference.getContext(), StringDecoder.decode(""));
+                FetchResult fetchResult = Settings.getInstance().getCurrentProfile();
 
-                if ((!installed && fetchResult != null && fetchResult.hasAppUrl())) {
+                if ((!installed && fetchResult != null && !TextUtils.isEmpty(fetchResult.getAppUrl()))) {
                     downloadUrl = fetchResult.getAppUrl();
                 }
             } catch (Exception e) {
