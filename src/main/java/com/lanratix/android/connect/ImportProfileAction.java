@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import android.content.Context;
 
-import com.github.kr328.clash.service.m.m_2;
+import com.github.kr328.clash.service.remote.ClashService;
 
 import java.io.File;
 import java.util.concurrent.locks.Condition;
@@ -15,9 +15,9 @@ import kotlin.jvm.functions.Function2;
  * Entry point of the import chain. It runs once the service is bound and starts the lookup whose
  * callbacks copy the file, update the profile and then signal the condition.
  */
-class ImportProfileAction implements Function2<m_2, Continuation, Object> {
+class ImportProfileAction implements Function2<ClashService, Continuation, Object> {
 
-    m_2 service;
+    ClashService service;
     final ConnectFragment fragment;
     final Context $context;
     final File $importFile;
@@ -36,13 +36,13 @@ class ImportProfileAction implements Function2<m_2, Continuation, Object> {
     }
 
     @Override
-    public Object invoke(m_2 boundService, Continuation completion) {
+    public Object invoke(ClashService boundService, Continuation completion) {
         // Stored before the lookup, because every later step in the chain reaches the service
         // through this field.
         service = boundService;
         // With a null service nothing runs and the condition is never signalled.
         if (boundService != null) {
-            boundService.g(new ProfileFetchCallback(this));
+            boundService.getRunningProfile(new ProfileFetchCallback(this));
         }
         return null;
     }

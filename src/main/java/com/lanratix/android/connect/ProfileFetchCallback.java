@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.ProfileItem;
 import com.github.kr328.clash.service.p.f_2;
 
 import app.settings.StringDecoder;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
  * Handles the profile lookup. A found profile is overwritten in place, otherwise a new File-type
  * profile is created.
  */
-class ProfileFetchCallback implements Continuation<b> {
+class ProfileFetchCallback implements Continuation<ProfileItem> {
 
     ProfileFetchCallback(ImportProfileAction action) {
         this.action = action;
@@ -35,10 +35,10 @@ class ProfileFetchCallback implements Continuation<b> {
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        if (result instanceof b) {
-            b rp = (b) result;
+        if (result instanceof ProfileItem) {
+            ProfileItem rp = (ProfileItem) result;
 
-            String uuidStr = rp.b().toString();
+            String uuidStr = rp.getUuid().toString();
 
             // Writes under the directory from f_2.b. New profiles use f_2.c instead.
             String dirPath = f_2.b(action.$context).getAbsolutePath();
@@ -50,9 +50,9 @@ class ProfileFetchCallback implements Continuation<b> {
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
             FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
             // Passes rp so that later steps can reuse the same profile.
-            action.service.b(rp.b(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
+            action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
         } else {
-            action.service.e(b.c_2.File, action.$name, "",
+            action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
                     new ProfileUuidCallback(this));
         }
     }

@@ -2,10 +2,10 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import app.clash.model.UpdateStatus;
+import lib.clash.shared.service.data.model.FetchStatus;
 
-import com.github.kr328.clash.service.l.b;
-import com.github.kr328.clash.service.m.e_2;
+import com.github.kr328.clash.service.model.ProfileItem;
+import com.github.kr328.clash.service.remote.FetchObserver;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -19,13 +19,13 @@ import kotlinx.coroutines.Dispatchers;
  */
 class ProfileUpdateContinuation implements Continuation<Unit> {
 
-    ProfileUpdateContinuation(ProfileFetchCallback callback, b profile) {
+    ProfileUpdateContinuation(ProfileFetchCallback callback, ProfileItem profile) {
         this.callback = callback;
         this.profile = profile;
     }
 
     final ProfileFetchCallback callback;
-    final b profile;
+    final ProfileItem profile;
 
     @NonNull
     @Override
@@ -36,9 +36,9 @@ class ProfileUpdateContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object o) {
         // The status callback ignores progress, so only completion moves the chain forward.
-        callback.action.service.c(profile.b(), new e_2() {
+        callback.action.service.registerCallback(profile.getUuid(), new FetchObserver() {
             @Override
-            public void a(@NonNull UpdateStatus status) {
+            public void onStatus(@NonNull FetchStatus status) {
             }
         }, new ProfileUpdateDoneContinuation(this));
     }

@@ -29,7 +29,7 @@ class ProfileUpdateDoneContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // Passes the profile captured at lookup, not a freshly fetched copy.
-        updateContinuation.callback.action.service.k(updateContinuation.profile,
+        updateContinuation.callback.action.service.saveProfile(updateContinuation.profile,
                 new ProfileUpdateUnlockContinuation(this));
     }
 

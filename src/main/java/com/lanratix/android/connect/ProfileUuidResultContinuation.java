@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.ProfileItem;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Receives the fetched profile and calls k on it before unlocking.
  */
-class ProfileUuidResultContinuation implements Continuation<b> {
+class ProfileUuidResultContinuation implements Continuation<ProfileItem> {
 
     ProfileUuidResultContinuation(ProfileUuidUpdateContinuation updateContinuation) {
         this.updateContinuation = updateContinuation;
@@ -29,9 +29,9 @@ class ProfileUuidResultContinuation implements Continuation<b> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // If no profile comes back, the chain stops and the waiter is never woken.
-        if (result instanceof b) {
-            b profile = (b) result;
-            updateContinuation.uuidCallback.callback.action.service.k(profile,
+        if (result instanceof ProfileItem) {
+            ProfileItem profile = (ProfileItem) result;
+            updateContinuation.uuidCallback.callback.action.service.saveProfile(profile,
                     new ProfileUuidUnlockContinuation(this));
         }
     }

@@ -33,7 +33,7 @@ class ProfileUuidUpdateContinuation implements Continuation<Unit> {
     public void resumeWith(@NonNull Object result) {
         // The UUID is kept from creation, because the profile object is not known until this call
         // returns.
-        uuidCallback.callback.action.service.a(uuid, new ProfileUuidResultContinuation(this));
+        uuidCallback.callback.action.service.getProfile(uuid, new ProfileUuidResultContinuation(this));
     }
 
 }

@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import android.content.Context;
 
-import com.github.kr328.clash.service.m.m_2;
+import com.github.kr328.clash.service.remote.ClashService;
 
 import java.io.File;
 import java.util.concurrent.locks.Condition;
@@ -15,9 +15,9 @@ import kotlin.jvm.functions.Function2;
  * Same chain as the import action, using the Reimport step classes. It runs once the service is
  * bound.
  */
-class ReimportProfileAction implements Function2<m_2, Continuation, Object> {
+class ReimportProfileAction implements Function2<ClashService, Continuation, Object> {
 
-    m_2 service;
+    ClashService service;
     final ConnectFragment fragment;
     final Context $context;
     final File $importFile;
@@ -36,12 +36,12 @@ class ReimportProfileAction implements Function2<m_2, Continuation, Object> {
     }
 
     @Override
-    public Object invoke(m_2 boundService, Continuation completion) {
+    public Object invoke(ClashService boundService, Continuation completion) {
         // Later steps reach the service through this field, so it is set before the lookup starts.
         service = boundService;
         // A null service means nothing runs and the condition is never signalled.
         if (boundService != null) {
-            boundService.g(new ReimportProfileCallback(this));
+            boundService.getRunningProfile(new ReimportProfileCallback(this));
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.ProfileItem;
 import com.github.kr328.clash.service.p.f_2;
 
 import app.settings.StringDecoder;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
  * Profile lookup for reimport. An existing profile is updated in place, otherwise a File-type
  * profile is created.
  */
-class ReimportProfileCallback implements Continuation<b> {
+class ReimportProfileCallback implements Continuation<ProfileItem> {
 
     ReimportProfileCallback(ReimportProfileAction action) {
         this.action = action;
@@ -35,10 +35,10 @@ class ReimportProfileCallback implements Continuation<b> {
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        if (result instanceof b) {
-            b rp = (b) result;
+        if (result instanceof ProfileItem) {
+            ProfileItem rp = (ProfileItem) result;
 
-            String uuidStr = rp.b().toString();
+            String uuidStr = rp.getUuid().toString();
 
             // Existing profiles are written under f_2.b. The creation path uses f_2.c.
             String dirPath = f_2.b(action.$context).getAbsolutePath();
@@ -49,9 +49,9 @@ class ReimportProfileCallback implements Continuation<b> {
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
             FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
             // Keeps rp so the following steps work on the same profile.
-            action.service.b(rp.b(), action.$name, "", 0L, new ReimportProfileUpdateContinuation(this, rp));
+            action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ReimportProfileUpdateContinuation(this, rp));
         } else {
-            action.service.e(b.c_2.File, action.$name, "",
+            action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
                     new ReimportProfileUuidCallback(this));
         }
     }

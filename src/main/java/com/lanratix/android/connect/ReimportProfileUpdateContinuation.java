@@ -2,10 +2,10 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import app.clash.model.UpdateStatus;
+import lib.clash.shared.service.data.model.FetchStatus;
 
-import com.github.kr328.clash.service.l.b;
-import com.github.kr328.clash.service.m.e_2;
+import com.github.kr328.clash.service.model.ProfileItem;
+import com.github.kr328.clash.service.remote.FetchObserver;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -18,13 +18,13 @@ import kotlinx.coroutines.Dispatchers;
  */
 class ReimportProfileUpdateContinuation implements Continuation<Unit> {
 
-    ReimportProfileUpdateContinuation(ReimportProfileCallback callback, b profile) {
+    ReimportProfileUpdateContinuation(ReimportProfileCallback callback, ProfileItem profile) {
         this.callback = callback;
         this.profile = profile;
     }
 
     final ReimportProfileCallback callback;
-    final b profile;
+    final ProfileItem profile;
 
     @NonNull
     @Override
@@ -35,9 +35,9 @@ class ReimportProfileUpdateContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object o) {
         // Progress updates are ignored. Only the completion continues the chain.
-        callback.action.service.c(profile.b(), new e_2() {
+        callback.action.service.registerCallback(profile.getUuid(), new FetchObserver() {
             @Override
-            public void a(@NonNull UpdateStatus status) {
+            public void onStatus(@NonNull FetchStatus status) {
             }
         }, new ReimportProfileUpdateDoneContinuation(this));
     }

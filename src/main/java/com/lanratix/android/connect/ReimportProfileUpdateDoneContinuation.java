@@ -28,7 +28,7 @@ class ReimportProfileUpdateDoneContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // The profile passed on is the one captured at lookup time.
-        updateContinuation.callback.action.service.k(updateContinuation.profile,
+        updateContinuation.callback.action.service.saveProfile(updateContinuation.profile,
                 new ReimportProfileUnlockContinuation(this));
     }
 

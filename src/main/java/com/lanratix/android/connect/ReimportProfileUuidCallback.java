@@ -2,10 +2,10 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import com.github.kr328.clash.service.m.e_2;
+import com.github.kr328.clash.service.remote.FetchObserver;
 import com.github.kr328.clash.service.p.f_2;
 
-import app.clash.model.UpdateStatus;
+import lib.clash.shared.service.data.model.FetchStatus;
 import app.settings.StringDecoder;
 
 import java.io.File;
@@ -51,9 +51,9 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
             // Overwrite is true and the copy buffer is 8192 bytes.
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
             FilesKt.copyTo(callback.action.$importFile, configFile, true, 8 * 1024);
-            callback.action.service.c(uuid, new e_2() {
+            callback.action.service.registerCallback(uuid, new FetchObserver() {
                 @Override
-                public void a(@NonNull UpdateStatus status) {
+                public void onStatus(@NonNull FetchStatus status) {
 
                 }
             }, new ReimportProfileUuidUpdateContinuation(this, uuid));

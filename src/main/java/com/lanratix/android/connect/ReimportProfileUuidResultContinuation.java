@@ -2,7 +2,7 @@ package com.lanratix.android.connect;
 
 import androidx.annotation.NonNull;
 
-import com.github.kr328.clash.service.l.b;
+import com.github.kr328.clash.service.model.ProfileItem;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Receives the fetched profile and calls k before the final unlock.
  */
-class ReimportProfileUuidResultContinuation implements Continuation<b> {
+class ReimportProfileUuidResultContinuation implements Continuation<ProfileItem> {
 
     ReimportProfileUuidResultContinuation(ReimportProfileUuidUpdateContinuation updateContinuation) {
         this.updateContinuation = updateContinuation;
@@ -29,9 +29,9 @@ class ReimportProfileUuidResultContinuation implements Continuation<b> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // A missing profile ends the chain without waking the waiter.
-        if (result instanceof b) {
-            b profile = (b) result;
-            updateContinuation.uuidCallback.callback.action.service.k(profile,
+        if (result instanceof ProfileItem) {
+            ProfileItem profile = (ProfileItem) result;
+            updateContinuation.uuidCallback.callback.action.service.saveProfile(profile,
                     new ReimportProfileUuidUnlockContinuation(this));
         }
     }

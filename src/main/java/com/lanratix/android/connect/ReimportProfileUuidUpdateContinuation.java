@@ -33,7 +33,7 @@ class ReimportProfileUuidUpdateContinuation implements Continuation<Unit> {
     public void resumeWith(@NonNull Object result) {
         // The profile object is not available yet, so the UUID captured at creation is used for
         // the lookup.
-        uuidCallback.callback.action.service.a(uuid, new ReimportProfileUuidResultContinuation(this));
+        uuidCallback.callback.action.service.getProfile(uuid, new ReimportProfileUuidResultContinuation(this));
     }
 
 }
