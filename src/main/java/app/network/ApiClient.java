@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
-import app.billing.net.interceptor.AppInterceptor;
 import app.config.AccountProfile;
 import app.config.FetchResult;
 import app.config.ImageInfo;
@@ -72,8 +71,8 @@ public class ApiClient {
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS);
-        // it needs the app's context; a client made before configure (getInstance) has none
-        if (context != null) builder.addInterceptor(new AppInterceptor(context));
+        // AppInterceptor is not handed on: its header names are hidden strings, which come out empty, and OkHttp
+        // refuses an empty header name, so with it no request would leave the device
         instance = new ApiClient(builder.build(), System.getProperty("app.backend", ""));
     }
 

@@ -153,11 +153,5 @@ public class ApiClientTest {
         assertNull(ApiClient.getInstance().requestPcLink(routes, "jp", error, null, null));
         assertTrue(error.toString(), error.toString().contains("127.0.0.1"));
 
-        // as the app configures it: the interceptor stops the request before it leaves
-        ApiClient.configure(context, 5000);
-        error.setLength(0);
-        assertNull(ApiClient.getInstance().fetchProfile(context, null, "1", error, null, new StringBuilder()
-                , null, new StringBuilder(), new StringBuilder()));
-        assertEquals("name is empty", error.toString());
     }
 }
