@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-import d.c.a.e_2;
-import d.c.a.l.k.f.b;
-import d.c.a.o.d_2;
-import d.c.a.o.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-class DelayedBgLoadListener implements d_2<String, b> {
+class DelayedBgLoadListener implements RequestListener<String, GlideDrawable> {
     final PcLinkFragment owner;
     final Context context;
 
@@ -19,15 +19,15 @@ class DelayedBgLoadListener implements d_2<String, b> {
     }
 
     @Override
-    public boolean a(Exception e, String model, j_2<b> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(b resource, String model, j_2<b> target, boolean dataSource, boolean isFirstResource) {
-        owner.getMainHandler().postDelayed(() -> {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean dataSource, boolean isFirstResource) {
+        owner.getUiHandler().postDelayed(() -> {
             if (!owner.destroyed) {
-                e_2.q(context).q(owner.regionData.getItems().get(owner.selectedRegion).getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).I().l(owner.bgImage);
+                Glide.with(context).load(owner.regionData.getRegions().get(owner.selectedRegion).getImage()).placeholder(new ColorDrawable(Color.TRANSPARENT)).dontAnimate().into(owner.bgImage);
             }
         }, 800);
         return false;

@@ -50,18 +50,18 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.ApiException;
 
 import app.common.ui.fragment.BaseFragment;
-import app.common.util.system.IntentUtils;
-import app.core.ads.AdManager;
+import app.diagnostics.IntentUtils;
+import ads.mediation.AdManager;
 import app.settings.Settings;
 import app.settings.StringDecoder;
-import app.core.data.analytics.Analytics;
-import app.core.data.model.FetchResult;
+import app.settings.analytics.Analytics;
+import app.config.FetchResult;
 import app.settings.model.NetworkInfo;
-import app.core.data.model.RegionData;
-import app.core.data.model.ServerInfo;
+import app.config.RegionResponse;
+import app.config.ServerInfo;
 import app.core.data.model.VerifyInfo;
 import app.network.ApiClient;
-import d.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class PcLinkFragment extends BaseFragment {
 
     int selectedRegion = 0;
     private int previousRegion = -1;
-    RegionData regionData;
+    RegionResponse regionData;
 
     private PageRecyclerView regionPager;
     private RecyclerView regionList;
@@ -101,7 +101,7 @@ public class PcLinkFragment extends BaseFragment {
             FetchResult profile = Settings.getInstance().getCurrentProfile();
             Context context = getContext();
             if (profile != null && context != null) {
-                String url = profile.getHelpUrl();
+                String url = profile.getPcLinkGuideUrl();
                 if (!TextUtils.isEmpty(url)) {
                     IntentUtils.openUrl(context, url);
                 }
@@ -135,13 +135,13 @@ public class PcLinkFragment extends BaseFragment {
             tipsDialog = builder.setTitle(R.string.tips)
                     .setMessage(pcLink)
                     .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
-                        if (!boostController.isRewardedAdLoaded()) {
+                        if (!boostController.isRewardReady()) {
                             if (!paused) {
                                 boostController.showInterstitialAd();
                             }
                         } else {
                             if (!paused) {
-                                boostController.showRewardedAd();
+                                boostController.showDefault();
                             }
                         }
                         dismissAction[0] = true;
@@ -205,7 +205,7 @@ public class PcLinkFragment extends BaseFragment {
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
         );
-        boostController.setListener(new AdManager.AdListener2() {
+        boostController.setAdListener(new AdManager.AdListener2() {
             @Override
             public void onRewarded() {
                 Toast.makeText(context, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
@@ -213,13 +213,16 @@ public class PcLinkFragment extends BaseFragment {
             }
 
             @Override
-            public void onRewardedAdClosed() {
+            public void onAdClosed() {
+                eventLogger.logEvent(StringDecoder.decode(""));
+            }
+
+            public void onInterstitialAdClosed() {
                 eventLogger.logEvent(StringDecoder.decode(""));
             }
 
             @Override
-            public void onInterstitialAdClosed() {
-                eventLogger.logEvent(StringDecoder.decode(""));
+            public void onRewardedAdShown() {
             }
 
             @Override
@@ -242,7 +245,7 @@ public class PcLinkFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getMainHandler().removeCallbacksAndMessages(null);
+        getUiHandler().removeCallbacksAndMessages(null);
         destroyed = true;
     }
 
@@ -298,16 +301,16 @@ public class PcLinkFragment extends BaseFragment {
             }
 
             AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                if (regionData != null && regionData.getItems() != null) {
-                    RegionData.RegionItem regionItem = regionData.getItems().get(selectedRegion);
+                if (regionData != null && regionData.getRegions() != null) {
+                    RegionResponse.RegionInfo regionItem = regionData.getRegions().get(selectedRegion);
                     StringBuilder builder = new StringBuilder();
 
                     List<NetworkInfo> networks = Settings.getInstance().getServers();
                     List<NetworkInfo> customNetworks = Settings.getInstance().getCustomServers();
-                    ServerInfo info = ApiClient.getInstance().requestPcLink(Settings.getInstance().getRoutes(), regionItem.getId(), builder, networks, customNetworks);
+                    ServerInfo info = ApiClient.getInstance().requestPcLink(Settings.getInstance().getRoutes(), regionItem.getProfileId(), builder, networks, customNetworks);
                     Context context = getContext();
                     if (context == null) {
-                        getMainHandler().post(() -> {
+                        getUiHandler().post(() -> {
                             connectButton.setText(R.string.get_pc_link);
                             connectProgress.setVisibility(View.INVISIBLE);
                         });
@@ -316,7 +319,7 @@ public class PcLinkFragment extends BaseFragment {
 
                     String error = builder.toString();
                     if (!TextUtils.isEmpty(error) && !StringDecoder.decode("").equals(error)) {
-                        getMainHandler().post(() -> {
+                        getUiHandler().post(() -> {
                             Dialog dialog;
                             if (error.startsWith(StringDecoder.decode(""))) {
                                 dialog = DialogHelper.createRecaptchaDialog(getActivity(), (dialog_, which) -> {
@@ -330,11 +333,11 @@ public class PcLinkFragment extends BaseFragment {
                                                     String userToken = recaptchaTokenResponse.c();
                                                     if (!userToken.isEmpty()) {
                                                         if (ApiClient.getInstance().verifyRecaptcha(Settings.getInstance().getRoutes(), error, userToken)) {
-                                                            getMainHandler().post(() -> {
+                                                            getUiHandler().post(() -> {
                                                                 Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show();
                                                             });
                                                         } else {
-                                                            getMainHandler().post(() -> {
+                                                            getUiHandler().post(() -> {
                                                                 Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show();
                                                             });
                                                         }
@@ -344,7 +347,7 @@ public class PcLinkFragment extends BaseFragment {
                                                         ApiException apiException = (ApiException) e;
                                                         int statusCode = apiException.getStatusCode();
                                                     }
-                                                    getMainHandler().post(() -> {
+                                                    getUiHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show();
                                                     });
                                                 });
@@ -364,11 +367,11 @@ public class PcLinkFragment extends BaseFragment {
                                             String solution = editText.getText().toString();
                                             AppExecutors.getInstance().getExecutor().background().execute(() -> {
                                                 if (ApiClient.getInstance().verifyCaptcha(Settings.getInstance().getRoutes(), error, solution)) {
-                                                    getMainHandler().post(() -> {
+                                                    getUiHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_success, Toast.LENGTH_LONG).show();
                                                     });
                                                 } else {
-                                                    getMainHandler().post(() -> {
+                                                    getUiHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_fail, Toast.LENGTH_LONG).show();
                                                     });
                                                 }
@@ -379,7 +382,7 @@ public class PcLinkFragment extends BaseFragment {
                             }
                             dialog.show();
                         });
-                        getMainHandler().post(() -> {
+                        getUiHandler().post(() -> {
                             connectButton.setText(R.string.get_pc_link);
                             connectProgress.setVisibility(View.INVISIBLE);
                         });
@@ -388,7 +391,7 @@ public class PcLinkFragment extends BaseFragment {
 
                     if (info != null) {
                         boolean removeAds = Settings.getInstance().needsUpdate();
-                        getMainHandler().post(() -> {
+                        getUiHandler().post(() -> {
                             pcLink = info.getLink();
                             pcLinkText.setText(pcLink);
                             if (!removeAds) {
@@ -407,12 +410,12 @@ public class PcLinkFragment extends BaseFragment {
                         });
                     }
 
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         connectButton.setText(R.string.get_pc_link);
                         connectProgress.setVisibility(View.INVISIBLE);
                     });
                 } else {
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         connectButton.setText(R.string.get_pc_link);
                         connectProgress.setVisibility(View.INVISIBLE);
                         Toast.makeText(v.getContext(), R.string.request_data_error_try_later, Toast.LENGTH_LONG).show();
@@ -427,8 +430,8 @@ public class PcLinkFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(pcLink)) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(null, pcLink));
                     String text = getString(R.string.link_copied_to_clipboard);
-                    if (regionData != null && !TextUtils.isEmpty(regionData.getMessage())) {
-                        text += ("\n" + regionData.getMessage());
+                    if (regionData != null && !TextUtils.isEmpty(regionData.getMsg())) {
+                        text += ("\n" + regionData.getMsg());
                     }
                     toast = Toast.makeText(v.getContext(), text, Toast.LENGTH_LONG);
                 } else {
@@ -482,16 +485,16 @@ public class PcLinkFragment extends BaseFragment {
             selectedRegion = i;
             RecyclerView.Adapter adapter = regionList.getAdapter();
             adapter.notifyDataSetChanged();
-            if (regionData != null && regionData.getItems() != null && regionData.getItems().size() > 0) {
+            if (regionData != null && regionData.getRegions() != null && regionData.getRegions().size() > 0) {
                 Context context = getContext();
                 if (previousRegion >= 0 && !isDetached() && context != null && !destroyed) {
-                    RegionData.RegionItem region = regionData.getItems().get(previousRegion);
-                    e_2.q(context).q(region.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).I().l(bgImage);
+                    RegionResponse.RegionInfo region = regionData.getRegions().get(previousRegion);
+                    Glide.with(context).load(region.getImage()).placeholder(new ColorDrawable(Color.TRANSPARENT)).dontAnimate().into(bgImage);
                 }
-                getMainHandler().removeCallbacksAndMessages(null);
+                getUiHandler().removeCallbacksAndMessages(null);
                 if (!isDetached() && context != null && !destroyed) {
-                    RegionData.RegionItem region = regionData.getItems().get(selectedRegion);
-                    e_2.q(context).q(region.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).U(true).D(800).L(new DelayedBgLoadListener(PcLinkFragment.this, context)).l(bgImage2);
+                    RegionResponse.RegionInfo region = regionData.getRegions().get(selectedRegion);
+                    Glide.with(context).load(region.getImage()).placeholder(new ColorDrawable(Color.TRANSPARENT)).skipMemoryCache(true).crossFade(800).listener(new DelayedBgLoadListener(PcLinkFragment.this, context)).into(bgImage2);
                 }
             }
         });
@@ -500,15 +503,15 @@ public class PcLinkFragment extends BaseFragment {
         regionList.setAdapter(regionAdapter);
 
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            RegionData regionData = ApiClient.getInstance().getRegionData(Settings.getInstance().getRoutes());
+            RegionResponse regionData = ApiClient.getInstance().getRegionData(Settings.getInstance().getRoutes());
             if (regionData != null) {
                 this.regionData = regionData;
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     if (!isDetached()) {
                         Context context = getContext();
-                        if (regionData.getItems() != null && regionData.getItems().size() > 0 && context != null && !destroyed) {
-                            RegionData.RegionItem firstRegion = regionData.getItems().get(0);
-                            e_2.q(context).q(firstRegion.getImageUrl()).S(new ColorDrawable(Color.TRANSPARENT)).U(true).D(800).L(new BgLoadListener(PcLinkFragment.this, context)).l(bgImage2);
+                        if (regionData.getRegions() != null && regionData.getRegions().size() > 0 && context != null && !destroyed) {
+                            RegionResponse.RegionInfo firstRegion = regionData.getRegions().get(0);
+                            Glide.with(context).load(firstRegion.getImage()).placeholder(new ColorDrawable(Color.TRANSPARENT)).skipMemoryCache(true).crossFade(800).listener(new BgLoadListener(PcLinkFragment.this, context)).into(bgImage2);
                         }
 
                         regionPager.getAdapter().notifyDataSetChanged();
@@ -536,8 +539,8 @@ public class PcLinkFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (regionData != null && regionData.getItems() != null) {
-                return regionData.getItems().size();
+            if (regionData != null && regionData.getRegions() != null) {
+                return regionData.getRegions().size();
             }
 
             return 0;
@@ -556,8 +559,8 @@ public class PcLinkFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RegionDotHolder holder, int position) {
 
-            if (regionData != null && regionData.getItems() != null) {
-                RegionData.RegionItem regionItem = regionData.getItems().get(position);
+            if (regionData != null && regionData.getRegions() != null) {
+                RegionResponse.RegionInfo regionItem = regionData.getRegions().get(position);
                 Drawable wrapDrawable = DrawableCompat.wrap(holder.itemView.getBackground());
                 DrawableCompat.setTint(wrapDrawable, Color.parseColor(regionItem.getColor()));
                 holder.itemView.setBackground(wrapDrawable);
@@ -584,8 +587,8 @@ public class PcLinkFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (regionData != null && regionData.getItems() != null) {
-                return regionData.getItems().size();
+            if (regionData != null && regionData.getRegions() != null) {
+                return regionData.getRegions().size();
             }
 
             return 0;

@@ -32,12 +32,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.diagnostics.SocketPing;
-import app.handler.webview.fragment.BaseFragment;
+import app.common.ui.fragment.BaseFragment;
 import app.settings.Settings;
 import app.settings.StringDecoder;
-import app.vpn.core.analytics.Analytics;
+import app.settings.analytics.Analytics;
 import app.network.ApiClient;
-import app.vpn.core.model.Server;
+import app.config.SpeedTestConfig;
 import app.fetch.AdUtils;
 import app.vpn.core.util.SpeedFormatter;
 import com.lanratix.android.task.AppExecutors;
@@ -47,9 +47,9 @@ import d.f.c.a.c.o;
 import d.f.c.a.c.p;
 import d.f.c.a.f.b.f_2;
 
-import i.b0;
-import i.d0;
-import i.f0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class SpeedTestFragment extends BaseFragment {
         int color = Color.argb(255, new Random().nextInt(255), new Random().nextInt(255), new Random().nextInt(255));
     }
 
-    private List<Server> servers = new ArrayList<>();
-    private b0 httpClient;
+    private List<SpeedTestConfig> servers = new ArrayList<>();
+    private OkHttpClient httpClient;
     private Button toggleButton;
     private Thread testThread;
     private RecyclerView resultsView;
@@ -85,11 +85,11 @@ public class SpeedTestFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0.a clientBuilder = new b0.a();
-        clientBuilder.d(10, TimeUnit.SECONDS);
-        clientBuilder.I(5, TimeUnit.SECONDS);
-        clientBuilder.J(5, TimeUnit.SECONDS);
-        httpClient = clientBuilder.c();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5, TimeUnit.SECONDS);
+        httpClient = clientBuilder.build();
         results = new SparseArrayCompat<>();
 
         analytics = Analytics.getInstance();
@@ -232,7 +232,7 @@ public class SpeedTestFragment extends BaseFragment {
 
                     final String pingText;
                     try {
-                        String address = servers.get(i).getAddress();
+                        String address = servers.get(i).getTcpingUrl();
                         if (!TextUtils.isEmpty(address)) {
                             String pingAddress[] = address.split(StringDecoder.decode(""));
                             int retries = 2;
@@ -256,9 +256,9 @@ public class SpeedTestFragment extends BaseFragment {
                     }
 
                     final int index = i;
-                    getHandler().post(() -> setPingResult(index, pingText));
+                    getUiHandler().post(() -> setPingResult(index, pingText));
 
-                    f0 response = null;
+                    Response response = null;
                     int retries = 1;
                     // Set when the whole test has to stop, not only the current server.
                     boolean stopTest = false;
@@ -268,20 +268,20 @@ public class SpeedTestFragment extends BaseFragment {
                             break;
                         }
                         try {
-                            d0 request = new d0.a()
-                                    .h(servers.get(i).getUrl())
-                                    .a();
+                            Request request = new Request.Builder()
+                                    .url(servers.get(i).getTestUrl())
+                                    .build();
 
-                            response = httpClient.x(request).execute();
-                            if (response.l()) {
-                                InputStream stream = response.a().a();
+                            response = httpClient.newCall(request).execute();
+                            if (response.isSuccessful()) {
+                                InputStream stream = response.body().byteStream();
                                 byte[] buffer = new byte[8192];
                                 long startTime = System.currentTimeMillis();
                                 long timestamp = startTime;
                                 long filesize = 0;
                                 final int position = i;
                                 final long initialDownloaded = filesize;
-                                getHandler().post(() -> updateProgress(initialDownloaded, position));
+                                getUiHandler().post(() -> updateProgress(initialDownloaded, position));
                                 while (true) {
                                     int read = stream.read(buffer);
                                     if (read < 0 || System.currentTimeMillis() - startTime > 10000) {
@@ -295,23 +295,23 @@ public class SpeedTestFragment extends BaseFragment {
                                     filesize += read;
                                     if (System.currentTimeMillis() - timestamp >= 1000) {
                                         final long size = filesize;
-                                        getHandler().post(() -> updateProgress(size, position));
+                                        getUiHandler().post(() -> updateProgress(size, position));
                                         // Each sample holds the bytes read since the previous one.
                                         filesize = 0;
                                         timestamp = System.currentTimeMillis();
                                     }
                                 }
                                 if (!stopTest) {
-                                    getHandler().post(() -> markDone(position));
+                                    getUiHandler().post(() -> markDone(position));
                                 }
                             } else {
-                                getHandler().post(this::onTestFinished);
+                                getUiHandler().post(this::onTestFinished);
                             }
                             // A request that got a response is not retried.
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getHandler().post(this::onTestFinished);
+                            getUiHandler().post(this::onTestFinished);
                             if (e instanceof InterruptedException) {
                                 stopTest = true;
                                 break;
@@ -331,7 +331,7 @@ public class SpeedTestFragment extends BaseFragment {
                     }
                 }
                 testThread = null;
-                getHandler().post(() -> toggleButton.setText(testThread != null ? android.R.string.cancel :
+                getUiHandler().post(() -> toggleButton.setText(testThread != null ? android.R.string.cancel :
                         R.string.test_network));
             });
             testThread.start();
@@ -356,8 +356,8 @@ public class SpeedTestFragment extends BaseFragment {
             holder.pingText.setText("");
             holder.nameText.setText("");
             holder.chart.h();
-            Server server = servers.get(position);
-            holder.nameText.setText(server.getName());
+            SpeedTestConfig server = servers.get(position);
+            holder.nameText.setText(server.getServerName());
             holder.spinner.setColor(result.color);
             if (!TextUtils.isEmpty(result.resultText)) {
                 holder.pingText.setText(result.resultText);
@@ -434,8 +434,8 @@ public class SpeedTestFragment extends BaseFragment {
         toggleButton.setText("");
         loadingBar.setVisibility(View.VISIBLE);
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            List<Server> list = ApiClient.getInstance().fetchServers(Settings.getInstance().getRoutes());
-            getHandler().post(() -> {
+            List<SpeedTestConfig> list = ApiClient.getInstance().fetchServers(Settings.getInstance().getRoutes());
+            getUiHandler().post(() -> {
                 loadingBar.setVisibility(View.INVISIBLE);
                 toggleButton.setText(R.string.test_network);
                 if (list == null) {
