@@ -53,7 +53,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import app.common.ui.fragment.BaseFragment;
-import app.common.utils.system.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.common.utils.task.TaskRunner;
 import app.core.ads.AdIds;
 import app.core.ads.AdManager;
@@ -214,7 +214,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -222,7 +222,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
@@ -240,7 +240,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -248,7 +248,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
@@ -545,7 +545,7 @@ public class ServerChooseFragment extends BaseFragment {
             if (current - lastConnectTime < 3000L) {
                 return;
             }
-            getMainHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 sendSelectedServer(v.getContext(), pendingServer);
                 sendConnectBroadcast(v.getContext(), auto);
             }, 100);
@@ -557,8 +557,8 @@ public class ServerChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         try {
             profiles = ProfileManager.INSTANCE.j();
         } catch (Exception e) {
@@ -587,7 +587,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             long timeStamp[] = new long[]{-1};
-            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
+            getUiHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
@@ -645,7 +645,7 @@ public class ServerChooseFragment extends BaseFragment {
             } else {
                 Log.i(TAG, StringDecoder.decode(""));
                 Map<String, List<ServerEntry>> groups = Settings.getInstance().getCachedServers();
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     updateGroups(groups, false, false);
                 });
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
@@ -699,8 +699,8 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                     if (isProgressVisible()) {
-                        getMainHandler().post(() -> {
-                            onVisibleChanged(true);
+                        getUiHandler().post(() -> {
+                            onVisibilityChanged(true);
                         });
                     }
                 });
@@ -711,7 +711,7 @@ public class ServerChooseFragment extends BaseFragment {
                 try {
                     Context context = getContext();
                     if (context != null) {
-                        Intent intent = TaskService.createIntent(context, loaded.getUrls());
+                        Intent intent = TaskService.createTaskIntent(context, loaded.getUrls());
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
@@ -767,7 +767,7 @@ public class ServerChooseFragment extends BaseFragment {
             if (isVisible()) {
                 boolean finalLocal = local;
                 Map<String, List<ServerEntry>> finalServers = servers;
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     boolean randomized = false;
                     if (loaded != null) {
                         randomized = loaded.isShuffle();
@@ -830,8 +830,8 @@ public class ServerChooseFragment extends BaseFragment {
                             return;
                         }
 
-                        Intent intent = ActionBarFragmentActivity.createIntent(context, ServerNodesFragment.class,
-                                ServerNodesFragment.createArguments(nodes, pendingServer), null, SimpleActionBarFragmentActivity.class);
+                        Intent intent = ActionBarFragmentActivity.createIntent(context, ServerListFragment.class,
+                                ServerListFragment.newInstance(nodes, pendingServer), null, SimpleActionBarFragmentActivity.class);
                         startActivityForResult(intent, 101);
                     }
                 });
