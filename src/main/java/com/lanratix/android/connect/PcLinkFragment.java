@@ -137,7 +137,7 @@ public class PcLinkFragment extends BaseFragment {
                     .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                         if (!boostController.isRewardReady()) {
                             if (!paused) {
-                                boostController.showInterstitialAd();
+                                boostController.showInterstitial();
                             }
                         } else {
                             if (!paused) {
@@ -147,7 +147,7 @@ public class PcLinkFragment extends BaseFragment {
                         dismissAction[0] = true;
                     })
                     .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
-                        boostController.showInterstitialAd();
+                        boostController.showInterstitial();
                         dismissAction[0] = true;
                     })
                     .create();
@@ -161,7 +161,7 @@ public class PcLinkFragment extends BaseFragment {
 
             tipsDialog.setOnDismissListener(dialogInterface -> {
                 if (!dismissAction[0]) {
-                    boostController.showInterstitialAd();
+                    boostController.showInterstitial();
                 }
             });
 
