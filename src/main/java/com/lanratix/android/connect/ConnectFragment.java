@@ -64,7 +64,9 @@ import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.remote.Broadcasts;
 import com.lanratix.ss.remote.AssetExtractor;
 import com.lanratix.ss.remote.ClashRemote;
-import com.github.kr328.clash.service.m.a;
+import com.github.kr328.clash.service.remote.IClashManager;
+import com.github.kr328.clash.service.remote.ClashService;
+import com.github.kr328.clash.service.model.ProfileItem;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
@@ -85,11 +87,11 @@ import app.network.ApiClient;
 import app.network.NetworkTester;
 import app.vpn.core.clash.AsyncUtils;
 import app.settings2.ProfileUtils;
-import app.vpn.core.model.AccountInfo;
-import app.vpn.core.model.CaptchaInfo;
+import app.config.UserStatus;
+import app.config.ImageInfo;
 import app.config.FetchResult;
 import app.settings.model.NetworkInfo;
-import app.vpn.core.model.ProfileData;
+import app.config.AccountProfile;
 import app.config.NodeProfile;
 import app.vpn.core.model.PurchaseDetails;
 import app.config.PurchaseDetail;
@@ -103,9 +105,13 @@ import app.vpn.core.util.BillingManager;
 import app.vpn.core.util.PingUtils;
 import app.fetch.HostProbe;
 import app.vpn.core.util.SpeedFormatter;
-import d.f.a.a.b.b.f_2;
-import d.f.a.a.b.b.h_2;
-import d.f.a.a.b.b.i_2;
+import lib.clash.shared.service.data.model.Configuration;
+import lib.clash.shared.service.data.model.LogMessage;
+import lib.clash.shared.service.data.model.Proxy;
+import lib.clash.shared.service.data.model.ProxyGroup;
+import lib.clash.shared.service.data.model.ProxySort;
+import lib.clash.shared.service.data.model.RunningState;
+import lib.clash.shared.service.data.store.Slot;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -211,42 +217,42 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         @Override
         public void onProfileChanged() {
-            AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+            AsyncUtils.runIo(Dispatchers.getIO(), new Function2<IClashManager, Continuation, Object>() {
                 @Override
-                public Object invoke(a service, Continuation continuation) {
+                public Object invoke(IClashManager service, Continuation continuation) {
                     if (service != null) {
                         String route = Settings.getInstance().getLanguage();
                         Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
-                        d.f.a.a.b.b.a proxyInfo = service.c(d.f.a.a.b.a.b.Session);
-                        if (proxyInfo.b() == null) {
-                            proxyInfo.e(StringDecoder.decode("").equalsIgnoreCase(route) ? i_2.c_2.Global : i_2.c_2.Rule);
-                            service.g(d.f.a.a.b.a.b.Session, proxyInfo);
+                        Configuration proxyInfo = service.getConfiguration(Slot.Session);
+                        if (proxyInfo.getMode() == null) {
+                            proxyInfo.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
+                            service.setConfiguration(Slot.Session, proxyInfo);
                             return false;
                         }
-                        if (proxyInfo.a() != null) {
+                        if (proxyInfo.getLogLevel() != null) {
                             return false;
                         }
-                        proxyInfo.d(d.f.a.a.b.b.c_2.d_2.Error);
+                        proxyInfo.setLogLevel(LogMessage.Level.Error);
                         boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
-                        proxyInfo.c(autoStart);
-                        service.g(d.f.a.a.b.a.b.Session, proxyInfo);
-                        List<String> list = service.k(false);
+                        proxyInfo.setAllowLan(autoStart);
+                        service.setConfiguration(Slot.Session, proxyInfo);
+                        List<String> list = service.listProxies(false);
                         if (list.size() > 0) {
                             loop:
                             for (String group : list) {
-                                d.f.a.a.b.b.g_2 clashMode = service.n(group, h_2.Default);
-                                List<f_2> entries = clashMode.a();
-                                if (clashMode.b() == f_2.c_2.Selector && entries.size() > 0) {
-                                    for (f_2 entry : entries) {
+                                ProxyGroup clashMode = service.getProxyGroup(group, ProxySort.Default);
+                                List<Proxy> entries = clashMode.getProxies();
+                                if (clashMode.getType() == Proxy.Type.Selector && entries.size() > 0) {
+                                    for (Proxy entry : entries) {
                                         // in global mode only the GLOBAL group gets an URL test proxy
                                         boolean skip = StringDecoder.decode("").equalsIgnoreCase(route)
-                                                ? !group.equalsIgnoreCase(StringDecoder.decode("")) || entry.b() != f_2.c_2.URLTest
-                                                : entry.b() != f_2.c_2.URLTest;
+                                                ? !group.equalsIgnoreCase(StringDecoder.decode("")) || entry.getType() != Proxy.Type.URLTest
+                                                : entry.getType() != Proxy.Type.URLTest;
                                         if (skip)
                                             continue;
-                                        service.d(group, entry.a());
+                                        service.containsProxy(group, entry.getName());
                                         break loop;
                                     }
                                 }
@@ -340,7 +346,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
             }
             if (StringDecoder.decode("").equals(intent.getAction())) {
-                Settings.getInstance().setVpnActive(isServiceActive());
+                Settings.getInstance().setAutoStartEnabled(isServiceActive());
             }
         }
     };
@@ -350,9 +356,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private boolean paused = false;
 
     final void startPurchase(final FetchResult profile, final Context ctx) {
-        final AccountInfo accountInfo = Settings.getInstance().getAccountInfo();
+        final UserStatus accountInfo = Settings.getInstance().getSelectedRules();
         if (accountInfo != null) {
-            String referral = accountInfo.getUserId();
+            String referral = accountInfo.getDeviceId();
             String nativecard;
             try {
                 nativecard = NtED.getNativeDeviceColor();
@@ -373,11 +379,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            AccountInfo accountInfo1 = ApiClient.getInstance().fetchAccountInfo(Settings.getInstance().getRoutes()
-                    , Settings.getInstance().getSubscriptionId()
-                    , Settings.getInstance().getAccountToken());
+            UserStatus accountInfo1 = ApiClient.getInstance().fetchUserStatus(Settings.getInstance().getRoutes()
+                    , Settings.getInstance().getSelectedProfileName()
+                    , Settings.getInstance().getRemoteHost());
             if (accountInfo1 != null) {
-                Settings.getInstance().setAccountInfo(accountInfo1);
+                Settings.getInstance().setSelectedRules(accountInfo1);
                 getUiHandler().post(() -> {
                     removeAdImage.setActivated(accountInfo1.isPremium());
                     startPurchase(profile, ctx);
@@ -479,7 +485,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 dlg = DialogHelper.createRecaptchaDialog(getActivity(), (di, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE) {
                                         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                                            CaptchaInfo captchaInfo
+                                            ImageInfo captchaInfo
                                                     = ApiClient.getInstance().getCaptcha(cfg.getUrls(), errorMessage);
                                             FragmentActivity activity = getActivity();
                                             if (captchaInfo != null && activity != null) {
@@ -846,7 +852,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     || Boolean.parseBoolean(vipBuilder.toString()))
                     && !TextUtils.isEmpty(passJoinUrl)) {
                 try {
-                    Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                    Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                     Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(passJoinUrl);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
@@ -940,7 +946,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , customNodeList
                     , versionBuilder, routeBuilder);
             if (profile != null) {
-                Settings.getInstance().setNodeData(nodeDataBuilder.toString());
+                Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                 String key = profile.getKey();
                 if (!TextUtils.isEmpty(key)) {
                     try {
@@ -948,7 +954,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         String jsonString = new String(data);
                         com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                         if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
-                                || !Settings.getInstance().applyNodeKey(details)) {
+                                || !Settings.getInstance().setSelectedProfile(details)) {
                             profile = null;
                         }
                     } catch (Exception e) {
@@ -956,7 +962,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         profile = null;
                     }
                 } else {
-                    Settings.getInstance().applyNodeKey(null);
+                    Settings.getInstance().setSelectedProfile(null);
                 }
             }
         }
@@ -990,7 +996,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (!TextUtils.isEmpty(routeBuilder.toString())) {
                 profile.setRoute(routeBuilder.toString());
             }
-            profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+            profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
             profile.setBypass(Settings.getInstance().isServiceRunning());
             profile.setIndividual(Settings.getInstance().getAppVersion());
             String entryType5 = cfg.getBypassApps();
@@ -1366,15 +1372,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             @Override
             public void run() {
                 try {
-                    AsyncUtils.runIo(Dispatchers.getIO(), new Function2<a, Continuation, Object>() {
+                    AsyncUtils.runIo(Dispatchers.getIO(), new Function2<IClashManager, Continuation, Object>() {
                         @Override
-                        public Object invoke(a service, Continuation continuation) {
+                        public Object invoke(IClashManager service, Continuation continuation) {
                             if (service != null) {
-                                Long txvalue = service.j();
+                                Long txvalue = service.getUploadTotal();
                                 if (txvalue == null) {
                                     txvalue = 0L;
                                 }
-                                Long rxvalue = service.h();
+                                Long rxvalue = service.getDownloadTotal();
                                 if (rxvalue == null) {
                                     rxvalue = 0L;
                                 }
@@ -1589,7 +1595,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (ClashRemote.Companion.getInstance().isRunning()) {
             startPolling();
             analytics.logEvent(StringDecoder.decode(""));
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
             setConnectedUi(true);
             setTrafficMonitoring(true);
             if (notificationManager != null) {
@@ -1602,7 +1608,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             runConnectionTest(true, testTcpTimeout, pendingNodes != null, retryCallback, retryDelay);
         } else {
             stopPolling();
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
@@ -1681,7 +1687,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (profile == null) {
                 return null;
             }
-            Settings.getInstance().setNodeData(item.getServerTag());
+            Settings.getInstance().setRemoteHostName(item.getServerTag());
             String key = profile.getKey();
             profile.setRoute(Settings.getInstance().getLanguage());
             if (!TextUtils.isEmpty(key)) {
@@ -1689,7 +1695,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     String jsonString = new String(CryptoHelper.getInstance().decrypt(key));
                     com.github.shadowsocks.database.c_2 details = new Gson().fromJson(jsonString, com.github.shadowsocks.database.c_2.class);
                     if (details == null || TextUtils.isEmpty(details.a()) || TextUtils.isEmpty(details.b())
-                            || !Settings.getInstance().applyNodeKey(details)) {
+                            || !Settings.getInstance().setSelectedProfile(details)) {
                         return null;
                     }
                 } catch (Exception e) {
@@ -1697,7 +1703,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     return null;
                 }
             } else {
-                Settings.getInstance().applyNodeKey(null);
+                Settings.getInstance().setSelectedProfile(null);
             }
         } else if (StringDecoder.decode("").equals(item.getCore())) {
             try {
@@ -1705,7 +1711,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 if (TextUtils.isEmpty(configJson)) {
                     return null;
                 }
-                Settings.getInstance().setNodeData(item.getServerTag());
+                Settings.getInstance().setRemoteHostName(item.getServerTag());
                 String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
                 Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
@@ -1801,7 +1807,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (!TextUtils.isEmpty(route)) {
             profile.setRoute(route);
         }
-        profile.setProxyApps(Settings.getInstance().isIpv6Enabled());
+        profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
         profile.setBypass(Settings.getInstance().isServiceRunning());
         profile.setIndividual(Settings.getInstance().getAppVersion());
         String appListJson = cfg.getBypassApps();
@@ -2046,7 +2052,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
         if (state == com.github.shadowsocks.bg.g_2.Connected) {
             analytics.logEvent(StringDecoder.decode(""));
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
             setConnectedUi(true);
             setTrafficMonitoring(true);
             rotatePassword();
@@ -2059,7 +2065,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
             runConnectionTest(true, retryDelay, pendingNodes != null, retryCallback, srvTimeout);
         } else if (state == com.github.shadowsocks.bg.g_2.Stopped) {
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
@@ -2204,7 +2210,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 if (paymentMethodNonce != null && paymentMethodNonce.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
                     final String nonce = paymentMethodNonce.b();
                     final String deviceData = paymentMethodNonce.c().d();
-                    ProfileData account = Settings.getInstance().getProfileData();
+                    AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
                     final String accountId = account.getAccountId();
@@ -2223,18 +2229,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (purchase != null) {
                                 account.setExpireTime(purchase.getExpireTime());
                                 account.setStartTime(purchase.getStartTime());
-                                account.setVipEnabled(purchase.isVip());
+                                account.setRemoveAds(purchase.isVip());
                                 account.setDedicatedEnabled(purchase.isDedicated());
                                 account.setPlan(purchase.getPlan());
-                                Settings.getInstance().setProfileData(account);
+                                Settings.getInstance().setProfile(account);
                                 getUiHandler().post(() -> {
-                                    removeAdImage.setActivated(account.isActive());
+                                    removeAdImage.setActivated(account.isRemoveAds());
                                 });
                             }
                         }
                     };
                 } else if (googlePaymentMethodNonce != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
-                    ProfileData account = Settings.getInstance().getProfileData();
+                    AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
                     final String accountId = account.getAccountId();
@@ -2253,12 +2259,12 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (purchase != null) {
                                 account.setExpireTime(purchase.getExpireTime());
                                 account.setStartTime(purchase.getStartTime());
-                                account.setVipEnabled(purchase.isVip());
+                                account.setRemoveAds(purchase.isVip());
                                 account.setDedicatedEnabled(purchase.isDedicated());
                                 account.setPlan(purchase.getPlan());
-                                Settings.getInstance().setProfileData(account);
+                                Settings.getInstance().setProfile(account);
                                 getUiHandler().post(() -> {
-                                    removeAdImage.setActivated(account.isActive());
+                                    removeAdImage.setActivated(account.isRemoveAds());
                                 });
                             }
                         }
@@ -2271,7 +2277,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            String profileId = Settings.getInstance().getSubscriptionId();
+            String profileId = Settings.getInstance().getSelectedProfileName();
             if (TextUtils.isEmpty(profileId)) {
                 return;
             }
@@ -2298,11 +2304,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     Settings.getInstance().saveOrderData(jsonObj.toString());
                     String operation = jsonObj.get(StringDecoder.decode("")).getAsString();
                     if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
-                        final AccountInfo account = Settings.getInstance().getAccountInfo();
+                        final UserStatus account = Settings.getInstance().getSelectedRules();
                         if (account != null) {
-                            account.setStatus(StringDecoder.decode(""));
-                            account.setPremium(true);
-                            Settings.getInstance().setAccountInfo(account);
+                            account.setPremium(StringDecoder.decode(""));
+                            account.setIsPremium(true);
+                            Settings.getInstance().setSelectedRules(account);
                         }
                         getUiHandler().post(() -> {
                             removeAdImage.setActivated(true);
@@ -2327,7 +2333,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             filter.addAction(ConnectFragment.ACTION_SERVICE_STATE);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, filter);
 
-            Settings.getInstance().setVpnActive(false);
+            Settings.getInstance().setAutoStartEnabled(false);
 
             analytics = Analytics.getInstance();
             vpnConnection.b(getContext(), this);
@@ -2371,13 +2377,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 }
                                 if (matched
                                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                    Settings.getInstance().setPremium(true);
+                                    Settings.getInstance().setIpv6Enabled(true);
                                     getUiHandler().post(() -> {
                                         removeAdImage.setActivated(true);
                                     });
                                     ConnectFragment.this.purchase = purchase;
                                 } else if (matched) {
-                                    Settings.getInstance().setPremium(false);
+                                    Settings.getInstance().setIpv6Enabled(false);
                                     getUiHandler().post(() -> {
                                         removeAdImage.setActivated(false);
                                     });
@@ -2418,7 +2424,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 });
                             }
                             if (purchases.size() == 0) {
-                                Settings.getInstance().setPremium(false);
+                                Settings.getInstance().setIpv6Enabled(false);
                                 getUiHandler().post(() -> {
                                     removeAdImage.setActivated(Settings.getInstance().needsUpdate());
                                 });
@@ -2450,7 +2456,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                                    @Nullable List<Purchase> purchases) {
                         int responseCode = billingResult.getResponseCode();
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
-                            Settings.getInstance().setPremium(true);
+                            Settings.getInstance().setIpv6Enabled(true);
                             getUiHandler().post(() -> {
                                 removeAdImage.setActivated(true);
                             });
@@ -2470,7 +2476,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
 
                         } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                            Settings.getInstance().setPremium(true);
+                            Settings.getInstance().setIpv6Enabled(true);
                             getUiHandler().post(() -> {
                                 removeAdImage.setActivated(true);
                             });
@@ -2620,13 +2626,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             Context ctx = getContext();
             if (ctx != null && !isDetached()) {
                 String ttl = getString(com.lanratix.ss.R.string.settings);
-                AccountInfo info = Settings.getInstance().getAccountInfo();
-                if (info != null && !TextUtils.isEmpty(info.getUserId())) {
+                UserStatus info = Settings.getInstance().getSelectedRules();
+                if (info != null && !TextUtils.isEmpty(info.getDeviceId())) {
                     String email = info.getEmail();
                     if (TextUtils.isEmpty(email)) {
                         email = "";
                     }
-                    ttl = ttl + String.format(StringDecoder.decode(""), info.getUserId(), email);
+                    ttl = ttl + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
                 }
                 Intent intent = ActionBarFragmentActivity.createIntent(ctx
                         , SettingsFragment.class
@@ -2715,7 +2721,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     Setting setting = ApiClient.getInstance().fetchSetting(Settings.getInstance().getRoutes());
                     if (setting != null) {
-                        Settings.getInstance().saveSetting(setting);
+                        Settings.getInstance().setRules(setting);
                         Log.i(LOG_TAG, StringDecoder.decode("") + setting.toString().hashCode());
                     }
                     if (setting != null && !TextUtils.isEmpty(setting.getTitle()) && !TextUtils.isEmpty(setting.getMessage()))
@@ -2735,19 +2741,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         });
                 });
             }
-            String subId = Settings.getInstance().getSubscriptionId();
+            String subId = Settings.getInstance().getSelectedProfileName();
             if (!TextUtils.isEmpty(subId)) {
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
                     PurchaseResult purchase = ApiClient.getInstance().querySubscription(Settings.getInstance().getRoutes(), subId);
                     if (purchase != null) {
-                        ProfileData account = Settings.getInstance().getProfileData();
+                        AccountProfile account = Settings.getInstance().getProfile();
                         if (account != null) {
                             account.setExpireTime(purchase.getExpireTime());
                             account.setStartTime(purchase.getStartTime());
-                            account.setVipEnabled(purchase.isVip());
+                            account.setRemoveAds(purchase.isVip());
                             account.setDedicatedEnabled(purchase.isDedicated());
                             account.setPlan(purchase.getPlan());
-                            Settings.getInstance().setProfileData(account);
+                            Settings.getInstance().setProfile(account);
                         }
                         Settings.getInstance().setSubscriptionState(purchase.getState());
                     }
@@ -2830,16 +2836,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
         if (!Settings.getInstance().isAutoStartEnabled())
-            Settings.getInstance().setVpnActive(true);
+            Settings.getInstance().setAutoStartEnabled(true);
         if (dashboardFragment != null)
             dashboardFragment.setConnectState(true);
         statusDot.setActivated(true);
         if (ClashRemote.Companion.getInstance().isRunning()) {
-            AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<com.github.kr328.clash.service.m.m_2, Continuation, Object>() {
+            AsyncUtils.runIoTask(Dispatchers.getIO(), new Function2<ClashService, Continuation, Object>() {
                 @Override
-                public Object invoke(com.github.kr328.clash.service.m.m_2 clashService, Continuation continuation) {
+                public Object invoke(ClashService clashService, Continuation continuation) {
                     if (clashService != null) {
-                        clashService.g(new Continuation<com.github.kr328.clash.service.l.b>() {
+                        clashService.getRunningProfile(new Continuation<ProfileItem>() {
                             @NonNull
                             @Override
                             public CoroutineContext getContext() {
@@ -2856,8 +2862,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                             return;
                                         }
 
-                                        if (o instanceof com.github.kr328.clash.service.l.b) {
-                                            String filterName = ((com.github.kr328.clash.service.l.b) o).a();
+                                        if (o instanceof ProfileItem) {
+                                            String filterName = ((ProfileItem) o).getName();
                                             if (!TextUtils.isEmpty(filterName)) {
                                                 connectStatusText.setText(ctx.getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + filterName + StringDecoder.decode(""));
                                                 return;
