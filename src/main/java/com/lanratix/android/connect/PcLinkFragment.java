@@ -59,7 +59,7 @@ import app.config.FetchResult;
 import app.settings.model.NetworkInfo;
 import app.config.RegionResponse;
 import app.config.ServerInfo;
-import app.core.data.model.VerifyInfo;
+import app.config.ImageInfo;
 import app.network.ApiClient;
 import com.bumptech.glide.Glide;
 
@@ -325,7 +325,7 @@ public class PcLinkFragment extends BaseFragment {
                                 dialog = DialogHelper.createRecaptchaDialog(getActivity(), (dialog_, which) -> {
                                     if (which == Dialog.BUTTON_POSITIVE) {
                                         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                                            VerifyInfo result = ApiClient.getInstance().requestVerification(Settings.getInstance().getRoutes(), error);
+                                            ImageInfo result = ApiClient.getInstance().getCaptcha(Settings.getInstance().getRoutes(), error);
                                             FragmentActivity activity = getActivity();
                                             if (result != null && activity != null) {
                                                 String key = NtED.getReCaptchaKey(activity);

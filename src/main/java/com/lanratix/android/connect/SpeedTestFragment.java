@@ -434,7 +434,7 @@ public class SpeedTestFragment extends BaseFragment {
         toggleButton.setText("");
         loadingBar.setVisibility(View.VISIBLE);
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            List<SpeedTestConfig> list = ApiClient.getInstance().fetchServers(Settings.getInstance().getRoutes());
+            List<SpeedTestConfig> list = ApiClient.getInstance().getServerInfos(Settings.getInstance().getRoutes());
             getUiHandler().post(() -> {
                 loadingBar.setVisibility(View.INVISIBLE);
                 toggleButton.setText(R.string.test_network);
