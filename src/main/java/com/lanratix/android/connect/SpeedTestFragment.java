@@ -377,7 +377,7 @@ public class SpeedTestFragment extends BaseFragment {
                     average += sample;
                 }
                 if (result.samples.size() - 1 <= 0) return;
-                average = average / result.samples.size();
+                average = average / (result.samples.size() - 1);
                 holder.chart.u();
                 holder.chart.invalidate();
                 holder.chart.f(500, 500);
