@@ -330,7 +330,8 @@ public class SpeedTestFragment extends BaseFragment {
                         break;
                     }
                 }
-                testThread = null;
+                // a cancelled run that ends after a new one started leaves the new one in place
+                if (testThread == Thread.currentThread()) testThread = null;
                 getUiHandler().post(() -> toggleButton.setText(testThread != null ? android.R.string.cancel :
                         R.string.test_network));
             });

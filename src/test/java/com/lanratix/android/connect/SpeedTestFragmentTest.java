@@ -174,7 +174,7 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
-    public void cancelStopsTheRunBeforeTheNextServer() throws Exception {
+    public void cancelStopsTheRunBeforeTheNextServerEvenWhenARunIsStartedAgainAtOnce() throws Exception {
         int[][] slow = new int[50][];
         for (int i = 0; i < slow.length; i++) slow[i] = new int[]{1000, 100};
         startServers(slow);
@@ -191,8 +191,16 @@ public class SpeedTestFragmentTest {
 
         button.performClick();
         assertEquals(context.getString(R.string.test_network), button.getText().toString());
-        waitFor(() -> brokenOff[0], 10000);
-        Thread.sleep(500);
+        // started again at once: the cancelled run ends after the new one began and leaves it running and cancellable
+        button.performClick();
+        waitFor(() -> brokenOff[0] && requests[0].get() == 2, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(context.getString(android.R.string.cancel), button.getText().toString());
+
+        button.performClick();
+        assertEquals(context.getString(R.string.test_network), button.getText().toString());
+        Thread.sleep(1000);
+        assertEquals(2, requests[0].get());
         assertEquals(0, requests[1].get());
         assertTrue(text(list, 1, R.id.tv_ping).isEmpty());
     }
