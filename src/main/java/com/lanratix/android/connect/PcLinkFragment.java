@@ -141,7 +141,7 @@ public class PcLinkFragment extends BaseFragment {
                             }
                         } else {
                             if (!paused) {
-                                boostController.showDefault();
+                                boostController.showRewardFallback();
                             }
                         }
                         dismissAction[0] = true;
@@ -213,16 +213,13 @@ public class PcLinkFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdClosed() {
-                eventLogger.logEvent(StringDecoder.decode(""));
-            }
-
-            public void onInterstitialAdClosed() {
+            public void onRewardedAdShown() {
                 eventLogger.logEvent(StringDecoder.decode(""));
             }
 
             @Override
-            public void onRewardedAdShown() {
+            public void onAdClosed() {
+                eventLogger.logEvent(StringDecoder.decode(""));
             }
 
             @Override
