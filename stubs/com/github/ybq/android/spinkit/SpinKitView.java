@@ -1,5 +1,4 @@
-// Replacement for SpinKit's SpinKitView (not served): a spinning progress indicator in a colour set
-// with setColor.
+// Stand-in for SpinKit's SpinKitView (not served): a plain indeterminate ProgressBar whose setColor tints the spinner.
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;
@@ -8,9 +7,12 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class SpinKitView extends ProgressBar {
+    public SpinKitView(Context context) {
+        super(context);
+    }
+
     public SpinKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
     }
 
     public void setColor(int color) {

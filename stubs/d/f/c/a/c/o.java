@@ -1,11 +1,10 @@
-// Replacement for MPAndroidChart (not served), under the obfuscated names the speed test calls;
-// o is LineData.
+// Stand-in for the line chart library's LineData, under the obfuscated name the app calls.
 package d.f.c.a.c;
 
-import d.f.c.a.f.b.e_2;
+import d.f.c.a.f.b.f_2;
 
 public class o extends k_2 {
-    public o(e_2... dataSets) {
-        for (e_2 set : dataSets) a(set);
+    public o(f_2... sets) {
+        for (f_2 set : sets) a(set);
     }
 }
