@@ -321,6 +321,10 @@ public class FetchResult {
         return appUrl;
     }
 
+    public boolean hasAppUrl() {
+        return appUrl != null && !appUrl.isEmpty();
+    }
+
     public int getBlso() {
         return blso;
     }

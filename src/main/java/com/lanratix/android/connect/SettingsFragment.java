@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             ProfileManager.INSTANCE.p(profile);
                         }
                         //保存路由规则项
-                        Settings.getInstance().saveRoute((String) v);
+                        Settings.getInstance().setLanguage((String) v);
                     }
 
                     handler.postDelayed(() -> {
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             String downloadUrl = String.format(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
             try {
                 boolean installed = IntentUtils.isAppInstalled(preference.getContext(), StringDecoder.decode(""));
-                FetchResult fetchResult = Settings.getInstance().getCachedResult();
+                FetchResult fetchResult = Settings.getInstance().getCurrentProfile();
 
                 if ((!installed && fetchResult != null && fetchResult.hasAppUrl())) {
                     downloadUrl = fetchResult.getAppUrl();

@@ -38,13 +38,13 @@ public class TimeService extends Service {
 			startTime = intent.getLongExtra(timeExtraKey, System.currentTimeMillis());
 
 			handler.removeCallbacksAndMessages(null);
-			handler.postAtTime(() -> {
+			handler.postDelayed(() -> {
 				Core.INSTANCE.x();
 
 				ProfileUtils.saveProfile(Core.INSTANCE.c());
 
                 DataStore.INSTANCE.s().putBoolean(StringDecoder.decode("FAkNEx02GgQQflFf"), false);
-			}, startTime);
+			}, startTime - System.currentTimeMillis());
 		}
 
 		return START_STICKY;
