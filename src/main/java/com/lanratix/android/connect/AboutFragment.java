@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.lanratix.ss.R;
 
-import lib.base.ui.fragment.BaseFragment;
+import app.common.ui.fragment.BaseFragment;
 import app.handler.webview.WebViewFragment;
 import lib.base.util.intent.IntentUtils;
 import app.settings.StringDecoder;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanratix.ss.R;
 
-import app.handler.webview.fragment.BaseFragment;
+import app.common.ui.fragment.BaseFragment;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 
