@@ -53,7 +53,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import app.common.ui.fragment.BaseFragment;
-import app.common.utils.system.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.common.utils.task.TaskRunner;
 import app.core.ads.AdIds;
 import app.core.ads.AdManager;
@@ -214,7 +214,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -222,7 +222,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
@@ -240,7 +240,7 @@ public class ServerChooseFragment extends BaseFragment {
                     if (current.getNewestVersion() <= 139) {
                         return;
                     }
-                    getMainHandler().post(() -> {
+                    getUiHandler().post(() -> {
                         Context context = getContext();
                         if (context != null && updateDialog == null) {
                             updateDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.need_update)
@@ -248,7 +248,7 @@ public class ServerChooseFragment extends BaseFragment {
                                     .setPositiveButton(R.string.update, (dialog, which) -> {
                                         try {
                                             dialog.dismiss();
-                                            IntentUtils.open(context, StringDecoder.decode(""), StringDecoder.decode(""));
+                                            IntentUtils.openMarket(context, StringDecoder.decode(""), StringDecoder.decode(""));
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
                                             try {
@@ -415,6 +415,19 @@ public class ServerChooseFragment extends BaseFragment {
         }
     }
 
+    /** A node has been fetched for the connection: the sheet folds down so the connection state shows. */
+    public void onNodeReady() {
+        collapseSheet();
+    }
+
+    /** Shows or hides the notice that the connection's speed is limited. */
+    public void showSpeedLimit(boolean show) {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.tv_speed_limit).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setKeepOpen(boolean keepOpen) {
         this.keepOpen = keepOpen;
     }
@@ -439,7 +452,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings settings = Settings.getInstance();
-        useAltIcon = settings.isAltIconEnabled();
+        useAltIcon = settings.isVpnEnabled();
     }
 
     @Nullable
@@ -514,7 +527,7 @@ public class ServerChooseFragment extends BaseFragment {
                 serverList.getPaddingLeft(),
                 serverList.getPaddingTop(),
                 serverList.getPaddingRight(),
-                serverList.getPaddingBottom() + Settings.getInstance().getBottomInset());
+                serverList.getPaddingBottom() + (Settings.getInstance().isProxyEnabled() ? Settings.getInstance().getLocalPort() : 0));
 
         connectButton.setOnClickListener(v -> {
             Intent intent = VpnService.prepare(v.getContext());
@@ -545,7 +558,7 @@ public class ServerChooseFragment extends BaseFragment {
             if (current - lastConnectTime < 3000L) {
                 return;
             }
-            getMainHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 sendSelectedServer(v.getContext(), pendingServer);
                 sendConnectBroadcast(v.getContext(), auto);
             }, 100);
@@ -557,8 +570,8 @@ public class ServerChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         try {
             profiles = ProfileManager.INSTANCE.j();
         } catch (Exception e) {
@@ -576,7 +589,7 @@ public class ServerChooseFragment extends BaseFragment {
                         FetchResult fc = gson.fromJson(json, FetchResult.class);
                         if (fc != null && fc.getUrls() != null) {
                             config = fc;
-                            config.setUrls(Settings.getInstance().getUrls());
+                            config.setUrls(Settings.getInstance().getRoutes());
                         }
 
                         if (config != null && (config.getUrls() == null || config.getUrls().length <= 0)) {
@@ -587,10 +600,10 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             long timeStamp[] = new long[]{-1};
-            getMainHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
+            getUiHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
-                FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
+                FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                 if (fetched != null && fetched.getUrls() != null) {
                     config = fetched;
                     ApiClient.getInstance().setApiConfig(config.getApiConfig());
@@ -615,8 +628,8 @@ public class ServerChooseFragment extends BaseFragment {
 
                 if (config != null && config.getUrls() != null) {
                     timeStamp[0] = System.currentTimeMillis();
-                    Settings.getInstance().saveConfig(config);
-                    Settings.getInstance().setUrls(config.getUrls());
+                    Settings.getInstance().saveCurrentProfile(config);
+                    Settings.getInstance().setRoutes(config.getUrls());
                     try {
                         NtED.init(config.getBlso(), config.getBlsoEx());
                     } catch (Throwable ex) {
@@ -626,13 +639,13 @@ public class ServerChooseFragment extends BaseFragment {
                         FetchResult current = config;
                         if (current != null) {
                             if (current.isUseFastestUrl()) {
-                                String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
+                                String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getRoutes());
                                 if (urls != null && urls.length > 0) {
-                                    Settings.getInstance().setUrls(urls);
+                                    Settings.getInstance().setRoutes(urls);
                                     current.setUrls(urls);
                                 }
                             } else {
-                                Settings.getInstance().setUrls(current.getUrls());
+                                Settings.getInstance().setRoutes(current.getUrls());
                             }
 
                             checkUpdate();
@@ -644,12 +657,12 @@ public class ServerChooseFragment extends BaseFragment {
                 }
             } else {
                 Log.i(TAG, StringDecoder.decode(""));
-                Map<String, List<ServerEntry>> groups = Settings.getInstance().getCachedServers();
-                getMainHandler().post(() -> {
+                Map<String, List<ServerEntry>> groups = Settings.getInstance().getProfiles();
+                getUiHandler().post(() -> {
                     updateGroups(groups, false, false);
                 });
                 AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                    FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().buildConfigRequest(false), true, true);
+                    FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
                     if (fetched != null && fetched.getUrls() != null) {
                         config = fetched;
                         ApiClient.getInstance().setApiConfig(config.getApiConfig());
@@ -676,19 +689,19 @@ public class ServerChooseFragment extends BaseFragment {
                         timeStamp[0] = System.currentTimeMillis();
 
                         if (current.isUseFastestUrl()) {
-                            String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getUrls());
+                            String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getRoutes());
                             if (urls != null && urls.length > 0) {
-                                Settings.getInstance().setUrls(urls);
+                                Settings.getInstance().setRoutes(urls);
                                 current.setUrls(urls);
                             } else {
-                                Settings.getInstance().setUrls(current.getUrls());
+                                Settings.getInstance().setRoutes(current.getUrls());
                             }
                         } else {
-                            Settings.getInstance().setUrls(current.getUrls());
+                            Settings.getInstance().setRoutes(current.getUrls());
                         }
 
                         checkUpdate();
-                        Settings.getInstance().saveConfig(current);
+                        Settings.getInstance().saveCurrentProfile(current);
                         try {
                             NtED.init(current.getBlso(), current.getBlsoEx());
                         } catch (Throwable ex) {
@@ -699,8 +712,8 @@ public class ServerChooseFragment extends BaseFragment {
                         }
                     }
                     if (isProgressVisible()) {
-                        getMainHandler().post(() -> {
-                            onVisibleChanged(true);
+                        getUiHandler().post(() -> {
+                            onVisibilityChanged(true);
                         });
                     }
                 });
@@ -755,19 +768,19 @@ public class ServerChooseFragment extends BaseFragment {
             boolean local = false;
             if (servers == null) {
                 Log.i(TAG, StringDecoder.decode(""));
-                servers = Settings.getInstance().getCachedServers();
+                servers = Settings.getInstance().getProfiles();
                 local = true;
             }
 
             if (servers != null) {
                 if (servers instanceof LinkedHashMap) {
-                    Settings.getInstance().saveServers(servers);
+                    Settings.getInstance().saveProfiles((LinkedHashMap<String, List<ServerEntry>>) servers);
                 }
             }
             if (isVisible()) {
                 boolean finalLocal = local;
                 Map<String, List<ServerEntry>> finalServers = servers;
-                getMainHandler().post(() -> {
+                getUiHandler().post(() -> {
                     boolean randomized = false;
                     if (loaded != null) {
                         randomized = loaded.isShuffle();
