@@ -28,6 +28,24 @@ public class IntentUtils {
         }
     }
 
+    /** The package's launcher intent, as a new task; null when it has none. */
+    public static Intent createLaunchIntent(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    public static Intent createEmailIntent(String address, String subject, String text, String chooserTitle) {
+        Intent send = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
+                .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text);
+        return Intent.createChooser(send, chooserTitle);
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static Intent createShareIntent(String title, String text) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         return Intent.createChooser(send, title);

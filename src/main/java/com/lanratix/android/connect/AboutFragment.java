@@ -11,7 +11,7 @@ import com.lanratix.ss.R;
 
 import app.common.ui.fragment.BaseFragment;
 import app.handler.webview.WebViewFragment;
-import lib.base.util.intent.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.settings.StringDecoder;
 
 public class AboutFragment extends BaseFragment {

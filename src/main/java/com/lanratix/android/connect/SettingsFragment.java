@@ -39,7 +39,7 @@ import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.ProfileManager;
 import com.github.shadowsocks.g.g_2;
 
-import lib.base.util.intent.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.settings.Settings;
 import app.settings.StringDecoder;
 import app.settings.analytics.Analytics;
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             String downloadUrl = String.format(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
             try {
-                boolean installed = IntentUtils.isAppInstalled(preference.getContext(), StringDecoder.decode(""));
+                boolean installed = IntentUtils.isEnabled(preference.getContext(), StringDecoder.decode(""));
                 FetchResult fetchResult = Settings.getInstance().getCurrentProfile();
 
                 if ((!installed && fetchResult != null && fetchResult.hasAppUrl())) {
