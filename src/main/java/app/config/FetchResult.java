@@ -321,10 +321,6 @@ public class FetchResult {
         return appUrl;
     }
 
-    public boolean hasAppUrl() {
-        return appUrl != null && !appUrl.isEmpty();
-    }
-
     public int getBlso() {
         return blso;
     }
@@ -417,5 +413,13 @@ public class FetchResult {
 
     public long getReviewNotificationTime() {
         return reviewNotificationTime;
+    }
+
+    @SerializedName("defaultServers")
+    boolean defaultServers = true;
+
+    /** Whether the start address's server groups may stand in when the config's routes give none. */
+    public boolean hasDefaultServers() {
+        return defaultServers;
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import app.billing.net.interceptor.AppInterceptor;
 import app.config.AccountProfile;
 import app.config.FetchResult;
 import app.config.ImageInfo;
@@ -20,6 +21,8 @@ import app.config.RegionResponse;
 import app.config.ServerEntry;
 import app.config.ServerInfo;
 import app.config.Setting;
+import app.config.SpeedResult;
+import app.config.PurchaseDetail;
 import app.config.SpeedTestConfig;
 import app.config.UserStatus;
 import app.settings.Settings;
@@ -69,6 +72,8 @@ public class ApiClient {
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS);
+        // it needs the app's context; a client made before configure (getInstance) has none
+        if (context != null) builder.addInterceptor(new AppInterceptor(context));
         instance = new ApiClient(builder.build(), System.getProperty("app.backend", ""));
     }
 
@@ -255,6 +260,14 @@ public class ApiClient {
 
     public PurchaseResult verifyPurchase(String serverUrl, PurchaseDetails details) {
         return post(new String[]{serverUrl}, "purchase", details, PurchaseResult.class, null);
+    }
+
+    /** Reports the owned Play purchases; the backend answers what to do with each. */
+    public List<SpeedResult> reportPurchases(String[] routes, List<PurchaseDetail> records) {
+        JsonObject body = new JsonObject();
+        body.add("records", gson.toJsonTree(records));
+        return post(routes, "purchases", body, new TypeToken<List<SpeedResult>>() {
+        }.getType(), null);
     }
 
     // notices and background data

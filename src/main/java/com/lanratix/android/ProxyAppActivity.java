@@ -29,7 +29,7 @@ public class ProxyAppActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.proxied_apps);
+        setTitle(R.string.pref_proxy_apps);
 
         PackageManager pm = getPackageManager();
         List<PackageInfo> apps = new ArrayList<>();

@@ -246,7 +246,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 boolean installed = IntentUtils.isEnabled(preference.getContext(), StringDecoder.decode(""));
                 FetchResult fetchResult = Settings.getInstance().getCurrentProfile();
 
-                if ((!installed && fetchResult != null && fetchResult.hasAppUrl())) {
+                if ((!installed && fetchResult != null && !TextUtils.isEmpty(fetchResult.getAppUrl()))) {
                     downloadUrl = fetchResult.getAppUrl();
                 }
             } catch (Exception e) {
