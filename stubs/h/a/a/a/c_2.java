@@ -1,6 +1,5 @@
-// Replacement for the QR code maker (QRGen's Android QRCode, not served), under the obfuscated
-// names the app calls: d(text) starts a code for the text, c() draws it as a Bitmap. The encoding
-// is ZXing core's.
+// Stand-in for the QR code maker's Android QRCode (not served), under the obfuscated names the app calls:
+// d(text) is from, c() is bitmap(). It hands the text to ZXing core's QRCodeWriter and draws the matrix black on white.
 package h.a.a.a;
 
 import android.graphics.Bitmap;
@@ -22,17 +21,16 @@ public class c_2 extends h.a.a.b.a {
         return new c_2(text);
     }
 
-    /** The code as a black-on-white bitmap, or null when the text cannot be encoded. */
     public Bitmap c() {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+            int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
             for (int y = 0; y < matrix.getHeight(); y++) {
                 for (int x = 0; x < matrix.getWidth(); x++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                    pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
-            return bitmap;
+            return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
         } catch (WriterException e) {
             return null;
         }

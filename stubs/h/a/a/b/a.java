@@ -1,5 +1,5 @@
-// Replacement for the QR code maker's base class (QRGen's AbstractQRCode, not served), under the
-// obfuscated name the app calls: b(width, height) sets the size of the code to draw.
+// Stand-in for the QR code maker's AbstractQRCode (not served), under the obfuscated names the app calls:
+// b(width, height) is withSize. The code itself is made by ZXing core.
 package h.a.a.b;
 
 public abstract class a {

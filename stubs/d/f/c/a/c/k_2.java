@@ -1,18 +1,18 @@
-// Replacement for MPAndroidChart (not served), under the obfuscated names the speed test calls;
-// k_2 is ChartData: its data sets; x(draw values), i(index) a set, a(set) adds one, b(entry, set) adds an entry.
+// Stand-in for the line chart library's ChartData, under the obfuscated names the app calls: x(boolean) is
+// setDrawValues, i(int) getDataSetByIndex, a(set) addDataSet, b(entry, index) addEntry.
 package d.f.c.a.c;
+
+import d.f.c.a.f.b.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import d.f.c.a.f.b.e_2;
+public class k_2 {
+    public final List<e_2> sets = new ArrayList<>();
+    public boolean drawValues = true;
 
-public abstract class k_2 {
-    final List<e_2> sets = new ArrayList<>();
-    boolean drawValues = true;
-
-    public void x(boolean draw) {
-        drawValues = draw;
+    public void x(boolean drawValues) {
+        this.drawValues = drawValues;
     }
 
     public e_2 i(int index) {
@@ -23,12 +23,7 @@ public abstract class k_2 {
         sets.add(set);
     }
 
-    public void b(n entry, int setIndex) {
-        e_2 set = i(setIndex);
-        if (set instanceof p) ((p) set).entries.add(entry);
-    }
-
-    public List<e_2> getDataSets() {
-        return sets;
+    public void b(n entry, int index) {
+        if (i(index) != null) sets.get(index).addEntry(entry);
     }
 }
