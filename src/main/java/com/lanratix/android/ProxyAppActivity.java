@@ -1,53 +1,73 @@
 package com.lanratix.android;
 
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
+import android.Manifest;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceDataStore;
 
 import com.github.shadowsocks.preference.DataStore;
+import com.lanratix.ss.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
-/** Picks the apps whose traffic goes through the proxy: the launchable apps, the chosen ones checked. */
+/**
+ * Per-app proxy picker: the apps checked here go through the VPN. The choice is stored at once as the engine's
+ * app list (one package a line) and its per-app switch, which is on while at least one app is checked.
+ */
 public class ProxyAppActivity extends AppCompatActivity {
-    static final String KEY_INDIVIDUAL = "individual";
+    private final List<String> packages = new ArrayList<>();
+    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PackageManager pm = getPackageManager();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        List<String> packages = new ArrayList<>();
-        List<String> labels = new ArrayList<>();
-        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
-            ApplicationInfo app = info.activityInfo.applicationInfo;
-            if (packages.contains(app.packageName) || app.packageName.equals(getPackageName())) continue;
-            packages.add(app.packageName);
-            labels.add(String.valueOf(app.loadLabel(pm)));
-        }
-        String stored = DataStore.INSTANCE.o().getString(KEY_INDIVIDUAL, "");
-        Set<String> chosen = new LinkedHashSet<>(Arrays.asList(stored.isEmpty() ? new String[0] : stored.split("\n")));
+        setTitle(R.string.pref_proxy_apps);
 
-        ListView list = new ListView(this);
-        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, labels));
-        for (int i = 0; i < packages.size(); i++) list.setItemChecked(i, chosen.contains(packages.get(i)));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            if (list.isItemChecked(position)) chosen.add(packages.get(position));
-            else chosen.remove(packages.get(position));
-            DataStore.INSTANCE.o().putString(KEY_INDIVIDUAL, String.join("\n", chosen));
-            DataStore.INSTANCE.z(true);
-        });
-        setContentView(list);
+        PackageManager pm = getPackageManager();
+        List<PackageInfo> apps = new ArrayList<>();
+        for (PackageInfo info : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
+            if (info.requestedPermissions != null && !info.packageName.equals(getPackageName())
+                    && Arrays.asList(info.requestedPermissions).contains(Manifest.permission.INTERNET)) {
+                apps.add(info);
+            }
+        }
+        Collections.sort(apps, (a, b) -> a.applicationInfo.loadLabel(pm).toString()
+                .compareToIgnoreCase(b.applicationInfo.loadLabel(pm).toString()));
+        List<String> labels = new ArrayList<>();
+        for (PackageInfo info : apps) {
+            packages.add(info.packageName);
+            labels.add(info.applicationInfo.loadLabel(pm).toString());
+        }
+
+        listView = new ListView(this);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, labels));
+        List<String> selected = Arrays.asList(DataStore.INSTANCE.f().split("\n"));
+        for (int i = 0; i < packages.size(); i++) {
+            listView.setItemChecked(i, selected.contains(packages.get(i)));
+        }
+        listView.setOnItemClickListener((parent, view, position, id) -> save());
+        setContentView(listView);
+    }
+
+    private void save() {
+        StringBuilder individual = new StringBuilder();
+        for (int i = 0; i < packages.size(); i++) {
+            if (listView.isItemChecked(i)) {
+                individual.append(individual.length() > 0 ? "\n" : "").append(packages.get(i));
+            }
+        }
+        PreferenceDataStore store = DataStore.INSTANCE.s();
+        store.putString("individual", individual.toString());
+        store.putBoolean("proxyApps", individual.length() > 0);
+        DataStore.INSTANCE.z(true);
     }
 }

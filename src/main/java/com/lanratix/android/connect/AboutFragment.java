@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.lanratix.ss.R;
 
-import lib.base.ui.fragment.BaseFragment;
+import app.common.ui.fragment.BaseFragment;
 import app.handler.webview.WebViewFragment;
-import lib.base.util.intent.IntentUtils;
+import app.diagnostics.IntentUtils;
 import app.settings.StringDecoder;
 
 public class AboutFragment extends BaseFragment {
