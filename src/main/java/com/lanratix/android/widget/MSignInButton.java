@@ -105,7 +105,8 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     public final void setStyle(int size, int colorScheme) {
         this.size = size;
         this.colorScheme = colorScheme;
-        this.getContext();
+        this.signInButton = new Button(this.getContext());
+        ((Button) this.signInButton).setText(R.string.login);
         if (this.signInButton != null) {
             this.removeView(this.signInButton);
         }

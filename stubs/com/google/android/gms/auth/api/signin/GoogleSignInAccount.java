@@ -19,6 +19,15 @@ public class GoogleSignInAccount implements Parcelable {
     private String familyName;
     private boolean expired;
 
+    /** An account as a test signs it in (a.setSignedInAccount). */
+    public static GoogleSignInAccount of(String id, String email, String displayName) {
+        GoogleSignInAccount a = new GoogleSignInAccount();
+        a.id = id;
+        a.email = email;
+        a.displayName = displayName;
+        return a;
+    }
+
     public Account i() {
         return account;
     }
