@@ -26,6 +26,7 @@ import com.braintreepayments.api.v.w0;
 import com.braintreepayments.api.v.y0;
 
 import app.settings.StringDecoder;
+import com.lanratix.ss.R;
 
 public class BraintreePaymentActivity extends AppCompatActivity implements g_2, l_2, b,
 		c_2, e_2 {
