@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -101,6 +102,33 @@ public class ApiClient {
             Settings.getInstance().saveCurrentProfile(config);
         }
         return config;
+    }
+
+    /**
+     * The config refresh BackgroundRefreshTask runs. Unless forced, the cached config answers without a request;
+     * otherwise the config is asked through the saved routes, with params as the request's JSON when given, and
+     * cached. calls[0] holds the request in flight, so another thread can cancel it. The config lands in items[0];
+     * flags[0] tells whether a fresh one came.
+     */
+    public static void refresh(boolean force, boolean[] flags, JsonObject params, FetchResult[] items, Call[] calls) {
+        ApiClient api = getInstance();
+        FetchResult config = force ? null : api.getCachedConfig();
+        flags[0] = false;
+        for (String route : config != null ? new ArrayList<String>() : api.routes(Settings.getInstance().getRoutes())) {
+            Request.Builder request = new Request.Builder().url(route.replaceAll("/+$", "") + "/config");
+            if (params != null) request.post(RequestBody.create(params.toString(), JSON));
+            calls[0] = api.client.newCall(request.build());
+            try (Response response = calls[0].execute()) {
+                if (!response.isSuccessful()) continue;
+                config = api.gson.fromJson(response.body().string(), FetchResult.class);
+                Settings.getInstance().saveCurrentProfile(config);
+                flags[0] = true;
+                break;
+            } catch (IOException | RuntimeException e) {
+                // the next route
+            }
+        }
+        items[0] = config;
     }
 
     /** The built-in config: default values, and the start address as its only route. */

@@ -2,19 +2,19 @@ package app.network;
 
 import app.config.FetchResult;
 
-import d.g.c.m_2;
+import com.google.gson.JsonObject;
 
 public final class BackgroundRefreshTask implements Runnable {
 
   public final boolean forceRefresh;
   public final boolean[] flags;
-  public final m_2 settings;
+  public final JsonObject settings;
   public final FetchResult[] items;
-  public final i.f_2[] callbacks;
+  public final okhttp3.Call[] callbacks;
 
   public BackgroundRefreshTask(
-      boolean forceRefresh, boolean[] flags, m_2 settings,
-      FetchResult[] items, i.f_2[] callbacks) {
+      boolean forceRefresh, boolean[] flags, JsonObject settings,
+      FetchResult[] items, okhttp3.Call[] callbacks) {
     this.forceRefresh = forceRefresh;
     this.flags = flags;
     this.settings = settings;
