@@ -103,4 +103,11 @@ public class IntentUtils {
                 .putExtra(Intent.EXTRA_TEXT, text);
         return Intent.createChooser(send, chooserTitle);
     }
+
+    /** The system's page of an installed app (its info, permissions and storage). */
+    public static Intent createAppSettingsIntent(Context context, String packageName) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
 }

@@ -2,6 +2,7 @@ package com.lanratix.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.text.InputType;
@@ -14,6 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.shadowsocks.preference.DataStore;
 
 import com.lanratix.ss.R;
+
+import app.config.FetchResult;
+import app.diagnostics.IntentUtils;
+import app.settings.Settings;
 
 /** The app's small dialogs: the captcha prompts and the server's notice. */
 public class DialogHelper {
@@ -54,6 +59,19 @@ public class DialogHelper {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    /** Offers to share the app: its name and the app link the config names go out through the share chooser. */
+    public static AlertDialog createShareDialog(Context context) {
+        FetchResult config = Settings.getInstance().getCurrentProfile();
+        String title = context.getString(R.string.share) + context.getString(R.string.app_name);
+        String text = context.getString(R.string.app_name) + (config == null || config.getAppUrl() == null ? "" : " " + config.getAppUrl());
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> context.startActivity(IntentUtils.createShareIntent(title, text)))
+                .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }
 

@@ -34,10 +34,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.common.componentes.activity.ImmersiveFragmentActivity;
 import com.lanratix.android.connect.AboutFragment;
-import com.lanratix.android.connect.ConnectFragment2;
+import com.lanratix.android.connect.ConnectFragment;
 import com.lanratix.android.connect.SettingsFragment;
 import com.lanratix.android.service.WatcherService;
-import com.lanratix.shadowsocks.MainActivity;
 import com.lanratix.ss.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -49,15 +48,16 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.lanratix.android.task.AppExecutors;
 
+import ads.mediation.AdManager;
 import ads.mediation.AdManager2;
-import lib.app.ads.RewardedAdController;
 import app.settings.StringDecoder;
-import lib.app.core.analytics.AnalyticsManager;
-import lib.app.core.analytics.ValueTracker;
-import lib.app.core.data.DataRepository;
-import lib.app.core.model.VersionInfo;
-import lib.base.ui.web.WebViewHelper;
-import lib.base.util.misc.IntentUtils;
+import app.settings.analytics.Analytics;
+import app.settings.analytics.ConnectionMonitor;
+import app.network.ApiClient;
+import app.config.FetchResult;
+import app.settings.Settings;
+import app.lib.handler.webkit.WebViewHelper;
+import app.diagnostics.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,10 +75,10 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private DrawerLayout drawerLayout;
-    private AnalyticsManager analytics;
+    private Analytics analytics;
 
-    private ValueTracker valueTracker = new ValueTracker();
-    private RewardedAdController rewardedAdController;
+    private ConnectionMonitor valueTracker = new ConnectionMonitor();
+    private AdManager rewardedAdController;
 
     private boolean rewardedAdRequested = false;
 
@@ -113,7 +113,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         View headerView = LayoutInflater.from(this).inflate(R.layout.layout_navgation_header, navigationView, false);
         headerView.setPadding(headerView.getPaddingLeft(), headerView.getPaddingTop() + getStatusBarHeight(), headerView.getPaddingRight(),
                 headerView.getPaddingBottom());
-        navigationView.d(headerView);
+        navigationView.addHeaderView(headerView);
         View leftContainer = findViewById(R.id.left_container);
         leftContainer.setPadding(leftContainer.getPaddingLeft(), leftContainer.getPaddingTop(), leftContainer.getPaddingRight(),
                 leftContainer.getPaddingBottom() + IntentUtils.getNavigationBarHeight(this));
@@ -122,7 +122,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             // 复制进剪贴板
             TextView tvEmail = findViewById(R.id.tv_email);
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(StringDecoder.decode(""));
-            ClipData clipData = ClipData.newPlainText(getString(com.qq.e.R.string.app_name), tvEmail.getText().toString());
+            ClipData clipData = ClipData.newPlainText(getString(R.string.app_name), tvEmail.getText().toString());
             if (clipboardManager != null) {
                 clipboardManager.setPrimaryClip(clipData);
                 Toast.makeText(this, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
@@ -139,6 +139,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             List<Fragment> fragmentList = ((TabPagerAdapter) viewPager.getAdapter()).fragments;
             switch (i) {
                 case 0:
+                    fragmentList.add(new ConnectFragment());
                     break;
                 case 1:
                     fragmentList.add(new SettingsFragment());
@@ -155,7 +156,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
             if (item.getItemId() == R.id.nav_comment) {
                 analytics.logEvent(StringDecoder.decode(""));
                 try {
-                    IntentUtils.openAppMarket(this, getPackageName(), StringDecoder.decode(""));
+                    IntentUtils.openMarket(this, getPackageName(), StringDecoder.decode(""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +202,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 String marketUrl = String.format(downLoadUrlFormat, packageName, StringDecoder.decode(""));
 
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(StringDecoder.decode(""));
-                ClipData clipData = ClipData.newPlainText(getString(com.qq.e.R.string.app_name), marketUrl);
+                ClipData clipData = ClipData.newPlainText(getString(R.string.app_name), marketUrl);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(clipData);
                     Toast.makeText(this, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
@@ -217,17 +218,17 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    VersionInfo result = DataRepository.getInstance().fetchVersionInfo();
+                    FetchResult result = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRoutes(), false, true);
                     if (result != null) {
                         runOnUiThread(() -> {
-                            if (139 < result.getVersionCode()) {
+                            if (139 < result.getNewestVersion()) {
                                 new AlertDialog.Builder(this)
                                         .setTitle(R.string.need_update)
                                         .setMessage(R.string.has_newest_version)
                                         .setPositiveButton(R.string.update, (dialog, which) -> {
                                             try {
                                                 dialog.dismiss();
-                                                IntentUtils.openAppMarket(this, StringDecoder.decode(""),
+                                                IntentUtils.openMarket(this, StringDecoder.decode(""),
                                                         StringDecoder.decode("")
                                                 );
                                             } catch (Exception exception) {
@@ -235,7 +236,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                                                         StringDecoder.decode(""),
                                                         Toast.LENGTH_LONG).show();
                                                 try {
-                                                    IntentUtils.openBrowser(this, result.getDownloadUrl());
+                                                    IntentUtils.openUrl(this, result.getAppUrl());
                                                 } catch (Exception exception2) {
                                                     exception2.printStackTrace();
                                                 }
@@ -269,7 +270,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 analytics.logEvent(StringDecoder.decode(""));
                 showRewardAdDialog(getString(R.string.watch_reward_video));
             } else if (item.getItemId() == R.id.action_ss) {
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, MainActivityV3.class));
             } else if (item.getItemId() == R.id.action_connect) {
                 analytics.logEvent(StringDecoder.decode(""));
                 Intent intent = new Intent(StringDecoder.decode(""));
@@ -281,7 +282,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
     private void showNoticeDialogIfNeeded() {
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
-            String url = DataRepository.getInstance().getNoticeUrl(null);
+            String url = ApiClient.getInstance().fetchMessage(new StringBuilder());
             if (TextUtils.isEmpty(url)) {
                 return;
             }
@@ -304,13 +305,13 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
                     WebView webView = dialog.findViewById(R.id.web_view);
                     if (webView != null) {
-                        WebViewHelper.configure(webView, true);
+                        WebViewHelper.bind(webView, null, true);
                         webView.loadUrl(url);
                     }
                 });
                 dialog.setOnDismissListener(dialog1 -> {
                     WebView webView = dialog.findViewById(R.id.web_view);
-                    WebViewHelper.destroy(webView, false);
+                    WebViewHelper.unbind(webView, false);
                 });
 
                 dialog.show();
@@ -319,7 +320,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     }
 
     public void updateConnectMenuTitle(boolean isDisconnect) {
-        getMainHandler().post(() -> {
+        getHandler().post(() -> {
             if (toolbar != null) {
                 Menu menu = toolbar.getMenu();
                 if (menu == null) {
@@ -369,16 +370,16 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
         setContentView(R.layout.activity_main_v2);
 
-        AdManager2.setup(this);
-        AdManager2.initialize(this, StringDecoder.decode(""), false);
+        AdManager2.configureAdSettings(this);
+        AdManager2.initializeAds(this, StringDecoder.decode(""), false);
 
-        rewardedAdController = new RewardedAdController(this, StringDecoder.decode(""),
+        rewardedAdController = new AdManager(this, StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""));
-        rewardedAdController.setListener(new RewardedAdController.Listener() {
+        rewardedAdController.setAdListener(new AdManager.AdListener2() {
             @Override
-            public void onRewardEarned() {
+            public void onRewarded() {
                 Toast.makeText(MainActivityV2.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 analytics.logEvent(StringDecoder.decode(""));
                 if (viewPager == null) {
@@ -388,18 +389,18 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     return;
                 }
                 Fragment fragment = ((TabPagerAdapter) viewPager.getAdapter()).fragments.get(0);
-                if (fragment instanceof ConnectFragment2) {
-                    ((ConnectFragment2) fragment).setBoostMode(true);
+                if (fragment instanceof ConnectFragment) {
+                    ((ConnectFragment) fragment).onTestModeChanged(true);
                 }
             }
 
             @Override
-            public void onRewardedAdOpened() {
+            public void onRewardedAdShown() {
                 analytics.logEvent(StringDecoder.decode(""));
             }
 
             @Override
-            public void onRewardedAdClosed() {
+            public void onAdClosed() {
                 analytics.logEvent(StringDecoder.decode(""));
                 if (viewPager == null) {
                     return;
@@ -408,8 +409,8 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     return;
                 }
                 Fragment fragment = ((TabPagerAdapter) viewPager.getAdapter()).fragments.get(0);
-                if (fragment instanceof ConnectFragment2) {
-                    ((ConnectFragment2) fragment).setBoostMode(false);
+                if (fragment instanceof ConnectFragment) {
+                    ((ConnectFragment) fragment).onTestModeChanged(false);
                 }
             }
 
@@ -423,32 +424,32 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     return;
                 }
                 Fragment fragment = ((TabPagerAdapter) viewPager.getAdapter()).fragments.get(0);
-                if (fragment instanceof ConnectFragment2) {
-                    ((ConnectFragment2) fragment).setBoostMode(false);
+                if (fragment instanceof ConnectFragment) {
+                    ((ConnectFragment) fragment).onTestModeChanged(false);
                 }
             }
         });
 
-        rewardedAdController.loadAd();
+        rewardedAdController.loadAds();
 
-        analytics = AnalyticsManager.getInstance();
+        analytics = Analytics.getInstance();
 
         initViews();
 
         initData();
 
-        valueTracker.setOnValueListener(value -> {
+        valueTracker.setListener(value -> {
             Bundle params = new Bundle();
             params.putString(StringDecoder.decode(""), value);
             PreferenceManager.getDefaultSharedPreferences(MainActivityV2.this).edit().putString(StringDecoder.decode(""), value).apply();
             analytics.logEventWithParams(StringDecoder.decode(""), params);
         });
-        valueTracker.start(getApplicationContext());
+        valueTracker.startMonitoring(getApplicationContext());
 
         showNoticeDialogIfNeeded();
 
         try {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            FirebaseInstanceId.a().b().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
                     Log.w(TAG, StringDecoder.decode(""), task.getException());
                     return;
@@ -463,25 +464,25 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        rewardedAdController.onDestroy();
-        rewardedAdController.destroyAd();
-        getMainHandler().removeCallbacksAndMessages(null);
+        rewardedAdController.destroy();
+        rewardedAdController.destroyQqInterstitial();
+        getHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        rewardedAdController.onPause();
+        rewardedAdController.pause();
         paused = true;
         refreshLayout.setRefreshing(false);
-        getMainHandler().removeCallbacksAndMessages(null);
+        getHandler().removeCallbacksAndMessages(null);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         analytics.logEvent(StringDecoder.decode(""));
-        rewardedAdController.onResume();
+        rewardedAdController.resume();
         paused = false;
         super.onResume();
 
@@ -493,7 +494,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     }
 
     public void showRewardAdDialog(String message) {
-        rewardedAdController.loadAd();
+        rewardedAdController.loadAds();
         if (paused) {
             return;
         }
@@ -528,39 +529,39 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 .setView(adView)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (!rewardedAdRequested) {
-                        rewardedAdController.destroyAd();
-                        rewardedAdController.loadAd();
-                        if (!rewardedAdController.isAdLoaded()) {
-                            getMainHandler().postDelayed(() -> {
+                        rewardedAdController.destroyQqInterstitial();
+                        rewardedAdController.loadAds();
+                        if (!rewardedAdController.isRewardReady()) {
+                            getHandler().postDelayed(() -> {
                                 if (paused) {
                                     return;
                                 }
-                                rewardedAdController.showRewardedAd();
+                                rewardedAdController.showDefault();
                             }, 2000);
                         } else {
-                            rewardedAdController.showRewardedAd();
+                            rewardedAdController.showDefault();
                         }
                         rewardedAdRequested = true;
                     } else {
-                        if (!rewardedAdController.isAdLoaded()) {
-                            rewardedAdController.reloadAd();
-                            getMainHandler().postDelayed(() -> {
-                                if (rewardedAdController.isAdLoaded()) {
+                        if (!rewardedAdController.isRewardReady()) {
+                            rewardedAdController.loadAds();
+                            getHandler().postDelayed(() -> {
+                                if (rewardedAdController.isRewardReady()) {
                                     return;
                                 }
                                 if (paused) {
                                     return;
                                 }
-                                rewardedAdController.showInterstitialAd();
+                                rewardedAdController.showInterstitial();
                             }, 2000);
                         } else {
-                            rewardedAdController.showRewardedAd();
+                            rewardedAdController.showDefault();
                         }
                     }
                     preHandled[0] = true;
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                    rewardedAdController.showInterstitialAd();
+                    rewardedAdController.showInterstitial();
                     preHandled[0] = true;
                 })
                 .create();
@@ -572,7 +573,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
         });
         adDialog.setOnDismissListener(dialog -> {
             if (!preHandled[0]) {
-                rewardedAdController.showInterstitialAd();
+                rewardedAdController.showInterstitial();
             }
         });
         adDialog.show();

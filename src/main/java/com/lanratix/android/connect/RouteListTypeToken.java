@@ -7,9 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 class RouteListTypeToken extends TypeToken<LinkedHashMap<String, List<ServerEntry>>> {
-    final ConnectFragment2 owner;
+    final ConnectFragment owner;
 
-    RouteListTypeToken(ConnectFragment2 fragment) {
+    RouteListTypeToken(ConnectFragment fragment) {
         this.owner = fragment;
     }
 }

@@ -7,9 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 class RouteListTypeTokenCopy extends TypeToken<LinkedHashMap<String, List<ServerEntry>>> {
-    final ConnectFragment2 owner;
+    final ConnectFragment owner;
 
-    RouteListTypeTokenCopy(ConnectFragment2 fragment) {
+    RouteListTypeTokenCopy(ConnectFragment fragment) {
         this.owner = fragment;
     }
 }

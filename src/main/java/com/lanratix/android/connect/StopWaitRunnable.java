@@ -3,18 +3,18 @@ package com.lanratix.android.connect;
 import com.github.shadowsocks.bg.g_2;
 
 class StopWaitRunnable implements Runnable {
-    final ConnectFragment2 owner;
+    final ConnectFragment owner;
 
-    StopWaitRunnable(ConnectFragment2 fragment) {
+    StopWaitRunnable(ConnectFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     public void run() {
-        if (this.owner.state != g_2.Stopped) {
-            this.owner.getHandler().postDelayed(this, 50L);
+        if (this.owner.serviceState != g_2.Stopped) {
+            this.owner.getUiHandler().postDelayed(this, 50L);
         } else {
-            this.owner.getHandler().postDelayed(() -> this.owner.refreshGroups(true), 500L);
+            this.owner.getUiHandler().postDelayed(() -> this.owner.toggleConnection(true), 500L);
         }
     }
 }
