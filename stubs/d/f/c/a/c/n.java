@@ -1,10 +1,9 @@
-// Replacement for MPAndroidChart (not served), under the obfuscated names the speed test calls;
-// n is an Entry: one point (x, y).
+// Stand-in for the line chart library's Entry (one x, y point), under the obfuscated name the app calls.
 package d.f.c.a.c;
 
 public class n {
-    final float x;
-    final float y;
+    public final float x;
+    public final float y;
 
     public n(float x, float y) {
         this.x = x;

@@ -1,39 +1,43 @@
-// Replacement for MPAndroidChart (not served), under the obfuscated names the speed test calls;
-// p is a LineDataSet: its entries and how the line is drawn (mode, width, colours, fill).
+// Stand-in for the line chart library's LineDataSet, under the obfuscated names the app calls: p1 setMode,
+// m1 setCubicIntensity, f1 setDrawFilled, n1 setDrawCircles, i1 setLineWidth, l1 setCircleRadius, k1 setCircleColor,
+// d1 setHighLightColor, V0 setColor, h1 setFillColor, g1 setFillAlpha, e1 setDrawHorizontalHighlightIndicator,
+// o1 setFillFormatter. LineChart draws what is set here.
 package d.f.c.a.c;
+
+import d.f.c.a.f.b.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import d.f.c.a.f.b.f_2;
-
 public class p implements f_2 {
-    public enum a { LINEAR, CUBIC_BEZIER }
+    public enum a {LINEAR, CUBIC_BEZIER}
 
-    /** Where the area under the line is filled down to. */
+    /** Where the fill under the line ends, in data units. */
     public interface FillFormatter {
-        float a(f_2 dataSet, Object provider);
+        float position(f_2 set, Object provider);
     }
 
-    final List<n> entries = new ArrayList<>();
-    final String label;
-    a mode = a.LINEAR;
-    float cubicIntensity = 0.2f;
-    boolean drawFilled;
-    boolean drawCircles = true;
-    float lineWidth = 1f;
-    float circleRadius = 4f;
-    int circleColor;
-    int highlightColor;
-    int color;
-    int fillColor;
-    int fillAlpha = 85;
-    boolean drawHorizontalHighlight = true;
-    FillFormatter fillFormatter;
+    public final List<n> entries;
+    public final String label;
+    public a mode = a.LINEAR;
+    public float cubicIntensity = 0.2f, lineWidth = 1f, circleRadius = 4f;
+    public boolean drawFilled, drawCircles = true, drawHorizontalHighlight = true;
+    public int color, circleColor, highlightColor, fillColor, fillAlpha = 85;
+    public FillFormatter fillFormatter;
 
     public p(List<n> entries, String label) {
-        if (entries != null) this.entries.addAll(entries);
+        this.entries = entries == null ? new ArrayList<>() : entries;
         this.label = label;
+    }
+
+    @Override
+    public int J0() {
+        return entries.size();
+    }
+
+    @Override
+    public void addEntry(n entry) {
+        entries.add(entry);
     }
 
     public void p1(a mode) { this.mode = mode; }
@@ -47,11 +51,6 @@ public class p implements f_2 {
     public void V0(int c) { color = c; }
     public void h1(int c) { fillColor = c; }
     public void g1(int alpha) { fillAlpha = alpha; }
-    public void e1(boolean enabled) { drawHorizontalHighlight = enabled; }
+    public void e1(boolean draw) { drawHorizontalHighlight = draw; }
     public void o1(FillFormatter formatter) { fillFormatter = formatter; }
-
-    @Override
-    public int J0() {
-        return entries.size();
-    }
 }

@@ -1,5 +1,4 @@
-// Replacement for MPAndroidChart (not served), under the obfuscated names the speed test calls;
-// f_2 is a line data set.
+// Stand-in for the line chart library's line data-set interface (ILineDataSet), under the obfuscated name the app calls.
 package d.f.c.a.f.b;
 
 public interface f_2 extends e_2 {
