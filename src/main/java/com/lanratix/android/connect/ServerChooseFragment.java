@@ -553,7 +553,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             Core.INSTANCE.x();
-            ProfileUtils.apply(Core.INSTANCE.c());
+            ProfileUtils.stopClash(Core.INSTANCE.c());
             long current = System.currentTimeMillis();
             if (current - lastConnectTime < 3000L) {
                 return;

@@ -41,7 +41,7 @@ public class TimeService extends Service {
 			handler.postDelayed(() -> {
 				Core.INSTANCE.x();
 
-				ProfileUtils.saveProfile(Core.INSTANCE.c());
+				ProfileUtils.stopClash(Core.INSTANCE.c());
 
                 DataStore.INSTANCE.s().putBoolean(StringDecoder.decode("FAkNEx02GgQQflFf"), false);
 			}, startTime - System.currentTimeMillis());

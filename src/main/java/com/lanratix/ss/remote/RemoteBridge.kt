@@ -1,0 +1,32 @@
+package com.lanratix.ss.remote
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import com.github.shadowsocks.Core
+
+/** Main process: receives the clash side's broadcasts and hands them to ClashRemote. */
+object RemoteBridge {
+    private var started = false
+
+    fun start() {
+        if (started) return
+        started = true
+        val context = Core.c()
+        val filter = IntentFilter()
+        listOf(Broadcasts.ACTION_SERVICE_RECREATED, Broadcasts.ACTION_STARTED, Broadcasts.ACTION_STOPPED)
+            .forEach { filter.addAction(context.packageName + it) }
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                ClashRemote.getInstance().dispatch(intent.action ?: return, intent)
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, filter)
+        }
+    }
+}

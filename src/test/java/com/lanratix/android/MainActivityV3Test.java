@@ -1,0 +1,77 @@
+package com.lanratix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanratix.android.connect.ConnectFragment;
+import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.shadowsocks.App;
+import com.lanratix.ss.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityV3Test {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("app.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("app.backend");
+    }
+
+    @Test
+    public void startsFromTheLauncherToTheMainScreenWithTheBackendsServerGroups() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        Activity main = AppBoot.bootToNextActivity().get();
+        assertTrue(main instanceof MainActivityV3);
+
+        ConnectFragment connect = null;
+        for (Fragment f : ((MainActivityV3) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConnectFragment) connect = (ConnectFragment) f;
+        }
+        assertTrue(connect != null && connect.isResumed());
+        boolean sheet = false;
+        for (Fragment f : connect.getChildFragmentManager().getFragments()) sheet |= f instanceof ServerChooseFragment;
+        assertTrue(sheet);
+
+        RecyclerView groups = AppBoot.serverGroups(main);
+        assertTrue(AppBoot.runUntil(() -> groups.getAdapter().getItemCount() == 2 && groups.getChildCount() == 2, 20_000));
+        assertEquals("Asia", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Europe", ((TextView) groups.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void oneBackPressShowsTheToastAndASecondWithinThreeSecondsSendsTheTaskBack() throws Exception {
+        Activity main = AppBoot.bootToNextActivity().get();
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.double_click_to_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+}
