@@ -171,7 +171,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private ImageView removeAdImage;
     private BottomSheetBehavior<FrameLayout> bottomSheetBehavior;
     private List<Profile> nodes;
-    private com.github.shadowsocks.bg.g_2 serviceState;
+    com.github.shadowsocks.bg.g_2 serviceState;
     private com.github.shadowsocks.e.d_2 lastStats;
     private Analytics analytics;
     private FetchResult config;
@@ -1941,7 +1941,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
     }
 
-    private void toggleConnection(boolean isReconnect) {
+    void toggleConnection(boolean isReconnect) {
         trafficExceeded = false;
         try {
             nodes = dashboardFragment.getProfiles();
