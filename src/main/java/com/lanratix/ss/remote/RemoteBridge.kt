@@ -9,11 +9,7 @@ import com.github.shadowsocks.Core
 
 /** Main process: receives the clash side's broadcasts and hands them to ClashRemote. */
 object RemoteBridge {
-    private var started = false
-
     fun start() {
-        if (started) return
-        started = true
         val context = Core.c()
         val filter = IntentFilter()
         listOf(Broadcasts.ACTION_SERVICE_RECREATED, Broadcasts.ACTION_STARTED, Broadcasts.ACTION_STOPPED)
