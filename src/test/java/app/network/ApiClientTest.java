@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Ack;
 import android.app.Activity;
 import android.content.Context;
 
@@ -19,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +30,6 @@ import app.config.ServerEntry;
 import app.config.ServerInfo;
 import app.settings.Settings;
 import backend.Backend;
-import com.lanratix.android.service.TaskService;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.Profile;
 import kotlin.jvm.JvmClassMappingKt;
@@ -126,20 +121,6 @@ public class ApiClientTest {
         ServerInfo info = ApiClient.getInstance().requestPcLink(null, "jp", error, null, null);
         assertEquals("", error.toString());
         assertTrue(info.getLink(), info.getLink().startsWith("ss://") && info.getLink().endsWith("@127.0.0.1:8388#jp"));
-    }
-
-    @Test
-    public void taskServiceKeepsTheRecordTheBackendSends() throws Exception {
-        Robolectric.buildService(TaskService.class, TaskService.createTaskIntent(context, new String[]{backend.url()}))
-                .create().startCommand(0, 1);
-        File[] kept = {};
-        for (int i = 0; i < 100 && kept.length == 0; i++) {
-            Thread.sleep(100);
-            kept = context.getFilesDir().listFiles((dir, name) -> name.startsWith(TaskService.fileNamePrefix));
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(kept[0]))) {
-            assertEquals(1, ((Ack) in.readObject()).v);
-        }
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -73,5 +77,22 @@ public class MainActivityV3Test {
 
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    // The prompt the connect screen raises when its test times out: OK shows the rewarded ad, whose reward turns boost
+    // mode on. The built-in unit ids are hidden strings (""), which load nothing, so the rewarded unit is handed over as
+    // the remote ad config hands it.
+    @Test
+    public void aRewardFromTheAdPromptTurnsBoostModeOn() throws Exception {
+        MainActivityV3 main = (MainActivityV3) AppBoot.bootToNextActivity().get();
+        main.adHelper.setAdMobIds(null, "reward-unit");
+        main.adHelper.setUseDefaultRewardedId(false);
+
+        main.showAdPrompt(main.getString(R.string.watch_reward_video));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.adHelper.isRewardReady());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.open_boost_mode), ShadowToast.getTextOfLatestToast());
     }
 }
