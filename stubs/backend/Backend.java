@@ -36,6 +36,8 @@ public final class Backend {
     // issued captcha tickets: ticket -> answer; a ticket answered right moves to verified
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     private final Map<String, Boolean> verified = new ConcurrentHashMap<>();
+    // the paths answered, so a test can tell the app's request was answered
+    private final java.util.Set<String> answered = ConcurrentHashMap.newKeySet();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("backend.json")) {
@@ -58,6 +60,10 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public boolean answered(String path) {
+        return answered.contains(path);
     }
 
     /** The answer of an issued captcha (what its image shows). */
@@ -86,6 +92,7 @@ public final class Backend {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+            answered.add(exchange.getRequestURI().getPath());
         }
     }
 
