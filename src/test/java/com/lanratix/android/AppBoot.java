@@ -21,12 +21,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Boots the app as a phone does: the manifest's application, its launcher activity, then the activity that starts. */
-final class AppBoot {
+public final class AppBoot {
     private AppBoot() {
     }
 
     /** The launcher activity, started by the MAIN/LAUNCHER intent the manifest declares. */
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -38,7 +38,7 @@ final class AppBoot {
     }
 
     /** Runs the main looper and lets background threads work until the condition holds or the time is up. */
-    static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -49,7 +49,7 @@ final class AppBoot {
     }
 
     /** Boots from the launcher to the activity the splash starts, and shows it. */
-    static ActivityController<? extends Activity> bootToNextActivity() throws Exception {
+    public static ActivityController<? extends Activity> bootToNextActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         launch();
         Intent[] next = new Intent[1];
@@ -66,7 +66,7 @@ final class AppBoot {
     }
 
     /** The server sheet's list of server groups on the main screen. */
-    static RecyclerView serverGroups(Activity main) {
+    public static RecyclerView serverGroups(Activity main) {
         return main.findViewById(R.id.rv_list);
     }
 }

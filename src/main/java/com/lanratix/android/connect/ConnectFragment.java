@@ -1134,7 +1134,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 int index = 0;
                 while (index < nodes.size()) {
                     NetworkInfo ni = nodes.get(index);
-                    if (System.currentTimeMillis() - ni.getCreatedTime() >= cfg.getSpeedTestInvalidTime()) {
+                    if (cfg != null && System.currentTimeMillis() - ni.getCreatedTime() >= cfg.getSpeedTestInvalidTime()) {
                         deprecated.add(ni);
                     }
                     ++index;

@@ -1,0 +1,200 @@
+package com.lanratix.android.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.g_2;
+import com.github.shadowsocks.e.d_2;
+import com.lanratix.android.AppBoot;
+import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.service.WatcherService;
+import com.lanratix.ss.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The main screen's connect flow, from the server sheet through ConnectFragment to the engine stand-in and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectFlowTest {
+    private static Backend backend;
+    private ActivityController<? extends Activity> shown;
+    private Activity main;
+    private ConnectFragment connect;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("app.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("app.backend");
+    }
+
+    @After
+    public void closeTheScreen() throws Exception {
+        // the engine stand-in lives as long as the test JVM: leave it stopped with no screen listening
+        if (shown != null) shown.pause().stop().destroy();
+        Core.INSTANCE.x();
+        AppBoot.runUntil(() -> false, 100);
+    }
+
+    private RecyclerView boot() throws Exception {
+        shown = AppBoot.bootToNextActivity();
+        main = shown.get();
+        for (Fragment f : ((MainActivityV3) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConnectFragment) connect = (ConnectFragment) f;
+        }
+        RecyclerView groups = AppBoot.serverGroups(main);
+        assertTrue(AppBoot.runUntil(() -> groups.getAdapter().getItemCount() == 2 && groups.getChildCount() == 2, 20_000));
+        return groups;
+    }
+
+    /** The next activity the screen starts for a result (the splash's start of the main screen aside). */
+    private IntentForResult nextRequest(long timeoutMs) throws Exception {
+        IntentForResult[] next = new IntentForResult[1];
+        AppBoot.runUntil(() -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null && next[0].requestCode != -1, timeoutMs);
+        return next[0] != null && next[0].requestCode != -1 ? next[0] : null;
+    }
+
+    /** Answers the VPN permission request (110) as the phone's consent screen does, and waits for the engine's state. */
+    private void grantVpnPermission() throws Exception {
+        IntentForResult consent = nextRequest(20_000);
+        assertNotNull("no VPN permission request", consent);
+        assertEquals(110, consent.requestCode & 0xffff); // the fragment's own code, below its index in the activity
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        assertTrue(AppBoot.runUntil(() -> connect.serviceState == g_2.Connected, 5_000));
+    }
+
+    private void pressConnectButton() {
+        main.findViewById(R.id.btn_connect).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pickingAGroupShowsItsNodeOnTheConnectScreen() throws Exception {
+        RecyclerView groups = boot();
+        groups.getChildAt(0).performClick();
+        assertEquals("Tokyo 1", ShadowToast.getTextOfLatestToast());
+        AppBoot.runUntil(() -> false, 100);
+        assertEquals("Tokyo 1", text(R.id.tv_stub1));
+        // the selection's broadcast action is "" like the connect broadcast's, so the pick also starts a connection
+        assertNotNull(nextRequest(20_000));
+    }
+
+    @Test
+    public void theConnectButtonAsksForTheVpnPermissionAndReachesConnected() throws Exception {
+        boot();
+        pressConnectButton();
+        grantVpnPermission();
+        // no pick: the first node of the first group, its profile fetched from the backend
+        assertEquals("Tokyo 1", Core.INSTANCE.f().getMain().getName());
+        assertEquals("Tokyo 1", text(R.id.tv_stub1));
+        assertTrue(text(R.id.tv_connect_status).startsWith(main.getString(R.string.connected)));
+        assertTrue(main.findViewById(R.id.iv_dot).isActivated());
+        assertEquals(main.getString(R.string.disconnect), text(R.id.btn_connect));
+    }
+
+    @Test
+    public void theConnectionTestCountsAsPassedThoughItsProbeCannotRun() throws Exception {
+        boot();
+        pressConnectButton();
+        grantVpnPermission();
+        View testing = main.findViewById(R.id.ll_connecting);
+        assertEquals(View.VISIBLE, testing.getVisibility());
+        assertEquals(main.getString(R.string.testing), text(R.id.tv_testing_msg));
+        // NetworkTester's URL protocol is a hidden string (""), so its probe throws and ends FAILED; FAILED, OK and
+        // the status ConnectFragment compares with are all "", so the pass branch runs: the speed-limit notice shows
+        View limit = main.findViewById(R.id.tv_speed_limit);
+        assertTrue(AppBoot.runUntil(() -> limit.getVisibility() == View.VISIBLE, 10_000));
+        assertEquals(View.INVISIBLE, testing.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_retry).getVisibility());
+    }
+
+    @Test
+    public void theEnginesTrafficShowsAsSpeedWithUnits() throws Exception {
+        boot();
+        pressConnectButton();
+        grantVpnPermission();
+        d_2 stats = new d_2();
+        stats.h(512L);
+        stats.i(1536L);
+        stats.j(4096L);
+        stats.k(8192L);
+        connect.G(Core.INSTANCE.f().getMain().getId(), stats);
+        assertEquals("1.5", text(R.id.tv_download_speed));
+        assertEquals("KB/s", text(R.id.tv_download_unit));
+        assertEquals("512", text(R.id.tv_upload_speed));
+        assertEquals("B/s", text(R.id.tv_upload_unit));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_download).getVisibility());
+        assertTrue(text(R.id.tv_connect_status).endsWith("Tokyo 1"));
+    }
+
+    @Test
+    public void theButtonStopsTheConnectionAndALaterPressConnectsAgain() throws Exception {
+        boot();
+        pressConnectButton();
+        grantVpnPermission();
+        // the sheet's button stops the engine, then sends the connect broadcast: within 10 seconds of the last try
+        // that broadcast tries no connection, so the stop holds
+        pressConnectButton();
+        assertTrue(AppBoot.runUntil(() -> connect.serviceState == g_2.Stopped, 5_000));
+        assertEquals(main.getString(R.string.not_connect), text(R.id.tv_connect_status));
+        assertEquals(main.getString(R.string.connect), text(R.id.btn_connect));
+        assertTrue(!main.findViewById(R.id.iv_dot).isActivated());
+        assertNull(nextRequest(11_000));
+        pressConnectButton();
+        grantVpnPermission();
+    }
+
+    @Test
+    public void leavingTheScreenWhileConnectedStartsTheWatcher() throws Exception {
+        boot();
+        pressConnectButton();
+        grantVpnPermission();
+        while (shadowOf(main.getApplication()).getNextStartedService() != null) ;
+        shown.pause();
+        Intent started = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(WatcherService.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getAction());
+    }
+
+    @Test
+    public void aNodeThatAsksForACaptchaIsReachedThroughTheBackupNodeWithoutADialog() throws Exception {
+        RecyclerView groups = boot();
+        groups.getChildAt(1).performClick();
+        assertEquals("Frankfurt", ShadowToast.getTextOfLatestToast());
+        grantVpnPermission();
+        // node list, clash config and profile are refused with a captcha ticket; the first backup node answers,
+        // which empties the error text, so the captcha dialog (shown only with a node AND an error) never comes
+        assertEquals("Tokyo 2", Core.INSTANCE.f().getMain().getName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
