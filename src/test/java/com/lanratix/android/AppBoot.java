@@ -26,7 +26,7 @@ public final class AppBoot {
     }
 
     /** The launcher activity, started by the MAIN/LAUNCHER intent the manifest declares. */
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -66,7 +66,7 @@ public final class AppBoot {
     }
 
     /** The server sheet's list of server groups on the main screen. */
-    static RecyclerView serverGroups(Activity main) {
+    public static RecyclerView serverGroups(Activity main) {
         return main.findViewById(R.id.rv_list);
     }
 }
