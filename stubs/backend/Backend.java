@@ -272,8 +272,8 @@ public final class Backend {
             node = node(str(body, "profileId"));
             if (node == null) return result("unknown node " + str(body, "profileId"), null);
         }
-        if (needsCaptcha(node, ticket)) return captcha();
-        JsonObject answer = result("ok", null);
+        // a node to be verified first comes with a captcha ticket
+        JsonObject answer = needsCaptcha(node, ticket) ? captcha() : result("ok", null);
         answer.addProperty("nodeData", str(node, "id") + ":" + str(node, "name"));
         answer.addProperty("route", data.has("route") ? str(data, "route") : "");
         switch (path) {

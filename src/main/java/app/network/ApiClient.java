@@ -182,7 +182,8 @@ public class ApiClient {
         }.getType(), null);
     }
 
-    // nodes: the error text is the backend's refusal, a captcha ticket when it wants one, or why no route answered
+    // nodes: the error text is the backend's refusal, the captcha ticket that comes with a node it wants verified first,
+    // or why no route answered
 
     public List<NodeProfile> fetchNodes(Context context, String[] routes, String profileId, StringBuilder error
             , List<NetworkInfo> servers, StringBuilder nodeData, List<NetworkInfo> customServers
@@ -235,7 +236,7 @@ public class ApiClient {
         return answer == null ? null : answer.profile;
     }
 
-    // captcha: the ticket is the error text the refused call left
+    // captcha: the ticket is the error text the node call left
 
     public ImageInfo getCaptcha(String[] urls, String ticket) {
         return get(urls, "captcha?ticket=" + Uri.encode(ticket), ImageInfo.class, null);
@@ -347,7 +348,10 @@ public class ApiClient {
         body.addProperty("profileId", profileId);
         body.add("servers", gson.toJsonTree(servers));
         body.add("customServers", gson.toJsonTree(customServers));
-        return accepted(post(routes, path, body, Answer.class, error), error);
+        Answer answer = post(routes, path, body, Answer.class, error);
+        Answer accepted = accepted(answer, error);
+        // a node the backend wants verified first comes with the captcha ticket as the error text
+        return answer != null && "captcha".equals(answer.code) ? answer : accepted;
     }
 
     private boolean verify(String[] urls, String path, String ticket, String name, String value) {

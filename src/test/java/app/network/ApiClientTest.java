@@ -98,9 +98,11 @@ public class ApiClientTest {
     @Test
     public void aWrongCaptchaAnswerIsRefusedAndTheRightOneLetsTheNodeThrough() {
         StringBuilder error = new StringBuilder();
-        assertNull(ApiClient.getInstance().fetchProfile(context, null, "3", error, null, new StringBuilder()
+        // the node comes with a captcha ticket as the error text
+        assertNotNull(ApiClient.getInstance().fetchProfile(context, null, "3", error, null, new StringBuilder()
                 , null, new StringBuilder(), new StringBuilder()));
         String ticket = error.toString();
+        assertFalse(ticket.isEmpty());
         assertNotNull(ApiClient.getInstance().getCaptcha(null, ticket).getBase64Image());
 
         String answer = backend.captchaAnswer(ticket);

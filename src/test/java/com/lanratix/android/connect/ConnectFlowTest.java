@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,14 +189,16 @@ public class ConnectFlowTest {
     }
 
     @Test
-    public void aNodeThatAsksForACaptchaIsReachedThroughTheBackupNodeWithoutADialog() throws Exception {
+    public void aNodeThatAsksForACaptchaShowsTheVerificationInsteadOfConnectingAndItIsAnswered() throws Exception {
         RecyclerView groups = boot();
         groups.getChildAt(1).performClick();
         assertEquals("Frankfurt", ShadowToast.getTextOfLatestToast());
-        grantVpnPermission();
-        // node list, clash config and profile are refused with a captcha ticket; the first backup node answers,
-        // which empties the error text, so the captcha dialog (shown only with a node AND an error) never comes
-        assertEquals("Tokyo 2", Core.INSTANCE.f().getMain().getName());
-        assertNull(ShadowDialog.getLatestDialog());
+        // the node comes with a captcha ticket: the reCAPTCHA dialog shows (its ticket starts with the hidden "")
+        assertTrue(AppBoot.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20_000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.verify_recaptcha_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppBoot.runUntil(() -> main.getString(R.string.verify_success).equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertEquals(g_2.Stopped, connect.serviceState);
     }
 }
