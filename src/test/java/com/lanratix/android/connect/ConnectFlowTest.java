@@ -21,6 +21,8 @@ import com.github.shadowsocks.bg.g_2;
 import com.github.shadowsocks.e.d_2;
 import com.lanratix.android.AppBoot;
 import com.lanratix.android.MainActivityV3;
+import com.lanratix.android.SimpleActionBarFragmentActivity;
+import com.lanratix.android.SimpleImmersiveFragmentActivity;
 import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.R;
 
@@ -200,5 +202,28 @@ public class ConnectFlowTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppBoot.runUntil(() -> main.getString(R.string.verify_success).equals(ShadowToast.getTextOfLatestToast()), 10_000));
         assertEquals(g_2.Stopped, connect.serviceState);
+    }
+
+    @Test
+    public void theScreensButtonsOpenTheirScreensWithTheArgumentsTheyBuild() throws Exception {
+        boot();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.fl_setting).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleActionBarFragmentActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(SettingsFragment.class.getName(), settings.getStringExtra("fragment_class"));
+        assertTrue(settings.getStringExtra("title").startsWith(main.getString(R.string.settings)));
+
+        main.findViewById(R.id.fl_pc).performClick();
+        IntentForResult pc = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1000, pc.requestCode & 0xffff);
+        assertEquals(SimpleImmersiveFragmentActivity.class.getName(), pc.intent.getComponent().getClassName());
+        assertEquals(PcLinkFragment.class.getName(), pc.intent.getStringExtra("fragment_class"));
+
+        main.findViewById(R.id.fl_share_to_friends).performClick();
+        IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2000, share.requestCode & 0xffff);
+        assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
