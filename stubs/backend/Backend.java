@@ -66,6 +66,11 @@ public final class Backend {
         return answered.contains(path);
     }
 
+    /** The config it serves, to be changed while it runs. */
+    public JsonObject config() {
+        return data.getAsJsonObject("config");
+    }
+
     /** The answer of an issued captcha (what its image shows). */
     public String captchaAnswer(String ticket) {
         return tickets.get(ticket);

@@ -226,4 +226,21 @@ public class ConnectFlowTest {
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
+
+    @Test
+    public void aNewerVersionInTheConfigBringsTheUpdatePrompt() throws Exception {
+        backend.config().addProperty("newestVersion", 140);
+        backend.config().addProperty("updateMessage", "Version 140 is out");
+        try {
+            boot();
+            AlertDialog[] prompt = new AlertDialog[1];
+            assertTrue(AppBoot.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                    && "Version 140 is out".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())
+                    && (prompt[0] = (AlertDialog) d) != null), 10_000));
+            assertEquals(main.getString(R.string.update), prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            backend.config().addProperty("newestVersion", 139);
+            backend.config().remove("updateMessage");
+        }
+    }
 }
