@@ -27,6 +27,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        onVisibilityChanged(isVisibleToUser);
+        // a pager sets the hint before the page's view is made; the page then tells itself when it resumes
+        if (getView() != null) onVisibilityChanged(isVisibleToUser);
     }
 }
