@@ -169,9 +169,10 @@ public class ConnectFlowTest {
         // the sheet's button stops the engine, then sends the connect broadcast: within 10 seconds of the last try
         // that broadcast tries no connection, so the stop holds
         pressConnectButton();
-        assertTrue(AppBoot.runUntil(() -> connect.serviceState == g_2.Stopped, 5_000));
+        // (while the broadcast's node probing runs, the button shows the spinner without text)
+        assertTrue(AppBoot.runUntil(() -> connect.serviceState == g_2.Stopped
+                && main.getString(R.string.connect).equals(text(R.id.btn_connect)), 10_000));
         assertEquals(main.getString(R.string.not_connect), text(R.id.tv_connect_status));
-        assertEquals(main.getString(R.string.connect), text(R.id.btn_connect));
         assertTrue(!main.findViewById(R.id.iv_dot).isActivated());
         assertNull(nextRequest(11_000));
         pressConnectButton();
