@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanratix.ss.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.Backend;
 
 /** Boots the app as a phone does: the manifest's application, its launcher activity, then the activity that starts. */
 public final class AppBoot {
@@ -68,5 +71,26 @@ public final class AppBoot {
     /** The server sheet's list of server groups on the main screen. */
     public static RecyclerView serverGroups(Activity main) {
         return main.findViewById(R.id.rv_list);
+    }
+
+    /** The backend stand-in for a test class: up before the app starts, and the app told its address (ApiClient.configure). */
+    public static final class BackendRule extends ExternalResource {
+        private Backend backend;
+
+        public Backend get() {
+            return backend;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            backend = Backend.start(0);
+            System.setProperty("app.backend", backend.url());
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+            System.clearProperty("app.backend");
+        }
     }
 }

@@ -19,8 +19,7 @@ import com.lanratix.android.connect.ServerChooseFragment;
 import com.lanratix.shadowsocks.App;
 import com.lanratix.ss.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityV3Test {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
+    @ClassRule
+    public static final AppBoot.BackendRule backend = new AppBoot.BackendRule();
 
     @Test
     public void startsFromTheLauncherToTheMainScreenWithTheBackendsServerGroups() throws Exception {

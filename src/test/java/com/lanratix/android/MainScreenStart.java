@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.Backend;
 
 /**
  * The start command (README): boots the app from its launcher with the backend stand-in running, prints the main
@@ -32,20 +30,8 @@ import backend.Backend;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MainScreenStart {
 
-    private static Backend backend;
-
-    /** The backend is up before the app starts, and the app is told its address, as ApiClient.configure reads it. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
+    @ClassRule
+    public static final AppBoot.BackendRule backend = new AppBoot.BackendRule();
 
     @Test
     public void start() throws Exception {

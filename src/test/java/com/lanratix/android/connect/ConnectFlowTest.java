@@ -27,8 +27,7 @@ import com.lanratix.android.service.WatcherService;
 import com.lanratix.ss.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +36,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** The main screen's connect flow, from the server sheet through ConnectFragment to the engine stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFlowTest {
-    private static Backend backend;
+    @ClassRule
+    public static final AppBoot.BackendRule backend = new AppBoot.BackendRule();
     private ActivityController<? extends Activity> shown;
     private Activity main;
     private ConnectFragment connect;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
 
     @After
     public void closeTheScreen() throws Exception {
@@ -230,8 +217,8 @@ public class ConnectFlowTest {
 
     @Test
     public void aNewerVersionInTheConfigBringsTheUpdatePrompt() throws Exception {
-        backend.config().addProperty("newestVersion", 140);
-        backend.config().addProperty("updateMessage", "Version 140 is out");
+        backend.get().config().addProperty("newestVersion", 140);
+        backend.get().config().addProperty("updateMessage", "Version 140 is out");
         try {
             boot();
             AlertDialog[] prompt = new AlertDialog[1];
@@ -240,8 +227,8 @@ public class ConnectFlowTest {
                     && (prompt[0] = (AlertDialog) d) != null), 10_000));
             assertEquals(main.getString(R.string.update), prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         } finally {
-            backend.config().addProperty("newestVersion", 139);
-            backend.config().remove("updateMessage");
+            backend.get().config().addProperty("newestVersion", 139);
+            backend.get().config().remove("updateMessage");
         }
     }
 }

@@ -24,8 +24,7 @@ import com.lanratix.braintree.BraintreePaymentActivity;
 import com.lanratix.ss.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +35,13 @@ import java.util.Collections;
 
 import app.network.ApiClient;
 import app.settings.Settings;
-import backend.Backend;
 
 // Remove ads and payments on the main screen, booted as a phone starts it, against the backend and billing stand-ins.
 // Settings' keys are hidden strings, all "", so the config, the premium flag and the other values share one slot.
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFragmentPaymentTest {
-    private static Backend backend;
-
-    // before the application starts, as the app reads its backend address there
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
+    @ClassRule
+    public static final AppBoot.BackendRule backend = new AppBoot.BackendRule();
 
     @After
     public void tearDown() {
@@ -126,7 +112,7 @@ public class ConnectFragmentPaymentTest {
         Activity main = AppBoot.bootToNextActivity().get();
         ConnectFragment connect = connect(main);
 
-        assertTrue(AppBoot.runUntil(() -> backend.answered("/purchases"), 10_000));
+        assertTrue(AppBoot.runUntil(() -> backend.get().answered("/purchases"), 10_000));
         settle();
         // the backend answers "unpaid", not the hidden "" consume action: the purchase stays owned
         assertTrue(connect.billingClient.queryPurchases().contains(owned));
@@ -157,7 +143,7 @@ public class ConnectFragmentPaymentTest {
 
         AppBoot.runUntil(() -> false, 500);
         assertNull(PrivateDatabase.Companion.b().get("order_data"));
-        assertFalse(backend.answered("/purchase"));
+        assertFalse(backend.get().answered("/purchase"));
         assertFalse(main.findViewById(R.id.iv_remove_ad).isActivated());
     }
 }
