@@ -10,8 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import org.junit.After;
+import com.lanratix.android.AppBoot;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,6 @@ import app.config.RegionResponse;
 import app.config.ServerEntry;
 import app.config.ServerInfo;
 import app.settings.Settings;
-import backend.Backend;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.Profile;
 import kotlin.jvm.JvmClassMappingKt;
@@ -40,30 +40,23 @@ import kotlin.jvm.JvmClassMappingKt;
 // (see the last test).
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private Backend backend;
+    @Rule
+    public final AppBoot.BackendRule backend = new AppBoot.BackendRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
         context = RuntimeEnvironment.getApplication();
         Core.INSTANCE.init(RuntimeEnvironment.getApplication(), JvmClassMappingKt.getKotlinClass(Activity.class));
         Settings.getInstance().reset();
         ApiClient.configure(null, 5000);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
-
     @Test
     public void configAndServerGroupsArriveAndAreCachedThroughSettings() {
         assertEquals(0, Settings.getInstance().getRoutes().length);
         FetchResult config = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRoutes(), true, true);
-        assertArrayEquals(new String[]{backend.url()}, config.getUrls());
+        assertArrayEquals(new String[]{backend.get().url()}, config.getUrls());
         assertArrayEquals(config.getUrls(), ApiClient.getInstance().getCachedConfig().getUrls());
         // from now on the config's route leads to the backend
         assertArrayEquals(config.getUrls(), Settings.getInstance().getRoutes());
@@ -105,7 +98,7 @@ public class ApiClientTest {
         assertFalse(ticket.isEmpty());
         assertNotNull(ApiClient.getInstance().getCaptcha(null, ticket).getBase64Image());
 
-        String answer = backend.captchaAnswer(ticket);
+        String answer = backend.get().captchaAnswer(ticket);
         assertFalse(ApiClient.getInstance().verifyCaptcha(null, ticket, answer.equals("0000") ? "1111" : "0000"));
         assertTrue(ApiClient.getInstance().verifyCaptcha(null, ticket, answer));
         error.setLength(0);

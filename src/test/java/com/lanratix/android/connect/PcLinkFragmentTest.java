@@ -23,12 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.componentes.activity.ImmersiveFragmentActivity;
 import com.github.shadowsocks.Core;
+import com.lanratix.android.AppBoot;
 import com.lanratix.android.SimpleImmersiveFragmentActivity;
 import com.lanratix.android.widget.PageRecyclerView;
 import com.lanratix.ss.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.network.ApiClient;
 import app.settings.Settings;
-import backend.Backend;
 import kotlin.jvm.JvmClassMappingKt;
 
 // The PC link screen against the backend stand-in: region "jp" gives its link at once, region "de" asks for a
@@ -50,13 +48,12 @@ import kotlin.jvm.JvmClassMappingKt;
 // reCAPTCHA path; the text-captcha dialog is not reached from this screen.
 @RunWith(RobolectricTestRunner.class)
 public class PcLinkFragmentTest {
-    private Backend backend;
+    @Rule
+    public final AppBoot.BackendRule backend = new AppBoot.BackendRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
         context = RuntimeEnvironment.getApplication();
         Core.INSTANCE.init(RuntimeEnvironment.getApplication(), JvmClassMappingKt.getKotlinClass(Activity.class));
         Settings.getInstance().reset();
@@ -64,21 +61,6 @@ public class PcLinkFragmentTest {
         // also reads as the flag that removes the ads; night mode off (false) in its place lets the ads show
         Settings.getInstance().setVpnEnabled(false);
         ApiClient.configure(null, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("app.backend");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -90,10 +72,10 @@ public class PcLinkFragmentTest {
         Button button = activity.findViewById(R.id.btn_pc_link);
         TextView link = activity.findViewById(R.id.tv_pc_link);
         ImageView qr = activity.findViewById(R.id.iv_link);
-        waitFor(() -> dots.getAdapter().getItemCount() == 2 && pager.getAdapter().getItemCount() == 2);
+        assertTrue(AppBoot.runUntil(() -> dots.getAdapter().getItemCount() == 2 && pager.getAdapter().getItemCount() == 2, 15_000));
 
         button.performClick();
-        waitFor(() -> link.getText().toString().endsWith("#jp"));
+        assertTrue(AppBoot.runUntil(() -> link.getText().toString().endsWith("#jp"), 15_000));
         assertTrue(link.getText().toString().startsWith("ss://"));
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         assertEquals(context.getResources().getDimensionPixelSize(R.dimen.qr_code_size), code.getWidth());
@@ -114,16 +96,16 @@ public class PcLinkFragmentTest {
         pager.smoothScrollToPosition(1);
         PcLinkFragment fragment = (PcLinkFragment) ((SimpleImmersiveFragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
-        waitFor(() -> fragment.selectedRegion == 1);
+        assertTrue(AppBoot.runUntil(() -> fragment.selectedRegion == 1, 15_000));
 
         button.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != tips && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppBoot.runUntil(() -> ShadowDialog.getLatestDialog() != tips && ShadowDialog.getLatestDialog().isShowing(), 15_000));
         AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> context.getString(R.string.verify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppBoot.runUntil(() -> context.getString(R.string.verify_success).equals(ShadowToast.getTextOfLatestToast()), 15_000));
         assertTrue(link.getText().toString().endsWith("#jp"));
 
         button.performClick();
-        waitFor(() -> link.getText().toString().endsWith("#de"));
+        assertTrue(AppBoot.runUntil(() -> link.getText().toString().endsWith("#de"), 15_000));
     }
 }

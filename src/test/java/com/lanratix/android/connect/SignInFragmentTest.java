@@ -14,12 +14,14 @@ import com.common.componentes.activity.BaseFragmentActivity;
 import com.github.shadowsocks.Core;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.a;
+import com.lanratix.android.AppBoot;
 import com.lanratix.android.SimpleActionBarFragmentActivity;
 import com.lanratix.android.widget.MSignInButton;
 import com.lanratix.ss.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.AccountProfile;
 import app.network.ApiClient;
 import app.settings.Settings;
-import backend.Backend;
 import kotlin.jvm.JvmClassMappingKt;
 
 // The sign-in screen as ConnectFragment opens it, against the backend stand-in; the Google account is the test's own.
 @RunWith(RobolectricTestRunner.class)
 public class SignInFragmentTest {
-    private Backend backend;
+    @Rule
+    public final AppBoot.BackendRule backend = new AppBoot.BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("app.backend", backend.url());
         Core.INSTANCE.init(RuntimeEnvironment.getApplication(), JvmClassMappingKt.getKotlinClass(Activity.class));
         Settings.getInstance().reset();
         ApiClient.configure(null, 5000);
@@ -53,8 +53,6 @@ public class SignInFragmentTest {
     @After
     public void tearDown() {
         a.setSignedInAccount(null);
-        backend.stop();
-        System.clearProperty("app.backend");
     }
 
     private static Activity open() {
