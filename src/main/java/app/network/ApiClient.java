@@ -349,9 +349,12 @@ public class ApiClient {
         body.add("servers", gson.toJsonTree(servers));
         body.add("customServers", gson.toJsonTree(customServers));
         Answer answer = post(routes, path, body, Answer.class, error);
-        Answer accepted = accepted(answer, error);
         // a node the backend wants verified first comes with the captcha ticket as the error text
-        return answer != null && "captcha".equals(answer.code) ? answer : accepted;
+        if (answer != null && "captcha".equals(answer.code)) {
+            append(error, answer.msg);
+            return answer;
+        }
+        return accepted(answer, error);
     }
 
     private boolean verify(String[] urls, String path, String ticket, String name, String value) {
