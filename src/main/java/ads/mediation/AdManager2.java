@@ -35,7 +35,8 @@ public class AdManager2 {
     }
 
     public static void prepare(Context context, String placementId) {
-
+        AdManager2.placementId = placementId;
+        initialized = true;
     }
 
 }

@@ -82,4 +82,21 @@ public class MainActivityV3Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.open_boost_mode), ShadowToast.getTextOfLatestToast());
     }
+
+    // App marks the Tencent network ready (AdManager2.prepare), so the main screen's first ad chance loads a Tencent
+    // interstitial; the next shows it, and its close runs the pending click.
+    @Test
+    public void theTencentInterstitialTheMainScreenLoadsIsShownOnItsNextAdChance() throws Exception {
+        MainActivityV3 main = (MainActivityV3) AppBoot.bootToNextActivity().get();
+        String message = main.getString(R.string.watch_reward_video);
+        assertFalse(main.tryShowInterstitial(message, null));
+        assertTrue(AppBoot.runUntil(main.adHelper::isQqInterstitialValid, 10_000));
+
+        boolean[] clicked = {false};
+        main.pendingClickListener = v -> clicked[0] = true;
+        assertFalse(main.tryShowInterstitial(message, null));
+        assertFalse(main.adHelper.isQqInterstitialValid());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clicked[0]);
+    }
 }
