@@ -36,8 +36,8 @@ public final class Backend {
     // issued captcha tickets: ticket -> answer; a ticket answered right moves to verified
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     private final Map<String, Boolean> verified = new ConcurrentHashMap<>();
-    // the paths answered, so a test can tell the app's request was answered
-    private final java.util.Set<String> answered = ConcurrentHashMap.newKeySet();
+    // how often each path was answered, so a test can tell the app's requests were answered
+    private final Map<String, Integer> answered = new ConcurrentHashMap<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("backend.json")) {
@@ -62,8 +62,8 @@ public final class Backend {
         server.stop(0);
     }
 
-    public boolean answered(String path) {
-        return answered.contains(path);
+    public int answered(String path) {
+        return answered.getOrDefault(path, 0);
     }
 
     /** The config it serves, to be changed while it runs. */
@@ -97,7 +97,7 @@ public final class Backend {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
-            answered.add(exchange.getRequestURI().getPath());
+            answered.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
         }
     }
 

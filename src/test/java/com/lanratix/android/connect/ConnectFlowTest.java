@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.common.utils.task.TaskRunner;
 
 
 /** The main screen's connect flow, from the server sheet through ConnectFragment to the engine stand-in and back. */
@@ -229,6 +235,27 @@ public class ConnectFlowTest {
         } finally {
             backend.get().config().addProperty("newestVersion", 139);
             backend.get().config().remove("updateMessage");
+        }
+    }
+
+    // Once the config is in, the sheet starts TaskRunner: a forced refresh asks the backend at once and again after
+    // the interval the config gives, on Robolectric's clock.
+    @Test
+    public void theSheetsRefreshAsksForTheConfigAgainEachInterval() throws Exception {
+        Field started = TaskRunner.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(TaskRunner.getInstance(), false); // once per process, and all tests share one
+        backend.get().config().addProperty("intervalSyncTime", 10_000);
+        try {
+            boot();
+            int[] asked = {0};
+            // the sheet's own fetch and the refresh's first run
+            assertTrue(AppBoot.runUntil(() -> (asked[0] = backend.get().answered("/config")) >= 2, 10_000));
+            AppBoot.runUntil(() -> false, 500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(AppBoot.runUntil(() -> backend.get().answered("/config") > asked[0], 5_000));
+        } finally {
+            backend.get().config().remove("intervalSyncTime");
         }
     }
 }

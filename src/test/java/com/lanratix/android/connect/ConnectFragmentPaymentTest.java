@@ -1,5 +1,6 @@
 package com.lanratix.android.connect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +113,7 @@ public class ConnectFragmentPaymentTest {
         Activity main = AppBoot.bootToNextActivity().get();
         ConnectFragment connect = connect(main);
 
-        assertTrue(AppBoot.runUntil(() -> backend.get().answered("/purchases"), 10_000));
+        assertTrue(AppBoot.runUntil(() -> backend.get().answered("/purchases") > 0, 10_000));
         settle();
         // the backend answers "unpaid", not the hidden "" consume action: the purchase stays owned
         assertTrue(connect.billingClient.queryPurchases().contains(owned));
@@ -143,7 +144,7 @@ public class ConnectFragmentPaymentTest {
 
         AppBoot.runUntil(() -> false, 500);
         assertNull(PrivateDatabase.Companion.b().get("order_data"));
-        assertFalse(backend.get().answered("/purchase"));
+        assertEquals(0, backend.get().answered("/purchase"));
         assertFalse(main.findViewById(R.id.iv_remove_ad).isActivated());
     }
 }
