@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public final class Backend {
     private final HttpServer server;
@@ -45,6 +46,8 @@ public final class Backend {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        // a slow download (/probe) holds no other request up
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 picks a free one. */
@@ -84,6 +87,10 @@ public final class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/probe")) {
+                probe(exchange);
+                return;
+            }
             JsonObject body = readBody(exchange);
             String ticket = exchange.getRequestHeaders().getFirst("X-Ticket");
             Object answer = answer(path, query(exchange, "id"), query(exchange, "ticket"), body, ticket);
@@ -119,7 +126,8 @@ public final class Backend {
                     JsonArray entries = new JsonArray();
                     for (JsonElement nodeId : group.getValue().getAsJsonArray()) {
                         JsonObject node = node(nodeId.getAsString());
-                        JsonObject entry = new JsonObject();
+                        // the ServerEntry fields the node gives (message, icons, its list arrow), then its own
+                        JsonObject entry = node.has("entry") ? node.getAsJsonObject("entry").deepCopy() : new JsonObject();
                         entry.addProperty("country", str(node, "country"));
                         entry.addProperty("serverName", str(node, "name"));
                         entry.add("profile", profile(node));
@@ -142,8 +150,6 @@ public final class Backend {
                 }
                 return list;
             }
-            case "/probe":
-                return new String(new char[64 * 1024]).replace('\0', '0');
             case "/nodes":
             case "/clash":
             case "/profile":
@@ -261,6 +267,24 @@ public final class Backend {
             }
             default:
                 return null;
+        }
+    }
+
+    // the speed test's download: the speedtest config's maxDownloadSize bytes spread over about its maxDownloadTime,
+    // as a remote test server sends them over a real link
+    private void probe(HttpExchange exchange) throws IOException {
+        JsonObject speedtest = data.getAsJsonObject("speedtest");
+        int size = speedtest.get("maxDownloadSize").getAsInt(), steps = 20;
+        byte[] chunk = new byte[size / steps];
+        exchange.sendResponseHeaders(200, size);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int sent = 0; sent < size; sent += chunk.length) {
+                out.write(chunk, 0, Math.min(chunk.length, size - sent));
+                out.flush();
+                Thread.sleep(speedtest.get("maxDownloadTime").getAsLong() / steps);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanratix.android.connect.ConnectFragment;
 import com.lanratix.android.connect.ServerChooseFragment;
+import com.lanratix.android.connect.ServerListFragment;
 import com.lanratix.shadowsocks.App;
 import com.lanratix.ss.R;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,15 @@ public class MainActivityV3Test {
         assertTrue(AppBoot.runUntil(() -> groups.getAdapter().getItemCount() == 2 && groups.getChildCount() == 2, 20_000));
         assertEquals("Asia", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Europe", ((TextView) groups.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+
+        // the group whose first entry opens a list shows its message and the arrow, which opens the node list
+        View asia = groups.getChildAt(0);
+        assertEquals("2 nodes", ((TextView) asia.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(View.INVISIBLE, groups.getChildAt(1).findViewById(R.id.iv_right).getVisibility());
+        asia.findViewById(R.id.iv_right).performClick();
+        IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(101, list.requestCode & 0xffff);
+        assertEquals(ServerListFragment.class.getName(), list.intent.getStringExtra("fragment_class"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import app.network.ApiClient;
 import app.settings.Settings;
+import backend.Backend;
 import kotlin.jvm.JvmClassMappingKt;
 
 // The speed test against two download servers on 127.0.0.1 that this test starts, listed by a third one that plays
@@ -203,5 +204,27 @@ public class SpeedTestFragmentTest {
         assertEquals(2, requests[0].get());
         assertEquals(0, requests[1].get());
         assertTrue(text(list, 1, R.id.tv_ping).isEmpty());
+    }
+
+    // The backend stand-in's list: its download spreads over seconds, as a remote test server's does, so the first
+    // row shows a measured speed while the run goes on.
+    @Test
+    public void aRunAgainstTheBackendShowsADownloadSpeedWithItsUnit() throws Exception {
+        Backend backend = Backend.start(0);
+        try {
+            System.setProperty("app.backend", backend.url());
+            ApiClient.configure(null, 5000);
+            network(ConnectivityManager.TYPE_WIFI);
+            Activity activity = open();
+            RecyclerView list = activity.findViewById(R.id.rv_list);
+            waitFor(() -> list.getAdapter().getItemCount() == 3, 10000);
+            Button button = activity.findViewById(R.id.btn_test);
+            button.performClick();
+            waitFor(() -> !text(list, 0, R.id.tv_download_speed).isEmpty(), 20000);
+            assertTrue(text(list, 0, R.id.tv_download_speed).matches("[0-9.]+ (B|KB|MB)/s"));
+            button.performClick();
+        } finally {
+            backend.stop();
+        }
     }
 }
