@@ -589,10 +589,10 @@ public class AdManager {
 
             @Override
             public void onADClosed() {
+                qqInterstitial.destroy();
                 if (listener != null) {
                     listener.onAdClosed();
                 }
-                qqInterstitial.destroy();
             }
 
             @Override

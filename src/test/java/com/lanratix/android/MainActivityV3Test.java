@@ -96,7 +96,7 @@ public class MainActivityV3Test {
     }
 
     // App marks the Tencent network ready (AdManager2.prepare), so the main screen's first ad chance loads a Tencent
-    // interstitial; the next shows it, and its close runs the pending click.
+    // interstitial; the next shows it, and its close runs the pending click and loads the next one.
     @Test
     public void theTencentInterstitialTheMainScreenLoadsIsShownOnItsNextAdChance() throws Exception {
         MainActivityV3 main = (MainActivityV3) AppBoot.bootToNextActivity().get();
@@ -110,5 +110,6 @@ public class MainActivityV3Test {
         assertFalse(main.adHelper.isQqInterstitialValid());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clicked[0]);
+        assertTrue(main.adHelper.isQqInterstitialValid());
     }
 }
