@@ -78,6 +78,17 @@ public class AdManager {
      */
     Handler handler = new Handler(Looper.getMainLooper());
 
+    private final Object loadAdsRetry = new Object();
+
+    /**
+     * Every failure that retries through loadAds replaces the retry still waiting, so one loadAds
+     * follows a round of failures instead of one per failure.
+     */
+    void retryLoadAds(Runnable retry, long delayMillis) {
+        handler.removeCallbacksAndMessages(loadAdsRetry);
+        handler.postDelayed(retry, loadAdsRetry, delayMillis);
+    }
+
     /**
      * Keys are the placement name prefixed with "interstitial_" or "reward_". Each value is an
      * ordered list of AdMob unit ids, and that order decides which loaded ad is reported ready and
@@ -162,7 +173,7 @@ public class AdManager {
                         // Called when ad fails to show.
                         Log.e("InterstitialAdWrap", "Ad failed to show fullscreen content. " + adError.toString());
                         rewardedAd = null;
-                        handler.postDelayed(new Runnable() {
+                        retryLoadAds(new Runnable() {
                             @Override
                             public void run() {
                                 loadAds();
@@ -196,7 +207,7 @@ public class AdManager {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 rewardedAd = null;
-                handler.postDelayed(new Runnable() {
+                retryLoadAds(new Runnable() {
                     @Override
                     public void run() {
                         loadAds();
@@ -355,7 +366,7 @@ public class AdManager {
                             Log.i("InterstitialAdWrap", "onError: audience rewardVideo " + adError.getErrorMessage());
                             // Audience errors retry after 3 s through loadAds, so they keep
                             // retrying until paused.
-                            handler.postDelayed(new Runnable() {
+                            retryLoadAds(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadAds();
@@ -438,7 +449,7 @@ public class AdManager {
                         @Override
                         public void onError(Ad ad, com.facebook.ads.AdError adError) {
                             Log.i("InterstitialAdWrap", "onError: audience interstitial " + adError.getErrorMessage());
-                            handler.postDelayed(new Runnable() {
+                            retryLoadAds(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadAds();
@@ -457,6 +468,9 @@ public class AdManager {
                             audienceInterstitial.destroy();
                             audienceInterstitial = null;
                             loadAds();
+                            if (listener != null) {
+                                listener.onAdClosed();
+                            }
                         }
 
                         @Override
@@ -470,10 +484,6 @@ public class AdManager {
                         @Override
                         public void onLoggingImpression(Ad ad) {
                             Log.i("InterstitialAdWrap", "onLoggingImpression: audience interstitial");
-                            // At impression the listener receives onAdClosed, not at dismissal.
-                            if (listener != null) {
-                                listener.onAdClosed();
-                            }
                         }
 
                         @Override
@@ -911,8 +921,7 @@ public class AdManager {
                 return false;
             }
         }else {
-            showDefault();
-            return false;
+            return showDefault();
         }
         // Cleared after a show so a load finishing later does not show a second ad.
         rewardPending = false;

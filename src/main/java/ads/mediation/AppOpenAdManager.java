@@ -113,7 +113,10 @@ public class AppOpenAdManager {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The failed ad is dropped and replaced, as after a dismissal.
+                        onAdDismissedFullScreenContent();
+                    }
 
                     @Override
                     public void onAdShowedFullScreenContent() {

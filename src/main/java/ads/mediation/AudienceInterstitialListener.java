@@ -28,9 +28,6 @@ class AudienceInterstitialListener implements InterstitialAdExtendedListener {
     @Override
     public void onLoggingImpression(Ad ad) {
         Log.i("InterstitialAdWrap", "onLoggingImpression: audience interstitial");
-        if (manager.listener != null) {
-            manager.listener.onAdClosed();
-        }
     }
 
     @Override
@@ -76,6 +73,9 @@ class AudienceInterstitialListener implements InterstitialAdExtendedListener {
         }
         // The field was nulled above, so this always requests a new ad.
         manager.loadAudienceInterstitial(preload);
+        if (manager.listener != null) {
+            manager.listener.onAdClosed();
+        }
     }
 
     @Override

@@ -40,7 +40,7 @@ class DefaultInterstitialCallback extends FullScreenContentCallback {
                 "AdmobInterstitial Ad failed to show fullscreen content.");
         owner.manager.admobInterstitial = null;
         // After a failed show it waits 5 s and reloads through loadAds.
-        owner.manager.handler.postDelayed(new RetryAfterFail(this),
+        owner.manager.retryLoadAds(new RetryAfterFail(this),
                 5000);
     }
 

@@ -46,7 +46,7 @@ class InterstitialLoadWrapper extends InterstitialAdLoadCallback {
         manager.admobInterstitial = null;
         // The retry goes through loadAds 5 s later, so it is skipped while paused. It is scheduled
         // before the caller is told about the failure.
-        manager.handler.postDelayed(new RetryLoadTask(this), 5000);
+        manager.retryLoadAds(new RetryLoadTask(this), 5000);
         if (loadCallback != null) {
             loadCallback.onAdFailedToLoad(loadAdError);
         }

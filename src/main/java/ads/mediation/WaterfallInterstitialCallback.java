@@ -31,6 +31,9 @@ class WaterfallInterstitialCallback extends FullScreenContentCallback {
                 "AdmobInterstitial waterfall Ad dismissed fullscreen content.");
         owner.manager.interstitialAds.remove(owner.unitId);
         owner.manager.handler.postDelayed(new ReloadAfterDismiss(this), 5000);
+        if (owner.manager.listener != null) {
+            owner.manager.listener.onAdClosed();
+        }
     }
 
     @Override
@@ -46,10 +49,6 @@ class WaterfallInterstitialCallback extends FullScreenContentCallback {
     public void onAdImpression() {
         Log.d("InterstitialAdWrap",
                 "AdmobInterstitial waterfall Ad recorded an impression.");
-        // The impression is reported to the listener as onAdClosed.
-        if (owner.manager.listener != null) {
-            owner.manager.listener.onAdClosed();
-        }
     }
 
     @Override

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,39 @@ public class AdManagerTest {
         admobOnly.loadAds();
         idle();
         assertEquals(Arrays.asList("interstitialOpened"), events);
+    }
+
+    @Test
+    public void failingLoadsRetryOnceARoundWithoutMultiplying() {
+        // Empty unit ids, as the app's hidden ids are: every AdMob load fails and retries through loadAds.
+        AdManager manager = new AdManager(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "", "");
+        int[] retriesRun = {0};
+        manager.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message msg) {
+                retriesRun[0]++;
+                super.dispatchMessage(msg);
+            }
+        };
+        manager.loadAds();
+        idle();
+        for (int round = 0; round < 4; round++) {
+            retriesRun[0] = 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(1, retriesRun[0]);
+        }
+    }
+
+    @Test
+    public void anAudienceInterstitialReportsClosedWhenDismissedNotWhileOnScreen() {
+        AdManager manager = manager("", "audience-interstitial");
+        manager.loadAudienceInterstitial(true);
+        idle();
+        assertTrue(manager.showAudienceInterstitial());
+        shadowOf(Looper.getMainLooper()).runOneTask(); // displayed, its impression logged
+        assertEquals(Arrays.asList("interstitialOpened"), events);
+        idle();
+        assertEquals(Arrays.asList("interstitialOpened", "closed"), events);
     }
 
     @Test

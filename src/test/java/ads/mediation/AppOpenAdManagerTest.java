@@ -1,11 +1,14 @@
 package ads.mediation;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,24 @@ public class AppOpenAdManagerTest {
         assertFalse(manager.show(activity));
         shadowOf(Looper.getMainLooper()).idle(); // a fresh ad replaces the stale one
         assertTrue(manager.show(activity));
+    }
+
+    @Test
+    public void anAdThatFailsToShowIsReplaced() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppOpenAdManager manager = AppOpenAdManager.initialize(RuntimeEnvironment.getApplication(), "app-open-unit");
+        manager.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field held = AppOpenAdManager.class.getDeclaredField("appOpenAd");
+        held.setAccessible(true);
+        AppOpenAd ad = (AppOpenAd) held.get(manager);
+        ad.setFullScreenContentCallback(null);
+        ad.show(activity); // used up elsewhere: the manager's show of it fails
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(manager.show(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(ad, held.get(manager));
+        assertTrue(manager.isAdAvailable());
     }
 }
