@@ -94,6 +94,17 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aPendingWaterfallRewardIsServedByARewardUnitNotAnInterstitialOne() {
+        AdManager manager = manager("", "");
+        manager.setInterstitialPlacements("level", Arrays.asList("unit-b"));
+        manager.setRewardPlacements("level", Arrays.asList("reward-b"));
+        assertFalse(manager.showRewardPlacement(manager.activity, "level"));
+        manager.preloadPlacement("level");
+        idle();
+        assertEquals(Arrays.asList("rewardShown", "rewarded"), events);
+    }
+
+    @Test
     public void failingLoadsRetryOnceARoundWithoutMultiplying() {
         // Empty unit ids, as the app's hidden ids are: every AdMob load fails and retries through loadAds.
         AdManager manager = new AdManager(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "", "");
