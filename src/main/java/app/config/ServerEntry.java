@@ -83,6 +83,8 @@ public class ServerEntry implements Parcelable {
         detailId = in.readString();
         iconLight = in.readString();
         iconDark = in.readString();
+        mobile = in.readArrayList(Integer.class.getClassLoader());
+        bandwidth = in.readArrayList(Integer.class.getClassLoader());
     }
 
     public ServerEntry() {
@@ -159,5 +161,7 @@ public class ServerEntry implements Parcelable {
         dest.writeString(detailId);
         dest.writeString(iconLight);
         dest.writeString(iconDark);
+        dest.writeList(mobile);
+        dest.writeList(bandwidth);
     }
 }
