@@ -6,6 +6,7 @@ import android.os.IBinder
 import android.os.IBinder.FLAG_ONEWAY
 import android.os.Parcel
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -192,7 +193,7 @@ fun handleRequest(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) 
     var cleanup: () -> Unit = {}
 
     // ── Launch the handler code in CallScopes.main ─────────────────────
-    val job = CallScopes.main.launch {
+    val job = CallScopes.main.launch(start = CoroutineStart.LAZY) {
         // Per-handler scratch for block writes; recycled in finally so
         // parcel memory is freed when the coroutine completes.
         val incoming = Parcel.obtain()
@@ -254,8 +255,8 @@ fun handleRequest(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) 
     // DeathRecipient: if the caller process dies while we're still executing,
     // cancel the job.
     val link = IBinder.DeathRecipient { job.cancel() }
-    // Assigned after launch but read in the coroutine's finally; if the job ends before this line
-    // runs, the empty lambda is used and the link stays registered.
+    // Assigned after launch but before the lazy job starts (after linkToDeath below), so the
+    // coroutine's finally always unlinks the link.
     cleanup = {
         try {
             binder.unlinkToDeath(link, 0)
@@ -266,6 +267,7 @@ fun handleRequest(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) 
     // Register the death recipient BEFORE sending anything back — ensures
     // we catch the death even if it happens between launch and write.
     binder.linkToDeath(link, 0)
+    job.start()
 
     // ── Return the cancel stub to the caller via reply ─────────────
     reply.writeNoException()
