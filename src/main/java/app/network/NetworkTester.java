@@ -42,6 +42,7 @@ public class NetworkTester {
             return status;
         }
 
+        HttpURLConnection connection = null;
         try {
             status = STATUS_CHECKING;
 
@@ -52,7 +53,6 @@ public class NetworkTester {
 
             URL httpUrl = new URL(StringDecoder.decode(""), host,
                     StringDecoder.decode(""));
-            HttpURLConnection connection = null;
 
             if (!DataStore.INSTANCE.t().equals(StringDecoder.decode(""))) {
                 Proxy proxy = new Proxy(Proxy.Type.SOCKS, DataStore.INSTANCE.q());
@@ -83,6 +83,10 @@ public class NetworkTester {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         status = STATUS_FAILED;

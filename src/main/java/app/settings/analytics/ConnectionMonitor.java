@@ -47,9 +47,10 @@ public class ConnectionMonitor {
                 if (listener != null) {
                     listener.onResult(yourPublicIp);
                 }
-                manager.endConnection();
             } catch (Exception e) {
                 Log.e(StringDecoder.decode(""), e.toString());
+            } finally {
+                manager.endConnection();
             }
         }
     }

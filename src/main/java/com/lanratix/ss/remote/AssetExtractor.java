@@ -61,6 +61,7 @@ public class AssetExtractor {
                 return outputFile;
             } catch (Exception e) {
                 e.printStackTrace();
+                outputFile.delete();
             } finally {
                 if (inputStream != null) {
                     try {
