@@ -93,6 +93,8 @@ public class ServerChooseFragment extends BaseFragment {
     private ServerEntry selectedServer;
     private List<Profile> profiles;
     FetchResult config;
+    // set for the load that a config fetched during the list's load starts again: that load starts no other
+    private boolean reloadForConfig = false;
     private boolean useAltIcon = false;
 
     static {
@@ -572,6 +574,8 @@ public class ServerChooseFragment extends BaseFragment {
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
+        final boolean reload = reloadForConfig;
+        reloadForConfig = false;
         try {
             profiles = ProfileManager.INSTANCE.j();
         } catch (Exception e) {
@@ -711,8 +715,9 @@ public class ServerChooseFragment extends BaseFragment {
                             TaskRunner.getInstance().start();
                         }
                     }
-                    if (isProgressVisible()) {
+                    if (isProgressVisible() && !reload) {
                         getUiHandler().post(() -> {
+                            reloadForConfig = true;
                             onVisibilityChanged(true);
                         });
                     }

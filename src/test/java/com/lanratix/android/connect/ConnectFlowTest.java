@@ -258,4 +258,17 @@ public class ConnectFlowTest {
             backend.get().config().remove("intervalSyncTime");
         }
     }
+
+    // The sheet's next load starts from the stored config and fetches it again in the background; one that comes
+    // while the list still loads, or while the sheet is hidden, starts the load again, and that load no other
+    @Test
+    public void aConfigFetchedWhileTheSheetLoadsStartsTheLoadAgainOnlyOnce() throws Exception {
+        boot();
+        AppBoot.runUntil(() -> false, 1_000);
+        int asked = backend.get().answered("/config");
+        Fragment sheet = connect.getChildFragmentManager().findFragmentById(R.id.design_bottom_sheet);
+        connect.getChildFragmentManager().beginTransaction().hide(sheet).commitNow();
+        AppBoot.runUntil(() -> false, 5_000);
+        assertTrue(backend.get().answered("/config") <= asked + 2);
+    }
 }
