@@ -37,7 +37,7 @@ class ProfileUuidCallback implements Continuation<UUID> {
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        // Any result other than a UUID ends the chain here, so the waiter is never signalled.
+        // Any result other than a UUID (the creation failed) ends the chain here and wakes the waiter.
         if (result instanceof UUID) {
             UUID uuid = (UUID) result;
 
@@ -57,6 +57,10 @@ class ProfileUuidCallback implements Continuation<UUID> {
 
                 }
             }, new ProfileUuidUpdateContinuation(this, uuid));
+        } else {
+            callback.action.lock.lock();
+            callback.action.condition.signal();
+            callback.action.lock.unlock();
         }
     }
 }

@@ -28,11 +28,15 @@ class ProfileUuidResultContinuation implements Continuation<ProfileItem> {
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        // If no profile comes back, the chain stops and the waiter is never woken.
+        // If no profile comes back, the chain stops here and wakes the waiter.
         if (result instanceof ProfileItem) {
             ProfileItem profile = (ProfileItem) result;
             updateContinuation.uuidCallback.callback.action.service.saveProfile(profile,
                     new ProfileUuidUnlockContinuation(this));
+        } else {
+            updateContinuation.uuidCallback.callback.action.lock.lock();
+            updateContinuation.uuidCallback.callback.action.condition.signal();
+            updateContinuation.uuidCallback.callback.action.lock.unlock();
         }
     }
 

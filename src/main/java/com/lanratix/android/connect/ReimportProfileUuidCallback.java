@@ -37,7 +37,7 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        // A non-UUID result stops here, and the waiting thread is never signalled.
+        // A non-UUID result (the creation failed) ends the chain here and wakes the waiting thread.
         if (result instanceof UUID) {
             UUID uuid = (UUID) result;
 
@@ -57,6 +57,10 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
 
                 }
             }, new ReimportProfileUuidUpdateContinuation(this, uuid));
+        } else {
+            callback.action.lock.lock();
+            callback.action.condition.signal();
+            callback.action.lock.unlock();
         }
     }
 }

@@ -28,11 +28,15 @@ class ReimportProfileUuidResultContinuation implements Continuation<ProfileItem>
 
     @Override
     public void resumeWith(@NonNull Object result) {
-        // A missing profile ends the chain without waking the waiter.
+        // A missing profile ends the chain here and wakes the waiter.
         if (result instanceof ProfileItem) {
             ProfileItem profile = (ProfileItem) result;
             updateContinuation.uuidCallback.callback.action.service.saveProfile(profile,
                     new ReimportProfileUuidUnlockContinuation(this));
+        } else {
+            updateContinuation.uuidCallback.callback.action.lock.lock();
+            updateContinuation.uuidCallback.callback.action.condition.signal();
+            updateContinuation.uuidCallback.callback.action.lock.unlock();
         }
     }
 
