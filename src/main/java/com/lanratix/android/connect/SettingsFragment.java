@@ -280,6 +280,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     final FetchResult finalApiResult = apiResult;
                     activity.runOnUiThread(() -> {
                         if (139 < finalApiResult.getNewestVersion()) {
+                            // the screen may have been left while the config was fetched: no window to show it in
+                            if (activity.isFinishing() || activity.isDestroyed()) return;
                             int theme = Settings.getInstance().isVpnEnabled() ? R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert;
                             new AlertDialog.Builder(activity, theme)
                                     .setTitle(R.string.need_update)
