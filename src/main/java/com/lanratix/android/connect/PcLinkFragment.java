@@ -291,14 +291,14 @@ public class PcLinkFragment extends BaseFragment {
         });
         view.findViewById(R.id.tv_how_to_use).setOnClickListener(v -> openHelp());
         connectButton.setOnClickListener(v -> {
-            connectButton.setText("");
-            connectProgress.setVisibility(View.VISIBLE);
-            if (connectProgress.getVisibility() == View.INVISIBLE) {
+            if (connectProgress.getVisibility() == View.VISIBLE) {
                 return;
             }
+            connectButton.setText("");
+            connectProgress.setVisibility(View.VISIBLE);
 
             AppExecutors.getInstance().getExecutor().background().execute(() -> {
-                if (regionData != null && regionData.getRegions() != null) {
+                if (regionData != null && regionData.getRegions() != null && selectedRegion < regionData.getRegions().size()) {
                     RegionResponse.RegionInfo regionItem = regionData.getRegions().get(selectedRegion);
                     StringBuilder builder = new StringBuilder();
 
