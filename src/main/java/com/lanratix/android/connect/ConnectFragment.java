@@ -116,7 +116,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -861,7 +860,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         if (nodes != null && nodes.size() > 0) {
                             org.yaml.snakeyaml.Yaml jsonParser2 = new org.yaml.snakeyaml.Yaml();
                             if (AssetExtractor.extractAsset(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(new FileInputStream(AssetExtractor.extractAsset(ctx)));
+                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
                                 cModel.put(StringDecoder.decode(""), nodes);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -932,8 +931,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         }
 
         if (profile == null
-                && cfg.isUseApiV1()
-                || Boolean.parseBoolean(vipBuilder.toString())
+                && (cfg.isUseApiV1()
+                || Boolean.parseBoolean(vipBuilder.toString()))
         ) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
@@ -1723,7 +1722,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         if (AssetExtractor.extractAsset(context) == null) {
                             return null;
                         }
-                        Map<String, Object> cModel = (Map<String, Object>) parser.load(new FileInputStream(AssetExtractor.extractAsset(context)));
+                        Map<String, Object> cModel = (Map<String, Object>) parser.load(FilesKt.readText(AssetExtractor.extractAsset(context), Charsets.UTF_8));
                         cModel.put(StringDecoder.decode(""), proxies);
                         cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                         List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -2100,7 +2099,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (profileHolder != null) {
                 Profile main = profileHolder.getMain();
                 if (main != null) {
-                    savedPasswords.put(main.getId(), main.getPassword());
+                    // a Connected again without a new connect (a reconnect) keeps the original, not the rotated one
+                    if (!savedPasswords.containsKey(main.getId()))
+                        savedPasswords.put(main.getId(), main.getPassword());
                     main.setPassword(randomString(10));
                     Log.i(LOG_TAG, StringDecoder.decode(""));
                     AppExecutors.getInstance().getExecutor().background().execute(() -> {
@@ -2508,6 +2509,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     @Override
     public void onDestroy() {
         ClashRemote.Companion.getInstance().removeObserver(remoteNodeLoader);
+        // a profile change after onPause may have started the polling again
+        stopPolling();
         Context ctx = getContext();
         if (ctx != null) {
             try {
