@@ -92,7 +92,7 @@ public class ServerChooseFragment extends BaseFragment {
     private long lastConnectTime;
     private ServerEntry selectedServer;
     private List<Profile> profiles;
-    FetchResult config;
+    volatile FetchResult config;
     // set for the load that a config fetched during the list's load starts again: that load starts no other
     private boolean reloadForConfig = false;
     private boolean useAltIcon = false;
@@ -127,6 +127,8 @@ public class ServerChooseFragment extends BaseFragment {
             return;
         }
         if (TextUtils.isEmpty(AdIds.tencentBannerId) == false && AdUtils.isTunnelInterfaceUp() == false) {
+            // the banner of an earlier resume that failed to load goes before its replacement
+            if (bannerView != null) bannerView.destroy();
             bannerView = new UnifiedBannerView(activity, AdIds.tencentBannerId, new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
