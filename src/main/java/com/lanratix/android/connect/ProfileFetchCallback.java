@@ -16,7 +16,7 @@ import kotlin.io.FilesKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Handles the profile lookup. A found profile is overwritten in place, otherwise a new File-type
+ * Handles the profile lookup. A found profile is overwritten in place, if none is found a new File-type
  * profile is created.
  */
 class ProfileFetchCallback implements Continuation<ProfileItem> {
@@ -51,6 +51,11 @@ class ProfileFetchCallback implements Continuation<ProfileItem> {
             FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
             // Passes rp so that later steps can reuse the same profile.
             action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
+        } else if (result != null) {
+            // the lookup failed, which is not "no profile": nothing is created and the waiting thread is woken
+            action.lock.lock();
+            action.condition.signal();
+            action.lock.unlock();
         } else {
             action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
                     new ProfileUuidCallback(this));

@@ -35,6 +35,13 @@ class ProfileUpdateContinuation implements Continuation<Unit> {
 
     @Override
     public void resumeWith(@NonNull Object o) {
+        // an update that failed (no Unit) is not committed: the chain ends and wakes the waiting thread
+        if (o != Unit.INSTANCE) {
+            callback.action.lock.lock();
+            callback.action.condition.signal();
+            callback.action.lock.unlock();
+            return;
+        }
         // The status callback ignores progress, so only completion moves the chain forward.
         callback.action.service.registerCallback(profile.getUuid(), new FetchObserver() {
             @Override

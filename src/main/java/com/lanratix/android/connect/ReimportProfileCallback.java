@@ -16,7 +16,7 @@ import kotlin.io.FilesKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Profile lookup for reimport. An existing profile is updated in place, otherwise a File-type
+ * Profile lookup for reimport. An existing profile is updated in place, if none runs a File-type
  * profile is created.
  */
 class ReimportProfileCallback implements Continuation<ProfileItem> {
@@ -50,6 +50,11 @@ class ReimportProfileCallback implements Continuation<ProfileItem> {
             FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
             // Keeps rp so the following steps work on the same profile.
             action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ReimportProfileUpdateContinuation(this, rp));
+        } else if (result != null) {
+            // the lookup failed, which is not "no profile": nothing is created and the waiting thread is woken
+            action.lock.lock();
+            action.condition.signal();
+            action.lock.unlock();
         } else {
             action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
                     new ReimportProfileUuidCallback(this));
