@@ -92,7 +92,9 @@ public class ServerChooseFragment extends BaseFragment {
     private long lastConnectTime;
     private ServerEntry selectedServer;
     private List<Profile> profiles;
-    FetchResult config;
+    volatile FetchResult config;
+    // set for the load that a config fetched during the list's load starts again: that load starts no other
+    private boolean reloadForConfig = false;
     private boolean useAltIcon = false;
 
     static {
@@ -125,6 +127,8 @@ public class ServerChooseFragment extends BaseFragment {
             return;
         }
         if (TextUtils.isEmpty(AdIds.tencentBannerId) == false && AdUtils.isTunnelInterfaceUp() == false) {
+            // the banner of an earlier resume that failed to load goes before its replacement
+            if (bannerView != null) bannerView.destroy();
             bannerView = new UnifiedBannerView(activity, AdIds.tencentBannerId, new UnifiedBannerADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
@@ -572,6 +576,8 @@ public class ServerChooseFragment extends BaseFragment {
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
+        final boolean reload = reloadForConfig;
+        reloadForConfig = false;
         try {
             profiles = ProfileManager.INSTANCE.j();
         } catch (Exception e) {
@@ -711,8 +717,9 @@ public class ServerChooseFragment extends BaseFragment {
                             TaskRunner.getInstance().start();
                         }
                     }
-                    if (isProgressVisible()) {
+                    if (isProgressVisible() && !reload) {
                         getUiHandler().post(() -> {
+                            reloadForConfig = true;
                             onVisibilityChanged(true);
                         });
                     }
