@@ -442,7 +442,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             com.github.shadowsocks.preference.DataStore.INSTANCE.C("");
         }
         com.github.shadowsocks.preference.DataStore.INSTANCE.z(true);
-        String password = savedPasswords.get(profile.getId());
+        String password = savedPasswords.remove(profile.getId());
         if (!TextUtils.isEmpty(password)) {
             profile.setPassword(password);
             try {
@@ -2099,7 +2099,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (profileHolder != null) {
                 Profile main = profileHolder.getMain();
                 if (main != null) {
-                    // a Connected again without a new connect (a reconnect) keeps the original, not the rotated one
+                    // the original stays until the next connect takes it back, so a reconnect does not save the rotated one
                     if (!savedPasswords.containsKey(main.getId()))
                         savedPasswords.put(main.getId(), main.getPassword());
                     main.setPassword(randomString(10));
