@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.target.ViewTarget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,6 +38,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
     private val handler = Handler()
     private var splashAd: AdManager? = null
     private var interstitialShown: Boolean = false
+    private var launchJob: Job? = null
 
     companion object {
         private var isFirstLaunch = true
@@ -68,7 +70,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
         }
         isFirstLaunch = false
         setContentView(R.layout.activity_splash)
-        GlobalScope.launch(Dispatchers.Main) {
+        launchJob = GlobalScope.launch(Dispatchers.Main) {
             val config = withContext(Dispatchers.IO) {
                 Settings.getInstance().getCurrentProfile()
             }
@@ -138,6 +140,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
     }
 
     override fun onDestroy() {
+        launchJob?.cancel()
         AppOpenAdManager.getInstance().cancelRetries()
         if (splashAd != null) {
             splashAd!!.destroyQqInterstitial()
@@ -187,6 +190,7 @@ class SplashActivity : ImmersiveFragmentActivity() {
                         }
 
                         override fun onAdShowedFullScreenContent() {
+                            interstitialShown = true
                             handler.removeCallbacksAndMessages(null)
                         }
 
