@@ -74,6 +74,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
     AdManager adHelper;
     private boolean adShown;
+    private Intent dialogIntent;
     private boolean waitingForAd;
     private long lastAdShownTime = 0;
 
@@ -91,9 +92,12 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         } else if ((now - previousTimeStamp) < 3000)
             // double click (3s)
             moveTaskToBack(true);
-        else
+        else {
             // too slow, reset
             lastBackPressTime = -1;
+            // this press then counts as the first
+            onBackPressed();
+        }
     }
 
     ConnectFragment adFragment;
@@ -413,6 +417,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         super.onNewIntent(intent);
 
         if (intent != null) {
+            setIntent(intent);
+            dialogIntent = intent;
             handleIntentDialog(intent);
         }
     }
@@ -450,7 +456,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && intent != dialogIntent) {
+            dialogIntent = intent;
             handleIntentDialog(intent);
         }
 
@@ -615,6 +622,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     } else if (StringDecoder.decode("").equals(adName)) {
                                         if (adHelper.isAudienceRewardLoaded())
                                             if (adHelper.showAudienceReward()) {
+                                                buttonHandled[0] = true;
                                                 waitingForAd = false;
                                                 ++adShowCount;
                                                 return;
@@ -676,6 +684,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     } else if (StringDecoder.decode("").equals(adName)) {
                                         if (adHelper.isAudienceRewardLoaded())
                                             if (adHelper.showAudienceReward()) {
+                                                buttonHandled[0] = true;
                                                 waitingForAd = false;
                                                 ++adShowCount;
                                                 return;
@@ -743,6 +752,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 Analytics.getInstance().logEvent(StringDecoder.decode("") + rewarded);
                                 if (adHelper.isAudienceInterstitialLoaded())
                                     if (adHelper.showAudienceInterstitial()) {
+                                        buttonHandled[0] = true;
                                         waitingForAd = false;
                                         ++adShowCount;
                                         return;

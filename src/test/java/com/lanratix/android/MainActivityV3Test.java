@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +25,10 @@ import com.lanratix.ss.R;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,5 +114,28 @@ public class MainActivityV3Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clicked[0]);
         assertTrue(main.adHelper.isQqInterstitialValid());
+    }
+
+    // A notice the main screen is opened with (its flag under the hidden key "") is shown once: not again each time the
+    // screen comes back, and a newer intent's notice comes alone.
+    @Test
+    public void theNoticeAnIntentBringsIsShownOnceAndANewIntentsAlone() throws Exception {
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), MainActivityV3.class).putExtra("", true);
+        ActivityController<MainActivityV3> main = Robolectric.buildActivity(MainActivityV3.class, notice).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notices());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notices());
+
+        main.pause().newIntent(new Intent(notice)).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, notices());
+    }
+
+    private static long notices() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !shadowOf(d).isCancelable()).count();
     }
 }
