@@ -221,6 +221,9 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                     FetchResult result = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRoutes(), false, true);
                     if (result != null) {
                         runOnUiThread(() -> {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             if (139 < result.getNewestVersion()) {
                                 new AlertDialog.Builder(this)
                                         .setTitle(R.string.need_update)
@@ -360,6 +363,8 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
                 super.onBackPressed();
             } else {
                 firstBackPressedTime = -1;
+                // too late for a second press: this one counts as the first
+                onBackPressed();
             }
         }
     }
