@@ -105,11 +105,11 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     public final void setStyle(int size, int colorScheme) {
         this.size = size;
         this.colorScheme = colorScheme;
-        this.signInButton = new Button(this.getContext());
-        ((Button) this.signInButton).setText(R.string.login);
         if (this.signInButton != null) {
             this.removeView(this.signInButton);
         }
+        this.signInButton = new Button(this.getContext());
+        ((Button) this.signInButton).setText(R.string.login);
 
         this.addView(this.signInButton);
         this.signInButton.setEnabled(this.isEnabled());
