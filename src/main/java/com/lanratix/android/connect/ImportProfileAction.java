@@ -47,4 +47,10 @@ class ImportProfileAction implements Function2<ClashService, Continuation, Objec
         return null;
     }
 
+    /** Wakes the thread waiting on the condition; signal is called while the lock is held, as Condition requires. */
+    void wake() {
+        lock.lock();
+        condition.signal();
+        lock.unlock();
+    }
 }

@@ -53,9 +53,7 @@ class ProfileFetchCallback implements Continuation<ProfileItem> {
             action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
         } else if (result != null) {
             // the lookup failed, which is not "no profile": nothing is created and the waiting thread is woken
-            action.lock.lock();
-            action.condition.signal();
-            action.lock.unlock();
+            action.wake();
         } else {
             action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
                     new ProfileUuidCallback(this));

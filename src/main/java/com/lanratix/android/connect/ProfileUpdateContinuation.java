@@ -37,9 +37,7 @@ class ProfileUpdateContinuation implements Continuation<Unit> {
     public void resumeWith(@NonNull Object o) {
         // an update that failed (no Unit) is not committed: the chain ends and wakes the waiting thread
         if (o != Unit.INSTANCE) {
-            callback.action.lock.lock();
-            callback.action.condition.signal();
-            callback.action.lock.unlock();
+            callback.action.wake();
             return;
         }
         // The status callback ignores progress, so only completion moves the chain forward.

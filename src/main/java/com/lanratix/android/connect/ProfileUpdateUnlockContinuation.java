@@ -28,11 +28,7 @@ class ProfileUpdateUnlockContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // wake the thread waiting on the condition
-        doneContinuation.updateContinuation.callback.action.lock.lock();
-        // signal is called while the lock is held, as Condition requires. Without it the waiting
-        // thread never resumes.
-        doneContinuation.updateContinuation.callback.action.condition.signal();
-        doneContinuation.updateContinuation.callback.action.lock.unlock();
+        doneContinuation.updateContinuation.callback.action.wake();
     }
 
 }

@@ -58,9 +58,7 @@ class ProfileUuidCallback implements Continuation<UUID> {
                 }
             }, new ProfileUuidUpdateContinuation(this, uuid));
         } else {
-            callback.action.lock.lock();
-            callback.action.condition.signal();
-            callback.action.lock.unlock();
+            callback.action.wake();
         }
     }
 }

@@ -28,9 +28,6 @@ class ProfileUuidUnlockContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // wake the thread waiting on the condition
-        resultContinuation.updateContinuation.uuidCallback.callback.action.lock.lock();
-        // Takes the lock first, because signal must be called by the lock's owner.
-        resultContinuation.updateContinuation.uuidCallback.callback.action.condition.signal();
-        resultContinuation.updateContinuation.uuidCallback.callback.action.lock.unlock();
+        resultContinuation.updateContinuation.uuidCallback.callback.action.wake();
     }
 }

@@ -46,4 +46,10 @@ class ReimportProfileAction implements Function2<ClashService, Continuation, Obj
         return null;
     }
 
+    /** Wakes the thread waiting on the condition; signal is called while the lock is held, as Condition requires. */
+    void wake() {
+        lock.lock();
+        condition.signal();
+        lock.unlock();
+    }
 }

@@ -29,10 +29,7 @@ class ReimportProfileUnlockContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // wake the thread waiting on the condition
-        doneContinuation.updateContinuation.callback.action.lock.lock();
-        // Called under the lock as Condition requires. If skipped, the caller blocks forever.
-        doneContinuation.updateContinuation.callback.action.condition.signal();
-        doneContinuation.updateContinuation.callback.action.lock.unlock();
+        doneContinuation.updateContinuation.callback.action.wake();
     }
 
 }

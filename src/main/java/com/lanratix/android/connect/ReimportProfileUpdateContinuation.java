@@ -36,9 +36,7 @@ class ReimportProfileUpdateContinuation implements Continuation<Unit> {
     public void resumeWith(@NonNull Object o) {
         // an update that failed (no Unit) is not committed: the chain ends and wakes the waiting thread
         if (o != Unit.INSTANCE) {
-            callback.action.lock.lock();
-            callback.action.condition.signal();
-            callback.action.lock.unlock();
+            callback.action.wake();
             return;
         }
         // Progress updates are ignored. Only the completion continues the chain.

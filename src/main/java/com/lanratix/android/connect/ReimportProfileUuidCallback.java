@@ -58,9 +58,7 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
                 }
             }, new ReimportProfileUuidUpdateContinuation(this, uuid));
         } else {
-            callback.action.lock.lock();
-            callback.action.condition.signal();
-            callback.action.lock.unlock();
+            callback.action.wake();
         }
     }
 }

@@ -34,9 +34,7 @@ class ReimportProfileUuidResultContinuation implements Continuation<ProfileItem>
             updateContinuation.uuidCallback.callback.action.service.saveProfile(profile,
                     new ReimportProfileUuidUnlockContinuation(this));
         } else {
-            updateContinuation.uuidCallback.callback.action.lock.lock();
-            updateContinuation.uuidCallback.callback.action.condition.signal();
-            updateContinuation.uuidCallback.callback.action.lock.unlock();
+            updateContinuation.uuidCallback.callback.action.wake();
         }
     }
 

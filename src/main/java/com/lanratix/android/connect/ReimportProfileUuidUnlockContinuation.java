@@ -29,11 +29,7 @@ class ReimportProfileUuidUnlockContinuation implements Continuation<Unit> {
     @Override
     public void resumeWith(@NonNull Object result) {
         // wake the thread waiting on the condition
-        resultContinuation.updateContinuation.uuidCallback.callback.action.lock.lock();
-        // The lock must be held to call signal, and without the signal the waiting thread never
-        // resumes.
-        resultContinuation.updateContinuation.uuidCallback.callback.action.condition.signal();
-        resultContinuation.updateContinuation.uuidCallback.callback.action.lock.unlock();
+        resultContinuation.updateContinuation.uuidCallback.callback.action.wake();
     }
 
 }
