@@ -173,7 +173,7 @@ suspend fun IBinder.transactSuspend(
  *
  * | Scenario | Behaviour |
  * | ------------------------------------ | ------------------------------------------------- |
- * | Success | result parcel sent with code 1 |
+ * | Success | result parcel (the block's writeNoException, then its result) sent with code 1 |
  * | [Exception] (thrown by [block]) | [IllegalArgumentException] with the original message and stack trace, code 1 |
  * | [CancellationException] | code 2 |
  * | [DeadObjectException] (caller dead) | *(silent — caller already gone)* |
@@ -202,7 +202,7 @@ fun handleRequest(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) 
                 // ── Execute the handler code with (incoming) ─────
                 block(incoming)
 
-                // Success: send [incoming] to the caller's stub.
+                // Success: send [incoming] to the caller's stub; the block wrote writeNoException before its result.
                 binder.transact(1, incoming, null, FLAG_ONEWAY)
             } catch (e: DeadObjectException) {
                 // Caller process gone — no one to reply to.
