@@ -97,7 +97,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
         return group.copy(proxies = if (proxySort == ProxySort.Title) group.proxies.sortedBy { it.name } else group.proxies, now = now)
     }
 
-    override fun containsProxy(group: String, name: String): Boolean {
+    override fun selectProxy(group: String, name: String): Boolean {
         val found = groups()[group]
         if (found?.type != Proxy.Type.Selector || found.proxies.none { it.name == name }) return false
         selected["${profiles.running()?.uuid}/$group"] = name

@@ -251,7 +251,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                                 : entry.getType() != Proxy.Type.URLTest;
                                         if (skip)
                                             continue;
-                                        service.containsProxy(group, entry.getName());
+                                        service.selectProxy(group, entry.getName());
                                         break loop;
                                     }
                                 }

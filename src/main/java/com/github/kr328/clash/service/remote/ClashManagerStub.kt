@@ -28,8 +28,8 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
         return impl.getConfiguration(slot)
     }
 
-    override fun containsProxy(group: String, name: String): Boolean {
-        return impl.containsProxy(group, name)
+    override fun selectProxy(group: String, name: String): Boolean {
+        return impl.selectProxy(group, name)
     }
 
     override suspend fun notifyEvent(type: Event.Type, name: String) {
@@ -168,7 +168,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 val group = data.readString()!!
                 val name = data.readString()!!
 
-                val result = containsProxy(group, name)
+                val result = selectProxy(group, name)
 
                 reply.writeNoException()
                 reply.writeInt(if (result) 1 else 0)

@@ -26,7 +26,7 @@ interface IClashManager {
     fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup
 
     /** Selects proxy [name] in selector group [group]; false when the group has no such choice. */
-    fun containsProxy(group: String, name: String): Boolean
+    fun selectProxy(group: String, name: String): Boolean
 
     /** Health check of the proxies in [group]. */
     suspend fun fetchProfile(group: String)

@@ -83,7 +83,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun containsProxy(group: String, name: String): Boolean {
+  override fun selectProxy(group: String, name: String): Boolean {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 

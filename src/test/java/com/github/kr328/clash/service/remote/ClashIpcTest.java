@@ -129,9 +129,9 @@ public class ClashIpcTest {
         assertEquals(new Proxy("Auto", Proxy.Type.URLTest), group.getProxies().get(2));
         assertEquals("a", group.getNow());
 
-        assertTrue(clash.containsProxy("Proxy", "b"));
-        assertFalse(clash.containsProxy("Auto", "a"));
-        assertFalse(clash.containsProxy("Proxy", "missing"));
+        assertTrue(clash.selectProxy("Proxy", "b"));
+        assertFalse(clash.selectProxy("Auto", "a"));
+        assertFalse(clash.selectProxy("Proxy", "missing"));
         assertEquals("b", clash.getProxyGroup("Proxy", ProxySort.Default).getNow());
         assertEquals("a", clash.getProxyGroup("Auto", ProxySort.Default).getNow());
         assertEquals("Home", clash.getRuntimeInfo().getProfileName());
@@ -164,13 +164,13 @@ public class ClashIpcTest {
         List<LogMessage> logs = new ArrayList<>();
         clash.registerLogObserver(logs::add);
 
-        clash.containsProxy("Proxy", "b");
+        clash.selectProxy("Proxy", "b");
         assertEquals(1, logs.size());
         assertEquals(LogMessage.Level.Info, logs.get(0).getLevel());
         assertTrue(logs.get(0).getMessage().contains("b"));
 
         clash.setConfiguration(Slot.Session, new Configuration(null, LogMessage.Level.Error));
-        clash.containsProxy("Proxy", "a");
+        clash.selectProxy("Proxy", "a");
         assertEquals(1, logs.size());
     }
 }
