@@ -105,7 +105,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
         return true
     }
 
-    override suspend fun fetchProfile(group: String) {
+    override suspend fun healthCheck(group: String) {
         val found = groups()[group] ?: throw IllegalArgumentException("No proxy group $group")
         log(LogMessage.Level.Warning, "[$group] health check of ${found.proxies.size} proxies skipped: no tunnel")
     }

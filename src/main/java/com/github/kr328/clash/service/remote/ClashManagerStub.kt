@@ -63,8 +63,8 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
         impl.clearConfiguration(slot)
     }
 
-    override suspend fun fetchProfile(group: String) {
-        return impl.fetchProfile(group)
+    override suspend fun healthCheck(group: String) {
+        return impl.healthCheck(group)
     }
 
     override fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup {
@@ -181,9 +181,9 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 val group = data.readString()!!
 
                 // The suspend call runs inside handleRequest; the exception header is written only
-                // after fetchProfile returns.
+                // after healthCheck returns.
                 handleRequest(data, reply) {
-                    fetchProfile(group)
+                    healthCheck(group)
 
                     it.writeNoException()
                 }

@@ -29,7 +29,7 @@ interface IClashManager {
     fun selectProxy(group: String, name: String): Boolean
 
     /** Health check of the proxies in [group]. */
-    suspend fun fetchProfile(group: String)
+    suspend fun healthCheck(group: String)
 
     /** Updates the provider [name] of kind [type]. */
     suspend fun notifyEvent(type: Event.Type, name: String)

@@ -273,14 +273,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  suspend override fun fetchProfile(uuid: String) {
+  suspend override fun healthCheck(group: String) {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      data.writeString(uuid)
+      data.writeString(group)
 
       binder.transactSuspend(ClashManagerStub.TX_9, data, reply)
 

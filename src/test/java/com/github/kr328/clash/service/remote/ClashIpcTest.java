@@ -137,7 +137,7 @@ public class ClashIpcTest {
         assertEquals("Home", clash.getRuntimeInfo().getProfileName());
 
         try {
-            call(c -> clash.fetchProfile("missing", c));
+            call(c -> clash.healthCheck("missing", c));
             fail();
         } catch (IllegalArgumentException expected) {
         }
