@@ -110,7 +110,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
         log(LogMessage.Level.Warning, "[$group] health check of ${found.proxies.size} proxies skipped: no tunnel")
     }
 
-    override suspend fun notifyEvent(type: Event.Type, name: String) {
+    override suspend fun updateProvider(type: Event.Type, name: String) {
         val key = if (type == Event.Type.Proxy) "proxy-providers" else "rule-providers"
         if ((config()[key] as? Map<*, *>)?.containsKey(name) != true) throw IllegalArgumentException("No $type provider $name")
         log(LogMessage.Level.Warning, "[$name] update skipped: no tunnel")

@@ -32,8 +32,8 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
         return impl.selectProxy(group, name)
     }
 
-    override suspend fun notifyEvent(type: Event.Type, name: String) {
-        return impl.notifyEvent(type, name)
+    override suspend fun updateProvider(type: Event.Type, name: String) {
+        return impl.updateProvider(type, name)
     }
 
     override fun registerLogObserver(observer: LogObserver?) {
@@ -198,7 +198,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 val name = data.readString()!!
 
                 handleRequest(data, reply) {
-                    notifyEvent(type, name)
+                    updateProvider(type, name)
 
                     it.writeNoException()
                 }

@@ -32,7 +32,7 @@ interface IClashManager {
     suspend fun healthCheck(group: String)
 
     /** Updates the provider [name] of kind [type]. */
-    suspend fun notifyEvent(type: Event.Type, name: String)
+    suspend fun updateProvider(type: Event.Type, name: String)
 
     fun registerLogObserver(observer: LogObserver?)
 }

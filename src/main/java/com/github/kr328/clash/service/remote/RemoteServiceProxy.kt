@@ -105,7 +105,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  suspend override fun notifyEvent(type: Event.Type, payload: String) {
+  suspend override fun updateProvider(type: Event.Type, name: String) {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
@@ -113,7 +113,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
       data.writeInt(type.ordinal)
-      data.writeString(payload)
+      data.writeString(name)
 
       // This goes through the suspending transactSuspend helper instead of the blocking
       // remote.transact.
