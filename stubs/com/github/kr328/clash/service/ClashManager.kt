@@ -88,7 +88,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
 
     override fun clearConfiguration(slot: Slot) = setConfiguration(slot, Configuration())
 
-    override fun listProxies(excludeNotSelectable: Boolean) =
+    override fun listProxyGroups(excludeNotSelectable: Boolean) =
         groups().filterValues { !excludeNotSelectable || it.type == Proxy.Type.Selector }.keys.toList()
 
     override fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup {

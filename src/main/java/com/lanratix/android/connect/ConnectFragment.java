@@ -237,7 +237,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
                         proxyInfo.setAllowLan(autoStart);
                         service.setConfiguration(Slot.Session, proxyInfo);
-                        List<String> list = service.listProxies(false);
+                        List<String> list = service.listProxyGroups(false);
                         if (list.size() > 0) {
                             loop:
                             for (String group : list) {

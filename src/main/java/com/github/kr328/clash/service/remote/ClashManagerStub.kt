@@ -55,8 +55,8 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
     override val downloadTotal: Long
         get() = impl.downloadTotal
 
-    override fun listProxies(all: Boolean): List<String> {
-        return impl.listProxies(all)
+    override fun listProxyGroups(all: Boolean): List<String> {
+        return impl.listProxyGroups(all)
     }
 
     override fun clearConfiguration(slot: Slot) {
@@ -116,7 +116,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 val all = data.readInt() != 0
 
-                val result = listProxies(all)
+                val result = listProxyGroups(all)
 
                 reply.writeNoException()
                 // The count comes first so the reader knows how many strings follow; an empty list

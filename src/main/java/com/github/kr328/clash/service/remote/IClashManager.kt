@@ -22,7 +22,7 @@ interface IClashManager {
     fun clearConfiguration(slot: Slot)
 
     /** Names of the proxy groups; with [excludeNotSelectable] only those a proxy can be selected in. */
-    fun listProxies(excludeNotSelectable: Boolean): List<String>
+    fun listProxyGroups(excludeNotSelectable: Boolean): List<String>
     fun getProxyGroup(name: String, proxySort: ProxySort): ProxyGroup
 
     /** Selects proxy [name] in selector group [group]; false when the group has no such choice. */

@@ -226,7 +226,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun listProxies(enabledOnly: Boolean): List<String> {
+  override fun listProxyGroups(enabledOnly: Boolean): List<String> {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 

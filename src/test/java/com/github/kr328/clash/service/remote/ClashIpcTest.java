@@ -122,8 +122,8 @@ public class ClashIpcTest {
     public void proxyGroupsOfTheImportedProfileAreReadAndAProxyIsSelected() throws Exception {
         RemoteServiceProxy clash = clashWithActiveProfile();
 
-        assertEquals(List.of("Proxy", "Auto", "GLOBAL"), clash.listProxies(false));
-        assertEquals(List.of("Proxy", "GLOBAL"), clash.listProxies(true));
+        assertEquals(List.of("Proxy", "Auto", "GLOBAL"), clash.listProxyGroups(false));
+        assertEquals(List.of("Proxy", "GLOBAL"), clash.listProxyGroups(true));
         ProxyGroup group = clash.getProxyGroup("Proxy", ProxySort.Default);
         assertEquals(Proxy.Type.Selector, group.getType());
         assertEquals(new Proxy("Auto", Proxy.Type.URLTest), group.getProxies().get(2));
