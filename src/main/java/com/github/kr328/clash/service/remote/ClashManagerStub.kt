@@ -55,8 +55,8 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
     override val downloadTotal: Long
         get() = impl.downloadTotal
 
-    override fun listProxyGroups(all: Boolean): List<String> {
-        return impl.listProxyGroups(all)
+    override fun listProxyGroups(excludeNotSelectable: Boolean): List<String> {
+        return impl.listProxyGroups(excludeNotSelectable)
     }
 
     override fun clearConfiguration(slot: Slot) {
@@ -114,9 +114,9 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 data.enforceInterface(DESCRIPTOR)
 
-                val all = data.readInt() != 0
+                val excludeNotSelectable = data.readInt() != 0
 
-                val result = listProxyGroups(all)
+                val result = listProxyGroups(excludeNotSelectable)
 
                 reply.writeNoException()
                 // The count comes first so the reader knows how many strings follow; an empty list

@@ -226,14 +226,14 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     }
   }
 
-  override fun listProxyGroups(enabledOnly: Boolean): List<String> {
+  override fun listProxyGroups(excludeNotSelectable: Boolean): List<String> {
     val data = Parcel.obtain()
     val reply = Parcel.obtain()
 
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      data.writeInt(if (enabledOnly) 1 else 0)
+      data.writeInt(if (excludeNotSelectable) 1 else 0)
 
       remote.transact(ClashManagerStub.TX_4, data, reply, 0)
 
