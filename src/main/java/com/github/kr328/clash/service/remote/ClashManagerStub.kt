@@ -78,7 +78,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
      */
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         when (code) {
-            TX_1 -> {
+            TX_RUNNING_STATE -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -89,7 +89,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 result.writeToParcel(reply, 0)
             }
-            TX_2 -> {
+            TX_UPLOAD_TOTAL -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -99,7 +99,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 reply.writeNoException()
                 reply.writeLong(result)
             }
-            TX_3 -> {
+            TX_DOWNLOAD_TOTAL -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -109,7 +109,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 reply.writeNoException()
                 reply.writeLong(result)
             }
-            TX_4 -> {
+            TX_LIST_PROXY_GROUPS -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -126,7 +126,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                     reply.writeString(it)
                 }
             }
-            TX_5 -> {
+            TX_GET_PROXY_GROUP -> {
                 reply ?: return false;
                 data.enforceInterface(DESCRIPTOR)
 
@@ -141,7 +141,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 result.writeToParcel(reply, 0)
             }
-            TX_6 -> {
+            TX_RUNTIME_INFO -> {
                 reply ?: return false;
                 data.enforceInterface(DESCRIPTOR)
 
@@ -151,7 +151,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 result.writeToParcel(reply, 0)
             }
-            TX_7 -> {
+            TX_TRAFFIC -> {
                 reply ?: return false;
                 data.enforceInterface(DESCRIPTOR)
 
@@ -161,7 +161,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 result.writeToParcel(reply, 0)
             }
-            TX_8 -> {
+            TX_SELECT_PROXY -> {
                 reply ?: return false;
                 data.enforceInterface(DESCRIPTOR)
 
@@ -173,7 +173,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 reply.writeNoException()
                 reply.writeInt(if (result) 1 else 0)
             }
-            TX_9 -> {
+            TX_HEALTH_CHECK -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -188,7 +188,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                     it.writeNoException()
                 }
             }
-            TX_10 -> {
+            TX_UPDATE_PROVIDER -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -203,7 +203,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                     it.writeNoException()
                 }
             }
-            TX_11 -> {
+            TX_GET_CONFIGURATION -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -214,7 +214,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
                 reply.writeNoException()
                 result.writeToParcel(reply, 0)
             }
-            TX_12 -> {
+            TX_SET_CONFIGURATION -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -228,7 +228,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 reply.writeNoException()
             }
-            TX_13 -> {
+            TX_CLEAR_CONFIGURATION -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -239,7 +239,7 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
 
                 reply.writeNoException()
             }
-            TX_14 -> {
+            TX_REGISTER_LOG_OBSERVER -> {
                 reply ?: return false
 
                 data.enforceInterface(DESCRIPTOR)
@@ -267,20 +267,20 @@ open class ClashManagerStub(private val impl: IClashManager) : Binder(), IClashM
          * Codes run consecutively from FIRST_CALL_TRANSACTION. The calling side must use the same
          * numbers, so inserting a new code shifts every later one.
          */
-        val TX_1 = IBinder.FIRST_CALL_TRANSACTION
-        val TX_2 = IBinder.FIRST_CALL_TRANSACTION + 1
-        val TX_3 = IBinder.FIRST_CALL_TRANSACTION + 2
-        val TX_4 = IBinder.FIRST_CALL_TRANSACTION + 3
-        val TX_5 = IBinder.FIRST_CALL_TRANSACTION + 4
-        val TX_6 = IBinder.FIRST_CALL_TRANSACTION + 5
-        val TX_7 = IBinder.FIRST_CALL_TRANSACTION + 6
-        val TX_8 = IBinder.FIRST_CALL_TRANSACTION + 7
-        val TX_9 = IBinder.FIRST_CALL_TRANSACTION + 8
-        val TX_10 = IBinder.FIRST_CALL_TRANSACTION + 9
-        val TX_11 = IBinder.FIRST_CALL_TRANSACTION + 10
-        val TX_12 = IBinder.FIRST_CALL_TRANSACTION + 11
-        val TX_13 = IBinder.FIRST_CALL_TRANSACTION + 12
-        val TX_14 = IBinder.FIRST_CALL_TRANSACTION + 13
+        val TX_RUNNING_STATE = IBinder.FIRST_CALL_TRANSACTION
+        val TX_UPLOAD_TOTAL = IBinder.FIRST_CALL_TRANSACTION + 1
+        val TX_DOWNLOAD_TOTAL = IBinder.FIRST_CALL_TRANSACTION + 2
+        val TX_LIST_PROXY_GROUPS = IBinder.FIRST_CALL_TRANSACTION + 3
+        val TX_GET_PROXY_GROUP = IBinder.FIRST_CALL_TRANSACTION + 4
+        val TX_RUNTIME_INFO = IBinder.FIRST_CALL_TRANSACTION + 5
+        val TX_TRAFFIC = IBinder.FIRST_CALL_TRANSACTION + 6
+        val TX_SELECT_PROXY = IBinder.FIRST_CALL_TRANSACTION + 7
+        val TX_HEALTH_CHECK = IBinder.FIRST_CALL_TRANSACTION + 8
+        val TX_UPDATE_PROVIDER = IBinder.FIRST_CALL_TRANSACTION + 9
+        val TX_GET_CONFIGURATION = IBinder.FIRST_CALL_TRANSACTION + 10
+        val TX_SET_CONFIGURATION = IBinder.FIRST_CALL_TRANSACTION + 11
+        val TX_CLEAR_CONFIGURATION = IBinder.FIRST_CALL_TRANSACTION + 12
+        val TX_REGISTER_LOG_OBSERVER = IBinder.FIRST_CALL_TRANSACTION + 13
 
         /**
          * Must equal the token the caller writes, or enforceInterface rejects the call with a

@@ -28,7 +28,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       // The stub checks this token before reading anything, so it has to come first.
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.TX_1, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_RUNNING_STATE, data, reply, 0)
 
       // This rethrows an exception raised on the remote side, so it must run before any result is
       // read.
@@ -50,7 +50,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.TX_7, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_TRAFFIC, data, reply, 0)
 
       reply.readException()
 
@@ -72,7 +72,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       // Reordering them changes the meaning of each value.
       data.writeInt(slot.ordinal)
 
-      remote.transact(ClashManagerStub.TX_11, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_GET_CONFIGURATION, data, reply, 0)
 
       reply.readException()
 
@@ -93,7 +93,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       data.writeString(group)
       data.writeString(name)
 
-      remote.transact(ClashManagerStub.TX_8, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_SELECT_PROXY, data, reply, 0)
 
       reply.readException()
 
@@ -117,7 +117,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
 
       // This goes through the suspending transactSuspend helper instead of the blocking
       // remote.transact.
-      binder.transactSuspend(ClashManagerStub.TX_10, data, reply)
+      binder.transactSuspend(ClashManagerStub.TX_UPDATE_PROVIDER, data, reply)
 
       reply.readException()
     } finally {
@@ -142,7 +142,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
         data.writeInt(0)
       }
 
-      remote.transact(ClashManagerStub.TX_14, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_REGISTER_LOG_OBSERVER, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -163,7 +163,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       // after the slot ordinal.
       configuration.writeToParcel(data, 0)
 
-      remote.transact(ClashManagerStub.TX_12, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_SET_CONFIGURATION, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -179,7 +179,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.TX_2, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_UPLOAD_TOTAL, data, reply, 0)
 
       reply.readException()
 
@@ -197,7 +197,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.TX_6, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_RUNTIME_INFO, data, reply, 0)
 
       reply.readException()
 
@@ -215,7 +215,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
     try {
       data.writeInterfaceToken(ClashManagerStub.DESCRIPTOR)
 
-      remote.transact(ClashManagerStub.TX_3, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_DOWNLOAD_TOTAL, data, reply, 0)
 
       reply.readException()
 
@@ -235,7 +235,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
 
       data.writeInt(if (excludeNotSelectable) 1 else 0)
 
-      remote.transact(ClashManagerStub.TX_4, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_LIST_PROXY_GROUPS, data, reply, 0)
 
       reply.readException()
 
@@ -264,7 +264,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
 
       data.writeInt(slot.ordinal)
 
-      remote.transact(ClashManagerStub.TX_13, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_CLEAR_CONFIGURATION, data, reply, 0)
 
       reply.readException()
     } finally {
@@ -282,7 +282,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
 
       data.writeString(group)
 
-      binder.transactSuspend(ClashManagerStub.TX_9, data, reply)
+      binder.transactSuspend(ClashManagerStub.TX_HEALTH_CHECK, data, reply)
 
       reply.readException()
     } finally {
@@ -301,7 +301,7 @@ internal class RemoteServiceProxy(private val remote: IBinder) : IClashManager {
       data.writeString(name)
       data.writeInt(proxySort.ordinal)
 
-      remote.transact(ClashManagerStub.TX_5, data, reply, 0)
+      remote.transact(ClashManagerStub.TX_GET_PROXY_GROUP, data, reply, 0)
 
       reply.readException()
 
