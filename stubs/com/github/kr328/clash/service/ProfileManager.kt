@@ -53,7 +53,7 @@ class ProfileManager(private val context: Context) : ClashService {
         write(pending(uuid), item.copy(name = name, source = source, interval = interval))
     }
 
-    override suspend fun registerCallback(uuid: UUID, observer: FetchObserver?) {
+    override suspend fun commitProfile(uuid: UUID, observer: FetchObserver?) {
         val item = read(pending(uuid)) ?: throw IllegalArgumentException("No pending profile $uuid")
         val config = File(pending(uuid), CONFIG)
         if (item.type == ProfileType.Url) {
@@ -99,7 +99,7 @@ class ProfileManager(private val context: Context) : ClashService {
     override suspend fun refreshProfile(uuid: UUID) {
         val item = getProfile(uuid) ?: throw IllegalArgumentException("No profile $uuid")
         updateProfile(uuid, item.name, item.source, item.interval)
-        registerCallback(uuid, null)
+        commitProfile(uuid, null)
     }
 
     override suspend fun saveProfile(item: ProfileItem) {

@@ -41,7 +41,7 @@ class ProfileUpdateContinuation implements Continuation<Unit> {
             return;
         }
         // The status callback ignores progress, so only completion moves the chain forward.
-        callback.action.service.registerCallback(profile.getUuid(), new FetchObserver() {
+        callback.action.service.commitProfile(profile.getUuid(), new FetchObserver() {
             @Override
             public void onStatus(@NonNull FetchStatus status) {
             }

@@ -40,7 +40,7 @@ class ReimportProfileUpdateContinuation implements Continuation<Unit> {
             return;
         }
         // Progress updates are ignored. Only the completion continues the chain.
-        callback.action.service.registerCallback(profile.getUuid(), new FetchObserver() {
+        callback.action.service.commitProfile(profile.getUuid(), new FetchObserver() {
             @Override
             public void onStatus(@NonNull FetchStatus status) {
             }

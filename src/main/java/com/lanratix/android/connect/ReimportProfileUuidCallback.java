@@ -51,7 +51,7 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
             // Overwrite is true and the copy buffer is 8192 bytes.
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
             FilesKt.copyTo(callback.action.$importFile, configFile, true, 8 * 1024);
-            callback.action.service.registerCallback(uuid, new FetchObserver() {
+            callback.action.service.commitProfile(uuid, new FetchObserver() {
                 @Override
                 public void onStatus(@NonNull FetchStatus status) {
 

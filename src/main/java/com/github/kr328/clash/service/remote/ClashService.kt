@@ -15,7 +15,7 @@ interface ClashService {
     suspend fun updateProfile(uuid: UUID, name: String, source: String, interval: Long)
 
     /** Commits the pending profile: fetches a Url one, checks its configuration, imports it. */
-    suspend fun registerCallback(uuid: UUID, observer: FetchObserver?)
+    suspend fun commitProfile(uuid: UUID, observer: FetchObserver?)
     suspend fun cloneProfile(uuid: UUID): UUID
     suspend fun createProfile(type: ProfileType, name: String, source: String): UUID
 
@@ -37,7 +37,7 @@ object ClashTransactions {
     fun interfaceDescriptor() = "com.github.kr328.clash.service.remote.ClashService"
     fun getProfile() = android.os.IBinder.FIRST_CALL_TRANSACTION
     fun updateProfile() = getProfile() + 1
-    fun registerCallback() = getProfile() + 2
+    fun commitProfile() = getProfile() + 2
     fun cloneProfile() = getProfile() + 3
     fun createProfile() = getProfile() + 4
     fun activateProfile() = getProfile() + 5

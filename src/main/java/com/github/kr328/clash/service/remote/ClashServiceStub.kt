@@ -36,7 +36,7 @@ open class ClashServiceStub(private val impl: ClashService) : Binder() {
                     it.writeNoException()
                 }
             }
-            ClashTransactions.registerCallback() -> {
+            ClashTransactions.commitProfile() -> {
                 val uuid = data.readSerializable() as UUID
                 val observer = if (data.readInt() != 0) {
                     data.readStrongBinder()!!.asFetchObserver(FetchObserver::class)
@@ -44,7 +44,7 @@ open class ClashServiceStub(private val impl: ClashService) : Binder() {
                     null
                 }
                 handleRequest(data, reply) {
-                    impl.registerCallback(uuid, observer)
+                    impl.commitProfile(uuid, observer)
                     it.writeNoException()
                 }
             }

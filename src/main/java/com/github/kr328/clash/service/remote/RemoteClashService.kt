@@ -58,7 +58,7 @@ internal class RemoteClashService(val remote: IBinder) : ClashService {
         }
     }
 
-    override suspend fun registerCallback(uuid: UUID, observer: FetchObserver?) {
+    override suspend fun commitProfile(uuid: UUID, observer: FetchObserver?) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
@@ -72,7 +72,7 @@ internal class RemoteClashService(val remote: IBinder) : ClashService {
             } else {
                 data.writeInt(0)
             }
-            remote.transactSuspend(ClashTransactions.registerCallback(), data, reply)
+            remote.transactSuspend(ClashTransactions.commitProfile(), data, reply)
             reply.readException()
         } finally {
             data.recycle()

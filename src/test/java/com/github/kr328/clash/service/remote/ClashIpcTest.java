@@ -79,7 +79,7 @@ public class ClashIpcTest {
 
     private RemoteServiceProxy clashWithActiveProfile() throws Exception {
         UUID uuid = create("Home", YAML);
-        call(c -> profiles.registerCallback(uuid, null, c));
+        call(c -> profiles.commitProfile(uuid, null, c));
         call(c -> profiles.activateProfile(uuid, c));
         return new RemoteServiceProxy(service.onBind(new Intent()));
     }
@@ -88,7 +88,7 @@ public class ClashIpcTest {
     public void profileIsCreatedCommittedActivatedAndListed() throws Exception {
         UUID uuid = create("Home", YAML);
         List<FetchStatus> statuses = new ArrayList<>();
-        call(c -> profiles.registerCallback(uuid, statuses::add, c));
+        call(c -> profiles.commitProfile(uuid, statuses::add, c));
         call(c -> profiles.activateProfile(uuid, c));
 
         assertEquals(FetchStatus.Action.Verifying, statuses.get(0).getAction());
@@ -106,7 +106,7 @@ public class ClashIpcTest {
     public void commitWithoutConfigurationFailsAcrossTheBinderAndNothingIsActive() throws Exception {
         UUID uuid = create("Empty", null);
         try {
-            call(c -> profiles.registerCallback(uuid, null, c));
+            call(c -> profiles.commitProfile(uuid, null, c));
             fail();
         } catch (IllegalArgumentException expected) {
         }
