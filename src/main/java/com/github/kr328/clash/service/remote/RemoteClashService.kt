@@ -27,12 +27,11 @@ internal class RemoteClashService(val remote: IBinder) : ClashService {
             reply.readException()
             // A leading int marks presence: 0 means no profile and returns null, and any other
             // value means a ProfileItem follows.
-            val result = if (reply.readInt() != 0) {
+            return if (reply.readInt() != 0) {
                 ProfileItem.CREATOR.createFromParcel(reply)!!
             } else {
                 null
             }
-            return result
         } finally {
             // Runs even when the transaction or readException throws, so both pooled parcels are
             // always returned.
@@ -141,12 +140,11 @@ internal class RemoteClashService(val remote: IBinder) : ClashService {
             data.writeInterfaceToken(ClashTransactions.interfaceDescriptor())
             remote.transactSuspend(ClashTransactions.getRunningProfile(), data, reply)
             reply.readException()
-            val result = if (reply.readInt() != 0) {
+            return if (reply.readInt() != 0) {
                 ProfileItem.CREATOR.createFromParcel(reply)!!
             } else {
                 null
             }
-            return result
         } finally {
             data.recycle()
             reply.recycle()
