@@ -7,7 +7,7 @@ import kotlin.reflect.KClass
  * Returns the local implementation when the binder lives in this process,
  * otherwise a proxy that forwards calls over the binder.
  */
-fun IBinder.asInterface(c: KClass<IClashManager>): IClashManager {
+fun IBinder.asInterface(type: KClass<IClashManager>): IClashManager {
     return this as? IClashManager ?: RemoteServiceProxy(this)
 }
 

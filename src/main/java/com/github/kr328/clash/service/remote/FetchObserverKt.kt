@@ -4,7 +4,7 @@ import android.os.IBinder
 import kotlin.reflect.KClass
 
 // The class token only selects the target interface; it is not inspected.
-internal fun IBinder.asFetchObserver(c: KClass<FetchObserver>): FetchObserver {
+internal fun IBinder.asFetchObserver(type: KClass<FetchObserver>): FetchObserver {
   // A local object is returned as is. Anything else is wrapped so calls go through transact.
   return if (this is FetchObserver) this else FetchObserverProxy(this)
 }

@@ -4,7 +4,7 @@ import android.os.IBinder
 import kotlin.reflect.KClass
 
 // The class token only selects the target interface; it is not inspected.
-internal fun IBinder.asLogObserver(c: KClass<LogObserver>): LogObserver {
+internal fun IBinder.asLogObserver(type: KClass<LogObserver>): LogObserver {
   // A local object is returned as is. Anything else is wrapped so calls go through transact.
   return if (this is LogObserver) this else LogObserverProxy(this)
 }
