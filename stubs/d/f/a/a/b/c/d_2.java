@@ -1,4 +1,4 @@
-// Stand-in for the clash core's traffic codec (obfuscated d.f.a.a.b.c.d_2), called members only. A
+// Stand-in for the clash core's traffic codec, under the name the app calls, called members only. A
 // traffic value carries the current rate in its high 32 bits and the running total in its low 32
 // bits; the stand-in core builds no tunnel, so the values it reports are 0.
 package d.f.a.a.b.c;
