@@ -45,7 +45,7 @@ public class Settings {
     private final static String keyCustomRoutes = StringDecoder.decode("");
     private final static String keyProfileName = StringDecoder.decode("");
 
-    private final static String flagVpn = StringDecoder.decode("");
+    private final static String flagNightMode = StringDecoder.decode("");
     private final static String flagBypass = StringDecoder.decode("");
     private final static String flagDebug = StringDecoder.decode("");
     private final static String localPort = StringDecoder.decode("");
@@ -79,11 +79,11 @@ public class Settings {
         }
 
 
-        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagNightMode) == null) {
 
-            KeyValuePair vpn = new KeyValuePair(flagVpn);
-            vpn.o(false);
-            PrivateDatabase.Companion.b().a(vpn);
+            KeyValuePair nightMode = new KeyValuePair(flagNightMode);
+            nightMode.o(false);
+            PrivateDatabase.Companion.b().a(nightMode);
         }
     }
 
@@ -283,18 +283,18 @@ public class Settings {
         return rowId > 0;
     }
 
-    //取VPN设置
-    public boolean isVpnEnabled() {
+    //取夜间模式设置
+    public boolean isNightModeEnabled() {
 
         boolean ret = false;
 
-        KeyValuePair recVpn = PrivateDatabase.Companion.b().get(flagVpn);
+        KeyValuePair recNightMode = PrivateDatabase.Companion.b().get(flagNightMode);
 
-        if (recVpn != null) {
+        if (recNightMode != null) {
 
-            if (recVpn.a() != null) {
+            if (recNightMode.a() != null) {
 
-                return recVpn.a();
+                return recNightMode.a();
             }
         }
 
@@ -319,12 +319,12 @@ public class Settings {
         return ret;
     }
 
-    //设置vpn设置
-    public boolean setVpnEnabled(boolean val) {
+    //设置夜间模式
+    public boolean setNightModeEnabled(boolean val) {
 
-        KeyValuePair bypassRec = new KeyValuePair(flagVpn);
-        bypassRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(bypassRec);
+        KeyValuePair nightModeRec = new KeyValuePair(flagNightMode);
+        nightModeRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(nightModeRec);
 
         return rowId > 0;
     }
@@ -1149,11 +1149,11 @@ public class Settings {
             PrivateDatabase.Companion.b().a(bypass);
         }
 
-        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagNightMode) == null) {
 
-            KeyValuePair vpn = new KeyValuePair(flagVpn);
-            vpn.o(false);
-            PrivateDatabase.Companion.b().a(vpn);
+            KeyValuePair nightMode = new KeyValuePair(flagNightMode);
+            nightMode.o(false);
+            PrivateDatabase.Companion.b().a(nightMode);
         }
 
         return rowCeount;

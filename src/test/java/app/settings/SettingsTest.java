@@ -50,9 +50,9 @@ public class SettingsTest {
         assertArrayEquals(new String[]{"http://127.0.0.1:8080/"}, settings.getRoutes());
         assertFalse(settings.saveCurrentProfile(null));
 
-        settings.setVpnEnabled(true);
+        settings.setNightModeEnabled(true);
         assertNull(settings.getCurrentProfile());
-        assertTrue(settings.isVpnEnabled());
+        assertTrue(settings.isNightModeEnabled());
     }
 
     @Test

@@ -108,17 +108,17 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         boolean nightMode;
         if (!Settings.getInstance().isNotificationEnabled()) {
             nightMode = IntentUtils.isDarkModeEnabled(this);
-            Settings.getInstance().setVpnEnabled(nightMode);
+            Settings.getInstance().setNightModeEnabled(nightMode);
             Settings.getInstance().setNotificationEnabled(true);
         } else {
-            nightMode = Settings.getInstance().isVpnEnabled();
+            nightMode = Settings.getInstance().isNightModeEnabled();
         }
 
         if (nightMode) {
-            Settings.getInstance().setVpnEnabled(true);
+            Settings.getInstance().setNightModeEnabled(true);
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            Settings.getInstance().setVpnEnabled(false);
+            Settings.getInstance().setNightModeEnabled(false);
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 

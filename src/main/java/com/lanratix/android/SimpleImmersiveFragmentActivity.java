@@ -12,7 +12,7 @@ public class SimpleImmersiveFragmentActivity extends ImmersiveFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Settings.getInstance().isVpnEnabled()) {
+        if (Settings.getInstance().isNightModeEnabled()) {
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);

@@ -116,9 +116,9 @@ public class AppInterceptor implements Interceptor {
         String lang = locale.getLanguage();
         String country = locale.getCountry();
 
-        boolean isVPN = false;
+        boolean nightMode = false;
         try {
-            isVPN = Settings.getInstance().isVpnEnabled();
+            nightMode = Settings.getInstance().isNightModeEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class AppInterceptor implements Interceptor {
         builder.header(StringDecoder.decode(""), AdUtils.getSimOperator(appContext));
         builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType2(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(isPlayServicesAvailable()));
-        builder.header(StringDecoder.decode(""), String.valueOf(isVPN));
+        builder.header(StringDecoder.decode(""), String.valueOf(nightMode));
         builder.header(StringDecoder.decode(""), Build.BRAND);
         builder.header(StringDecoder.decode(""), Build.MODEL);
         builder.header(StringDecoder.decode(""), Build.VERSION.RELEASE);

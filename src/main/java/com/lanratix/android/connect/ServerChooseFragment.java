@@ -456,7 +456,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings settings = Settings.getInstance();
-        useAltIcon = settings.isVpnEnabled();
+        useAltIcon = settings.isNightModeEnabled();
     }
 
     @Nullable

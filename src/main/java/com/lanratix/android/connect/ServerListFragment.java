@@ -72,7 +72,7 @@ public class ServerListFragment extends BaseFragment {
         servers = args.getParcelableArrayList(listKey);
         selectedServer = args.getParcelable(selectedKey);
         tracker = Analytics.getInstance();
-        useAltName = Settings.getInstance().isVpnEnabled();
+        useAltName = Settings.getInstance().isNightModeEnabled();
     }
 
     @Nullable

@@ -174,10 +174,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
         SwitchPreference vpnSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
-        vpnSwitch.setChecked(Settings.getInstance().isVpnEnabled());
+        vpnSwitch.setChecked(Settings.getInstance().isNightModeEnabled());
         vpnSwitch.setOnPreferenceChangeListener((p, v) -> {
             if (v instanceof Boolean) {
-                Settings.getInstance().setVpnEnabled((Boolean) v);
+                Settings.getInstance().setNightModeEnabled((Boolean) v);
 
                 ((App) getContext().getApplicationContext()).finishAllActivities();
                 Core.INSTANCE.x();
@@ -217,7 +217,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             eventLogger.logEvent(StringDecoder.decode(""));
 
-            AlertDialog dialog = DialogHelper.buildProxyInfoDialog(activity, Settings.getInstance().isVpnEnabled() ? R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert);
+            AlertDialog dialog = DialogHelper.buildProxyInfoDialog(activity, Settings.getInstance().isNightModeEnabled() ? R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert);
             dialog.show();
             return true;
         });
@@ -282,7 +282,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         if (139 < finalApiResult.getNewestVersion()) {
                             // the screen may have been left while the config was fetched: no window to show it in
                             if (activity.isFinishing() || activity.isDestroyed()) return;
-                            int theme = Settings.getInstance().isVpnEnabled() ? R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert;
+                            int theme = Settings.getInstance().isNightModeEnabled() ? R.style.Theme_AppCompat_DayNight_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert;
                             new AlertDialog.Builder(activity, theme)
                                     .setTitle(R.string.need_update)
                                     .setMessage(R.string.has_newest_version)

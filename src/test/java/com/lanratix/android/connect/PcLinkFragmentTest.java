@@ -59,7 +59,7 @@ public class PcLinkFragmentTest {
         Settings.getInstance().reset();
         // Settings keeps every value under one hidden key (""): after reset it holds the init flag (true), which
         // also reads as the flag that removes the ads; night mode off (false) in its place lets the ads show
-        Settings.getInstance().setVpnEnabled(false);
+        Settings.getInstance().setNightModeEnabled(false);
         ApiClient.configure(null, 5000);
     }
 
