@@ -47,7 +47,7 @@ public class Settings {
 
     private final static String flagNightMode = StringDecoder.decode("");
     private final static String flagBypass = StringDecoder.decode("");
-    private final static String flagDebug = StringDecoder.decode("");
+    private final static String flagNightModeInitialized = StringDecoder.decode("");
     private final static String localPort = StringDecoder.decode("");
     private final static String flagProxy = StringDecoder.decode("");
     private final static String flagAutoStart = StringDecoder.decode("");
@@ -329,28 +329,28 @@ public class Settings {
         return rowId > 0;
     }
 
-    public boolean isNotificationEnabled() {
+    public boolean isNightModeInitialized() {
 
         boolean ret = false;
 
-        KeyValuePair recDebug = PrivateDatabase.Companion.b().get(flagDebug);
+        KeyValuePair recInitialized = PrivateDatabase.Companion.b().get(flagNightModeInitialized);
 
-        if (recDebug != null) {
+        if (recInitialized != null) {
 
-            if (recDebug.a() != null) {
+            if (recInitialized.a() != null) {
 
-                return recDebug.a();
+                return recInitialized.a();
             }
         }
 
         return ret;
     }
 
-    public boolean setNotificationEnabled(boolean val) {
+    public boolean setNightModeInitialized(boolean val) {
 
-        KeyValuePair debugRec = new KeyValuePair(flagDebug);
-        debugRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(debugRec);
+        KeyValuePair initializedRec = new KeyValuePair(flagNightModeInitialized);
+        initializedRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(initializedRec);
 
         return rowId > 0;
     }

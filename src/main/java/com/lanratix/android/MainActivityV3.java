@@ -106,10 +106,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         boolean nightMode;
-        if (!Settings.getInstance().isNotificationEnabled()) {
+        if (!Settings.getInstance().isNightModeInitialized()) {
             nightMode = IntentUtils.isDarkModeEnabled(this);
             Settings.getInstance().setNightModeEnabled(nightMode);
-            Settings.getInstance().setNotificationEnabled(true);
+            Settings.getInstance().setNightModeInitialized(true);
         } else {
             nightMode = Settings.getInstance().isNightModeEnabled();
         }
