@@ -65,7 +65,7 @@ public class IntentUtils {
     }
 
     /** Reports whether the window has a navigation bar at its bottom, and its height, whenever the insets change. */
-    public static void observeRemoteSettings(Activity activity, Function2<Boolean, Integer, ?> listener) {
+    public static void observeNavigationBar(Activity activity, Function2<Boolean, Integer, ?> listener) {
         ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), (view, insets) -> {
             int bottom = insets.getSystemWindowInsetBottom();
             listener.invoke(bottom > 0, bottom);

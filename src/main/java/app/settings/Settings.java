@@ -48,8 +48,8 @@ public class Settings {
     private final static String flagNightMode = StringDecoder.decode("");
     private final static String flagBypass = StringDecoder.decode("");
     private final static String flagNightModeInitialized = StringDecoder.decode("");
-    private final static String localPort = StringDecoder.decode("");
-    private final static String flagProxy = StringDecoder.decode("");
+    private final static String keyNavigationBarHeight = StringDecoder.decode("");
+    private final static String flagNavigationBar = StringDecoder.decode("");
     private final static String flagAutoStart = StringDecoder.decode("");
     private final static String flagIpv6 = StringDecoder.decode("");
     private final static String flagNotification = StringDecoder.decode("");
@@ -355,57 +355,57 @@ public class Settings {
         return rowId > 0;
     }
 
-    //取代理服务端口
-    public int getLocalPort() {
+    //取导航栏高度
+    public int getNavigationBarHeight() {
 
         int ret = 0;
-        KeyValuePair recLocalPort = PrivateDatabase.Companion.b().get(localPort);
+        KeyValuePair recBarHeight = PrivateDatabase.Companion.b().get(keyNavigationBarHeight);
 
-        if (recLocalPort != null) {
+        if (recBarHeight != null) {
 
-            if (recLocalPort.c() != null) {
+            if (recBarHeight.c() != null) {
 
-                return recLocalPort.c();
+                return recBarHeight.c();
             }
         }
 
         return ret;
     }
 
-    //设置proxy的端口
-    public boolean setLocalPort(int val) {
+    //设置导航栏高度
+    public boolean setNavigationBarHeight(int val) {
 
-        KeyValuePair binderRec = new KeyValuePair(localPort);
-        binderRec.k(val);
-        long rowId = PrivateDatabase.Companion.b().a(binderRec);
+        KeyValuePair barHeightRec = new KeyValuePair(keyNavigationBarHeight);
+        barHeightRec.k(val);
+        long rowId = PrivateDatabase.Companion.b().a(barHeightRec);
 
         return rowId > 0;
     }
 
-    //取proxy设置
-    public boolean isProxyEnabled() {
+    //取导航栏是否显示
+    public boolean isNavigationBarShown() {
 
         boolean ret = false;
 
-        KeyValuePair recProxy = PrivateDatabase.Companion.b().get(flagProxy);
+        KeyValuePair recNavigationBar = PrivateDatabase.Companion.b().get(flagNavigationBar);
 
-        if (recProxy != null) {
+        if (recNavigationBar != null) {
 
-            if (recProxy.a() != null) {
+            if (recNavigationBar.a() != null) {
 
-                return recProxy.a();
+                return recNavigationBar.a();
             }
         }
 
         return ret;
     }
 
-    //设置proxy
-    public boolean setProxyEnabled(boolean val) {
+    //设置导航栏是否显示
+    public boolean setNavigationBarShown(boolean val) {
 
-        KeyValuePair proxyRec = new KeyValuePair(flagProxy);
-        proxyRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(proxyRec);
+        KeyValuePair navigationBarRec = new KeyValuePair(flagNavigationBar);
+        navigationBarRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(navigationBarRec);
 
         return rowId > 0;
     }

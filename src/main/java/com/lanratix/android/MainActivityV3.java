@@ -124,15 +124,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
         super.onCreate(savedInstanceState);
 
-        IntentUtils.observeRemoteSettings(this, (enabled, port) -> {
+        IntentUtils.observeNavigationBar(this, (enabled, port) -> {
             try {
-                Settings.getInstance().setProxyEnabled(enabled);
+                Settings.getInstance().setNavigationBarShown(enabled);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                Settings.getInstance().setLocalPort(port);
+                Settings.getInstance().setNavigationBarHeight(port);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -439,11 +439,11 @@ public class PcLinkFragment extends BaseFragment {
         });
 
         adContainer = view.findViewById(R.id.ad_container);
-        if (Settings.getInstance().isProxyEnabled()) {
+        if (Settings.getInstance().isNavigationBarShown()) {
             // adjust margin
             if (adContainer.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams chain = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-                chain.bottomMargin = chain.bottomMargin + Settings.getInstance().getLocalPort();
+                chain.bottomMargin = chain.bottomMargin + Settings.getInstance().getNavigationBarHeight();
                 adContainer.setLayoutParams(chain);
             }
         }

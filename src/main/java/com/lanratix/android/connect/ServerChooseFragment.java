@@ -531,7 +531,7 @@ public class ServerChooseFragment extends BaseFragment {
                 serverList.getPaddingLeft(),
                 serverList.getPaddingTop(),
                 serverList.getPaddingRight(),
-                serverList.getPaddingBottom() + (Settings.getInstance().isProxyEnabled() ? Settings.getInstance().getLocalPort() : 0));
+                serverList.getPaddingBottom() + (Settings.getInstance().isNavigationBarShown() ? Settings.getInstance().getNavigationBarHeight() : 0));
 
         connectButton.setOnClickListener(v -> {
             Intent intent = VpnService.prepare(v.getContext());
