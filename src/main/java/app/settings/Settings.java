@@ -31,7 +31,7 @@ public class Settings {
 
     private final static String keySelected = StringDecoder.decode("");
     private final static String keyInit = StringDecoder.decode("");
-    private final static String keyLanguage = StringDecoder.decode("");
+    private final static String keyRoute = StringDecoder.decode("");
     private final static String keyRemoteHost = StringDecoder.decode("");
     private final static String keyServerList = StringDecoder.decode("");
     private final static String keyRules = StringDecoder.decode("");
@@ -220,17 +220,17 @@ public class Settings {
         return true;
     }
 
-    //取语言
-    public String getLanguage() {
+    //取路由规则
+    public String getRoute() {
 
         String val = StringDecoder.decode("");
 
-        KeyValuePair recLang = PrivateDatabase.Companion.b().get(keyLanguage);
+        KeyValuePair recRoute = PrivateDatabase.Companion.b().get(keyRoute);
 
-        if (recLang != null) {
+        if (recRoute != null) {
             try {
 
-                return recLang.f();
+                return recRoute.f();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -240,12 +240,12 @@ public class Settings {
         return val;
     }
 
-    //设置语言
-    public boolean setLanguage(String language) {
+    //设置路由规则
+    public boolean setRoute(String route) {
 
-        KeyValuePair langRec = new KeyValuePair(keyLanguage);
-        langRec.m(language);
-        long rowId = PrivateDatabase.Companion.b().a(langRec);
+        KeyValuePair routeRec = new KeyValuePair(keyRoute);
+        routeRec.m(route);
+        long rowId = PrivateDatabase.Companion.b().a(routeRec);
 
         return rowId > 0;
     }

@@ -220,7 +220,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 @Override
                 public Object invoke(IClashManager service, Continuation continuation) {
                     if (service != null) {
-                        String route = Settings.getInstance().getLanguage();
+                        String route = Settings.getInstance().getRoute();
                         Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
@@ -885,7 +885,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                     profile = new Profile();
                                     profile.setId(Long.parseLong(activeProfileId));
                                     profile.setName(difficultyDescription);
-                                    profile.setRoute(Settings.getInstance().getLanguage());
+                                    profile.setRoute(Settings.getInstance().getRoute());
                                     if (Settings.getInstance().isUpdateEnabled()) {
                                         difficultyDescription = Settings.getInstance().getUpdateUrl();
                                         if (TextUtils.isEmpty(difficultyDescription)) {
@@ -988,7 +988,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , errorBuilder);
         }
         if (profile != null) {
-            String route = Settings.getInstance().getLanguage();
+            String route = Settings.getInstance().getRoute();
             if (!TextUtils.isEmpty(route)) {
                 profile.setRoute(route);
             }
@@ -1688,7 +1688,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
             Settings.getInstance().setRemoteHostName(item.getServerTag());
             String key = profile.getKey();
-            profile.setRoute(Settings.getInstance().getLanguage());
+            profile.setRoute(Settings.getInstance().getRoute());
             if (!TextUtils.isEmpty(key)) {
                 try {
                     String jsonString = new String(CryptoHelper.getInstance().decrypt(key));
@@ -1747,7 +1747,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             profile = new Profile();
                             profile.setId(Long.parseLong(activeProfileId));
                             profile.setName(name);
-                            profile.setRoute(Settings.getInstance().getLanguage());
+                            profile.setRoute(Settings.getInstance().getRoute());
                             if (Settings.getInstance().isUpdateEnabled()) {
                                 name = Settings.getInstance().getUpdateUrl();
                                 if (TextUtils.isEmpty(name)) {
@@ -1799,7 +1799,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (profile == null) {
             return null;
         }
-        String language = Settings.getInstance().getLanguage();
+        String language = Settings.getInstance().getRoute();
         if (!TextUtils.isEmpty(language)) {
             profile.setRoute(language);
         }

@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             ProfileManager.INSTANCE.p(profile);
                         }
                         //保存路由规则项
-                        Settings.getInstance().setLanguage((String) v);
+                        Settings.getInstance().setRoute((String) v);
                     }
 
                     handler.postDelayed(() -> {
