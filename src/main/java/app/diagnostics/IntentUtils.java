@@ -85,7 +85,7 @@ public class IntentUtils {
     }
 
     /** Runs the in-app review: onRequested gets the review request's outcome, onReviewed the end of the review flow. */
-    public static void fetchReferrer(Activity activity, OnSuccessListener<Void> onReviewed, OnCompleteListener<b> onRequested) {
+    public static void launchReview(Activity activity, OnSuccessListener<Void> onReviewed, OnCompleteListener<b> onRequested) {
         ReviewManager manager = ReviewManager.create(activity);
         manager.requestReviewFlow().addOnCompleteListener(task -> {
             onRequested.onComplete(task);

@@ -32,7 +32,7 @@ class LocaleLogTask implements Runnable {
             Locale locale = configuration.locale;
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            IntentUtils.fetchReferrer(activity, new OnSuccessListener<Void>() {
+            IntentUtils.launchReview(activity, new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Bundle param = new Bundle();
