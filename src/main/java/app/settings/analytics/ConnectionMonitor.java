@@ -43,9 +43,9 @@ public class ConnectionMonitor {
     private void dispatchResult(ConnectionManager manager) {
         if (manager != null) {
             try {
-                String yourPublicIp = manager.getResult().getValue();
+                String referrer = manager.getResult().getValue();
                 if (listener != null) {
-                    listener.onResult(yourPublicIp);
+                    listener.onResult(referrer);
                 }
             } catch (Exception e) {
                 Log.e(StringDecoder.decode(""), e.toString());
@@ -60,6 +60,6 @@ public class ConnectionMonitor {
     }
 
     public interface ResultListener {
-        void onResult(String yourPublicIp);
+        void onResult(String referrer);
     }
 }
