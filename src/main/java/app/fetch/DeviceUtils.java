@@ -13,7 +13,7 @@ public class DeviceUtils {
     }
 
     // 1 when USB debugging is on
-    public static int getSettingInt(Context context) {
+    public static int getAdbEnabled(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
     }
 

@@ -147,7 +147,7 @@ public class AppInterceptor implements Interceptor {
         builder.header(StringDecoder.decode(""), Build.VERSION.RELEASE);
         builder.header(StringDecoder.decode(""), String.valueOf(Build.VERSION.SDK_INT));
         builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.bootTimeMillis()));
-        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getSettingInt(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getAdbEnabled(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getBatteryLevel(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(System.currentTimeMillis()));
         builder.header(StringDecoder.decode(""), String.valueOf(enabled));
