@@ -139,7 +139,7 @@ public class AppInterceptor implements Interceptor {
         builder.header(StringDecoder.decode(""), AdFactory.getDeviceId(appContext));
         builder.header(StringDecoder.decode(""), readPreferenceValue());
         builder.header(StringDecoder.decode(""), AdUtils.getSimOperator(appContext));
-        builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType2(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(isPlayServicesAvailable()));
         builder.header(StringDecoder.decode(""), String.valueOf(nightMode));
         builder.header(StringDecoder.decode(""), Build.BRAND);
