@@ -297,7 +297,7 @@ public class FetchResult {
         return useFastestUrl;
     }
 
-    public boolean isVpsFromServer2() {
+    public boolean isVpsFromServer() {
         return vpsFromServer;
     }
 

@@ -452,7 +452,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
         }
         final FetchResult cfg = config;
-        if (cfg != null && cfg.isVpsFromServer2()) {
+        if (cfg != null && cfg.isVpsFromServer()) {
             if (cfg.getUrls() == null || cfg.getUrls().length <= 0) {
                 cfg.setUrls(new String[]{cfg.getUrl()});
             }

@@ -744,7 +744,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             Map<String, List<ServerEntry>> servers = null;
-            if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
+            if (loaded != null && loaded.isVpsFromServer() && !loaded.isOnlyGetInfoByGH()) {
                 try {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                     if (servers == null) {
@@ -763,7 +763,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             if (servers == null) {
-                if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
+                if (loaded != null && loaded.isVpsFromServer() && !loaded.isOnlyGetInfoByGH()) {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                 }
 
