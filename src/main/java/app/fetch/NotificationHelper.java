@@ -34,7 +34,7 @@ public class NotificationHelper {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
         if (TextUtils.isEmpty(channelId)) channelId = DEFAULT_CHANNEL;
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
             manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name)
                     , NotificationManager.IMPORTANCE_DEFAULT));
         }

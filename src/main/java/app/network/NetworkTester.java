@@ -76,7 +76,7 @@ public class NetworkTester {
             connection.connect();
 
             int code = connection.getResponseCode();
-            if (code == 204 || (code == 200 && readContentLength(connection) == 0L)) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT || (code == HttpURLConnection.HTTP_OK && readContentLength(connection) == 0L)) {
                 latencyMs = SystemClock.elapsedRealtime() - start;
                 status = NetworkTester.STATUS_OK;
                 return status;

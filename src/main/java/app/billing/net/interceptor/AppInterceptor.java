@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lanratix.ss.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -98,7 +99,7 @@ public class AppInterceptor implements Interceptor {
         try {
             GoogleApiAvailabilityLight playServices = GoogleApiAvailabilityLight.getInstance();
             // 0 means the services are available
-            return playServices.isGooglePlayServicesAvailable(appContext) == 0;
+            return playServices.isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
         }
