@@ -112,8 +112,7 @@ class WebViewFragment : Fragment() {
             // Text types are read into memory and shown as data, so a null or unreadable file
             // shows nothing; image and video load by file URL; other types are ignored.
             if (it.startsWith("text")) {
-                val filebytes: ByteArray? = FileUtils.readFileBytes(File(filepath!!))
-                filebytes?.let {
+                FileUtils.readFileBytes(File(filepath!!))?.let {
                     webView?.loadDataWithBaseURL(
                         null,
                         String(it),
@@ -131,8 +130,7 @@ class WebViewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initWebView()
-        val args: Bundle? = this.arguments
-        args?.let {
+        arguments?.let {
             // The "extra_type" key is never set by createArguments, so a bundle built there always
             // takes the default 32 branch.
             val url: String? = it.get("extra_url") as String?

@@ -55,8 +55,7 @@ public class AppInterceptor implements Interceptor {
             return "";
         }
         try {
-            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-            return info.getId();
+            return AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
         } catch (IOException | GooglePlayServicesNotAvailableException e) {
         } catch (GooglePlayServicesRepairableException error) {
             error.printStackTrace();
@@ -74,16 +73,13 @@ public class AppInterceptor implements Interceptor {
     }
 
     private String reversedTimestamp() {
-        String timeStamp = String.valueOf(System.currentTimeMillis());
-        StringBuffer dst = new StringBuffer(timeStamp);
-        return dst.reverse().toString();
+        return new StringBuffer(String.valueOf(System.currentTimeMillis())).reverse().toString();
     }
 
     private String readSignatureHash() {
         String hash = "";
         try {
-            String appId = readAppId();
-            PackageInfo info = appContext.getPackageManager().getPackageInfo(appId, PackageManager.GET_SIGNATURES);
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(readAppId(), PackageManager.GET_SIGNATURES);
             if (info.signatures.length > 0) {
                 Signature signature = info.signatures[0];
                 MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(""));
@@ -154,7 +150,6 @@ public class AppInterceptor implements Interceptor {
         builder.header(StringDecoder.decode(""), String.valueOf(enabled));
         builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
 
-        Response response = chain.proceed(builder.build());
-        return response;
+        return chain.proceed(builder.build());
     }
 }
