@@ -14,8 +14,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 object HostProbe {
-    private var maxCacheBytes: Long = 1048576L // 读取字节阈值 1MB
-    private var maxCacheAgeMs: Long = 5000L // 计时阈值 5秒
+    private var maxReadBytes: Long = 1048576L // 读取字节阈值 1MB
+    private var maxReadTimeMs: Long = 5000L // 计时阈值 5秒
     
     // 定义网络客户端单例
     private val client: OkHttpClient = run {
@@ -31,7 +31,7 @@ object HostProbe {
                 originalResponse.body?.let { responseBody ->
                     val progressBody = ProgressBody(responseBody) { _, totalBytesRead, progress ->
                         // 判断读取的字节数是否大于等于设置的阈值字节数，或者已经过了计时阈值的毫秒数
-                        if (totalBytesRead >= maxCacheBytes || System.currentTimeMillis() - progress.startTime >= maxCacheAgeMs) {
+                        if (totalBytesRead >= maxReadBytes || System.currentTimeMillis() - progress.startTime >= maxReadTimeMs) {
                             progress.close()
                         }
                     }
@@ -48,10 +48,10 @@ object HostProbe {
      * 并发请求所有地址，按照读取到的字节数从多到少返回
      */
     @JvmOverloads
-    suspend fun fetchAllSorted(urls: Array<String>, maxCacheBytes: Long, maxCacheAgeMs: Long): List<String> {
+    suspend fun fetchAllSorted(urls: Array<String>, maxReadBytes: Long, maxReadTimeMs: Long): List<String> {
         // 更新拦截器的阈值设置
-        this.maxCacheBytes = maxCacheBytes
-        this.maxCacheAgeMs = maxCacheAgeMs
+        this.maxReadBytes = maxReadBytes
+        this.maxReadTimeMs = maxReadTimeMs
 
         val results = withContext(Dispatchers.IO) {
             val deferredResults = ArrayList<Deferred<String>>()
@@ -88,15 +88,15 @@ object HostProbe {
                     }
 
                     // 响应体为 ProgressBody 时，在 url 后拼接已读取的字节数
-                    val bodytime = response?.body
-                    if (bodytime is ProgressBody) {
+                    val body = response?.body
+                    if (body is ProgressBody) {
                             // 关闭已收到的所有响应的响应体
                             for (i in 0 until deferredResults.size) {
                                 runCatching {
                                     responses[i].body?.close()
                                 }
                             }
-                        val totalBytesRead = bodytime.bytesRead
+                        val totalBytesRead = body.bytesRead
                         url + StringDecoder.decode("") + totalBytesRead
                     } else
                     url + StringDecoder.decode("")
