@@ -31,10 +31,10 @@ public class PurchaseDetail {
             googlePayResponse = new PurchaseWrapper();
             googlePayResponse.setSignedData(googlePayOriginal.getOriginalJson());
             googlePayResponse.setSignature(googlePayOriginal.getSignature());
-            PurchasePayload pp = new Gson().fromJson(googlePayOriginal.getOriginalJson(), PurchasePayload.class);
-            PurchaseDetails pd = new Gson().fromJson(googlePayResponse.getSignedData(), PurchaseDetails.class);
-            pp.setDetails(pd);
-            googlePayResponse.setPayload(pp);
+            PurchasePayload payload = new Gson().fromJson(googlePayOriginal.getOriginalJson(), PurchasePayload.class);
+            PurchaseDetails details = new Gson().fromJson(googlePayResponse.getSignedData(), PurchaseDetails.class);
+            payload.setDetails(details);
+            googlePayResponse.setPayload(payload);
         }
     }
 

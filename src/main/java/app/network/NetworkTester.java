@@ -24,11 +24,11 @@ public class NetworkTester {
     private String status = StringDecoder.decode("");
     private long latencyMs = -1;
 
-    private long readContentLength(URLConnection c) {
+    private long readContentLength(URLConnection connection) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return c.getContentLengthLong();
+            return connection.getContentLengthLong();
         }
-        return c.getContentLength();
+        return connection.getContentLength();
     }
 
     public String probe(int timeout, String url) {

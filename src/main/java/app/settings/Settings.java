@@ -656,7 +656,7 @@ public class Settings {
 
         Calendar cal = Calendar.getInstance();
 
-        String oct = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        String dateRoute = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 
         List<String> ret = new ArrayList<>();
 
@@ -666,7 +666,7 @@ public class Settings {
             ret.add(String.format(StringDecoder.decode(""), i));
         }
 
-        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), oct));
+        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), dateRoute));
 
         return ret;
     }
@@ -676,7 +676,7 @@ public class Settings {
 
         Calendar cal = Calendar.getInstance();
 
-        String oct = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        String dateRoute = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 
         List<String> ret = new ArrayList<>();
 
@@ -686,7 +686,7 @@ public class Settings {
             ret.add(String.format(StringDecoder.decode(""), i));
         }
 
-        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), oct));
+        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), dateRoute));
 
         return ret;
     }
@@ -818,17 +818,17 @@ public class Settings {
     //是否自动启动
     public boolean isAutoStartEnabled() {
 
-        KeyValuePair flagA = PrivateDatabase.Companion.b().get(flagAutoStart);
+        KeyValuePair autoStart = PrivateDatabase.Companion.b().get(flagAutoStart);
 
-        return flagA != null && flagA.a() == Boolean.TRUE;
+        return autoStart != null && autoStart.a() == Boolean.TRUE;
     }
 
     //设置是否自动启动
     public boolean setAutoStartEnabled(boolean enabled) {
 
-        KeyValuePair flagA = new KeyValuePair(flagAutoStart);
-        flagA.o(enabled);
-        long rowId = PrivateDatabase.Companion.b().a(flagA);
+        KeyValuePair autoStart = new KeyValuePair(flagAutoStart);
+        autoStart.o(enabled);
+        long rowId = PrivateDatabase.Companion.b().a(autoStart);
 
         return rowId > 0;
     }
@@ -1133,7 +1133,7 @@ public class Settings {
     //重置程序数据
     public int reset() {
 
-        int rowCeount = PrivateDatabase.Companion.b().deleteAll();
+        int rowCount = PrivateDatabase.Companion.b().deleteAll();
 
         if (PrivateDatabase.Companion.b().get(keyInit) == null) {
 
@@ -1156,7 +1156,7 @@ public class Settings {
             PrivateDatabase.Companion.b().a(nightMode);
         }
 
-        return rowCeount;
+        return rowCount;
     }
 
     private static class Holder {

@@ -144,15 +144,15 @@ suspend fun IBinder.transactSuspend(
             // boundary. Exceptions are best-effort: the remote side may have
             // already died.
             continuation.invokeOnCancellation {
-                val p = Parcel.obtain()
+                val parcel = Parcel.obtain()
                 try {
                     // Code 1 sent to the remote cancel stub maps to cancel there, not to a reply;
                     // a null reply parcel is passed because no answer is read back.
-                    remote.transact(1, p, null, 0)
+                    remote.transact(1, parcel, null, 0)
                 } catch (e: Exception) {
                     // remote already gone — best-effort cancellation
                 } finally {
-                    p.recycle()
+                    parcel.recycle()
                 }
             }
         }
@@ -221,9 +221,9 @@ fun handleRequest(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) 
                         // The failure is always delivered as IllegalArgumentException, which
                         // Parcel.writeException can serialise; the original type is lost but its
                         // message and stack trace are kept.
-                        val replay = IllegalArgumentException(e.message)
-                        replay.stackTrace = e.stackTrace
-                        incoming.writeException(replay)
+                        val failure = IllegalArgumentException(e.message)
+                        failure.stackTrace = e.stackTrace
+                        incoming.writeException(failure)
                         binder.transact(1, incoming, null, FLAG_ONEWAY)
                     }
                 }

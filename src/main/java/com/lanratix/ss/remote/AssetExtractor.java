@@ -86,23 +86,23 @@ public class AssetExtractor {
      * Only the first entry of the list is used. An empty list, empty content or any exception
      * returns false. On success, the result is whatever the copy call returns.
      */
-    public static boolean saveProfile(Context context, List<ProfileInfo> fileList) {
+    public static boolean saveProfile(Context context, List<ProfileInfo> profiles) {
         try {
             File folder = new File(context.getFilesDir(), folderName);
             if (!folder.exists() || !folder.isDirectory()) {
                 folder.mkdirs();
             }
-            if (fileList.size() > 0) {
-                File exportFile = new File(folder, fileList.get(0).getName());
+            if (profiles.size() > 0) {
+                File exportFile = new File(folder, profiles.get(0).getName());
                 // The old file is deleted before the content is checked, so empty input still
                 // removes it.
                 exportFile.delete();
-                String cache = fileList.get(0).getConfigBase64();
-                if (!TextUtils.isEmpty(cache))
+                String configBase64 = profiles.get(0).getConfigBase64();
+                if (!TextUtils.isEmpty(configBase64))
                 {
                     // The first entry's content is transformed as bytes before it is written. A
                     // transform that yields empty text leaves no file and returns false.
-                    byte[] configBytes = CryptoHelper.getInstance().decrypt(cache.getBytes());
+                    byte[] configBytes = CryptoHelper.getInstance().decrypt(configBase64.getBytes());
                     String content = new String(configBytes);
                     if (!TextUtils.isEmpty(content)) {
                         FilesKt.writeBytes(exportFile, content.getBytes());
