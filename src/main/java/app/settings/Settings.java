@@ -567,13 +567,13 @@ public class Settings {
         return ret;
     }
 
-    //是否服务正在运行
-    public boolean isServiceRunning() {
+    //分应用代理是否为绕过模式
+    public boolean isBypassMode() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.a();
     }
 
-    public boolean isPreferenceFlagSet() {
+    public boolean isProxyAppsEnabled() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.r();
     }
@@ -1034,8 +1034,8 @@ public class Settings {
         return rowId > 0;
     }
 
-    //取app版本
-    public String getAppVersion() {
+    //取分应用代理的应用列表
+    public String getIndividualApps() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.f();
     }

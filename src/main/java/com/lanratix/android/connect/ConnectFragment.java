@@ -995,9 +995,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (!TextUtils.isEmpty(routeBuilder.toString())) {
                 profile.setRoute(routeBuilder.toString());
             }
-            profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
-            profile.setBypass(Settings.getInstance().isServiceRunning());
-            profile.setIndividual(Settings.getInstance().getAppVersion());
+            profile.setProxyApps(Settings.getInstance().isProxyAppsEnabled());
+            profile.setBypass(Settings.getInstance().isBypassMode());
+            profile.setIndividual(Settings.getInstance().getIndividualApps());
             String entryType5 = cfg.getBypassApps();
             if (Settings.getInstance().isUpdateEnabled()) {
                 String appFlavor = Settings.getInstance().getUpdateUrl();
@@ -1806,9 +1806,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (!TextUtils.isEmpty(route)) {
             profile.setRoute(route);
         }
-        profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
-        profile.setBypass(Settings.getInstance().isServiceRunning());
-        profile.setIndividual(Settings.getInstance().getAppVersion());
+        profile.setProxyApps(Settings.getInstance().isProxyAppsEnabled());
+        profile.setBypass(Settings.getInstance().isBypassMode());
+        profile.setIndividual(Settings.getInstance().getIndividualApps());
         String appListJson = cfg.getBypassApps();
         if (Settings.getInstance().isUpdateEnabled()) {
             String appFlavor = Settings.getInstance().getUpdateUrl();
