@@ -27,25 +27,25 @@ public class PurchaseDetails {
     public String toString() {
         return StringDecoder.decode("") +
                 packageName +
-                (char) 39 +
+                '\'' +
                 StringDecoder.decode("") +
                 acknowledged +
                 StringDecoder.decode("") +
                 orderId +
-                (char) 39 +
+                '\'' +
                 StringDecoder.decode("") +
                 productId +
-                (char) 39 +
+                '\'' +
                 StringDecoder.decode("") +
                 developerPayload +
-                (char) 39 +
+                '\'' +
                 StringDecoder.decode("") +
                 purchaseTime +
                 StringDecoder.decode("") +
                 purchaseState +
                 StringDecoder.decode("") +
                 purchaseToken +
-                (char) 39 +
-                (char) 125;
+                '\'' +
+                '}';
     }
 }

@@ -15,6 +15,6 @@ public class PurchasePayload {
 
     @Override
     public String toString() {
-        return StringDecoder.decode("") + details + (char) 125;
+        return StringDecoder.decode("") + details + '}';
     }
 }

@@ -31,6 +31,6 @@ public class PurchaseWrapper {
 
     @Override
     public String toString() {
-        return StringDecoder.decode("") + signedData + (char) 39 + StringDecoder.decode("") + signature + (char) 39 + StringDecoder.decode("") + payload + (char) 125;
+        return StringDecoder.decode("") + signedData + '\'' + StringDecoder.decode("") + signature + '\'' + StringDecoder.decode("") + payload + '}';
     }
 }
