@@ -24,11 +24,11 @@ public class NetworkTester {
     private String status = StringDecoder.decode("");
     private long latencyMs = -1;
 
-    private long readContentLength(URLConnection c) {
+    private long readContentLength(URLConnection connection) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return c.getContentLengthLong();
+            return connection.getContentLengthLong();
         }
-        return c.getContentLength();
+        return connection.getContentLength();
     }
 
     public String probe(int timeout, String url) {
@@ -76,7 +76,7 @@ public class NetworkTester {
             connection.connect();
 
             int code = connection.getResponseCode();
-            if (code == 204 || (code == 200 && readContentLength(connection) == 0L)) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT || (code == HttpURLConnection.HTTP_OK && readContentLength(connection) == 0L)) {
                 latencyMs = SystemClock.elapsedRealtime() - start;
                 status = NetworkTester.STATUS_OK;
                 return status;

@@ -31,7 +31,7 @@ public class Settings {
 
     private final static String keySelected = StringDecoder.decode("");
     private final static String keyInit = StringDecoder.decode("");
-    private final static String keyLanguage = StringDecoder.decode("");
+    private final static String keyRoute = StringDecoder.decode("");
     private final static String keyRemoteHost = StringDecoder.decode("");
     private final static String keyServerList = StringDecoder.decode("");
     private final static String keyRules = StringDecoder.decode("");
@@ -45,11 +45,11 @@ public class Settings {
     private final static String keyCustomRoutes = StringDecoder.decode("");
     private final static String keyProfileName = StringDecoder.decode("");
 
-    private final static String flagVpn = StringDecoder.decode("");
+    private final static String flagNightMode = StringDecoder.decode("");
     private final static String flagBypass = StringDecoder.decode("");
-    private final static String flagDebug = StringDecoder.decode("");
-    private final static String localPort = StringDecoder.decode("");
-    private final static String flagProxy = StringDecoder.decode("");
+    private final static String flagNightModeInitialized = StringDecoder.decode("");
+    private final static String keyNavigationBarHeight = StringDecoder.decode("");
+    private final static String flagNavigationBar = StringDecoder.decode("");
     private final static String flagAutoStart = StringDecoder.decode("");
     private final static String flagIpv6 = StringDecoder.decode("");
     private final static String flagNotification = StringDecoder.decode("");
@@ -79,11 +79,11 @@ public class Settings {
         }
 
 
-        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagNightMode) == null) {
 
-            KeyValuePair vpn = new KeyValuePair(flagVpn);
-            vpn.o(false);
-            PrivateDatabase.Companion.b().a(vpn);
+            KeyValuePair nightMode = new KeyValuePair(flagNightMode);
+            nightMode.o(false);
+            PrivateDatabase.Companion.b().a(nightMode);
         }
     }
 
@@ -220,17 +220,17 @@ public class Settings {
         return true;
     }
 
-    //取语言
-    public String getLanguage() {
+    //取路由规则
+    public String getRoute() {
 
         String val = StringDecoder.decode("");
 
-        KeyValuePair recLang = PrivateDatabase.Companion.b().get(keyLanguage);
+        KeyValuePair recRoute = PrivateDatabase.Companion.b().get(keyRoute);
 
-        if (recLang != null) {
+        if (recRoute != null) {
             try {
 
-                return recLang.f();
+                return recRoute.f();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -240,12 +240,12 @@ public class Settings {
         return val;
     }
 
-    //设置语言
-    public boolean setLanguage(String language) {
+    //设置路由规则
+    public boolean setRoute(String route) {
 
-        KeyValuePair langRec = new KeyValuePair(keyLanguage);
-        langRec.m(language);
-        long rowId = PrivateDatabase.Companion.b().a(langRec);
+        KeyValuePair routeRec = new KeyValuePair(keyRoute);
+        routeRec.m(route);
+        long rowId = PrivateDatabase.Companion.b().a(routeRec);
 
         return rowId > 0;
     }
@@ -283,18 +283,18 @@ public class Settings {
         return rowId > 0;
     }
 
-    //取VPN设置
-    public boolean isVpnEnabled() {
+    //取夜间模式设置
+    public boolean isNightModeEnabled() {
 
         boolean ret = false;
 
-        KeyValuePair recVpn = PrivateDatabase.Companion.b().get(flagVpn);
+        KeyValuePair recNightMode = PrivateDatabase.Companion.b().get(flagNightMode);
 
-        if (recVpn != null) {
+        if (recNightMode != null) {
 
-            if (recVpn.a() != null) {
+            if (recNightMode.a() != null) {
 
-                return recVpn.a();
+                return recNightMode.a();
             }
         }
 
@@ -319,93 +319,93 @@ public class Settings {
         return ret;
     }
 
-    //设置vpn设置
-    public boolean setVpnEnabled(boolean val) {
+    //设置夜间模式
+    public boolean setNightModeEnabled(boolean val) {
 
-        KeyValuePair bypassRec = new KeyValuePair(flagVpn);
-        bypassRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(bypassRec);
+        KeyValuePair nightModeRec = new KeyValuePair(flagNightMode);
+        nightModeRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(nightModeRec);
 
         return rowId > 0;
     }
 
-    public boolean isNotificationEnabled() {
+    public boolean isNightModeInitialized() {
 
         boolean ret = false;
 
-        KeyValuePair recDebug = PrivateDatabase.Companion.b().get(flagDebug);
+        KeyValuePair recInitialized = PrivateDatabase.Companion.b().get(flagNightModeInitialized);
 
-        if (recDebug != null) {
+        if (recInitialized != null) {
 
-            if (recDebug.a() != null) {
+            if (recInitialized.a() != null) {
 
-                return recDebug.a();
+                return recInitialized.a();
             }
         }
 
         return ret;
     }
 
-    public boolean setNotificationEnabled(boolean val) {
+    public boolean setNightModeInitialized(boolean val) {
 
-        KeyValuePair debugRec = new KeyValuePair(flagDebug);
-        debugRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(debugRec);
+        KeyValuePair initializedRec = new KeyValuePair(flagNightModeInitialized);
+        initializedRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(initializedRec);
 
         return rowId > 0;
     }
 
-    //取代理服务端口
-    public int getLocalPort() {
+    //取导航栏高度
+    public int getNavigationBarHeight() {
 
         int ret = 0;
-        KeyValuePair recLocalPort = PrivateDatabase.Companion.b().get(localPort);
+        KeyValuePair recBarHeight = PrivateDatabase.Companion.b().get(keyNavigationBarHeight);
 
-        if (recLocalPort != null) {
+        if (recBarHeight != null) {
 
-            if (recLocalPort.c() != null) {
+            if (recBarHeight.c() != null) {
 
-                return recLocalPort.c();
+                return recBarHeight.c();
             }
         }
 
         return ret;
     }
 
-    //设置proxy的端口
-    public boolean setLocalPort(int val) {
+    //设置导航栏高度
+    public boolean setNavigationBarHeight(int val) {
 
-        KeyValuePair binderRec = new KeyValuePair(localPort);
-        binderRec.k(val);
-        long rowId = PrivateDatabase.Companion.b().a(binderRec);
+        KeyValuePair barHeightRec = new KeyValuePair(keyNavigationBarHeight);
+        barHeightRec.k(val);
+        long rowId = PrivateDatabase.Companion.b().a(barHeightRec);
 
         return rowId > 0;
     }
 
-    //取proxy设置
-    public boolean isProxyEnabled() {
+    //取导航栏是否显示
+    public boolean isNavigationBarShown() {
 
         boolean ret = false;
 
-        KeyValuePair recProxy = PrivateDatabase.Companion.b().get(flagProxy);
+        KeyValuePair recNavigationBar = PrivateDatabase.Companion.b().get(flagNavigationBar);
 
-        if (recProxy != null) {
+        if (recNavigationBar != null) {
 
-            if (recProxy.a() != null) {
+            if (recNavigationBar.a() != null) {
 
-                return recProxy.a();
+                return recNavigationBar.a();
             }
         }
 
         return ret;
     }
 
-    //设置proxy
-    public boolean setProxyEnabled(boolean val) {
+    //设置导航栏是否显示
+    public boolean setNavigationBarShown(boolean val) {
 
-        KeyValuePair proxyRec = new KeyValuePair(flagProxy);
-        proxyRec.o(val);
-        long rowId = PrivateDatabase.Companion.b().a(proxyRec);
+        KeyValuePair navigationBarRec = new KeyValuePair(flagNavigationBar);
+        navigationBarRec.o(val);
+        long rowId = PrivateDatabase.Companion.b().a(navigationBarRec);
 
         return rowId > 0;
     }
@@ -567,13 +567,13 @@ public class Settings {
         return ret;
     }
 
-    //是否服务正在运行
-    public boolean isServiceRunning() {
+    //分应用代理是否为绕过模式
+    public boolean isBypassMode() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.a();
     }
 
-    public boolean isPreferenceFlagSet() {
+    public boolean isProxyAppsEnabled() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.r();
     }
@@ -656,7 +656,7 @@ public class Settings {
 
         Calendar cal = Calendar.getInstance();
 
-        String oct = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        String dateRoute = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 
         List<String> ret = new ArrayList<>();
 
@@ -666,7 +666,7 @@ public class Settings {
             ret.add(String.format(StringDecoder.decode(""), i));
         }
 
-        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), oct));
+        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), dateRoute));
 
         return ret;
     }
@@ -676,7 +676,7 @@ public class Settings {
 
         Calendar cal = Calendar.getInstance();
 
-        String oct = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        String dateRoute = String.format(StringDecoder.decode(""), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 
         List<String> ret = new ArrayList<>();
 
@@ -686,7 +686,7 @@ public class Settings {
             ret.add(String.format(StringDecoder.decode(""), i));
         }
 
-        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), oct));
+        ret.addAll(0, Arrays.asList(StringDecoder.decode(""), StringDecoder.decode(""), dateRoute));
 
         return ret;
     }
@@ -818,17 +818,17 @@ public class Settings {
     //是否自动启动
     public boolean isAutoStartEnabled() {
 
-        KeyValuePair flagA = PrivateDatabase.Companion.b().get(flagAutoStart);
+        KeyValuePair autoStart = PrivateDatabase.Companion.b().get(flagAutoStart);
 
-        return flagA != null && flagA.a() == Boolean.TRUE;
+        return autoStart != null && autoStart.a() == Boolean.TRUE;
     }
 
     //设置是否自动启动
     public boolean setAutoStartEnabled(boolean enabled) {
 
-        KeyValuePair flagA = new KeyValuePair(flagAutoStart);
-        flagA.o(enabled);
-        long rowId = PrivateDatabase.Companion.b().a(flagA);
+        KeyValuePair autoStart = new KeyValuePair(flagAutoStart);
+        autoStart.o(enabled);
+        long rowId = PrivateDatabase.Companion.b().a(autoStart);
 
         return rowId > 0;
     }
@@ -1034,8 +1034,8 @@ public class Settings {
         return rowId > 0;
     }
 
-    //取app版本
-    public String getAppVersion() {
+    //取分应用代理的应用列表
+    public String getIndividualApps() {
 
         return com.github.shadowsocks.preference.DataStore.INSTANCE.f();
     }
@@ -1133,7 +1133,7 @@ public class Settings {
     //重置程序数据
     public int reset() {
 
-        int rowCeount = PrivateDatabase.Companion.b().deleteAll();
+        int rowCount = PrivateDatabase.Companion.b().deleteAll();
 
         if (PrivateDatabase.Companion.b().get(keyInit) == null) {
 
@@ -1149,14 +1149,14 @@ public class Settings {
             PrivateDatabase.Companion.b().a(bypass);
         }
 
-        if (PrivateDatabase.Companion.b().get(flagVpn) == null) {
+        if (PrivateDatabase.Companion.b().get(flagNightMode) == null) {
 
-            KeyValuePair vpn = new KeyValuePair(flagVpn);
-            vpn.o(false);
-            PrivateDatabase.Companion.b().a(vpn);
+            KeyValuePair nightMode = new KeyValuePair(flagNightMode);
+            nightMode.o(false);
+            PrivateDatabase.Companion.b().a(nightMode);
         }
 
-        return rowCeount;
+        return rowCount;
     }
 
     private static class Holder {

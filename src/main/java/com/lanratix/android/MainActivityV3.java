@@ -106,33 +106,33 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         boolean nightMode;
-        if (!Settings.getInstance().isNotificationEnabled()) {
+        if (!Settings.getInstance().isNightModeInitialized()) {
             nightMode = IntentUtils.isDarkModeEnabled(this);
-            Settings.getInstance().setVpnEnabled(nightMode);
-            Settings.getInstance().setNotificationEnabled(true);
+            Settings.getInstance().setNightModeEnabled(nightMode);
+            Settings.getInstance().setNightModeInitialized(true);
         } else {
-            nightMode = Settings.getInstance().isVpnEnabled();
+            nightMode = Settings.getInstance().isNightModeEnabled();
         }
 
         if (nightMode) {
-            Settings.getInstance().setVpnEnabled(true);
+            Settings.getInstance().setNightModeEnabled(true);
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            Settings.getInstance().setVpnEnabled(false);
+            Settings.getInstance().setNightModeEnabled(false);
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);
 
-        IntentUtils.observeRemoteSettings(this, (enabled, port) -> {
+        IntentUtils.observeNavigationBar(this, (enabled, port) -> {
             try {
-                Settings.getInstance().setProxyEnabled(enabled);
+                Settings.getInstance().setNavigationBarShown(enabled);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                Settings.getInstance().setLocalPort(port);
+                Settings.getInstance().setNavigationBarHeight(port);
             } catch (Exception e) {
                 e.printStackTrace();
             }

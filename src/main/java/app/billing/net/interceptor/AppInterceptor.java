@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lanratix.ss.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -54,8 +55,7 @@ public class AppInterceptor implements Interceptor {
             return "";
         }
         try {
-            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-            return info.getId();
+            return AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
         } catch (IOException | GooglePlayServicesNotAvailableException e) {
         } catch (GooglePlayServicesRepairableException error) {
             error.printStackTrace();
@@ -73,16 +73,13 @@ public class AppInterceptor implements Interceptor {
     }
 
     private String reversedTimestamp() {
-        String timeStamp = String.valueOf(System.currentTimeMillis());
-        StringBuffer dst = new StringBuffer(timeStamp);
-        return dst.reverse().toString();
+        return new StringBuffer(String.valueOf(System.currentTimeMillis())).reverse().toString();
     }
 
     private String readSignatureHash() {
         String hash = "";
         try {
-            String appId = readAppId();
-            PackageInfo info = appContext.getPackageManager().getPackageInfo(appId, PackageManager.GET_SIGNATURES);
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(readAppId(), PackageManager.GET_SIGNATURES);
             if (info.signatures.length > 0) {
                 Signature signature = info.signatures[0];
                 MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(""));
@@ -98,7 +95,7 @@ public class AppInterceptor implements Interceptor {
         try {
             GoogleApiAvailabilityLight playServices = GoogleApiAvailabilityLight.getInstance();
             // 0 means the services are available
-            return playServices.isGooglePlayServicesAvailable(appContext) == 0;
+            return playServices.isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,9 +113,9 @@ public class AppInterceptor implements Interceptor {
         String lang = locale.getLanguage();
         String country = locale.getCountry();
 
-        boolean isVPN = false;
+        boolean nightMode = false;
         try {
-            isVPN = Settings.getInstance().isVpnEnabled();
+            nightMode = Settings.getInstance().isNightModeEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,21 +136,20 @@ public class AppInterceptor implements Interceptor {
         builder.header(StringDecoder.decode(""), AdFactory.getDeviceId(appContext));
         builder.header(StringDecoder.decode(""), readPreferenceValue());
         builder.header(StringDecoder.decode(""), AdUtils.getSimOperator(appContext));
-        builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType2(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(AdUtils.getNetworkType(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(isPlayServicesAvailable()));
-        builder.header(StringDecoder.decode(""), String.valueOf(isVPN));
+        builder.header(StringDecoder.decode(""), String.valueOf(nightMode));
         builder.header(StringDecoder.decode(""), Build.BRAND);
         builder.header(StringDecoder.decode(""), Build.MODEL);
         builder.header(StringDecoder.decode(""), Build.VERSION.RELEASE);
         builder.header(StringDecoder.decode(""), String.valueOf(Build.VERSION.SDK_INT));
         builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.bootTimeMillis()));
-        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getSettingInt(appContext)));
+        builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getAdbEnabled(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(DeviceUtils.getBatteryLevel(appContext)));
         builder.header(StringDecoder.decode(""), String.valueOf(System.currentTimeMillis()));
         builder.header(StringDecoder.decode(""), String.valueOf(enabled));
         builder.header(StringDecoder.decode(""), StringDecoder.decode(""));
 
-        Response response = chain.proceed(builder.build());
-        return response;
+        return chain.proceed(builder.build());
     }
 }

@@ -456,7 +456,7 @@ public class ServerChooseFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings settings = Settings.getInstance();
-        useAltIcon = settings.isVpnEnabled();
+        useAltIcon = settings.isNightModeEnabled();
     }
 
     @Nullable
@@ -531,7 +531,7 @@ public class ServerChooseFragment extends BaseFragment {
                 serverList.getPaddingLeft(),
                 serverList.getPaddingTop(),
                 serverList.getPaddingRight(),
-                serverList.getPaddingBottom() + (Settings.getInstance().isProxyEnabled() ? Settings.getInstance().getLocalPort() : 0));
+                serverList.getPaddingBottom() + (Settings.getInstance().isNavigationBarShown() ? Settings.getInstance().getNavigationBarHeight() : 0));
 
         connectButton.setOnClickListener(v -> {
             Intent intent = VpnService.prepare(v.getContext());
@@ -744,7 +744,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             Map<String, List<ServerEntry>> servers = null;
-            if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
+            if (loaded != null && loaded.isVpsFromServer() && !loaded.isOnlyGetInfoByGH()) {
                 try {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                     if (servers == null) {
@@ -763,7 +763,7 @@ public class ServerChooseFragment extends BaseFragment {
             }
 
             if (servers == null) {
-                if (loaded != null && loaded.isVpsFromServer2() && !loaded.isOnlyGetInfoByGH()) {
+                if (loaded != null && loaded.isVpsFromServer() && !loaded.isOnlyGetInfoByGH()) {
                     servers = ApiClient.getInstance().fetchServers(loaded.getUrls());
                 }
 
