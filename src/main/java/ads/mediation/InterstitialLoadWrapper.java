@@ -24,10 +24,10 @@ class InterstitialLoadWrapper extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(@NonNull InterstitialAd appOpenAd) {
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         Log.i("InterstitialAdWrap",
                 "onAdLoaded: admob interstitialAd");
-        manager.admobInterstitial = appOpenAd;
+        manager.admobInterstitial = interstitialAd;
         manager.admobInterstitial.setFullScreenContentCallback(
                 new DefaultInterstitialCallback(this));
         if (manager.interstitialPending) {

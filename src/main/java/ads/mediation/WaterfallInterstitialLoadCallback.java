@@ -25,16 +25,16 @@ class WaterfallInterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(@NonNull InterstitialAd appOpenAd) {
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         Log.i(
                 "InterstitialAdWrap",
                 "onAdLoaded: admob interstitialAd");
-        manager.interstitialAds.put(unitId, appOpenAd);
-        appOpenAd.setFullScreenContentCallback(
+        manager.interstitialAds.put(unitId, interstitialAd);
+        interstitialAd.setFullScreenContentCallback(
                 new WaterfallInterstitialCallback(this));
         if (manager.interstitialPending) {
             if (!manager.paused) {
-                appOpenAd.show(manager.activity);
+                interstitialAd.show(manager.activity);
             }
             manager.interstitialPending = manager.rewardPending = false;
         }
