@@ -23,14 +23,14 @@ class WaterfallRewardLoadCallback extends RewardedAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(@NonNull RewardedAd appOpenAd) {
-        manager.rewardAds.put(unitId, appOpenAd);
-        appOpenAd.setFullScreenContentCallback(
+    public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+        manager.rewardAds.put(unitId, rewardedAd);
+        rewardedAd.setFullScreenContentCallback(
                 new WaterfallRewardCallback(this));
         // A pending reward request is shown unless paused, and both flags are cleared either way.
         if (manager.rewardPending) {
             if (!manager.paused) {
-                manager.showAdmobReward(appOpenAd);
+                manager.showAdmobReward(rewardedAd);
             }
             manager.rewardPending = manager.interstitialPending = false;
         }
