@@ -552,7 +552,7 @@ public class AdManager {
      * the previous ad and starts a new load, so true means loading started, not that an ad is
      * ready. The callbacks use the listener passed in here, not the field.
      */
-    public boolean loadQqInterstitial(final Activity activity, final AdListener2 listener, String serverCustomData) {
+    public boolean loadQqInterstitial(final Activity activity, final AdListener2 listener, String userId) {
         String placementId = AdManager2.placementId;
         if (TextUtils.isEmpty(placementId)) {
             return false;
@@ -614,10 +614,10 @@ public class AdManager {
             }
         });
         // Sent with the ad for server-side verification: fixed custom data "interstitial" and the
-        // caller's serverCustomData as the user id.
+        // caller's userId as the user id.
         ServerSideVerificationOptions options = new ServerSideVerificationOptions.Builder()
                 .setCustomData("interstitial")
-                .setUserId(serverCustomData)
+                .setUserId(userId)
                 .build();
         qqInterstitial.setServerSideVerificationOptions(options);
         VideoOption videoOption = new VideoOption.Builder()
