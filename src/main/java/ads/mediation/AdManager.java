@@ -696,15 +696,15 @@ public class AdManager {
     }
 
     /**
-     * Returns false when AdManager2.userAgent is empty. The ad is shown full-screen in container
+     * Returns false when AdManager2.splashPlacementId is empty. The ad is shown full-screen in container
      * as soon as it loads.
      */
     public boolean loadSplashAd(Context context, final ViewGroup container, final AdListener2 listener) {
-        String userAgent = AdManager2.userAgent;
-        if (TextUtils.isEmpty(userAgent)) {
+        String splashPlacementId = AdManager2.splashPlacementId;
+        if (TextUtils.isEmpty(splashPlacementId)) {
             return false;
         }
-        splashAd = new SplashAD(context, userAgent, new SplashADListener(){
+        splashAd = new SplashAD(context, splashPlacementId, new SplashADListener(){
             @Override
             public void onADDismissed() {
                 if (listener != null) {

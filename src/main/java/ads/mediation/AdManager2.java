@@ -13,7 +13,7 @@ public class AdManager2 {
     public static String appId;
     public static boolean muted;
     public static String sessionId;
-    public static String userAgent;
+    public static String splashPlacementId;
     public static boolean initialized;
     public static String region;
 
