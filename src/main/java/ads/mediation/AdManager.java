@@ -632,15 +632,15 @@ public class AdManager {
     }
 
     /**
-     * Returns false without loading when AdManager2.appId is empty. The last constructor argument
+     * Returns false without loading when AdManager2.rewardPlacementId is empty. The last constructor argument
      * is the inverse of AdManager2.muted.
      */
     public boolean loadQqReward(final Activity activity, final AdListener2 listener) {
-        String appId = AdManager2.appId;
-        if (TextUtils.isEmpty(appId)) {
+        String rewardPlacementId = AdManager2.rewardPlacementId;
+        if (TextUtils.isEmpty(rewardPlacementId)) {
             return false;
         }
-        qqRewardVideo = new RewardVideoAD(activity, appId, new RewardVideoADListener() {
+        qqRewardVideo = new RewardVideoAD(activity, rewardPlacementId, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
                 // Drops the reference once the ad has been shown or is no longer valid, so

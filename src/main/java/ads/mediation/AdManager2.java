@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.IronSource;
 
 public class AdManager2 {
     public static String placementId;
-    public static String appId;
+    public static String rewardPlacementId;
     public static boolean muted;
     public static String sessionId;
     public static String splashPlacementId;
