@@ -552,7 +552,7 @@ public class AdManager {
      * the previous ad and starts a new load, so true means loading started, not that an ad is
      * ready. The callbacks use the listener passed in here, not the field.
      */
-    public boolean loadQqInterstitial(final Activity activity, final AdListener2 listener, String serverCustomData) {
+    public boolean loadQqInterstitial(final Activity activity, final AdListener2 listener, String userId) {
         String placementId = AdManager2.placementId;
         if (TextUtils.isEmpty(placementId)) {
             return false;
@@ -614,10 +614,10 @@ public class AdManager {
             }
         });
         // Sent with the ad for server-side verification: fixed custom data "interstitial" and the
-        // caller's serverCustomData as the user id.
+        // caller's userId as the user id.
         ServerSideVerificationOptions options = new ServerSideVerificationOptions.Builder()
                 .setCustomData("interstitial")
-                .setUserId(serverCustomData)
+                .setUserId(userId)
                 .build();
         qqInterstitial.setServerSideVerificationOptions(options);
         VideoOption videoOption = new VideoOption.Builder()
@@ -632,15 +632,15 @@ public class AdManager {
     }
 
     /**
-     * Returns false without loading when AdManager2.appId is empty. The last constructor argument
+     * Returns false without loading when AdManager2.rewardPlacementId is empty. The last constructor argument
      * is the inverse of AdManager2.muted.
      */
     public boolean loadQqReward(final Activity activity, final AdListener2 listener) {
-        String appId = AdManager2.appId;
-        if (TextUtils.isEmpty(appId)) {
+        String rewardPlacementId = AdManager2.rewardPlacementId;
+        if (TextUtils.isEmpty(rewardPlacementId)) {
             return false;
         }
-        qqRewardVideo = new RewardVideoAD(activity, appId, new RewardVideoADListener() {
+        qqRewardVideo = new RewardVideoAD(activity, rewardPlacementId, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
                 // Drops the reference once the ad has been shown or is no longer valid, so
@@ -696,15 +696,15 @@ public class AdManager {
     }
 
     /**
-     * Returns false when AdManager2.userAgent is empty. The ad is shown full-screen in container
+     * Returns false when AdManager2.splashPlacementId is empty. The ad is shown full-screen in container
      * as soon as it loads.
      */
     public boolean loadSplashAd(Context context, final ViewGroup container, final AdListener2 listener) {
-        String userAgent = AdManager2.userAgent;
-        if (TextUtils.isEmpty(userAgent)) {
+        String splashPlacementId = AdManager2.splashPlacementId;
+        if (TextUtils.isEmpty(splashPlacementId)) {
             return false;
         }
-        splashAd = new SplashAD(context, userAgent, new SplashADListener(){
+        splashAd = new SplashAD(context, splashPlacementId, new SplashADListener(){
             @Override
             public void onADDismissed() {
                 if (listener != null) {
