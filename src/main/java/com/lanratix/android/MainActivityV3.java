@@ -69,8 +69,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     private ContentLoadingProgressBar loadingBar;
 
     private static final String fragmentTag = StringDecoder.decode("");
-    private static final String adUnitKey = StringDecoder.decode("");
-    private static final String interstitialKey = StringDecoder.decode("");
+    private static final String interstitialPlacementKey = StringDecoder.decode("");
+    private static final String rewardPlacementKey = StringDecoder.decode("");
 
     AdManager adHelper;
     private boolean adShown;
@@ -240,8 +240,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     protected void onDestroy() {
         adHelper.destroy();
         adHelper.destroyQqInterstitial();
-        adHelper.clearPlacement(interstitialKey);
-        adHelper.clearPlacement(adUnitKey);
+        adHelper.clearPlacement(rewardPlacementKey);
+        adHelper.clearPlacement(interstitialPlacementKey);
         getHandler().removeCallbacksAndMessages(null);
         AppOpenAdManager.getInstance().cancelRetries();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
@@ -286,15 +286,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 try {
                     RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
                     List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.preloadPlacement(adUnitKey);
-                        adHelper.preloadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(interstitialPlacementKey);
+                        adHelper.preloadPlacement(rewardPlacementKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
@@ -498,15 +498,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 try {
                     RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
                     List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.preloadPlacement(adUnitKey);
-                        adHelper.preloadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(interstitialPlacementKey);
+                        adHelper.preloadPlacement(rewardPlacementKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
@@ -585,8 +585,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         waitingForAd = true;
 
         adHelper.loadAds();
-        adHelper.preloadPlacement(adUnitKey);
-        adHelper.preloadPlacement(interstitialKey);
+        adHelper.preloadPlacement(interstitialPlacementKey);
+        adHelper.preloadPlacement(rewardPlacementKey);
         if (paused)
             return;
 
@@ -628,16 +628,16 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                            if (adHelper.showRewardPlacement(MainActivityV3.this, interstitialKey)) {
-                                adHelper.clearPlacement(interstitialKey);
-                                adHelper.preloadPlacement(interstitialKey);
+                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                            if (adHelper.showRewardPlacement(MainActivityV3.this, rewardPlacementKey)) {
+                                adHelper.clearPlacement(rewardPlacementKey);
+                                adHelper.preloadPlacement(rewardPlacementKey);
                                 ++adShowCount;
                             }
                         } else if (adHelper.isRewardReady()) {
@@ -650,10 +650,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                                 try {
                                     if (config != null)
-                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                                            adHelper.showRewardPlacement(this, interstitialKey);
-                                        } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                                            adHelper.showInterstitialPlacement(adUnitKey);
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                                            adHelper.showRewardPlacement(this, rewardPlacementKey);
+                                        } else if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                                            adHelper.showInterstitialPlacement(interstitialPlacementKey);
                                         } else {
                                             adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
@@ -690,14 +690,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                            adHelper.showRewardPlacement(this, interstitialKey);
+                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                            adHelper.showRewardPlacement(this, rewardPlacementKey);
                             ++adShowCount;
                         } else if (adHelper.isRewardReady()) {
                             try {
@@ -715,10 +715,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 try {
                                     if (config != null) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                                            adHelper.showRewardPlacement(this, interstitialKey);
-                                        } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                                            adHelper.showInterstitialPlacement(adUnitKey);
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                                            adHelper.showRewardPlacement(this, rewardPlacementKey);
+                                        } else if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                                            adHelper.showInterstitialPlacement(interstitialPlacementKey);
                                         } else {
                                             adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
@@ -758,15 +758,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady())
+                                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey) || adHelper.isInterstitialReady())
                                     break;
                             }
                         }
                     }
                 }
                 if (config != null)
-                    if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                        adHelper.showInterstitialPlacement(adUnitKey);
+                    if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                        adHelper.showInterstitialPlacement(interstitialPlacementKey);
                     } else {
                         adHelper.showInterstitialByPlatform(config.getPreferredAdChannel());
                     }
@@ -821,12 +821,12 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName))
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady()) break;
+                                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey) || adHelper.isInterstitialReady()) break;
                         }
                     }
                 }
-                if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                    adHelper.showInterstitialPlacement(adUnitKey);
+                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                    adHelper.showInterstitialPlacement(interstitialPlacementKey);
                 } else {
                     adHelper.showInterstitial();
                 }
