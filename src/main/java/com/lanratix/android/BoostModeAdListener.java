@@ -23,7 +23,7 @@ class BoostModeAdListener implements AdManager.AdListener2 {
 		Bundle bundle = new Bundle();
 		bundle.putString(StringDecoder.decode("BgU4GAgc"), StringDecoder.decode("Dg8BDhoQ"));
 		activity.analytics.logEventWithParams(StringDecoder.decode("NSQ7ICo9MzcrdnV+ZnB3ZjUkOyAqPSkl"), bundle);
-		if (null != activity.adFragment) activity.adFragment.onTestModeChanged(true);
+		if (null != activity.connectFragment) activity.connectFragment.onTestModeChanged(true);
 	}
 
 	@Override

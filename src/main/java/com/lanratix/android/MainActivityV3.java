@@ -100,7 +100,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         }
     }
 
-    ConnectFragment adFragment;
+    ConnectFragment connectFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +154,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             public void onRewarded() {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(true);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(true);
                 waitingForAd = false;
             }
 
@@ -168,16 +168,16 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             @Override
             public void onAdClosed() {
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(false);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
 
             @Override
             public void onInterstitialAdOpened() {
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(false);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
         });
@@ -206,10 +206,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             e.printStackTrace();
         }
 
-        adFragment = (ConnectFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        if (adFragment == null) adFragment = new ConnectFragment();
+        connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        if (connectFragment == null) connectFragment = new ConnectFragment();
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, adFragment, fragmentTag).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, connectFragment, fragmentTag).commitAllowingStateLoss();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(StringDecoder.decode(""));
@@ -782,7 +782,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             FetchResult config = Settings.getInstance().getCurrentProfile();
             if (config != null && config.isShowInAppBilling())
                 builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
-                    adFragment.showRemoveAdsDialog(MainActivityV3.this);
+                    connectFragment.showRemoveAdsDialog(MainActivityV3.this);
                 });
         } catch (Exception e) {
             e.printStackTrace();
@@ -936,8 +936,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         Bundle bundle = new Bundle();
                                         bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                         analytics.logEventWithParams(StringDecoder.decode(""), bundle);
-                                        if (adFragment != null)
-                                            adFragment.onTestModeChanged(true);
+                                        if (connectFragment != null)
+                                            connectFragment.onTestModeChanged(true);
                                     }
 
                                     @Override
@@ -970,8 +970,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                 analytics.logEventWithParams(StringDecoder.decode(""), bundle);
-                                if (adFragment != null)
-                                    adFragment.onTestModeChanged(true);
+                                if (connectFragment != null)
+                                    connectFragment.onTestModeChanged(true);
                             }
 
                             @Override
@@ -1047,7 +1047,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                 if (config != null && config.isShowInAppBilling())
                     builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
-                        adFragment.showRemoveAdsDialog(MainActivityV3.this);
+                        connectFragment.showRemoveAdsDialog(MainActivityV3.this);
                         if (pendingClickListener != null)
                             pendingClickListener.onClick(null);
                     });
