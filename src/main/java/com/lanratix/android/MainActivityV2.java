@@ -77,7 +77,7 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
     private DrawerLayout drawerLayout;
     private Analytics analytics;
 
-    private ConnectionMonitor valueTracker = new ConnectionMonitor();
+    private ConnectionMonitor connectionMonitor = new ConnectionMonitor();
     private AdManager rewardedAdController;
 
     private boolean rewardedAdRequested = false;
@@ -443,13 +443,13 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
         initData();
 
-        valueTracker.setListener(value -> {
+        connectionMonitor.setListener(value -> {
             Bundle params = new Bundle();
             params.putString(StringDecoder.decode(""), value);
             PreferenceManager.getDefaultSharedPreferences(MainActivityV2.this).edit().putString(StringDecoder.decode(""), value).apply();
             analytics.logEventWithParams(StringDecoder.decode(""), params);
         });
-        valueTracker.startMonitoring(getApplicationContext());
+        connectionMonitor.startMonitoring(getApplicationContext());
 
         showNoticeDialogIfNeeded();
 

@@ -64,7 +64,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     private long lastBackPressTime = -1;
 
     private AlertDialog dialog;
-    private ConnectionMonitor pushManager = new ConnectionMonitor();
+    private ConnectionMonitor connectionMonitor = new ConnectionMonitor();
     private boolean paused = false, restartPending = false, wasBackgrounded = false;
     private ContentLoadingProgressBar loadingBar;
 
@@ -183,13 +183,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         });
 
         analytics = Analytics.getInstance();
-        pushManager.setListener(action -> {
+        connectionMonitor.setListener(action -> {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(""), action);
             PreferenceManager.getDefaultSharedPreferences(MainActivityV3.this).edit().putString(StringDecoder.decode(""), action).apply();
             analytics.logEventWithParams(StringDecoder.decode(""), bundle);
         });
-        pushManager.startMonitoring(getApplicationContext());
+        connectionMonitor.startMonitoring(getApplicationContext());
 
         loadRemoteConfig();
 
