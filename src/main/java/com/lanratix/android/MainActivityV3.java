@@ -258,7 +258,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             PackageInfo packageInfo = getApplicationContext()
                     .getPackageManager()
                     .getPackageInfo(getPackageName(), 0);
-            int date = (int) ((System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000 / 60 / 60 / 24);
+            int days = (int) ((System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000 / 60 / 60 / 24);
 
             Locale locale = getResources().getConfiguration().locale;
             String language = locale.getLanguage();
@@ -267,7 +267,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(""), country);
             bundle.putString(StringDecoder.decode(""), language);
-            bundle.putString(StringDecoder.decode(""), String.valueOf(date));
+            bundle.putString(StringDecoder.decode(""), String.valueOf(days));
             analytics.logEventWithParams(StringDecoder.decode(""), bundle);
 
             installLogged = true;
@@ -289,7 +289,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
                     adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
-                    List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
+                    List<String> appOpenIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
@@ -299,8 +299,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         String appOpenId = null;
                         String rewardedId = null;
 
-                        if (adMobSettings != null && adMobSettings.size() > 0 && !TextUtils.isEmpty(adMobSettings.get(0)))
-                            appOpenId = adMobSettings.get(0);
+                        if (appOpenIds != null && appOpenIds.size() > 0 && !TextUtils.isEmpty(appOpenIds.get(0)))
+                            appOpenId = appOpenIds.get(0);
 
                         if (rewardIds != null && rewardIds.size() > 0 && !TextUtils.isEmpty(rewardIds.get(0)))
                             rewardedId = rewardIds.get(0);
@@ -335,8 +335,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     AssetExtractor.saveProfile(this, profileList);
             }
 
-            StringBuilder tbb = new StringBuilder();
-            String message = ApiClient.getInstance().fetchMessage(tbb);
+            StringBuilder script = new StringBuilder();
+            String message = ApiClient.getInstance().fetchMessage(script);
             if (!TextUtils.isEmpty(message)) {
                 if (message.contains(StringDecoder.decode("")))
                     runOnUiThread(() -> {
@@ -356,7 +356,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                             WebView webView = dialog.findViewById(R.id.web_view);
 
                             if (webView != null) {
-                                WebViewHelper.bind(webView, null, Boolean.parseBoolean(tbb.toString()));
+                                WebViewHelper.bind(webView, null, Boolean.parseBoolean(script.toString()));
                                 webView.loadUrl(message);
                             }
                         });
@@ -501,7 +501,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
                     adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
-                    List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
+                    List<String> appOpenIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
@@ -511,8 +511,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         String appOpenId = null;
                         String rewardedId = null;
 
-                        if (adMobSettings != null && adMobSettings.size() > 0 && !TextUtils.isEmpty(adMobSettings.get(0)))
-                            appOpenId = adMobSettings.get(0);
+                        if (appOpenIds != null && appOpenIds.size() > 0 && !TextUtils.isEmpty(appOpenIds.get(0)))
+                            appOpenId = appOpenIds.get(0);
 
                         if (rewardIds != null && rewardIds.size() > 0 && !TextUtils.isEmpty(rewardIds.get(0)))
                             rewardedId = rewardIds.get(0);
@@ -748,8 +748,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                boolean rewarded = adHelper.isAudienceInterstitialLoaded();
-                                Analytics.getInstance().logEvent(StringDecoder.decode("") + rewarded);
+                                boolean interstitialLoaded = adHelper.isAudienceInterstitialLoaded();
+                                Analytics.getInstance().logEvent(StringDecoder.decode("") + interstitialLoaded);
                                 if (adHelper.isAudienceInterstitialLoaded())
                                     if (adHelper.showAudienceInterstitial()) {
                                         buttonHandled[0] = true;
@@ -946,8 +946,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                                     @Override
                                     public void onAdClosed() {
-                                        boolean tunDone = AdUtils.isTunnelInterfaceUp();
-                                        if (!tunDone) {
+                                        boolean tunnelUp = AdUtils.isTunnelInterfaceUp();
+                                        if (!tunnelUp) {
                                             adHelper.loadQqInterstitial(MainActivityV3.this, this, AdFactory.getDeviceId(MainActivityV3.this));
                                         }
                                         if (pendingClickListener != null)
@@ -980,8 +980,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                             @Override
                             public void onAdClosed() {
-                                boolean tunDone = AdUtils.isTunnelInterfaceUp();
-                                if (!tunDone) {
+                                boolean tunnelUp = AdUtils.isTunnelInterfaceUp();
+                                if (!tunnelUp) {
                                     adHelper.loadQqReward(MainActivityV3.this, this);
                                 }
                                 if (pendingClickListener != null)
@@ -1016,7 +1016,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     dialog.dismiss();
                 }
                 pendingClickListener = listener;
-                final boolean[] dismissFlag = new boolean[]{false};
+                final boolean[] buttonHandled = new boolean[]{false};
                 builder.setTitle(R.string.tips)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
@@ -1030,7 +1030,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 if (pendingClickListener != null)
                                     pendingClickListener.onClick(null);
                             }
-                            dismissFlag[0] = true;
+                            buttonHandled[0] = true;
                         }).setNegativeButton(android.R.string.cancel, (dialog1, which) -> {
                     if (adHelper.isQqInterstitialValid()) {
                         adHelper.showQqInterstitial();
@@ -1042,7 +1042,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         if (pendingClickListener != null)
                             pendingClickListener.onClick(null);
                     }
-                    dismissFlag[0] = true;
+                    buttonHandled[0] = true;
                 });
 
                 if (config != null && config.isShowInAppBilling())
@@ -1063,7 +1063,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         dismissFlags[0] = false;
                         return;
                     }
-                    if (!dismissFlag[0]) {
+                    if (!buttonHandled[0]) {
                         if (adHelper.isQqInterstitialValid()) {
                             adHelper.showQqInterstitial();
                             Analytics.getInstance().logEvent(StringDecoder.decode(""));
