@@ -462,8 +462,8 @@ public class MainActivityV2 extends ImmersiveFragmentActivity {
 
                 task.getResult().a();
             });
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
