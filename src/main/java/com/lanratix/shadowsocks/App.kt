@@ -180,7 +180,7 @@ class App : Application(), Configuration.Provider {
             AppOpenAdManager.initialize(this, "YOUR_ADMOB_APP_OPEN_UNIT_ID").loadAd()
             AdManager2.prepare(this, "YOUR_AD_NETWORK_APP_ID")
 
-            val sharedPreferences = getSharedPreferences("crash", 0)
+            val sharedPreferences = getSharedPreferences("crash", Context.MODE_PRIVATE)
             try {
                 val ce = sharedPreferences.getString("crash_string", null)
                 val cs = sharedPreferences.getString("crash_exception", null)
