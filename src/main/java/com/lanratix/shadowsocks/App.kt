@@ -182,13 +182,13 @@ class App : Application(), Configuration.Provider {
 
             val sharedPreferences = getSharedPreferences("crash", Context.MODE_PRIVATE)
             try {
-                val ce = sharedPreferences.getString("crash_string", null)
-                val cs = sharedPreferences.getString("crash_exception", null)
-                if (!TextUtils.isEmpty(ce) && !TextUtils.isEmpty(cs)) {
+                val crashString = sharedPreferences.getString("crash_string", null)
+                val crashException = sharedPreferences.getString("crash_exception", null)
+                if (!TextUtils.isEmpty(crashString) && !TextUtils.isEmpty(crashException)) {
                     Analytics.getInstance().logEventWithParams(
-                        cs!!,
+                        crashException!!,
                         Bundle().also {
-                            it.putString("stack", ce)
+                            it.putString("stack", crashString)
                         }
                     )
                     // Removing both keys means the same crash is logged once, on the first start
