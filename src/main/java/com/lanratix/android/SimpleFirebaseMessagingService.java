@@ -26,15 +26,15 @@ public class SimpleFirebaseMessagingService extends FirebaseMessagingService {
             Log.i(LOG_TAG, StringDecoder.decode("") + notification.c());
             Log.i(LOG_TAG, StringDecoder.decode("") + notification.a());
 
-            NotificationHelper helperNotification = new NotificationHelper(this, 101);
+            NotificationHelper notificationHelper = new NotificationHelper(this, 101);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, new Intent(this, MainActivityV3.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            helperNotification.show(pendingIntent, R.mipmap.ic_launcher, notification.b(), notification.c(), notification.a(), false, false, false);
+            notificationHelper.show(pendingIntent, R.mipmap.ic_launcher, notification.b(), notification.c(), notification.a(), false, false, false);
         }
     }
 
     @Override
-    public void k(@NonNull String s) {
-        super.k(s);
-        Log.i(LOG_TAG, StringDecoder.decode("") + s);
+    public void k(@NonNull String token) {
+        super.k(token);
+        Log.i(LOG_TAG, StringDecoder.decode("") + token);
     }
 }
