@@ -69,8 +69,8 @@ public class PageRecyclerView extends RecyclerView {
         return layoutManager.findFirstVisibleItemPosition();
     }
 
-    public void setOnPagerChangeListener(OnPageChangeListener pageChangeListenr) {
-        this.pageChangeListener = pageChangeListenr;
+    public void setOnPagerChangeListener(OnPageChangeListener listener) {
+        this.pageChangeListener = listener;
     }
 
     public void setOnPagerPosition(int position) {
