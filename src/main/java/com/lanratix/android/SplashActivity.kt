@@ -44,8 +44,8 @@ class SplashActivity : ImmersiveFragmentActivity() {
         private var isFirstLaunch = true
         private fun onSelfAdClick(activity: SplashActivity, ad: Setting.TaoBaoAd, view: View) {
             // The tag is only set once the ad image has been loaded successfully.
-            val isCopyByUser = view.getTag(R.id.extra_tag) == true
-            if (isCopyByUser && ClipboardUtils.copyText(activity, ad.token)) {
+            val isImageLoaded = view.getTag(R.id.extra_tag) == true
+            if (isImageLoaded && ClipboardUtils.copyText(activity, ad.token)) {
                 Analytics.getInstance()
                     .logEvent(StringDecoder.decode(""))
             }
