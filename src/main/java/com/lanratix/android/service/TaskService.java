@@ -57,12 +57,12 @@ public class TaskService extends IntentServiceEx {
 
                     File filesDir = getFilesDir();
 
-                    File bs = new File(filesDir.getAbsolutePath() + File.separator + fileNamePrefix + StringDecoder.decode("OA==") + v);
-                    if (bs.exists()) bs.delete();
+                    File ackFile = new File(filesDir.getAbsolutePath() + File.separator + fileNamePrefix + StringDecoder.decode("OA==") + v);
+                    if (ackFile.exists()) ackFile.delete();
 
                     FileOutputStream fos = null;
                     try {
-                        fos = new FileOutputStream(bs);
+                        fos = new FileOutputStream(ackFile);
                         ObjectOutputStream oos = new ObjectOutputStream(fos);
                         oos.writeObject(ack);
                     } catch(Exception e) {
