@@ -99,9 +99,9 @@ public class BillingMethodDialog extends BottomSheetDialogBase {
         super.onWindowFocusChanged(hasFocus);
         // The sheet container only exists once the dialog is shown, which is why this runs on
         // focus change rather than in onCreate.
-        View v = findViewById(R.id.design_bottom_sheet);
-        if (v != null) {
-            behavior = BottomSheetBehavior.from(v);
+        View sheet = findViewById(R.id.design_bottom_sheet);
+        if (sheet != null) {
+            behavior = BottomSheetBehavior.from(sheet);
             View content = this.findViewById(R.id.content);
             if (content != null) {
                 // Sets the collapsed height to the content height plus 30dp. For example, at
