@@ -39,8 +39,8 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SignInButton, 0, 0);
 
         try {
-            this.size = attributes.getInt(0, 0);
-            this.colorScheme = attributes.getInt(1, 2);
+            this.size = attributes.getInt(R.styleable.SignInButton_buttonSize, 0);
+            this.colorScheme = attributes.getInt(R.styleable.SignInButton_colorScheme, 2);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             attributes.recycle();

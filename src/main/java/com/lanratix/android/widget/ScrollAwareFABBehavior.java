@@ -37,7 +37,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private void showFab(FloatingActionButton fab) {
         fab.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Clearing the listener stops the hide listener from marking the FAB invisible when
             // this animation ends.
             ViewCompat.animate(fab).translationY(0)
@@ -47,7 +47,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     private void hideFab(final FloatingActionButton fab) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Moves down by height plus bottom margin, e.g. 56 + 16 = 72 px, so the FAB leaves the
             // edge entirely.
             ViewCompat.animate(fab).translationY(fab.getHeight() + getBottomMargin(fab))

@@ -48,7 +48,7 @@ public class VpsGroupItem extends LinearLayout {
         nameText = findViewById(R.id.tv_name);
         recyclerView = new RecyclerView(getContext());
         // -1 is MATCH_PARENT for both width and height.
-        recyclerView.setLayoutParams(new LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         addView(recyclerView);
         // Found among the inflated header views, so this lookup works after the list is added.
