@@ -85,7 +85,7 @@ public class BillingMethodDialog extends BottomSheetDialogBase {
                     cancel();
                 });
 
-        buyWithOthersButton = (Button) this.findViewById(R.id.btn_buy_with_others);
+        buyWithOthersButton = this.findViewById(R.id.btn_buy_with_others);
         buyWithOthersButton.setOnClickListener(v -> {
             selectedMethod = StringDecoder.decode("BRMNCBYNHgQH");
             cancel();

@@ -26,7 +26,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     private int size;
 
     public MSignInButton(@NonNull Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public MSignInButton(@NonNull Context context, @Nullable AttributeSet attrs) {

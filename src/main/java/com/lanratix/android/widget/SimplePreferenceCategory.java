@@ -33,7 +33,7 @@ public class SimplePreferenceCategory extends PreferenceCategory {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView title = (TextView) holder.itemView.findViewById(android.R.id.title);
+        TextView title = holder.itemView.findViewById(android.R.id.title);
         // Skipped when the bound layout has no title view.
         if (title != null) {
             title.setTextColor(getContext().getResources().getColor(R.color.color_text));
