@@ -29,8 +29,7 @@ public class GooglePayDropInActivity extends DropInActivity {
 		try {
 			Method flagMethod = D.getClass().getDeclaredMethod(StringDecoder.decode(""));
 			flagMethod.setAccessible(true);
-			Object obj = flagMethod.invoke(D);
-			boolean flag = (Boolean) obj;
+			boolean flag = (Boolean) flagMethod.invoke(D);
 
 			Field valueField = getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
 			valueField.setAccessible(true);

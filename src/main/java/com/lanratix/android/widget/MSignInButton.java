@@ -63,8 +63,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     }
 
     public final void setColorScheme(int colorScheme) {
-        int size = this.size;
-        this.setStyle(size, colorScheme);
+        this.setStyle(this.size, colorScheme);
     }
 
     @Override
@@ -88,14 +87,11 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
 
     @Deprecated
     public final void setScopes(@NonNull Scope[] scopes) {
-        int size = this.size;
-        int colorScheme = this.colorScheme;
-        this.setStyle(size, colorScheme);
+        this.setStyle(this.size, this.colorScheme);
     }
 
     public final void setSize(int size) {
-        int colorScheme = this.colorScheme;
-        this.setStyle(size, colorScheme);
+        this.setStyle(size, this.colorScheme);
     }
 
     /**
