@@ -68,15 +68,15 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 	private void handlePaymentMethod(c0 paymentMethodNonce, String deviceData) {
 		lastPaymentMethod = paymentMethodNonce;
 		if (paymentMethodNonce instanceof i_2) {
-			formatVenmoAccount((i_2) paymentMethodNonce);
+			formatCardNonce((i_2) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof t) {
 			formatPayPalNonce((t) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof com.braintreepayments.api.v.l_2) {
-			formatCardDetails((com.braintreepayments.api.v.l_2) paymentMethodNonce);
+			formatGooglePaymentCardNonce((com.braintreepayments.api.v.l_2) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof y0) {
-			formatUnionPay((y0) paymentMethodNonce);
+			formatVisaCheckoutNonce((y0) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof u0) {
-			formatNonceString((u0) paymentMethodNonce);
+			formatVenmoAccountNonce((u0) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof q) {
 			formatLocalPayment((q) paymentMethodNonce);
 		}
@@ -108,16 +108,16 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
 	}
 
-	public static String formatVenmoAccount(i_2 venmoAccount) {
-		return StringDecoder.decode("") + venmoAccount.l() + "\n" + formatBillingAddress(venmoAccount.k())
-			+ StringDecoder.decode("") + venmoAccount.m().c()
-			+ StringDecoder.decode("") + venmoAccount.m().b()
-			+ StringDecoder.decode("") + venmoAccount.m().f();
+	public static String formatCardNonce(i_2 cardNonce) {
+		return StringDecoder.decode("") + cardNonce.l() + "\n" + formatBillingAddress(cardNonce.k())
+			+ StringDecoder.decode("") + cardNonce.m().c()
+			+ StringDecoder.decode("") + cardNonce.m().b()
+			+ StringDecoder.decode("") + cardNonce.m().f();
 	}
 
-	public static String formatCardDetails(com.braintreepayments.api.v.l_2 cardDetails) {
-		return StringDecoder.decode("") + cardDetails.n() + StringDecoder.decode("") + cardDetails.b() + StringDecoder.decode("") + cardDetails.m() + StringDecoder.decode("") + formatCard(cardDetails.k())
-			+ StringDecoder.decode("") + formatCard(cardDetails.o()) + "\n" + formatBillingAddress(cardDetails.l());
+	public static String formatGooglePaymentCardNonce(com.braintreepayments.api.v.l_2 googlePaymentCardNonce) {
+		return StringDecoder.decode("") + googlePaymentCardNonce.n() + StringDecoder.decode("") + googlePaymentCardNonce.b() + StringDecoder.decode("") + googlePaymentCardNonce.m() + StringDecoder.decode("") + formatCard(googlePaymentCardNonce.k())
+			+ StringDecoder.decode("") + formatCard(googlePaymentCardNonce.o()) + "\n" + formatBillingAddress(googlePaymentCardNonce.l());
 	}
 
 	public static String formatLocalPayment(q localPayment) {
@@ -133,15 +133,15 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
 	}
 
-	public static String formatNonceString(u0 nonce) {
-		return StringDecoder.decode("") + nonce.j();
+	public static String formatVenmoAccountNonce(u0 venmoAccountNonce) {
+		return StringDecoder.decode("") + venmoAccountNonce.j();
 	}
 
-	public static String formatUnionPay(y0 unionPay) {
-		return StringDecoder.decode("") + unionPay.m().c() + StringDecoder.decode("") + unionPay.m().e()
-				+ StringDecoder.decode("") + unionPay.m().d() + StringDecoder.decode("") + unionPay.m().f() + StringDecoder.decode("")
-				+ unionPay.m().b() + StringDecoder.decode("") + formatPayPalAccount(unionPay.j()) + StringDecoder.decode("") + formatPayPalAccount(unionPay.l())
-				+ "\n" + formatBillingAddress(unionPay.k());
+	public static String formatVisaCheckoutNonce(y0 visaCheckoutNonce) {
+		return StringDecoder.decode("") + visaCheckoutNonce.m().c() + StringDecoder.decode("") + visaCheckoutNonce.m().e()
+				+ StringDecoder.decode("") + visaCheckoutNonce.m().d() + StringDecoder.decode("") + visaCheckoutNonce.m().f() + StringDecoder.decode("")
+				+ visaCheckoutNonce.m().b() + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.j()) + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.l())
+				+ "\n" + formatBillingAddress(visaCheckoutNonce.k());
 	}
 
 	private n buildPaymentRequest(Intent intent) {

@@ -32,15 +32,15 @@ public class TestActivity extends AppCompatActivity{
 		Log.i(StringDecoder.decode(""), deviceData);
 		String resultString = "";
 		if (lastResult instanceof i_2) {
-			resultString = formatVenmoAccount((i_2) lastResult);
+			resultString = formatCardNonce((i_2) lastResult);
 		} else if (lastResult instanceof t) {
 			resultString = formatPayPalNonce((t) lastResult);
 		} else if (lastResult instanceof l_2) {
-			resultString = formatCardDetails((l_2) lastResult);
+			resultString = formatGooglePaymentCardNonce((l_2) lastResult);
 		} else if (lastResult instanceof y0) {
-			resultString = formatUnionPay((y0) lastResult);
+			resultString = formatVisaCheckoutNonce((y0) lastResult);
 		} else if (lastResult instanceof u0) {
-			resultString = formatNonceString((u0) lastResult);
+			resultString = formatVenmoAccountNonce((u0) lastResult);
 		} else if (lastResult instanceof q) {
 			resultString = formatLocalPayment((q) lastResult);
 		}
@@ -75,16 +75,16 @@ public class TestActivity extends AppCompatActivity{
 				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
 	}
 
-	public static String formatVenmoAccount(i_2 venmoAccount) {
-		return StringDecoder.decode("") + venmoAccount.l() + "\n" + formatBillingAddress(venmoAccount.k())
-			+ StringDecoder.decode("") + venmoAccount.m().c()
-			+ StringDecoder.decode("") + venmoAccount.m().b()
-			+ StringDecoder.decode("") + venmoAccount.m().f();
+	public static String formatCardNonce(i_2 cardNonce) {
+		return StringDecoder.decode("") + cardNonce.l() + "\n" + formatBillingAddress(cardNonce.k())
+			+ StringDecoder.decode("") + cardNonce.m().c()
+			+ StringDecoder.decode("") + cardNonce.m().b()
+			+ StringDecoder.decode("") + cardNonce.m().f();
 	}
 
-	public static String formatCardDetails(l_2 cardDetails) {
-		return StringDecoder.decode("") + cardDetails.n() + StringDecoder.decode("") + cardDetails.b() + StringDecoder.decode("") + cardDetails.m() + StringDecoder.decode("") + formatCard(cardDetails.k())
-			+ StringDecoder.decode("") + formatCard(cardDetails.o()) + "\n" + formatBillingAddress(cardDetails.l());
+	public static String formatGooglePaymentCardNonce(l_2 googlePaymentCardNonce) {
+		return StringDecoder.decode("") + googlePaymentCardNonce.n() + StringDecoder.decode("") + googlePaymentCardNonce.b() + StringDecoder.decode("") + googlePaymentCardNonce.m() + StringDecoder.decode("") + formatCard(googlePaymentCardNonce.k())
+			+ StringDecoder.decode("") + formatCard(googlePaymentCardNonce.o()) + "\n" + formatBillingAddress(googlePaymentCardNonce.l());
 	}
 
 	public static String formatLocalPayment(q localPayment) {
@@ -100,15 +100,15 @@ public class TestActivity extends AppCompatActivity{
 			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
 	}
 
-	public static String formatNonceString(u0 nonce) {
-		return StringDecoder.decode("") + nonce.j();
+	public static String formatVenmoAccountNonce(u0 venmoAccountNonce) {
+		return StringDecoder.decode("") + venmoAccountNonce.j();
 	}
 
-	public static String formatUnionPay(y0 unionPay) {
-		return StringDecoder.decode("") + unionPay.m().c() + StringDecoder.decode("") + unionPay.m().e()
-				+ StringDecoder.decode("") + unionPay.m().d() + StringDecoder.decode("") + unionPay.m().f() + StringDecoder.decode("")
-				+ unionPay.m().b() + StringDecoder.decode("") + formatPayPalAccount(unionPay.j()) + StringDecoder.decode("") + formatPayPalAccount(unionPay.l())
-				+ "\n" + formatBillingAddress(unionPay.k());
+	public static String formatVisaCheckoutNonce(y0 visaCheckoutNonce) {
+		return StringDecoder.decode("") + visaCheckoutNonce.m().c() + StringDecoder.decode("") + visaCheckoutNonce.m().e()
+				+ StringDecoder.decode("") + visaCheckoutNonce.m().d() + StringDecoder.decode("") + visaCheckoutNonce.m().f() + StringDecoder.decode("")
+				+ visaCheckoutNonce.m().b() + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.j()) + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.l())
+				+ "\n" + formatBillingAddress(visaCheckoutNonce.k());
 	}
 
 	private DropInRequest buildDropInRequest() {
