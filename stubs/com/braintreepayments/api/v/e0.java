@@ -1,4 +1,4 @@
-// Stand-in for Braintree's BinData (obfuscated v.e0), called members only; the stand-in drop-in makes none.
+// Stand-in for Braintree's PostalAddress (obfuscated v.e0), called members only; the stand-in drop-in makes none.
 package com.braintreepayments.api.v;
 
 public interface e0 {

@@ -82,55 +82,55 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 		}
 	}
 
-	private static String formatCard(e0 card) {
-		if (card == null) {
+	private static String formatAddress(e0 address) {
+		if (address == null) {
 			return StringDecoder.decode("");
 		} else {
-			return card.h() + " " + card.k() + " " + card.d() + " " + card.e()
-					+ " " + card.i() + " " + card.g() + " " + card.j() + " "
-					+ card.c() + " " + card.f();
+			return address.h() + " " + address.k() + " " + address.d() + " " + address.e()
+					+ " " + address.i() + " " + address.g() + " " + address.j() + " "
+					+ address.c() + " " + address.f();
 		}
 	}
 
-	private static String formatPayPalAccount(w0 payPalAccount) {
-		return payPalAccount.d() + " " + payPalAccount.e() + " "
-				+ payPalAccount.j() + " " + payPalAccount.c() + " "
-				+ payPalAccount.f() + " " + payPalAccount.h() + " "
-				+ payPalAccount.i() + " " + payPalAccount.b() + " "
-				+ payPalAccount.g();
+	private static String formatVisaCheckoutAddress(w0 visaCheckoutAddress) {
+		return visaCheckoutAddress.d() + " " + visaCheckoutAddress.e() + " "
+				+ visaCheckoutAddress.j() + " " + visaCheckoutAddress.c() + " "
+				+ visaCheckoutAddress.f() + " " + visaCheckoutAddress.h() + " "
+				+ visaCheckoutAddress.i() + " " + visaCheckoutAddress.b() + " "
+				+ visaCheckoutAddress.g();
 	}
 
-	public static String formatBillingAddress(com.braintreepayments.api.v.e_2 billingAddress) {
-		return StringDecoder.decode("") + billingAddress.g()
-				+ StringDecoder.decode("") + billingAddress.g() + StringDecoder.decode("") + billingAddress.e()
-				+ StringDecoder.decode("") + billingAddress.f() + StringDecoder.decode("") + billingAddress.c()
-				+ StringDecoder.decode("") + billingAddress.i() + StringDecoder.decode("") + billingAddress.h()
-				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
+	public static String formatBinData(com.braintreepayments.api.v.e_2 binData) {
+		return StringDecoder.decode("") + binData.g()
+				+ StringDecoder.decode("") + binData.g() + StringDecoder.decode("") + binData.e()
+				+ StringDecoder.decode("") + binData.f() + StringDecoder.decode("") + binData.c()
+				+ StringDecoder.decode("") + binData.i() + StringDecoder.decode("") + binData.h()
+				+ StringDecoder.decode("") + binData.d() + StringDecoder.decode("") + binData.j();
 	}
 
 	public static String formatCardNonce(i_2 cardNonce) {
-		return StringDecoder.decode("") + cardNonce.l() + "\n" + formatBillingAddress(cardNonce.k())
+		return StringDecoder.decode("") + cardNonce.l() + "\n" + formatBinData(cardNonce.k())
 			+ StringDecoder.decode("") + cardNonce.m().c()
 			+ StringDecoder.decode("") + cardNonce.m().b()
 			+ StringDecoder.decode("") + cardNonce.m().f();
 	}
 
 	public static String formatGooglePaymentCardNonce(com.braintreepayments.api.v.l_2 googlePaymentCardNonce) {
-		return StringDecoder.decode("") + googlePaymentCardNonce.n() + StringDecoder.decode("") + googlePaymentCardNonce.b() + StringDecoder.decode("") + googlePaymentCardNonce.m() + StringDecoder.decode("") + formatCard(googlePaymentCardNonce.k())
-			+ StringDecoder.decode("") + formatCard(googlePaymentCardNonce.o()) + "\n" + formatBillingAddress(googlePaymentCardNonce.l());
+		return StringDecoder.decode("") + googlePaymentCardNonce.n() + StringDecoder.decode("") + googlePaymentCardNonce.b() + StringDecoder.decode("") + googlePaymentCardNonce.m() + StringDecoder.decode("") + formatAddress(googlePaymentCardNonce.k())
+			+ StringDecoder.decode("") + formatAddress(googlePaymentCardNonce.o()) + "\n" + formatBinData(googlePaymentCardNonce.l());
 	}
 
 	public static String formatLocalPayment(q localPayment) {
 		return StringDecoder.decode("") + localPayment.m() + StringDecoder.decode("") + localPayment.q() + StringDecoder.decode("") + localPayment.l()
 			+ StringDecoder.decode("") + localPayment.o() + StringDecoder.decode("") + localPayment.n() + StringDecoder.decode("") + localPayment.k()
-			+ StringDecoder.decode("") + formatCard(localPayment.j()) + StringDecoder.decode("") + formatCard(localPayment.p());
+			+ StringDecoder.decode("") + formatAddress(localPayment.j()) + StringDecoder.decode("") + formatAddress(localPayment.p());
 	}
 
 	public static String formatPayPalNonce(t payPalNonce) {
 		return StringDecoder.decode("") + payPalNonce.n() + StringDecoder.decode("") + payPalNonce.o() + StringDecoder.decode("") + payPalNonce.m()
 			+ StringDecoder.decode("") + payPalNonce.q() + StringDecoder.decode("") + payPalNonce.p()
-			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatCard(payPalNonce.j())
-			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
+			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatAddress(payPalNonce.j())
+			+ StringDecoder.decode("") + formatAddress(payPalNonce.r());
 	}
 
 	public static String formatVenmoAccountNonce(u0 venmoAccountNonce) {
@@ -140,8 +140,8 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 	public static String formatVisaCheckoutNonce(y0 visaCheckoutNonce) {
 		return StringDecoder.decode("") + visaCheckoutNonce.m().c() + StringDecoder.decode("") + visaCheckoutNonce.m().e()
 				+ StringDecoder.decode("") + visaCheckoutNonce.m().d() + StringDecoder.decode("") + visaCheckoutNonce.m().f() + StringDecoder.decode("")
-				+ visaCheckoutNonce.m().b() + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.j()) + StringDecoder.decode("") + formatPayPalAccount(visaCheckoutNonce.l())
-				+ "\n" + formatBillingAddress(visaCheckoutNonce.k());
+				+ visaCheckoutNonce.m().b() + StringDecoder.decode("") + formatVisaCheckoutAddress(visaCheckoutNonce.j()) + StringDecoder.decode("") + formatVisaCheckoutAddress(visaCheckoutNonce.l())
+				+ "\n" + formatBinData(visaCheckoutNonce.k());
 	}
 
 	private n buildPaymentRequest(Intent intent) {
