@@ -147,11 +147,11 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 	private n buildPaymentRequest(Intent intent) {
 		String transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID);
 		n paymentRequest = new n();
-		com.google.android.gms.wallet.n.a googlePaymentRequest = com.google.android.gms.wallet.n.q();
-		googlePaymentRequest.b(merchantName);
-		googlePaymentRequest.c(clientToken);
-		googlePaymentRequest.d(3);
-		paymentRequest.F(googlePaymentRequest.a());
+		com.google.android.gms.wallet.n.a transactionInfoBuilder = com.google.android.gms.wallet.n.q();
+		transactionInfoBuilder.b(merchantName);
+		transactionInfoBuilder.c(clientToken);
+		transactionInfoBuilder.d(3);
+		paymentRequest.F(transactionInfoBuilder.a());
 		paymentRequest.a(true);
 		paymentRequest.b(1);
 		paymentRequest.d(false);

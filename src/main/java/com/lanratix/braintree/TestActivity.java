@@ -113,11 +113,11 @@ public class TestActivity extends AppCompatActivity{
 
 	private DropInRequest buildDropInRequest() {
 		n paymentRequest = new n();
-		com.google.android.gms.wallet.n.a googlePaymentRequest = com.google.android.gms.wallet.n.q();
-		googlePaymentRequest.b(StringDecoder.decode(""));
-		googlePaymentRequest.c(StringDecoder.decode(""));
-		googlePaymentRequest.d(3);
-		paymentRequest.F(googlePaymentRequest.a());
+		com.google.android.gms.wallet.n.a transactionInfoBuilder = com.google.android.gms.wallet.n.q();
+		transactionInfoBuilder.b(StringDecoder.decode(""));
+		transactionInfoBuilder.c(StringDecoder.decode(""));
+		transactionInfoBuilder.d(3);
+		paymentRequest.F(transactionInfoBuilder.a());
 		paymentRequest.a(true);
 		paymentRequest.b(1);
 		paymentRequest.d(false);
