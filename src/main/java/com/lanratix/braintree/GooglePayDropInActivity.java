@@ -20,28 +20,28 @@ public class GooglePayDropInActivity extends DropInActivity {
 	public static final String EXTRA_GOOGLE_PAY_SUCCESS = StringDecoder.decode("");
 	public static final String EXTRA_GOOGLE_PAY_TOKEN = StringDecoder.decode("");
 
-	private String googlePayToken;
+	private String deviceData;
 
 	@Override
 	public void g(k_2 configuration) {
 		F = configuration;
 
 		try {
-			Method flagMethod = D.getClass().getDeclaredMethod(StringDecoder.decode(""));
-			flagMethod.setAccessible(true);
-			boolean flag = (Boolean) flagMethod.invoke(D);
+			Method collectDeviceDataMethod = D.getClass().getDeclaredMethod(StringDecoder.decode(""));
+			collectDeviceDataMethod.setAccessible(true);
+			boolean collectDeviceData = (Boolean) collectDeviceDataMethod.invoke(D);
 
-			Field valueField = getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
-			valueField.setAccessible(true);
-			String field = (String) valueField.get(this);
+			Field deviceDataField = getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
+			deviceDataField.setAccessible(true);
+			String currentDeviceData = (String) deviceDataField.get(this);
 
-			if (flag && TextUtils.isEmpty(field)) {
+			if (collectDeviceData && TextUtils.isEmpty(currentDeviceData)) {
 				e_2.b(E, new f_2<String>() {
 					@Override
 					public void a(String result) {
 						try {
-							googlePayToken = result;
-							valueField.set(GooglePayDropInActivity.this, result);
+							deviceData = result;
+							deviceDataField.set(GooglePayDropInActivity.this, result);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -88,7 +88,7 @@ public class GooglePayDropInActivity extends DropInActivity {
 		} 
 
 		if (type == com.braintreepayments.api.dropin.l.a.GOOGLE_PAYMENT) {
-			setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_GOOGLE_PAY_SUCCESS, true).putExtra(EXTRA_GOOGLE_PAY_TOKEN, googlePayToken));
+			setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_GOOGLE_PAY_SUCCESS, true).putExtra(EXTRA_GOOGLE_PAY_TOKEN, deviceData));
 			finish();
 		} else {
 			super.r(type);
