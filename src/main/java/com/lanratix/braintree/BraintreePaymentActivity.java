@@ -231,9 +231,9 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 						resultIntent.putExtra(EXTRA_CLIENT_TOKEN_RESULT, clientToken);
 						setResult(Activity.RESULT_OK, resultIntent);
 					} else {
-						boolean successed = data.getBooleanExtra(StringDecoder.decode(""), false);
+						boolean succeeded = data.getBooleanExtra(StringDecoder.decode(""), false);
 						deviceData = data.getStringExtra(EXTRA_DEVICE_DATA);
-						if (successed) {
+						if (succeeded) {
 							try {
 								braintreeClient = com.braintreepayments.api.a.V0(this, currencyCode);
 							} catch (com.braintreepayments.api.s.n e) {
