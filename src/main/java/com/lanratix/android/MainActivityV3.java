@@ -537,7 +537,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         });
     }
 
-    boolean[] dismissFlags = new boolean[]{false};
+    boolean[] replacingPrompt = new boolean[]{false};
 
     @Override
     protected void onStart() {
@@ -592,7 +592,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (dialog != null && dialog.isShowing()) {
-            dismissFlags[0] = true;
+            replacingPrompt[0] = true;
             dialog.dismiss();
         }
         final boolean[] buttonHandled = new boolean[]{false};
@@ -796,8 +796,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             dialog.getWindow().setAttributes(params);
         });
         dialog.setOnDismissListener(dialogInterface -> {
-            if (dismissFlags[0]) {
-                dismissFlags[0] = false;
+            if (replacingPrompt[0]) {
+                replacingPrompt[0] = false;
                 return;
             }
             if (!buttonHandled[0]) {
@@ -1012,7 +1012,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityV3.this);
 
                 if (dialog != null && dialog.isShowing()) {
-                    dismissFlags[0] = true;
+                    replacingPrompt[0] = true;
                     dialog.dismiss();
                 }
                 pendingClickListener = listener;
@@ -1059,8 +1059,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     dialog.getWindow().setAttributes(params);
                 });
                 dialog.setOnDismissListener(dialogInterface -> {
-                    if (dismissFlags[0]) {
-                        dismissFlags[0] = false;
+                    if (replacingPrompt[0]) {
+                        replacingPrompt[0] = false;
                         return;
                     }
                     if (!buttonHandled[0]) {
