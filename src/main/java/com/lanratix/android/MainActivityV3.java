@@ -64,13 +64,13 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     private long lastBackPressTime = -1;
 
     private AlertDialog dialog;
-    private ConnectionMonitor pushManager = new ConnectionMonitor();
+    private ConnectionMonitor connectionMonitor = new ConnectionMonitor();
     private boolean paused = false, restartPending = false, wasBackgrounded = false;
     private ContentLoadingProgressBar loadingBar;
 
     private static final String fragmentTag = StringDecoder.decode("");
-    private static final String adUnitKey = StringDecoder.decode("");
-    private static final String interstitialKey = StringDecoder.decode("");
+    private static final String interstitialPlacementKey = StringDecoder.decode("");
+    private static final String rewardPlacementKey = StringDecoder.decode("");
 
     AdManager adHelper;
     private boolean adShown;
@@ -100,7 +100,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         }
     }
 
-    ConnectFragment adFragment;
+    ConnectFragment connectFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +154,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             public void onRewarded() {
                 Toast.makeText(MainActivityV3.this, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(true);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(true);
                 waitingForAd = false;
             }
 
@@ -168,28 +168,28 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             @Override
             public void onAdClosed() {
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(false);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
 
             @Override
             public void onInterstitialAdOpened() {
                 analytics.logEvent(StringDecoder.decode(""));
-                if (adFragment != null)
-                    adFragment.onTestModeChanged(false);
+                if (connectFragment != null)
+                    connectFragment.onTestModeChanged(false);
                 waitingForAd = false;
             }
         });
 
         analytics = Analytics.getInstance();
-        pushManager.setListener(action -> {
+        connectionMonitor.setListener(action -> {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(""), action);
             PreferenceManager.getDefaultSharedPreferences(MainActivityV3.this).edit().putString(StringDecoder.decode(""), action).apply();
             analytics.logEventWithParams(StringDecoder.decode(""), bundle);
         });
-        pushManager.startMonitoring(getApplicationContext());
+        connectionMonitor.startMonitoring(getApplicationContext());
 
         loadRemoteConfig();
 
@@ -206,10 +206,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             e.printStackTrace();
         }
 
-        adFragment = (ConnectFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        if (adFragment == null) adFragment = new ConnectFragment();
+        connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        if (connectFragment == null) connectFragment = new ConnectFragment();
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, adFragment, fragmentTag).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, connectFragment, fragmentTag).commitAllowingStateLoss();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(StringDecoder.decode(""));
@@ -240,8 +240,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
     protected void onDestroy() {
         adHelper.destroy();
         adHelper.destroyQqInterstitial();
-        adHelper.clearPlacement(interstitialKey);
-        adHelper.clearPlacement(adUnitKey);
+        adHelper.clearPlacement(rewardPlacementKey);
+        adHelper.clearPlacement(interstitialPlacementKey);
         getHandler().removeCallbacksAndMessages(null);
         AppOpenAdManager.getInstance().cancelRetries();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
@@ -258,7 +258,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             PackageInfo packageInfo = getApplicationContext()
                     .getPackageManager()
                     .getPackageInfo(getPackageName(), 0);
-            int date = (int) ((System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000 / 60 / 60 / 24);
+            int days = (int) ((System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000 / 60 / 60 / 24);
 
             Locale locale = getResources().getConfiguration().locale;
             String language = locale.getLanguage();
@@ -267,7 +267,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putString(StringDecoder.decode(""), country);
             bundle.putString(StringDecoder.decode(""), language);
-            bundle.putString(StringDecoder.decode(""), String.valueOf(date));
+            bundle.putString(StringDecoder.decode(""), String.valueOf(days));
             analytics.logEventWithParams(StringDecoder.decode(""), bundle);
 
             installLogged = true;
@@ -286,21 +286,21 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 try {
                     RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
-                    List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
+                    List<String> appOpenIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.preloadPlacement(adUnitKey);
-                        adHelper.preloadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(interstitialPlacementKey);
+                        adHelper.preloadPlacement(rewardPlacementKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
 
-                        if (adMobSettings != null && adMobSettings.size() > 0 && !TextUtils.isEmpty(adMobSettings.get(0)))
-                            appOpenId = adMobSettings.get(0);
+                        if (appOpenIds != null && appOpenIds.size() > 0 && !TextUtils.isEmpty(appOpenIds.get(0)))
+                            appOpenId = appOpenIds.get(0);
 
                         if (rewardIds != null && rewardIds.size() > 0 && !TextUtils.isEmpty(rewardIds.get(0)))
                             rewardedId = rewardIds.get(0);
@@ -335,8 +335,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     AssetExtractor.saveProfile(this, profileList);
             }
 
-            StringBuilder tbb = new StringBuilder();
-            String message = ApiClient.getInstance().fetchMessage(tbb);
+            StringBuilder script = new StringBuilder();
+            String message = ApiClient.getInstance().fetchMessage(script);
             if (!TextUtils.isEmpty(message)) {
                 if (message.contains(StringDecoder.decode("")))
                     runOnUiThread(() -> {
@@ -356,7 +356,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                             WebView webView = dialog.findViewById(R.id.web_view);
 
                             if (webView != null) {
-                                WebViewHelper.bind(webView, null, Boolean.parseBoolean(tbb.toString()));
+                                WebViewHelper.bind(webView, null, Boolean.parseBoolean(script.toString()));
                                 webView.loadUrl(message);
                             }
                         });
@@ -498,21 +498,21 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 try {
                     RemoteConfig.getInstance().updateConfig(currentProfile.getAdsIdMap());
 
-                    adHelper.setInterstitialPlacements(adUnitKey, RemoteConfig.getInstance().getValueOrDefault(adUnitKey, StringDecoder.decode("")));
-                    adHelper.setRewardPlacements(interstitialKey, RemoteConfig.getInstance().getValueOrDefault(interstitialKey, StringDecoder.decode("")));
+                    adHelper.setInterstitialPlacements(interstitialPlacementKey, RemoteConfig.getInstance().getValueOrDefault(interstitialPlacementKey, StringDecoder.decode("")));
+                    adHelper.setRewardPlacements(rewardPlacementKey, RemoteConfig.getInstance().getValueOrDefault(rewardPlacementKey, StringDecoder.decode("")));
 
-                    List<String> adMobSettings = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
+                    List<String> appOpenIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
                     List<String> rewardIds = RemoteConfig.getInstance().getValues(StringDecoder.decode(""));
 
                     getHandler().post(() -> {
-                        adHelper.preloadPlacement(adUnitKey);
-                        adHelper.preloadPlacement(interstitialKey);
+                        adHelper.preloadPlacement(interstitialPlacementKey);
+                        adHelper.preloadPlacement(rewardPlacementKey);
 
                         String appOpenId = null;
                         String rewardedId = null;
 
-                        if (adMobSettings != null && adMobSettings.size() > 0 && !TextUtils.isEmpty(adMobSettings.get(0)))
-                            appOpenId = adMobSettings.get(0);
+                        if (appOpenIds != null && appOpenIds.size() > 0 && !TextUtils.isEmpty(appOpenIds.get(0)))
+                            appOpenId = appOpenIds.get(0);
 
                         if (rewardIds != null && rewardIds.size() > 0 && !TextUtils.isEmpty(rewardIds.get(0)))
                             rewardedId = rewardIds.get(0);
@@ -537,7 +537,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         });
     }
 
-    boolean[] dismissFlags = new boolean[]{false};
+    boolean[] replacingPrompt = new boolean[]{false};
 
     @Override
     protected void onStart() {
@@ -585,14 +585,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
         waitingForAd = true;
 
         adHelper.loadAds();
-        adHelper.preloadPlacement(adUnitKey);
-        adHelper.preloadPlacement(interstitialKey);
+        adHelper.preloadPlacement(interstitialPlacementKey);
+        adHelper.preloadPlacement(rewardPlacementKey);
         if (paused)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (dialog != null && dialog.isShowing()) {
-            dismissFlags[0] = true;
+            replacingPrompt[0] = true;
             dialog.dismiss();
         }
         final boolean[] buttonHandled = new boolean[]{false};
@@ -628,16 +628,16 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                            if (adHelper.showRewardPlacement(MainActivityV3.this, interstitialKey)) {
-                                adHelper.clearPlacement(interstitialKey);
-                                adHelper.preloadPlacement(interstitialKey);
+                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                            if (adHelper.showRewardPlacement(MainActivityV3.this, rewardPlacementKey)) {
+                                adHelper.clearPlacement(rewardPlacementKey);
+                                adHelper.preloadPlacement(rewardPlacementKey);
                                 ++adShowCount;
                             }
                         } else if (adHelper.isRewardReady()) {
@@ -650,10 +650,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                                 try {
                                     if (config != null)
-                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                                            adHelper.showRewardPlacement(this, interstitialKey);
-                                        } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                                            adHelper.showInterstitialPlacement(adUnitKey);
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                                            adHelper.showRewardPlacement(this, rewardPlacementKey);
+                                        } else if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                                            adHelper.showInterstitialPlacement(interstitialPlacementKey);
                                         } else {
                                             adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
@@ -690,14 +690,14 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                                 return;
                                             }
                                     } else if (StringDecoder.decode("").equals(adName)) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey) || adHelper.isRewardReady()) break;
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey) || adHelper.isRewardReady()) break;
                                     }
                                 }
                             }
                         }
 
-                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                            adHelper.showRewardPlacement(this, interstitialKey);
+                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                            adHelper.showRewardPlacement(this, rewardPlacementKey);
                             ++adShowCount;
                         } else if (adHelper.isRewardReady()) {
                             try {
@@ -715,10 +715,10 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 try {
                                     if (config != null) {
-                                        if (adHelper.isRewardPlacementReady(interstitialKey)) {
-                                            adHelper.showRewardPlacement(this, interstitialKey);
-                                        } else if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                                            adHelper.showInterstitialPlacement(adUnitKey);
+                                        if (adHelper.isRewardPlacementReady(rewardPlacementKey)) {
+                                            adHelper.showRewardPlacement(this, rewardPlacementKey);
+                                        } else if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                                            adHelper.showInterstitialPlacement(interstitialPlacementKey);
                                         } else {
                                             adHelper.showAdByPlatform(config.getPreferredAdChannel());
                                         }
@@ -748,8 +748,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                     return;
                                 }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                boolean rewarded = adHelper.isAudienceInterstitialLoaded();
-                                Analytics.getInstance().logEvent(StringDecoder.decode("") + rewarded);
+                                boolean interstitialLoaded = adHelper.isAudienceInterstitialLoaded();
+                                Analytics.getInstance().logEvent(StringDecoder.decode("") + interstitialLoaded);
                                 if (adHelper.isAudienceInterstitialLoaded())
                                     if (adHelper.showAudienceInterstitial()) {
                                         buttonHandled[0] = true;
@@ -758,15 +758,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName)) {
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady())
+                                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey) || adHelper.isInterstitialReady())
                                     break;
                             }
                         }
                     }
                 }
                 if (config != null)
-                    if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                        adHelper.showInterstitialPlacement(adUnitKey);
+                    if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                        adHelper.showInterstitialPlacement(interstitialPlacementKey);
                     } else {
                         adHelper.showInterstitialByPlatform(config.getPreferredAdChannel());
                     }
@@ -782,7 +782,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             FetchResult config = Settings.getInstance().getCurrentProfile();
             if (config != null && config.isShowInAppBilling())
                 builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
-                    adFragment.showRemoveAdsDialog(MainActivityV3.this);
+                    connectFragment.showRemoveAdsDialog(MainActivityV3.this);
                 });
         } catch (Exception e) {
             e.printStackTrace();
@@ -796,8 +796,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
             dialog.getWindow().setAttributes(params);
         });
         dialog.setOnDismissListener(dialogInterface -> {
-            if (dismissFlags[0]) {
-                dismissFlags[0] = false;
+            if (replacingPrompt[0]) {
+                replacingPrompt[0] = false;
                 return;
             }
             if (!buttonHandled[0]) {
@@ -821,12 +821,12 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         return;
                                     }
                             } else if (StringDecoder.decode("").equals(adName))
-                                if (adHelper.isInterstitialPlacementReady(adUnitKey) || adHelper.isInterstitialReady()) break;
+                                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey) || adHelper.isInterstitialReady()) break;
                         }
                     }
                 }
-                if (adHelper.isInterstitialPlacementReady(adUnitKey)) {
-                    adHelper.showInterstitialPlacement(adUnitKey);
+                if (adHelper.isInterstitialPlacementReady(interstitialPlacementKey)) {
+                    adHelper.showInterstitialPlacement(interstitialPlacementKey);
                 } else {
                     adHelper.showInterstitial();
                 }
@@ -936,8 +936,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                         Bundle bundle = new Bundle();
                                         bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                         analytics.logEventWithParams(StringDecoder.decode(""), bundle);
-                                        if (adFragment != null)
-                                            adFragment.onTestModeChanged(true);
+                                        if (connectFragment != null)
+                                            connectFragment.onTestModeChanged(true);
                                     }
 
                                     @Override
@@ -946,8 +946,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                                     @Override
                                     public void onAdClosed() {
-                                        boolean tunDone = AdUtils.isTunnelInterfaceUp();
-                                        if (!tunDone) {
+                                        boolean tunnelUp = AdUtils.isTunnelInterfaceUp();
+                                        if (!tunnelUp) {
                                             adHelper.loadQqInterstitial(MainActivityV3.this, this, AdFactory.getDeviceId(MainActivityV3.this));
                                         }
                                         if (pendingClickListener != null)
@@ -970,8 +970,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(StringDecoder.decode(""), StringDecoder.decode(""));
                                 analytics.logEventWithParams(StringDecoder.decode(""), bundle);
-                                if (adFragment != null)
-                                    adFragment.onTestModeChanged(true);
+                                if (connectFragment != null)
+                                    connectFragment.onTestModeChanged(true);
                             }
 
                             @Override
@@ -980,8 +980,8 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
                             @Override
                             public void onAdClosed() {
-                                boolean tunDone = AdUtils.isTunnelInterfaceUp();
-                                if (!tunDone) {
+                                boolean tunnelUp = AdUtils.isTunnelInterfaceUp();
+                                if (!tunnelUp) {
                                     adHelper.loadQqReward(MainActivityV3.this, this);
                                 }
                                 if (pendingClickListener != null)
@@ -1012,11 +1012,11 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityV3.this);
 
                 if (dialog != null && dialog.isShowing()) {
-                    dismissFlags[0] = true;
+                    replacingPrompt[0] = true;
                     dialog.dismiss();
                 }
                 pendingClickListener = listener;
-                final boolean[] dismissFlag = new boolean[]{false};
+                final boolean[] buttonHandled = new boolean[]{false};
                 builder.setTitle(R.string.tips)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
@@ -1030,7 +1030,7 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                                 if (pendingClickListener != null)
                                     pendingClickListener.onClick(null);
                             }
-                            dismissFlag[0] = true;
+                            buttonHandled[0] = true;
                         }).setNegativeButton(android.R.string.cancel, (dialog1, which) -> {
                     if (adHelper.isQqInterstitialValid()) {
                         adHelper.showQqInterstitial();
@@ -1042,12 +1042,12 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                         if (pendingClickListener != null)
                             pendingClickListener.onClick(null);
                     }
-                    dismissFlag[0] = true;
+                    buttonHandled[0] = true;
                 });
 
                 if (config != null && config.isShowInAppBilling())
                     builder.setNeutralButton(R.string.remove_ads, (dialog1, which) -> {
-                        adFragment.showRemoveAdsDialog(MainActivityV3.this);
+                        connectFragment.showRemoveAdsDialog(MainActivityV3.this);
                         if (pendingClickListener != null)
                             pendingClickListener.onClick(null);
                     });
@@ -1059,11 +1059,11 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
                     dialog.getWindow().setAttributes(params);
                 });
                 dialog.setOnDismissListener(dialogInterface -> {
-                    if (dismissFlags[0]) {
-                        dismissFlags[0] = false;
+                    if (replacingPrompt[0]) {
+                        replacingPrompt[0] = false;
                         return;
                     }
-                    if (!dismissFlag[0]) {
+                    if (!buttonHandled[0]) {
                         if (adHelper.isQqInterstitialValid()) {
                             adHelper.showQqInterstitial();
                             Analytics.getInstance().logEvent(StringDecoder.decode(""));

@@ -68,90 +68,90 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 	private void handlePaymentMethod(c0 paymentMethodNonce, String deviceData) {
 		lastPaymentMethod = paymentMethodNonce;
 		if (paymentMethodNonce instanceof i_2) {
-			formatVenmoAccount((i_2) paymentMethodNonce);
+			formatCardNonce((i_2) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof t) {
 			formatPayPalNonce((t) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof com.braintreepayments.api.v.l_2) {
-			formatCardDetails((com.braintreepayments.api.v.l_2) paymentMethodNonce);
+			formatGooglePaymentCardNonce((com.braintreepayments.api.v.l_2) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof y0) {
-			formatUnionPay((y0) paymentMethodNonce);
+			formatVisaCheckoutNonce((y0) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof u0) {
-			formatNonceString((u0) paymentMethodNonce);
+			formatVenmoAccountNonce((u0) paymentMethodNonce);
 		} else if (paymentMethodNonce instanceof q) {
 			formatLocalPayment((q) paymentMethodNonce);
 		}
 	}
 
-	private static String formatCard(e0 card) {
-		if (card == null) {
+	private static String formatAddress(e0 address) {
+		if (address == null) {
 			return StringDecoder.decode("");
 		} else {
-			return card.h() + " " + card.k() + " " + card.d() + " " + card.e()
-					+ " " + card.i() + " " + card.g() + " " + card.j() + " "
-					+ card.c() + " " + card.f();
+			return address.h() + " " + address.k() + " " + address.d() + " " + address.e()
+					+ " " + address.i() + " " + address.g() + " " + address.j() + " "
+					+ address.c() + " " + address.f();
 		}
 	}
 
-	private static String formatPayPalAccount(w0 payPalAccount) {
-		return payPalAccount.d() + " " + payPalAccount.e() + " "
-				+ payPalAccount.j() + " " + payPalAccount.c() + " "
-				+ payPalAccount.f() + " " + payPalAccount.h() + " "
-				+ payPalAccount.i() + " " + payPalAccount.b() + " "
-				+ payPalAccount.g();
+	private static String formatVisaCheckoutAddress(w0 visaCheckoutAddress) {
+		return visaCheckoutAddress.d() + " " + visaCheckoutAddress.e() + " "
+				+ visaCheckoutAddress.j() + " " + visaCheckoutAddress.c() + " "
+				+ visaCheckoutAddress.f() + " " + visaCheckoutAddress.h() + " "
+				+ visaCheckoutAddress.i() + " " + visaCheckoutAddress.b() + " "
+				+ visaCheckoutAddress.g();
 	}
 
-	public static String formatBillingAddress(com.braintreepayments.api.v.e_2 billingAddress) {
-		return StringDecoder.decode("") + billingAddress.g()
-				+ StringDecoder.decode("") + billingAddress.g() + StringDecoder.decode("") + billingAddress.e()
-				+ StringDecoder.decode("") + billingAddress.f() + StringDecoder.decode("") + billingAddress.c()
-				+ StringDecoder.decode("") + billingAddress.i() + StringDecoder.decode("") + billingAddress.h()
-				+ StringDecoder.decode("") + billingAddress.d() + StringDecoder.decode("") + billingAddress.j();
+	public static String formatBinData(com.braintreepayments.api.v.e_2 binData) {
+		return StringDecoder.decode("") + binData.g()
+				+ StringDecoder.decode("") + binData.g() + StringDecoder.decode("") + binData.e()
+				+ StringDecoder.decode("") + binData.f() + StringDecoder.decode("") + binData.c()
+				+ StringDecoder.decode("") + binData.i() + StringDecoder.decode("") + binData.h()
+				+ StringDecoder.decode("") + binData.d() + StringDecoder.decode("") + binData.j();
 	}
 
-	public static String formatVenmoAccount(i_2 venmoAccount) {
-		return StringDecoder.decode("") + venmoAccount.l() + "\n" + formatBillingAddress(venmoAccount.k())
-			+ StringDecoder.decode("") + venmoAccount.m().c()
-			+ StringDecoder.decode("") + venmoAccount.m().b()
-			+ StringDecoder.decode("") + venmoAccount.m().f();
+	public static String formatCardNonce(i_2 cardNonce) {
+		return StringDecoder.decode("") + cardNonce.l() + "\n" + formatBinData(cardNonce.k())
+			+ StringDecoder.decode("") + cardNonce.m().c()
+			+ StringDecoder.decode("") + cardNonce.m().b()
+			+ StringDecoder.decode("") + cardNonce.m().f();
 	}
 
-	public static String formatCardDetails(com.braintreepayments.api.v.l_2 cardDetails) {
-		return StringDecoder.decode("") + cardDetails.n() + StringDecoder.decode("") + cardDetails.b() + StringDecoder.decode("") + cardDetails.m() + StringDecoder.decode("") + formatCard(cardDetails.k())
-			+ StringDecoder.decode("") + formatCard(cardDetails.o()) + "\n" + formatBillingAddress(cardDetails.l());
+	public static String formatGooglePaymentCardNonce(com.braintreepayments.api.v.l_2 googlePaymentCardNonce) {
+		return StringDecoder.decode("") + googlePaymentCardNonce.n() + StringDecoder.decode("") + googlePaymentCardNonce.b() + StringDecoder.decode("") + googlePaymentCardNonce.m() + StringDecoder.decode("") + formatAddress(googlePaymentCardNonce.k())
+			+ StringDecoder.decode("") + formatAddress(googlePaymentCardNonce.o()) + "\n" + formatBinData(googlePaymentCardNonce.l());
 	}
 
 	public static String formatLocalPayment(q localPayment) {
 		return StringDecoder.decode("") + localPayment.m() + StringDecoder.decode("") + localPayment.q() + StringDecoder.decode("") + localPayment.l()
 			+ StringDecoder.decode("") + localPayment.o() + StringDecoder.decode("") + localPayment.n() + StringDecoder.decode("") + localPayment.k()
-			+ StringDecoder.decode("") + formatCard(localPayment.j()) + StringDecoder.decode("") + formatCard(localPayment.p());
+			+ StringDecoder.decode("") + formatAddress(localPayment.j()) + StringDecoder.decode("") + formatAddress(localPayment.p());
 	}
 
 	public static String formatPayPalNonce(t payPalNonce) {
 		return StringDecoder.decode("") + payPalNonce.n() + StringDecoder.decode("") + payPalNonce.o() + StringDecoder.decode("") + payPalNonce.m()
 			+ StringDecoder.decode("") + payPalNonce.q() + StringDecoder.decode("") + payPalNonce.p()
-			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatCard(payPalNonce.j())
-			+ StringDecoder.decode("") + formatCard(payPalNonce.r());
+			+ StringDecoder.decode("") + payPalNonce.k() + StringDecoder.decode("") + formatAddress(payPalNonce.j())
+			+ StringDecoder.decode("") + formatAddress(payPalNonce.r());
 	}
 
-	public static String formatNonceString(u0 nonce) {
-		return StringDecoder.decode("") + nonce.j();
+	public static String formatVenmoAccountNonce(u0 venmoAccountNonce) {
+		return StringDecoder.decode("") + venmoAccountNonce.j();
 	}
 
-	public static String formatUnionPay(y0 unionPay) {
-		return StringDecoder.decode("") + unionPay.m().c() + StringDecoder.decode("") + unionPay.m().e()
-				+ StringDecoder.decode("") + unionPay.m().d() + StringDecoder.decode("") + unionPay.m().f() + StringDecoder.decode("")
-				+ unionPay.m().b() + StringDecoder.decode("") + formatPayPalAccount(unionPay.j()) + StringDecoder.decode("") + formatPayPalAccount(unionPay.l())
-				+ "\n" + formatBillingAddress(unionPay.k());
+	public static String formatVisaCheckoutNonce(y0 visaCheckoutNonce) {
+		return StringDecoder.decode("") + visaCheckoutNonce.m().c() + StringDecoder.decode("") + visaCheckoutNonce.m().e()
+				+ StringDecoder.decode("") + visaCheckoutNonce.m().d() + StringDecoder.decode("") + visaCheckoutNonce.m().f() + StringDecoder.decode("")
+				+ visaCheckoutNonce.m().b() + StringDecoder.decode("") + formatVisaCheckoutAddress(visaCheckoutNonce.j()) + StringDecoder.decode("") + formatVisaCheckoutAddress(visaCheckoutNonce.l())
+				+ "\n" + formatBinData(visaCheckoutNonce.k());
 	}
 
 	private n buildPaymentRequest(Intent intent) {
 		String transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID);
 		n paymentRequest = new n();
-		com.google.android.gms.wallet.n.a googlePaymentRequest = com.google.android.gms.wallet.n.q();
-		googlePaymentRequest.b(merchantName);
-		googlePaymentRequest.c(clientToken);
-		googlePaymentRequest.d(3);
-		paymentRequest.F(googlePaymentRequest.a());
+		com.google.android.gms.wallet.n.a transactionInfoBuilder = com.google.android.gms.wallet.n.q();
+		transactionInfoBuilder.b(merchantName);
+		transactionInfoBuilder.c(clientToken);
+		transactionInfoBuilder.d(3);
+		paymentRequest.F(transactionInfoBuilder.a());
 		paymentRequest.a(true);
 		paymentRequest.b(1);
 		paymentRequest.d(false);
@@ -231,9 +231,9 @@ public class BraintreePaymentActivity extends AppCompatActivity implements g_2, 
 						resultIntent.putExtra(EXTRA_CLIENT_TOKEN_RESULT, clientToken);
 						setResult(Activity.RESULT_OK, resultIntent);
 					} else {
-						boolean successed = data.getBooleanExtra(StringDecoder.decode(""), false);
+						boolean succeeded = data.getBooleanExtra(StringDecoder.decode(""), false);
 						deviceData = data.getStringExtra(EXTRA_DEVICE_DATA);
-						if (successed) {
+						if (succeeded) {
 							try {
 								braintreeClient = com.braintreepayments.api.a.V0(this, currencyCode);
 							} catch (com.braintreepayments.api.s.n e) {

@@ -180,15 +180,15 @@ class App : Application(), Configuration.Provider {
             AppOpenAdManager.initialize(this, "YOUR_ADMOB_APP_OPEN_UNIT_ID").loadAd()
             AdManager2.prepare(this, "YOUR_AD_NETWORK_APP_ID")
 
-            val sharedPreferences = getSharedPreferences("crash", 0)
+            val sharedPreferences = getSharedPreferences("crash", Context.MODE_PRIVATE)
             try {
-                val ce = sharedPreferences.getString("crash_string", null)
-                val cs = sharedPreferences.getString("crash_exception", null)
-                if (!TextUtils.isEmpty(ce) && !TextUtils.isEmpty(cs)) {
+                val crashString = sharedPreferences.getString("crash_string", null)
+                val crashException = sharedPreferences.getString("crash_exception", null)
+                if (!TextUtils.isEmpty(crashString) && !TextUtils.isEmpty(crashException)) {
                     Analytics.getInstance().logEventWithParams(
-                        cs!!,
+                        crashException!!,
                         Bundle().also {
-                            it.putString("stack", ce)
+                            it.putString("stack", crashString)
                         }
                     )
                     // Removing both keys means the same crash is logged once, on the first start

@@ -26,7 +26,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     private int size;
 
     public MSignInButton(@NonNull Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public MSignInButton(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -39,8 +39,8 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SignInButton, 0, 0);
 
         try {
-            this.size = attributes.getInt(0, 0);
-            this.colorScheme = attributes.getInt(1, 2);
+            this.size = attributes.getInt(R.styleable.SignInButton_buttonSize, 0);
+            this.colorScheme = attributes.getInt(R.styleable.SignInButton_colorScheme, 2);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             attributes.recycle();
@@ -63,8 +63,7 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
     }
 
     public final void setColorScheme(int colorScheme) {
-        int size = this.size;
-        this.setStyle(size, colorScheme);
+        this.setStyle(this.size, colorScheme);
     }
 
     @Override
@@ -88,14 +87,11 @@ public final class MSignInButton extends FrameLayout implements View.OnClickList
 
     @Deprecated
     public final void setScopes(@NonNull Scope[] scopes) {
-        int size = this.size;
-        int colorScheme = this.colorScheme;
-        this.setStyle(size, colorScheme);
+        this.setStyle(this.size, this.colorScheme);
     }
 
     public final void setSize(int size) {
-        int colorScheme = this.colorScheme;
-        this.setStyle(size, colorScheme);
+        this.setStyle(size, this.colorScheme);
     }
 
     /**
