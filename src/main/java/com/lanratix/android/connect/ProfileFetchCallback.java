@@ -41,21 +41,21 @@ class ProfileFetchCallback implements Continuation<ProfileItem> {
             String uuidStr = rp.getUuid().toString();
 
             // Writes under the directory from f_2.b. New profiles use f_2.c instead.
-            String dirPath = f_2.b(action.$context).getAbsolutePath();
+            String dirPath = f_2.b(action.context).getAbsolutePath();
             File configDir = new File(dirPath, uuidStr);
             if (!configDir.isDirectory()) configDir.mkdirs();
 
             // Overwrite is true, so an earlier config for this profile is replaced. Copying uses
             // an 8192 byte buffer.
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
-            FilesKt.copyTo(action.$importFile, configFile, true, 8 * 1024);
+            FilesKt.copyTo(action.importFile, configFile, true, 8 * 1024);
             // Passes rp so that later steps can reuse the same profile.
-            action.service.updateProfile(rp.getUuid(), action.$name, "", 0L, new ProfileUpdateContinuation(this, rp));
+            action.service.updateProfile(rp.getUuid(), action.name, "", 0L, new ProfileUpdateContinuation(this, rp));
         } else if (result != null) {
             // the lookup failed, which is not "no profile": nothing is created and the waiting thread is woken
             action.wake();
         } else {
-            action.service.createProfile(ProfileItem.ProfileType.File, action.$name, "",
+            action.service.createProfile(ProfileItem.ProfileType.File, action.name, "",
                     new ProfileUuidCallback(this));
         }
     }

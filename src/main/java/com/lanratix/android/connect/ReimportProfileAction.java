@@ -19,18 +19,18 @@ class ReimportProfileAction implements Function2<ClashService, Continuation, Obj
 
     ClashService service;
     final ConnectFragment fragment;
-    final Context $context;
-    final File $importFile;
-    final String $name;
+    final Context context;
+    final File importFile;
+    final String name;
     final ReentrantLock lock;
     final Condition condition;
 
-    ReimportProfileAction(ConnectFragment fragment, Context $context, File $importFile, String $name,
+    ReimportProfileAction(ConnectFragment fragment, Context context, File importFile, String name,
                           ReentrantLock lock, Condition condition) {
         this.fragment = fragment;
-        this.$context = $context;
-        this.$importFile = $importFile;
-        this.$name = $name;
+        this.context = context;
+        this.importFile = importFile;
+        this.name = name;
         this.lock = lock;
         this.condition = condition;
     }

@@ -44,13 +44,13 @@ class ReimportProfileUuidCallback implements Continuation<UUID> {
             String uuidStr = uuid.toString();
 
             // Uses the f_2.c directory, unlike the f_2.b directory used for existing profiles.
-            String dirPath = f_2.c(callback.action.$context).getAbsolutePath();
+            String dirPath = f_2.c(callback.action.context).getAbsolutePath();
             File configDir = new File(dirPath, uuidStr);
             if (!configDir.isDirectory()) configDir.mkdirs();
 
             // Overwrite is true and the copy buffer is 8192 bytes.
             File configFile = new File(configDir, StringDecoder.decode("BA4CBxEeQhgDX1w="));
-            FilesKt.copyTo(callback.action.$importFile, configFile, true, 8 * 1024);
+            FilesKt.copyTo(callback.action.importFile, configFile, true, 8 * 1024);
             callback.action.service.registerCallback(uuid, new FetchObserver() {
                 @Override
                 public void onStatus(@NonNull FetchStatus status) {
