@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Second step for an existing profile: runs c on its UUID and, when it completes, moves on to the
+ * Second step for an existing profile: runs registerCallback on its UUID and, when it completes, moves on to the
  * done step.
  */
 class ProfileUpdateContinuation implements Continuation<Unit> {

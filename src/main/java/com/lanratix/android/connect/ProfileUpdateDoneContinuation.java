@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Third step for an existing profile: calls k with the profile, after which the unlock step
+ * Third step for an existing profile: calls saveProfile with the profile, after which the unlock step
  * signals the waiter.
  */
 class ProfileUpdateDoneContinuation implements Continuation<Unit> {

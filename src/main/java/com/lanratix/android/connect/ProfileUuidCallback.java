@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs after a new profile is created. It places the imported file under that profile's UUID and
- * then runs c on it.
+ * then runs registerCallback on it.
  */
 class ProfileUuidCallback implements Continuation<UUID> {
 

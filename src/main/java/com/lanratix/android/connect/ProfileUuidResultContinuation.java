@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Receives the fetched profile and calls k on it before unlocking.
+ * Receives the fetched profile and calls saveProfile on it before unlocking.
  */
 class ProfileUuidResultContinuation implements Continuation<ProfileItem> {
 

@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * After c finishes on a new profile, this step fetches the profile by UUID.
+ * After registerCallback finishes on a new profile, this step fetches the profile by UUID.
  */
 class ProfileUuidUpdateContinuation implements Continuation<Unit> {
 

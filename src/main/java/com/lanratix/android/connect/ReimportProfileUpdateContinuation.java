@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Runs c on the existing profile's UUID, then moves on to the done step.
+ * Runs registerCallback on the existing profile's UUID, then moves on to the done step.
  */
 class ReimportProfileUpdateContinuation implements Continuation<Unit> {
 

@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Calls k with the profile captured at lookup, then hands over to the unlock step.
+ * Calls saveProfile with the profile captured at lookup, then hands over to the unlock step.
  */
 class ReimportProfileUpdateDoneContinuation implements Continuation<Unit> {
 

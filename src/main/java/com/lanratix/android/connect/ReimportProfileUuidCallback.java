@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs after a new profile is created during reimport. It copies the file under the new UUID and
- * then runs c on it.
+ * then runs registerCallback on it.
  */
 class ReimportProfileUuidCallback implements Continuation<UUID> {
 

@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Receives the fetched profile and calls k before the final unlock.
+ * Receives the fetched profile and calls saveProfile before the final unlock.
  */
 class ReimportProfileUuidResultContinuation implements Continuation<ProfileItem> {
 

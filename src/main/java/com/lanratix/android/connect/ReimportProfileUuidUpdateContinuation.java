@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * After c completes, this step fetches the new profile by its UUID.
+ * After registerCallback completes, this step fetches the new profile by its UUID.
  */
 class ReimportProfileUuidUpdateContinuation implements Continuation<Unit> {
 
