@@ -745,7 +745,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (cfg.isResetCer()) {
             com.github.shadowsocks.preference.DataStore.INSTANCE.s().putBoolean(StringDecoder.decode(""), false);
         }
-        StringBuilder versionBuilder = new StringBuilder();
+        StringBuilder appsBuilder = new StringBuilder();
         StringBuilder vipBuilder = new StringBuilder();
         StringBuilder routeBuilder = new StringBuilder();
         StringBuilder keyBuilder = new StringBuilder();
@@ -756,7 +756,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , Settings.getInstance().getRoutes()
                     , activeProfileId, errorBuilder
                     , defaultNodeList, nodeDataBuilder
-                    , customNodeList, versionBuilder, routeBuilder, keyBuilder);
+                    , customNodeList, appsBuilder, routeBuilder, keyBuilder);
             if (!TextUtils.isEmpty(keyBuilder.toString())) {
                 Settings.getInstance().setUserAgent(keyBuilder.toString());
             } else {
@@ -825,7 +825,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
                 while (outNodeList.size() > 0) {
                     NodeProfile target = outNodeList.remove(0);
-                    Profile profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
+                    Profile profile = buildNode(ctx, this.config, appsBuilder.toString(), target, activeProfileId, routeBuilder.toString());
                     if (profile != null) {
                         return profile;
                     }
@@ -838,30 +838,30 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (cfg.isUseApiClash()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
-            String passJoinUrl = ApiClient.getInstance().fetchClashConfig(ctx
+            String yamlText = ApiClient.getInstance().fetchClashConfig(ctx
                     , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder
                     , defaultNodeList
                     , nodeDataBuilder
                     , customNodeList
-                    , versionBuilder, vipBuilder, routeBuilder);
+                    , appsBuilder, vipBuilder, routeBuilder);
 
             if ((TextUtils.isEmpty(vipBuilder.toString())
                     || Boolean.parseBoolean(vipBuilder.toString()))
-                    && !TextUtils.isEmpty(passJoinUrl)) {
+                    && !TextUtils.isEmpty(yamlText)) {
                 try {
                     Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
-                    Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(passJoinUrl);
+                    Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                         file.delete();
-                        List<Map<String, String>> nodes = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
-                        if (nodes != null && nodes.size() > 0) {
-                            org.yaml.snakeyaml.Yaml jsonParser2 = new org.yaml.snakeyaml.Yaml();
+                        List<Map<String, String>> proxies = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
+                        if (proxies != null && proxies.size() > 0) {
+                            org.yaml.snakeyaml.Yaml parser = new org.yaml.snakeyaml.Yaml();
                             if (AssetExtractor.extractAsset(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
-                                cModel.put(StringDecoder.decode(""), nodes);
+                                Map<String, Object> cModel = (Map<String, Object>) parser.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
+                                cModel.put(StringDecoder.decode(""), proxies);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
                                 List<String> outItems = (List<String>) bean.get(StringDecoder.decode(""));
@@ -879,27 +879,27 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 } else {
                                     cModel.put(StringDecoder.decode(""), false);
                                 }
-                                FilesKt.writeText(file, jsonParser2.dump(cModel), Charsets.UTF_8);
-                                String difficultyDescription = nodes.get(0).get(StringDecoder.decode(""));
-                                if (!TextUtils.isEmpty(difficultyDescription)) {
+                                FilesKt.writeText(file, parser.dump(cModel), Charsets.UTF_8);
+                                String name = proxies.get(0).get(StringDecoder.decode(""));
+                                if (!TextUtils.isEmpty(name)) {
                                     profile = new Profile();
                                     profile.setId(Long.parseLong(activeProfileId));
-                                    profile.setName(difficultyDescription);
+                                    profile.setName(name);
                                     profile.setRoute(Settings.getInstance().getLanguage());
                                     if (Settings.getInstance().isUpdateEnabled()) {
-                                        difficultyDescription = Settings.getInstance().getUpdateUrl();
-                                        if (TextUtils.isEmpty(difficultyDescription)) {
-                                            difficultyDescription = StringDecoder.decode("");
+                                        name = Settings.getInstance().getUpdateUrl();
+                                        if (TextUtils.isEmpty(name)) {
+                                            name = StringDecoder.decode("");
                                         }
                                     }
                                     profile.setPlugin(StringDecoder.decode(""));
-                                    String finalEntryType3 = TextUtils.isEmpty(difficultyDescription)
-                                            ? StringDecoder.decode("") : difficultyDescription;
+                                    String importName = TextUtils.isEmpty(name)
+                                            ? StringDecoder.decode("") : name;
                                     ReentrantLock lock = new ReentrantLock();
                                     lock.lock();
                                     Condition condition = lock.newCondition();
                                     // the import task signals the condition once it is done
-                                    AsyncUtils.runIoTask(Dispatchers.getIO(), new ImportProfileAction(this, ctx, file, finalEntryType3, lock, condition), new Continuation<Object>() {
+                                    AsyncUtils.runIoTask(Dispatchers.getIO(), new ImportProfileAction(this, ctx, file, importName, lock, condition), new Continuation<Object>() {
                                         @NonNull
                                         @Override
                                         public CoroutineContext getContext() {
@@ -943,7 +943,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , defaultNodeList
                     , nodeDataBuilder
                     , customNodeList
-                    , versionBuilder, routeBuilder);
+                    , appsBuilder, routeBuilder);
             if (profile != null) {
                 Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                 String key = profile.getKey();
@@ -998,14 +998,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             profile.setProxyApps(Settings.getInstance().isPreferenceFlagSet());
             profile.setBypass(Settings.getInstance().isServiceRunning());
             profile.setIndividual(Settings.getInstance().getAppVersion());
-            String entryType5 = cfg.getBypassApps();
+            String appListJson = cfg.getBypassApps();
             if (Settings.getInstance().isUpdateEnabled()) {
                 String appFlavor = Settings.getInstance().getUpdateUrl();
                 profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
             }
-            if (!TextUtils.isEmpty(entryType5)) {
+            if (!TextUtils.isEmpty(appListJson)) {
                 try {
-                    List<String> includeList = new Gson().fromJson(entryType5, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    List<String> includeList = new Gson().fromJson(appListJson, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     if (includeList != null && includeList.size() > 0) {
                         boolean proxyApps = profile.getProxyApps();
@@ -1019,7 +1019,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
                         }
                         List<String> excludeList;
-                        String encryptedApps = versionBuilder.toString();
+                        String encryptedApps = appsBuilder.toString();
                         if (!TextUtils.isEmpty(encryptedApps)) {
                             try {
                                 byte[] data = CryptoHelper.getInstance().decrypt(encryptedApps);
