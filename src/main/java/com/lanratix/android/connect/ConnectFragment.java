@@ -778,13 +778,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         long costTime = 0;
                         if (values != null && values.size() > 0) {
                             for (String pong : values) {
-                                long sf = 10 * 1000;
+                                long time = 10 * 1000;
                                 try {
-                                    sf = Long.parseLong(pong);
+                                    time = Long.parseLong(pong);
                                 } catch (Exception e) {
 
                                 }
-                                costTime = costTime + sf;
+                                costTime = costTime + time;
                             }
                             pongMap.put(srvItem.getHost() + StringDecoder.decode("") + String.valueOf(srvItem.getPort()), costTime);
                         }
@@ -1110,19 +1110,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (loadingNodes) {
             return;
         }
-        String entryCode = StringDecoder.decode("");
+        String region = StringDecoder.decode("");
         Context ctx = getContext();
         if (ctx != null) {
-            entryCode = AdUtils.getRegion(ctx);
+            region = AdUtils.getRegion(ctx);
         }
-        String finalEntryCode = TextUtils.isEmpty(entryCode) ? StringDecoder.decode("") : entryCode;
+        String finalRegion = TextUtils.isEmpty(region) ? StringDecoder.decode("") : region;
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
             List<NetworkInfo> nodes = Settings.getInstance().getCustomServers();
             final FetchResult cfg = Settings.getInstance().getCurrentProfile();
             if (nodes != null) {
                 List<NetworkInfo> subList = new ArrayList<>();
                 for (NetworkInfo item : nodes) {
-                    if (item.getRegion().equals(finalEntryCode)) {
+                    if (item.getRegion().equals(finalRegion)) {
                         subList.add(item);
                     }
                 }
@@ -1163,24 +1163,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         func.invoke(currentNodes);
                     });
                 } else {
-                    long testTcpTimeout = 5;
-                    boolean androidEnableUdpTest = false;
-                    boolean androidEnableTcpTest = true;
-                    long tcpTimeout = 1000;
-                    long udpTimeout = 5000;
-                    long memUse = 1 * 1024 * 1024;
+                    long pingCount = 5;
+                    boolean downloadTest = false;
+                    boolean pingTest = true;
+                    long pingTimeout = 1000;
+                    long maxDownloadTime = 5000;
+                    long maxDownloadSize = 1 * 1024 * 1024;
                     if (serverInfos != null && serverInfos.size() > 0) {
                         SpeedTestConfig srvInfo = serverInfos.get(0);
-                        memUse = srvInfo.getMaxDownloadSize();
-                        udpTimeout = srvInfo.getMaxDownloadTime();
-                        androidEnableUdpTest = srvInfo.isTesting();
-                        androidEnableTcpTest = srvInfo.isTestPing();
-                        testTcpTimeout = srvInfo.getTestPingCount();
-                        tcpTimeout = srvInfo.getTestPingTs();
+                        maxDownloadSize = srvInfo.getMaxDownloadSize();
+                        maxDownloadTime = srvInfo.getMaxDownloadTime();
+                        downloadTest = srvInfo.isTesting();
+                        pingTest = srvInfo.isTestPing();
+                        pingCount = srvInfo.getTestPingCount();
+                        pingTimeout = srvInfo.getTestPingTs();
                     }
-                    if (androidEnableUdpTest || androidEnableTcpTest) {
+                    if (downloadTest || pingTest) {
                         Map<String, Long> pongMap = new HashMap<>();
-                        if (androidEnableTcpTest) {
+                        if (pingTest) {
                             for (SpeedTestConfig sinfo : serverInfos) {
                                 try {
                                     String domainAndPort = sinfo.getTcpingUrl();
@@ -1189,18 +1189,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         if (params.length == 2) {
                                             List<String> values = PingUtils.ping(params[0],
                                                     String.valueOf(Integer.parseInt(params[1])),
-                                                    (int) testTcpTimeout,
-                                                    tcpTimeout);
+                                                    (int) pingCount,
+                                                    pingTimeout);
                                             long costTime = 0;
                                             if (values != null && values.size() > 0) {
                                                 for (String pong : values) {
-                                                    long sf = 10 * 1000;
+                                                    long time = 10 * 1000;
                                                     try {
-                                                        sf = Long.parseLong(pong);
+                                                        time = Long.parseLong(pong);
                                                     } catch (Exception e) {
 
                                                     }
-                                                    costTime = costTime + sf;
+                                                    costTime = costTime + time;
                                                 }
                                             }
                                             pongMap.put(sinfo.getTestUrl(), costTime);
@@ -1211,10 +1211,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 }
                             }
                         }
-                        if (androidEnableUdpTest) {
+                        if (downloadTest) {
                             HostProbe.INSTANCE.fetchAllSorted(srvNames.toArray(new String[0]),
-                                    memUse,
-                                    udpTimeout,
+                                    maxDownloadSize,
+                                    maxDownloadTime,
                                     new RecordParser(this, serverInfos, pongMap, func));
                             return;
                         }
