@@ -1266,7 +1266,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     public void onTestResult(AtomicBoolean finished,
-                             int macThreadCount,
+                             int timeout,
                              AtomicInteger completedCount,
                              Runnable failedRunnable,
                              Runnable successRunnable,
@@ -1281,7 +1281,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         NetworkTester tester = new NetworkTester();
         tester.reset();
-        tester.probe(macThreadCount, Settings.getInstance().getTestTarget());
+        tester.probe(timeout, Settings.getInstance().getTestTarget());
         int completedValue = completedCount.incrementAndGet();
         if (finished.get())
             return;
@@ -1582,14 +1582,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void refreshConnectionState() {
-        boolean autoReconnect = false;
-        long testTcpTimeout = 1000;
-        long retryDelay = 5000;
+        boolean shutdownWatcher = false;
+        long testingDelay = 1000;
+        long testingTimeout = 5000;
         FetchResult cfg = config;
         if (cfg != null) {
-            autoReconnect = cfg.isShutdownWatcher();
-            testTcpTimeout = cfg.getTestingDelay();
-            retryDelay = cfg.getTestingNetworkTimeout();
+            shutdownWatcher = cfg.isShutdownWatcher();
+            testingDelay = cfg.getTestingDelay();
+            testingTimeout = cfg.getTestingNetworkTimeout();
         }
         if (ClashRemote.Companion.getInstance().isRunning()) {
             startPolling();
@@ -1604,7 +1604,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (getView() == null || ctx == null || isDetached()) {
                 return;
             }
-            runConnectionTest(true, testTcpTimeout, pendingNodes != null, retryCallback, retryDelay);
+            runConnectionTest(true, testingDelay, pendingNodes != null, retryCallback, testingTimeout);
         } else {
             stopPolling();
             Settings.getInstance().setAutoStartEnabled(false);
@@ -1612,10 +1612,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
                 setConnectedUi(false);
-                runConnectionTest(false, 0, pendingNodes != null, retryCallback, retryDelay);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, testingTimeout);
             }
             Context ctx = getContext();
-            if (ctx != null && !autoReconnect) {
+            if (ctx != null && !shutdownWatcher) {
                 Intent intent = WatcherService.newStopIntent(ctx);
                 try {
                     ctx.startService(intent);
@@ -2040,13 +2040,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 + profileName + StringDecoder.decode("") + msg);
         serviceState = state;
         FetchResult cfg = config;
-        boolean autoConnect = false;
-        long retryDelay = 1000;
-        long srvTimeout = 5000;
+        boolean shutdownWatcher = false;
+        long testingDelay = 1000;
+        long testingTimeout = 5000;
         if (cfg != null) {
-            autoConnect = cfg.isShutdownWatcher();
-            retryDelay = cfg.getTestingDelay();
-            srvTimeout = cfg.getTestingNetworkTimeout();
+            shutdownWatcher = cfg.isShutdownWatcher();
+            testingDelay = cfg.getTestingDelay();
+            testingTimeout = cfg.getTestingNetworkTimeout();
         }
 
         if (state == com.github.shadowsocks.bg.g_2.Connected) {
@@ -2062,18 +2062,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (getView() == null || ctx == null || isDetached()) {
                 return;
             }
-            runConnectionTest(true, retryDelay, pendingNodes != null, retryCallback, srvTimeout);
+            runConnectionTest(true, testingDelay, pendingNodes != null, retryCallback, testingTimeout);
         } else if (state == com.github.shadowsocks.bg.g_2.Stopped) {
             Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
                 setConnectedUi(false);
-                runConnectionTest(false, 0, pendingNodes != null, retryCallback, srvTimeout);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, testingTimeout);
             }
 
             Context ctx = getContext();
-            if (ctx != null && !autoConnect) {
+            if (ctx != null && !shutdownWatcher) {
                 Intent intent = WatcherService.newStopIntent(ctx);
                 try {
                     ctx.startService(intent);
@@ -2529,17 +2529,17 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     @Override
     public void onPause() {
         paused = true;
-        boolean autoConnect = false;
+        boolean shutdownWatcher = false;
 
         FetchResult cfg = config;
 
         Context ctx = getContext();
 
         if (cfg != null) {
-            autoConnect = cfg.isShutdownWatcher();
+            shutdownWatcher = cfg.isShutdownWatcher();
         }
 
-        if (ctx != null && !autoConnect && (serviceState == com.github.shadowsocks.bg.g_2.Connected
+        if (ctx != null && !shutdownWatcher && (serviceState == com.github.shadowsocks.bg.g_2.Connected
                 || ClashRemote.Companion.getInstance().isRunning())) {
             Intent intent = WatcherService.newStartIntent(getContext());
             try {
