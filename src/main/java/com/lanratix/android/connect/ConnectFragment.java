@@ -198,8 +198,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private HandlerThread pollThread;
     private Handler pollHandler;
-    private boolean loaderMonitoring = false;
-    private Broadcasts.Observer remoteNodeLoader = new Broadcasts.Observer() {
+    private boolean trafficMonitoring = false;
+    private Broadcasts.Observer clashObserver = new Broadcasts.Observer() {
         @Override
         public void onServiceRecreated() {
         }
@@ -224,26 +224,26 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
-                        Configuration proxyInfo = service.getConfiguration(Slot.Session);
-                        if (proxyInfo.getMode() == null) {
-                            proxyInfo.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
-                            service.setConfiguration(Slot.Session, proxyInfo);
+                        Configuration configuration = service.getConfiguration(Slot.Session);
+                        if (configuration.getMode() == null) {
+                            configuration.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
+                            service.setConfiguration(Slot.Session, configuration);
                             return false;
                         }
-                        if (proxyInfo.getLogLevel() != null) {
+                        if (configuration.getLogLevel() != null) {
                             return false;
                         }
-                        proxyInfo.setLogLevel(LogMessage.Level.Error);
-                        boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
-                        proxyInfo.setAllowLan(autoStart);
-                        service.setConfiguration(Slot.Session, proxyInfo);
+                        configuration.setLogLevel(LogMessage.Level.Error);
+                        boolean allowLan = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
+                        configuration.setAllowLan(allowLan);
+                        service.setConfiguration(Slot.Session, configuration);
                         List<String> list = service.listProxies(false);
                         if (list.size() > 0) {
                             loop:
                             for (String group : list) {
-                                ProxyGroup clashMode = service.getProxyGroup(group, ProxySort.Default);
-                                List<Proxy> entries = clashMode.getProxies();
-                                if (clashMode.getType() == Proxy.Type.Selector && entries.size() > 0) {
+                                ProxyGroup proxyGroup = service.getProxyGroup(group, ProxySort.Default);
+                                List<Proxy> entries = proxyGroup.getProxies();
+                                if (proxyGroup.getType() == Proxy.Type.Selector && entries.size() > 0) {
                                     for (Proxy entry : entries) {
                                         // in global mode only the GLOBAL group gets an URL test proxy
                                         boolean skip = StringDecoder.decode("").equalsIgnoreCase(route)
@@ -287,11 +287,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     };
 
     private boolean isTrafficMonitoring() {
-        return loaderMonitoring;
+        return trafficMonitoring;
     }
 
     private void setTrafficMonitoring(boolean monitoring) {
-        this.loaderMonitoring = monitoring;
+        this.trafficMonitoring = monitoring;
     }
 
     private boolean isServiceActive() {
@@ -2496,7 +2496,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ClashRemote.Companion.getInstance().addObserver(remoteNodeLoader);
+            ClashRemote.Companion.getInstance().addObserver(clashObserver);
         }
     }
 
@@ -2508,7 +2508,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
     @Override
     public void onDestroy() {
-        ClashRemote.Companion.getInstance().removeObserver(remoteNodeLoader);
+        ClashRemote.Companion.getInstance().removeObserver(clashObserver);
         // a profile change after onPause may have started the polling again
         stopPolling();
         Context ctx = getContext();
