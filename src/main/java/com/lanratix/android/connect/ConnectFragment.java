@@ -175,7 +175,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Analytics analytics;
     private FetchResult config;
     private NotificationManager notificationManager;
-    private ServerEntry selectedNode2;
+    private ServerEntry selectedNode;
     private ServerChooseFragment dashboardFragment;
 
     BillingManager billingClient;
@@ -314,13 +314,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (!selectingNode)
                                 setConnectingVisible(false);
                             if (nodes != null && nodes.size() > 0) {
-                                List<NetworkInfo> ns = Settings.getInstance().getCustomServers();
-                                if (ns != null) {
+                                List<NetworkInfo> servers = Settings.getInstance().getCustomServers();
+                                if (servers != null) {
                                     for (NetworkInfo item : nodes) {
-                                        if (ns.indexOf(item) < 0)
-                                            ns.add(item);
+                                        if (servers.indexOf(item) < 0)
+                                            servers.add(item);
                                     }
-                                    Settings.getInstance().setCustomServers(ns);
+                                    Settings.getInstance().setCustomServers(servers);
                                 } else {
                                     Settings.getInstance().setCustomServers(nodes);
                                 }
@@ -338,10 +338,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 toggleConnection(true);
             }
             if (StringDecoder.decode("").equalsIgnoreCase(intent.getAction())) {
-                ServerEntry prefNode = (ServerEntry) intent.getParcelableExtra(StringDecoder.decode(""));
-                if (prefNode != null) {
-                    selectedNode2 = prefNode;
-                    nodeNameText.setText(prefNode.getProfile().getName());
+                ServerEntry selected = (ServerEntry) intent.getParcelableExtra(StringDecoder.decode(""));
+                if (selected != null) {
+                    selectedNode = selected;
+                    nodeNameText.setText(selected.getProfile().getName());
                 }
             }
             if (StringDecoder.decode("").equals(intent.getAction())) {
@@ -354,24 +354,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private long lastStatsTime = -1L;
     private boolean paused = false;
 
-    final void startPurchase(final FetchResult profile, final Context ctx) {
+    final void startPurchase(final FetchResult cfg, final Context ctx) {
         final UserStatus accountInfo = Settings.getInstance().getSelectedRules();
         if (accountInfo != null) {
             String referral = accountInfo.getDeviceId();
-            String nativecard;
+            String deviceColor;
             try {
-                nativecard = NtED.getNativeDeviceColor();
+                deviceColor = NtED.getNativeDeviceColor();
             } catch (Exception e) {
                 e.printStackTrace();
-                nativecard = "";
+                deviceColor = "";
             }
             startActivityForResult(ActionBarFragmentActivity.createIntent(ctx
                             , WebViewFragment.class
                             , WebViewFragment.createArguments(String.format(StringDecoder.decode("")
-                                    , profile.getPayUrl()
+                                    , cfg.getPayUrl()
                                     , Uri.encode(UUID.randomUUID().toString())
                                     , Uri.encode(referral)
-                                    , Uri.encode(nativecard)))
+                                    , Uri.encode(deviceColor)))
                             , ctx.getString(com.lanratix.ss.R.string.premium)
                             , SimpleActionBarFragmentActivity.class)
                     , 1103);
@@ -385,7 +385,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 Settings.getInstance().setSelectedRules(accountInfo1);
                 getUiHandler().post(() -> {
                     removeAdImage.setActivated(accountInfo1.isPremium());
-                    startPurchase(profile, ctx);
+                    startPurchase(cfg, ctx);
                 });
             } else {
                 getUiHandler().post(new RetryToastTask(this, ctx));
@@ -398,25 +398,25 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
     private Function2<Boolean, Integer, Boolean> retryCallback = new Function2<Boolean, Integer, Boolean>() {
         @Override
-        public Boolean invoke(Boolean aBoolean, Integer integer) {
+        public Boolean invoke(Boolean passed, Integer code) {
             if (paused) {
                 getUiHandler().post(() -> {
                     runConnectionTest(false, 0L, false, retryCallback, 5000L);
                 });
                 return false;
             }
-            List<NodeProfile> nn = pendingNodes;
-            if (!aBoolean && integer.intValue() == 2 && nn != null && nn.size() > 0) {
+            List<NodeProfile> pending = pendingNodes;
+            if (!passed && code.intValue() == 2 && pending != null && pending.size() > 0) {
                 switchingNode = true;
                 Core.INSTANCE.x();
                 ProfileUtils.stopClash(Core.INSTANCE.c());
                 return true;
             }
-            if (!aBoolean && nn != null && nn.size() == 0) {
+            if (!passed && pending != null && pending.size() == 0) {
                 pendingNodes = null;
                 return false;
             }
-            if (aBoolean) {
+            if (passed) {
                 pendingNodes = null;
                 return false;
             }
@@ -1375,23 +1375,23 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         @Override
                         public Object invoke(IClashManager service, Continuation continuation) {
                             if (service != null) {
-                                Long txvalue = service.getUploadTotal();
-                                if (txvalue == null) {
-                                    txvalue = 0L;
+                                Long upload = service.getUploadTotal();
+                                if (upload == null) {
+                                    upload = 0L;
                                 }
-                                Long rxvalue = service.getDownloadTotal();
-                                if (rxvalue == null) {
-                                    rxvalue = 0L;
+                                Long download = service.getDownloadTotal();
+                                if (download == null) {
+                                    download = 0L;
                                 }
 
                                 FetchResult cfg = dashboardFragment.getConfig();
 
-                                long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
-                                long txSpeed = d.f.a.a.b.c.d_2.c(txvalue) / 100L;
-                                long txTotal = d.f.a.a.b.c.d_2.f(txvalue) / 100L;
-                                long rxSpeed = d.f.a.a.b.c.d_2.c(rxvalue) / 100L;
-                                long rxTotal = d.f.a.a.b.c.d_2.f(rxvalue) / 100L;
-                                if (txSpeed > MaxSpeed) {
+                                long minTrafficTransfer = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
+                                long txSpeed = d.f.a.a.b.c.d_2.c(upload) / 100L;
+                                long txTotal = d.f.a.a.b.c.d_2.f(upload) / 100L;
+                                long rxSpeed = d.f.a.a.b.c.d_2.c(download) / 100L;
+                                long rxTotal = d.f.a.a.b.c.d_2.f(download) / 100L;
+                                if (txSpeed > minTrafficTransfer) {
                                     trafficExceeded = true;
                                 }
                                 if (peakTraffic < txSpeed) {
@@ -1647,17 +1647,17 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 });
                 return;
             }
-            List<NodeProfile> nn = pendingNodes;
-            if (nn != null && nn.size() > 0) {
-                while (nn.size() > 0) {
-                    NodeProfile item = nn.remove(0);
+            List<NodeProfile> pending = pendingNodes;
+            if (pending != null && pending.size() > 0) {
+                while (pending.size() > 0) {
+                    NodeProfile item = pending.remove(0);
                     if (item != null) {
-                        ProfileManager.ExpandedProfile cfgable = Core.INSTANCE.f();
-                        if (cfgable != null) {
-                            long activeProfileId = cfgable.getMain().getId();
-                            String version = item.getProxyApps();
-                            String route = cfgable.getMain().getRoute();
-                            Profile profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
+                        ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
+                        if (profileHolder != null) {
+                            long activeProfileId = profileHolder.getMain().getId();
+                            String encryptedApps = item.getProxyApps();
+                            String route = profileHolder.getMain().getRoute();
+                            Profile profile = buildNode(ctx, cfg, encryptedApps, item, String.valueOf(activeProfileId), route);
                             if (profile != null && connectToNode(profile)) {
                                 return;
                             }
@@ -1947,8 +1947,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.github.shadowsocks.bg.g_2 st = serviceState;
-        if ((st != null && st.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+        com.github.shadowsocks.bg.g_2 state = serviceState;
+        if ((state != null && state.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
             Core.INSTANCE.x();
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
@@ -1956,29 +1956,29 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
 
-        boolean proxyStatus = ClashRemote.Companion.getInstance().isRunning();
-        if ((proxyStatus || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+        boolean clashRunning = ClashRemote.Companion.getInstance().isRunning();
+        if ((clashRunning || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
             ProfileUtils.stopClash(Core.INSTANCE.c());
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
             }
             return;
         }
-        if (selectedNode2 == null) {
+        if (selectedNode == null) {
             if (dashboardFragment != null) {
-                List<Map.Entry<String, List<ServerEntry>>> ns = dashboardFragment.getGroups();
-                if (ns != null && ns.size() > 0) {
-                    List<ServerEntry> nodes = ns.get(0).getValue();
+                List<Map.Entry<String, List<ServerEntry>>> groups = dashboardFragment.getGroups();
+                if (groups != null && groups.size() > 0) {
+                    List<ServerEntry> nodes = groups.get(0).getValue();
                     if (nodes != null && nodes.size() > 0) {
-                        selectedNode2 = nodes.get(0);
-                        nodeNameText.setText(selectedNode2.getProfile().getName());
+                        selectedNode = nodes.get(0);
+                        nodeNameText.setText(selectedNode.getProfile().getName());
                     }
                 }
             }
         }
-        if (selectedNode2 != null) {
+        if (selectedNode != null) {
             try {
-                connectNode(selectedNode2.getProfile(), selectedNode2);
+                connectNode(selectedNode.getProfile(), selectedNode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2156,8 +2156,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (dashboardFragment != null)
                 dashboardFragment.setConnectState(true);
             statusDot.setActivated(true);
-            if (selectedNode2 != null)
-                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode2.getProfile().getName() + StringDecoder.decode(""));
+            if (selectedNode != null)
+                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode.getProfile().getName() + StringDecoder.decode(""));
             downloadLayout.setVisibility(View.VISIBLE);
             uploadLayout.setVisibility(View.VISIBLE);
         } else {
@@ -2179,9 +2179,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (resultCode != Activity.RESULT_OK) {
                 setConnectedUi(false);
             } else {
-                ProfileManager.ExpandedProfile profesManager = Core.INSTANCE.f();
-                if (profesManager != null && profesManager.getMain() != null) {
-                    Profile profile = profesManager.getMain();
+                ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
+                if (profileHolder != null && profileHolder.getMain() != null) {
+                    Profile profile = profileHolder.getMain();
                     if (profile != null && !TextUtils.isEmpty(profile.getPlugin())
                             && profile.getPlugin().toLowerCase().contains(StringDecoder.decode(""))) {
                         if (ClashRemote.Companion.getInstance().isRunning()) {
@@ -2201,16 +2201,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
         } else if (requestCode == 1101) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                com.braintreepayments.api.dropin.a paymentMethodNonce = data.getParcelableExtra(
+                com.braintreepayments.api.dropin.a dropInResult = data.getParcelableExtra(
                         StringDecoder.decode(""));
                 String price = data.getStringExtra(StringDecoder.decode(""));
                 String productId = data.getStringExtra(StringDecoder.decode(""));
                 String originalJson = data.getStringExtra(StringDecoder.decode(""));
                 c0 googlePaymentMethodNonce = data.getParcelableExtra(StringDecoder.decode(""));
                 Runnable runnable;
-                if (paymentMethodNonce != null && paymentMethodNonce.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
-                    final String nonce = paymentMethodNonce.b();
-                    final String deviceData = paymentMethodNonce.c().d();
+                if (dropInResult != null && dropInResult.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
+                    final String nonce = dropInResult.b();
+                    final String deviceData = dropInResult.c().d();
                     AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
@@ -2298,10 +2298,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 return;
             }
             data.getStringExtra(StringDecoder.decode(""));
-            final String final_user_data = data.getStringExtra(StringDecoder.decode(""));
+            final String orderJson = data.getStringExtra(StringDecoder.decode(""));
             AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 try {
-                    JsonObject jsonObj = new Gson().fromJson(final_user_data, JsonObject.class);
+                    JsonObject jsonObj = new Gson().fromJson(orderJson, JsonObject.class);
                     Settings.getInstance().saveOrderData(jsonObj.toString());
                     String operation = jsonObj.get(StringDecoder.decode("")).getAsString();
                     if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
@@ -2628,19 +2628,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         settingsLayout.setOnClickListener(v -> {
             Context ctx = getContext();
             if (ctx != null && !isDetached()) {
-                String ttl = getString(com.lanratix.ss.R.string.settings);
+                String title = getString(com.lanratix.ss.R.string.settings);
                 UserStatus info = Settings.getInstance().getSelectedRules();
                 if (info != null && !TextUtils.isEmpty(info.getDeviceId())) {
                     String email = info.getEmail();
                     if (TextUtils.isEmpty(email)) {
                         email = "";
                     }
-                    ttl = ttl + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
+                    title = title + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
                 }
                 Intent intent = ActionBarFragmentActivity.createIntent(ctx
                         , SettingsFragment.class
                         , null
-                        , ttl
+                        , title
                         , SimpleActionBarFragmentActivity.class);
                 startActivity(intent);
             }
@@ -2653,10 +2653,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , StringDecoder.decode("")
                     , StringDecoder.decode(""));
             try {
-                boolean checkAppExists = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
-                FetchResult node = Settings.getInstance().getCurrentProfile();
-                if (!checkAppExists && node != null && node.isShareByLink())
-                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getAppUrl();
+                boolean installed = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
+                FetchResult cfg = Settings.getInstance().getCurrentProfile();
+                if (!installed && cfg != null && cfg.isShareByLink())
+                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + cfg.getAppUrl();
                 Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.qq.e.R.string.app_name)
                         , defaultContent);
                 if (shareIntent != null)
@@ -2766,10 +2766,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void initBottomSheet(View view) {
-        final FrameLayout bsv = view.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
+        final FrameLayout bottomSheet = view.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
         setupBottomSheet(view);
-        if (bsv != null) {
-            bottomSheetBehavior = BottomSheetBehavior.from(bsv);
+        if (bottomSheet != null) {
+            bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setHideable(false);
         }
@@ -2917,8 +2917,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         lastStats = stats;
         FetchResult cfg = dashboardFragment.getConfig();
 
-        long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
-        if (stats.d() > MaxSpeed) {
+        long minTrafficTransfer = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
+        if (stats.d() > minTrafficTransfer) {
             trafficExceeded = true;
         }
         if (peakTraffic < stats.c()) {
@@ -2938,16 +2938,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void openFeaturePage() {
-        FetchResult profile = Settings.getInstance().getCurrentProfile();
+        FetchResult cfg = Settings.getInstance().getCurrentProfile();
         Context ctx = getContext();
         if (ctx == null) {
             return;
         }
-        if (profile != null && profile.isFireLogin()) {
+        if (cfg != null && cfg.isFireLogin()) {
             Intent intent = BaseFragmentActivity.createIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
             startActivityForResult(intent, 1102);
         } else {
-            Toast.makeText(ctx, profile != null ? com.lanratix.ss.R.string.feature_not_available
+            Toast.makeText(ctx, cfg != null ? com.lanratix.ss.R.string.feature_not_available
                     : com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
         }
     }
@@ -2972,15 +2972,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     .setTitle(com.lanratix.ss.R.string.remove_ads)
                     .setMessage(com.lanratix.ss.R.string.pay_to_remove_inapp_ads)
                     .setPositiveButton(com.lanratix.ss.R.string.pay, (dialog, which) -> {
-                        String tagVal = StringDecoder.decode("");
+                        String tag = StringDecoder.decode("");
                         if (Flags.defaultEnabled) {
-                            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tagVal);
+                            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tag);
                             if (oldFragment instanceof BottomSheet) {
                                 ((BottomSheet) oldFragment).dismiss();
                             }
 
                             BottomSheet fragment = new BottomSheet();
-                            fragment.show(getChildFragmentManager(), tagVal);
+                            fragment.show(getChildFragmentManager(), tag);
                             new Handler().post(
                                     () -> {
                                         Dialog dialog1 = fragment.getDialog();
