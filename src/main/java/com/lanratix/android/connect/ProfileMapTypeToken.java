@@ -12,10 +12,10 @@ import java.util.List;
  */
 class ProfileMapTypeToken extends TypeToken<LinkedHashMap<String, List<ServerEntry>>> {
 
-    ProfileMapTypeToken(ConnectFragment activity) {
-        this.activity = activity;
+    ProfileMapTypeToken(ConnectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    final ConnectFragment activity;
+    final ConnectFragment fragment;
 
 }

@@ -15,13 +15,13 @@ import com.github.shadowsocks.database.Profile;
  */
 class VpnToggleListenerC implements View.OnClickListener {
 
-    VpnToggleListenerC(ConnectFragment activity, Context context, Profile profile) {
-        this.activity = activity;
+    VpnToggleListenerC(ConnectFragment fragment, Context context, Profile profile) {
+        this.fragment = fragment;
         this.context = context;
         this.profile = profile;
     }
 
-    final ConnectFragment activity;
+    final ConnectFragment fragment;
     final Context context;
     final Profile profile;
 
@@ -32,11 +32,11 @@ class VpnToggleListenerC implements View.OnClickListener {
         // user later denies permission.
         Core.INSTANCE.y(profile.getId());
         if (intent != null) {
-            activity.startActivityForResult(intent, 110);
+            fragment.startActivityForResult(intent, 110);
         } else {
             // Permission is already granted, so the result handler is called directly with the
             // same code 110 and RESULT_OK.
-            activity.onActivityResult(110, Activity.RESULT_OK, null);
+            fragment.onActivityResult(110, Activity.RESULT_OK, null);
         }
     }
 }
