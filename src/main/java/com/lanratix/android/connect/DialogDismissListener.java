@@ -20,15 +20,15 @@ class DialogDismissListener implements DialogInterface.OnDismissListener{
     final ConnectFragment fragment;
     final Dialog dialog;
     final Context context;
-    final FetchResult account;
+    final FetchResult config;
     final BottomSheet sheet;
 
 
-    DialogDismissListener(ConnectFragment fragment,Dialog dialog,Context context,FetchResult account,BottomSheet sheet){
+    DialogDismissListener(ConnectFragment fragment,Dialog dialog,Context context,FetchResult config,BottomSheet sheet){
         this.fragment=fragment;
         this.dialog=dialog;
         this.context=context;
-        this.account=account;
+        this.config=config;
         this.sheet=sheet;
     }
 
@@ -38,21 +38,21 @@ class DialogDismissListener implements DialogInterface.OnDismissListener{
         String method = dlg.getSelectedMethod();
         if (StringDecoder.decode("").equalsIgnoreCase(method)) {
             if (fragment.billingAvailable) {
-                String productID = StringDecoder.decode("");
-                fragment.billingClient.querySkuDetails(StringDecoder.decode(""), Arrays.asList(productID), fragment.billingClient.getSkuDetailsListener());
+                String productId = StringDecoder.decode("");
+                fragment.billingClient.querySkuDetails(StringDecoder.decode(""), Arrays.asList(productId), fragment.billingClient.getSkuDetailsListener());
             } else {
                 if (context != null && !fragment.isDetached())
                     Toast.makeText(context, R.string.google_service_not_connected, Toast.LENGTH_LONG)
                             .show();
             }
         } else if (StringDecoder.decode("").equalsIgnoreCase(method)) {
-            if (account.isFireOtherBilling()) {
-                fragment.startPurchase(account, context);
+            if (config.isFireOtherBilling()) {
+                fragment.startPurchase(config, context);
             } else {
-                if (account.isFireOtherBilling()) {
+                if (config.isFireOtherBilling()) {
                     Toast.makeText(context, R.string.need_to_login_first, Toast.LENGTH_LONG)
                             .show();
-                    if (account.isFireLogin()) {
+                    if (config.isFireLogin()) {
                         Intent intent = BaseFragmentActivity.createIntent(context, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
                         fragment.startActivityForResult(intent, 1102);
                     }
