@@ -20,14 +20,14 @@ import kotlinx.coroutines.Dispatchers;
 
 class RecordParser implements Continuation<List<? extends String>> {
     final ConnectFragment fragment;
-    final List productList;
-    final Map timeMap;
+    final List serverInfos;
+    final Map pingMap;
     final Function1 callback;
 
-    RecordParser(ConnectFragment fragment, List productList, Map timeMap, Function1 callback) {
+    RecordParser(ConnectFragment fragment, List serverInfos, Map pingMap, Function1 callback) {
         this.fragment = fragment;
-        this.productList = productList;
-        this.timeMap = timeMap;
+        this.serverInfos = serverInfos;
+        this.pingMap = pingMap;
         this.callback = callback;
     }
 
@@ -39,52 +39,52 @@ class RecordParser implements Continuation<List<? extends String>> {
     @Override
     public void resumeWith(Object o) {
         if (o instanceof List) {
-            List<NetworkInfo> consumedPackageInfos = new ArrayList<NetworkInfo>();
-            List<String> stat = (List<String>) o;
+            List<NetworkInfo> networkInfos = new ArrayList<NetworkInfo>();
+            List<String> records = (List<String>) o;
             long currentTime = System.currentTimeMillis();
-            for (Object item : stat) {
+            for (Object item : records) {
                 if (item instanceof String) {
-                    // Each entry holds a product id followed by its traffic value
-                    String[] merge = ((String) item).split(StringDecoder.decode(""));
-                    if (merge.length > 1) {
-                        String productID = merge[0];
-                        long totalTraffic = -1;
-                        long currentTraffic = -1;
-                        String currentTrafficString = merge[1];
+                    // Each entry holds a test URL followed by its probe value
+                    String[] parts = ((String) item).split(StringDecoder.decode(""));
+                    if (parts.length > 1) {
+                        String testUrl = parts[0];
+                        long ping = -1;
+                        long speed = -1;
+                        String speedText = parts[1];
                         try {
-                            currentTraffic = Long.parseLong(currentTrafficString);
+                            speed = Long.parseLong(speedText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         NetworkInfo info = new NetworkInfo();
                         info.setCreatedTime(currentTime);
                         info.setUpdatedTime(currentTime);
-                        String productName = null;
-                        for (SpeedTestConfig entry : (List<SpeedTestConfig>) productList) {
-                            if (entry.getTestUrl().equals(productID)) {
-                                productName = entry.getServerName();
+                        String serverName = null;
+                        for (SpeedTestConfig entry : (List<SpeedTestConfig>) serverInfos) {
+                            if (entry.getTestUrl().equals(testUrl)) {
+                                serverName = entry.getServerName();
                                 break;
                             }
                         }
-                        info.setDomain(productName);
+                        info.setDomain(serverName);
                         Context context = fragment.getContext();
                         if (context != null) {
                             info.setRegion(AdUtils.getRegion(context));
                         } else {
                             info.setRegion(StringDecoder.decode(""));
                         }
-                        info.setRxSpeed(currentTraffic);
-                        info.setTxSpeed(currentTraffic);
-                        if (timeMap.get(productID) != null) {
-                            totalTraffic = (long) timeMap.get(productID);
+                        info.setRxSpeed(speed);
+                        info.setTxSpeed(speed);
+                        if (pingMap.get(testUrl) != null) {
+                            ping = (long) pingMap.get(testUrl);
                         }
-                        info.setPing(totalTraffic);
-                        consumedPackageInfos.add(info);
+                        info.setPing(ping);
+                        networkInfos.add(info);
                     }
                 }
             }
             fragment.getUiHandler().post(() -> {
-                callback.invoke(consumedPackageInfos);
+                callback.invoke(networkInfos);
             });
         } else {
             fragment.getUiHandler().post(() -> {
