@@ -12,16 +12,16 @@ import kotlinx.coroutines.Dispatchers;
 
 class FetchConfigTask implements Runnable {
     final ServerChooseFragment owner;
-    final long[] ids;
+    final long[] configTime;
 
-    FetchConfigTask(ServerChooseFragment owner, long[] ids) {
+    FetchConfigTask(ServerChooseFragment owner, long[] configTime) {
         this.owner = owner;
-        this.ids = ids;
+        this.configTime = configTime;
     }
 
     @Override
     public void run() {
-        if (this.ids[0] != -1) {
+        if (this.configTime[0] != -1) {
             return;
         }
 

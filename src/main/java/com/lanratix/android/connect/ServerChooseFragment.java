@@ -587,9 +587,9 @@ public class ServerChooseFragment extends BaseFragment {
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
             //load config
             {
-                KeyValuePair settings = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
-                if (settings != null) {
-                    String json = settings.f();
+                KeyValuePair savedConfig = PrivateDatabase.Companion.b().get(StringDecoder.decode(""));
+                if (savedConfig != null) {
+                    String json = savedConfig.f();
                     if (!TextUtils.isEmpty(json)) {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         FetchResult fc = gson.fromJson(json, FetchResult.class);
@@ -605,8 +605,8 @@ public class ServerChooseFragment extends BaseFragment {
                 }
             }
 
-            long timeStamp[] = new long[]{-1};
-            getUiHandler().postDelayed(new FetchConfigTask(this, timeStamp), config == null ? 20000 : config.getRestTimeout());
+            long[] configTime = new long[]{-1};
+            getUiHandler().postDelayed(new FetchConfigTask(this, configTime), config == null ? 20000 : config.getRestTimeout());
             if (config == null) {
                 Log.i(TAG, StringDecoder.decode(""));
                 FetchResult fetched = ApiClient.getInstance().fetchConfig(Settings.getInstance().getRouteList(false), true, true);
@@ -633,7 +633,7 @@ public class ServerChooseFragment extends BaseFragment {
                 }
 
                 if (config != null && config.getUrls() != null) {
-                    timeStamp[0] = System.currentTimeMillis();
+                    configTime[0] = System.currentTimeMillis();
                     Settings.getInstance().saveCurrentProfile(config);
                     Settings.getInstance().setRoutes(config.getUrls());
                     try {
@@ -692,7 +692,7 @@ public class ServerChooseFragment extends BaseFragment {
                     }
                     FetchResult current = config;
                     if (current != null) {
-                        timeStamp[0] = System.currentTimeMillis();
+                        configTime[0] = System.currentTimeMillis();
 
                         if (current.isUseFastestUrl()) {
                             String[] urls = ApiClient.getInstance().resolveUrls(Settings.getInstance().getRoutes());
