@@ -88,7 +88,7 @@ public class PcLinkFragment extends BaseFragment {
     private ImageView qrImage;
     private Toolbar toolbar;
 
-    private AdManager boostController;
+    private AdManager adManager;
     private Analytics eventLogger;
     private String pcLink;
     private boolean paused = false;
@@ -118,7 +118,7 @@ public class PcLinkFragment extends BaseFragment {
     }
 
     public void showTipDialog(String pcLink) {
-        boostController.loadAds();
+        adManager.loadAds();
         Context context = getContext();
         if (context == null) {
             return;
@@ -135,19 +135,19 @@ public class PcLinkFragment extends BaseFragment {
             tipsDialog = builder.setTitle(R.string.tips)
                     .setMessage(pcLink)
                     .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
-                        if (!boostController.isRewardReady()) {
+                        if (!adManager.isRewardReady()) {
                             if (!paused) {
-                                boostController.showInterstitial();
+                                adManager.showInterstitial();
                             }
                         } else {
                             if (!paused) {
-                                boostController.showRewardFallback();
+                                adManager.showRewardFallback();
                             }
                         }
                         dismissAction[0] = true;
                     })
                     .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
-                        boostController.showInterstitial();
+                        adManager.showInterstitial();
                         dismissAction[0] = true;
                     })
                     .create();
@@ -161,7 +161,7 @@ public class PcLinkFragment extends BaseFragment {
 
             tipsDialog.setOnDismissListener(dialogInterface -> {
                 if (!dismissAction[0]) {
-                    boostController.showInterstitial();
+                    adManager.showInterstitial();
                 }
             });
 
@@ -200,12 +200,12 @@ public class PcLinkFragment extends BaseFragment {
 
         Context context = getContext();
         eventLogger = Analytics.getInstance();
-        boostController = new AdManager(getActivity(), StringDecoder.decode(""),
+        adManager = new AdManager(getActivity(), StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
         );
-        boostController.setAdListener(new AdManager.AdListener2() {
+        adManager.setAdListener(new AdManager.AdListener2() {
             @Override
             public void onRewarded() {
                 Toast.makeText(context, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class PcLinkFragment extends BaseFragment {
                 eventLogger.logEvent(StringDecoder.decode(""));
             }
         });
-        boostController.loadAds();
+        adManager.loadAds();
         destroyed = false;
     }
 
@@ -442,9 +442,9 @@ public class PcLinkFragment extends BaseFragment {
         if (Settings.getInstance().isProxyEnabled()) {
             // adjust margin
             if (adContainer.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
-                ConstraintLayout.LayoutParams chain = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-                chain.bottomMargin = chain.bottomMargin + Settings.getInstance().getLocalPort();
-                adContainer.setLayoutParams(chain);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
+                params.bottomMargin = params.bottomMargin + Settings.getInstance().getLocalPort();
+                adContainer.setLayoutParams(params);
             }
         }
         AdView adView = new AdView(view.getContext());
