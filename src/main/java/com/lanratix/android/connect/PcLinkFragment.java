@@ -154,8 +154,8 @@ public class PcLinkFragment extends BaseFragment {
 
             tipsDialog.setOnShowListener(dialogInterface -> {
                 WindowManager.LayoutParams layoutParams = tipsDialog.getWindow().getAttributes();
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 tipsDialog.getWindow().setAttributes(layoutParams);
             });
 
@@ -529,7 +529,7 @@ public class PcLinkFragment extends BaseFragment {
         @Override
         public PlaceholderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = new View(parent.getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(lp);
             return new PlaceholderHolder(view);
         }
