@@ -338,7 +338,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 toggleConnection(true);
             }
             if (StringDecoder.decode("").equalsIgnoreCase(intent.getAction())) {
-                ServerEntry selected = (ServerEntry) intent.getParcelableExtra(StringDecoder.decode(""));
+                ServerEntry selected = intent.getParcelableExtra(StringDecoder.decode(""));
                 if (selected != null) {
                     selectedNode = selected;
                     nodeNameText.setText(selected.getProfile().getName());
@@ -852,7 +852,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     && !TextUtils.isEmpty(yamlText)) {
                 try {
                     Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
-                    Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
+                    Map<String, Object> bean = new org.yaml.snakeyaml.Yaml().load(yamlText);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                         file.delete();
@@ -860,7 +860,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         if (proxies != null && proxies.size() > 0) {
                             org.yaml.snakeyaml.Yaml parser = new org.yaml.snakeyaml.Yaml();
                             if (AssetExtractor.extractAsset(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) parser.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
+                                Map<String, Object> cModel = parser.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
                                 cModel.put(StringDecoder.decode(""), proxies);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -1712,7 +1712,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
                 Settings.getInstance().setRemoteHostName(item.getServerTag());
                 String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
-                Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
+                Map<String, Object> bean = new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
                     File file = new File(context.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                     file.delete();
@@ -1722,7 +1722,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         if (AssetExtractor.extractAsset(context) == null) {
                             return null;
                         }
-                        Map<String, Object> cModel = (Map<String, Object>) parser.load(FilesKt.readText(AssetExtractor.extractAsset(context), Charsets.UTF_8));
+                        Map<String, Object> cModel = parser.load(FilesKt.readText(AssetExtractor.extractAsset(context), Charsets.UTF_8));
                         cModel.put(StringDecoder.decode(""), proxies);
                         cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                         List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -2110,7 +2110,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (cached != null) {
                                 String json = cached.f();
                                 if (json != null) {
-                                    LinkedHashMap map = (LinkedHashMap) new Gson().fromJson(json, new ProfileMapTypeToken(this).getType());
+                                    LinkedHashMap map = new Gson().fromJson(json, new ProfileMapTypeToken(this).getType());
                                     if (map != null) {
                                         Iterator iterator = map.entrySet().iterator();
                                         while (iterator.hasNext()) {

@@ -397,9 +397,9 @@ public class PcLinkFragment extends BaseFragment {
 
                             if (!TextUtils.isEmpty(pcLink)) {
                                 int finalSize = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
-                                h.a.a.b.a qrCodeWriter = h.a.a.a.c_2.d(pcLink); //设置二维码链接
+                                h.a.a.a.c_2 qrCodeWriter = h.a.a.a.c_2.d(pcLink); //设置二维码链接
                                 qrCodeWriter.b(finalSize, finalSize); //设置二维码大小
-                                Bitmap qrBitmap = ((h.a.a.a.c_2) qrCodeWriter).c();
+                                Bitmap qrBitmap = qrCodeWriter.c();
                                 if (qrBitmap != null) {
                                     qrImage.setImageBitmap(qrBitmap);
                                 }

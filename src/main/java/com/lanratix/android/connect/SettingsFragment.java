@@ -73,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        SwitchPreference tcpFastopenPreference = (SwitchPreference) findPreference(StringDecoder.decode(""));
+        SwitchPreference tcpFastopenPreference = findPreference(StringDecoder.decode(""));
         if (tcpFastopenPreference != null) {
             tcpFastopenPreference.setChecked(com.github.shadowsocks.preference.DataStore.INSTANCE.u());
             tcpFastopenPreference.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
 
-        ListPreference routePreference = (ListPreference) findPreference(StringDecoder.decode(""));
+        ListPreference routePreference = findPreference(StringDecoder.decode(""));
         if (routePreference != null) {
             routePreference.setOnPreferenceChangeListener((p, v) -> {
                 try {
@@ -160,7 +160,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
 
-        proxyAppSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
+        proxyAppSwitch = findPreference(StringDecoder.decode(""));
         proxyAppSwitch.setEnabled(com.github.shadowsocks.preference.DataStore.INSTANCE.t().equals(StringDecoder.decode("")));
         proxyAppSwitch.setOnPreferenceChangeListener((p, v) -> {
             Intent intent = new Intent(getContext(), ProxyAppActivity.class);
@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
 
-        SwitchPreference vpnSwitch = (SwitchPreference) findPreference(StringDecoder.decode(""));
+        SwitchPreference vpnSwitch = findPreference(StringDecoder.decode(""));
         vpnSwitch.setChecked(Settings.getInstance().isVpnEnabled());
         vpnSwitch.setOnPreferenceChangeListener((p, v) -> {
             if (v instanceof Boolean) {
@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
         Activity activity = getActivity();
-        Preference ratePreference = (Preference) findPreference(StringDecoder.decode(""));
+        Preference ratePreference = findPreference(StringDecoder.decode(""));
         ratePreference.setOnPreferenceClickListener(preference -> {
             eventLogger.logEvent(StringDecoder.decode(""));
 
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        Preference recreatePreference = (Preference) findPreference(StringDecoder.decode(""));
+        Preference recreatePreference = findPreference(StringDecoder.decode(""));
         recreatePreference.setOnPreferenceClickListener(preference -> {
             eventLogger.logEvent(StringDecoder.decode(""));
 
@@ -212,7 +212,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        Preference versionPreference = (Preference) findPreference(StringDecoder.decode(""));
+        Preference versionPreference = findPreference(StringDecoder.decode(""));
         versionPreference.setOnPreferenceClickListener(preference -> {
 
             eventLogger.logEvent(StringDecoder.decode(""));
@@ -222,7 +222,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        Preference emailPreference = (Preference) findPreference(StringDecoder.decode(""));
+        Preference emailPreference = findPreference(StringDecoder.decode(""));
         emailPreference.setOnPreferenceClickListener(preference -> {
 
             eventLogger.logEvent(StringDecoder.decode(""));

@@ -136,7 +136,7 @@ public class SignInFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        signInButton = (MSignInButton) view.findViewById(R.id.btn_sign);
+        signInButton = view.findViewById(R.id.btn_sign);
         signInButton
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,8 +149,8 @@ public class SignInFragment extends BaseFragment {
                         }
                     }
                 });
-        photoView = (ImageView) view.findViewById(R.id.iv_photo);
-        nameView = (TextView) view.findViewById(R.id.tv_name);
+        photoView = view.findViewById(R.id.iv_photo);
+        nameView = view.findViewById(R.id.tv_name);
 
         GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a.b(getActivity());
         if (account != null) {

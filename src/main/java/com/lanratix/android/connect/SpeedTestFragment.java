@@ -45,7 +45,6 @@ import d.f.c.a.c.k_2;
 import d.f.c.a.c.n;
 import d.f.c.a.c.o;
 import d.f.c.a.c.p;
-import d.f.c.a.f.b.f_2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -174,7 +173,7 @@ public class SpeedTestFragment extends BaseFragment {
     }
 
     private void updateChart(float value, LineChart chart, int color) {
-        k_2 data = (o) chart.getData();
+        k_2 data = chart.getData();
         if (data == null) {
             data = new o(createChartData(color, chart));
             data.x(false);
@@ -183,7 +182,7 @@ public class SpeedTestFragment extends BaseFragment {
             data.x(false);
         }
 
-        d.f.c.a.f.b.e_2 dataSet = (f_2) data.i(0);
+        d.f.c.a.f.b.e_2 dataSet = data.i(0);
 
         if (dataSet == null) {
             dataSet = createChartData(color, chart);
@@ -477,7 +476,7 @@ public class SpeedTestFragment extends BaseFragment {
             chart.getAxisRight().g(false);
             chart.getXAxis().g(false);
             chart.getLegend().g(false);
-            k_2 data = (o) chart.getData();
+            k_2 data = chart.getData();
             if (data == null) {
                 data = new o(createChartData(Color.argb(255, new Random().nextInt(255), new Random().nextInt(255), new Random().nextInt(255)), chart));
                 data.x(false);
