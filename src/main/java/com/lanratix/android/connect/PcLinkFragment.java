@@ -235,8 +235,7 @@ public class PcLinkFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_pclink, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_pclink, container, false);
     }
 
     @Override
@@ -341,8 +340,7 @@ public class PcLinkFragment extends BaseFragment {
                                                     }
                                                 }).addOnFailureListener(AppExecutors.getInstance().getExecutor().background(), e -> {
                                                     if (e instanceof ApiException) {
-                                                        ApiException apiException = (ApiException) e;
-                                                        int statusCode = apiException.getStatusCode();
+                                                        ((ApiException) e).getStatusCode();
                                                     }
                                                     getUiHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show();
@@ -480,8 +478,7 @@ public class PcLinkFragment extends BaseFragment {
         regionPager.setOnPagerChangeListener(i -> {
             previousRegion = selectedRegion;
             selectedRegion = i;
-            RecyclerView.Adapter adapter = regionList.getAdapter();
-            adapter.notifyDataSetChanged();
+            regionList.getAdapter().notifyDataSetChanged();
             if (regionData != null && regionData.getRegions() != null && regionData.getRegions().size() > 0) {
                 Context context = getContext();
                 if (previousRegion >= 0 && !isDetached() && context != null && !destroyed) {

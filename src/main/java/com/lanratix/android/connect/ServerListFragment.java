@@ -100,8 +100,7 @@ public class ServerListFragment extends BaseFragment {
         listView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
         listView.setAdapter(new ServerAdapter());
         if (servers != null && servers.size() > 0) {
-            ServerEntry tmpEntry = servers.get(0);
-            titleView.setText(tmpEntry.getProfile().getName());
+            titleView.setText(servers.get(0).getProfile().getName());
         }
 
         adContainer = view.findViewById(R.id.ad_container);

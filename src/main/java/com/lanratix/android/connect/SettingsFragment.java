@@ -258,9 +258,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (cm != null) {
                 cm.setPrimaryClip(data);
 
-                Toast toast = null;
-                toast = Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
             return true;
         });
