@@ -43,10 +43,10 @@ public class AboutFragment extends BaseFragment {
                 container.getPaddingRight(),
                 container.getPaddingBottom() + 10 + navigationHeight);
 
-        String currentCounty = getResources().getConfiguration().locale.getCountry().toLowerCase();
+        String currentCountry = getResources().getConfiguration().locale.getCountry().toLowerCase();
         String url = StringDecoder.decode("");
-        if (currentCounty.equals(StringDecoder.decode("")) || currentCounty.equals(StringDecoder.decode(""))) {
-            url = StringDecoder.decode("") + currentCounty + StringDecoder.decode("");
+        if (currentCountry.equals(StringDecoder.decode("")) || currentCountry.equals(StringDecoder.decode(""))) {
+            url = StringDecoder.decode("") + currentCountry + StringDecoder.decode("");
         }
 
         Bundle args = WebViewFragment.createArguments(url);

@@ -18,7 +18,7 @@ import app.settings.StringDecoder;
  * Privacy fragment; tapping the title more than 20 times toggles a hidden setting
  */
 public class PrivacyFragment extends BaseFragment {
-    private int fragmentType = 0;
+    private int xmlId = 0;
     private String description;
     private int tapCount = 0;
     private TextView descView;
@@ -28,10 +28,10 @@ public class PrivacyFragment extends BaseFragment {
         new PrivacyFragment();
     }
 
-    public static Bundle newInstance(String description, int fragType) {
+    public static Bundle newInstance(String description, int xmlId) {
         Bundle bundle = new Bundle();
         bundle.putString(StringDecoder.decode(""), description);
-        bundle.putInt(StringDecoder.decode(""), fragType);
+        bundle.putInt(StringDecoder.decode(""), xmlId);
         return bundle;
     }
 
@@ -43,7 +43,7 @@ public class PrivacyFragment extends BaseFragment {
             return;
         }
         description = args.getString(StringDecoder.decode(""), "");
-        fragmentType = args.getInt(StringDecoder.decode(""), 0);
+        xmlId = args.getInt(StringDecoder.decode(""), 0);
     }
 
     @Nullable
@@ -62,19 +62,19 @@ public class PrivacyFragment extends BaseFragment {
         descView = view.findViewById(R.id.tv_desc);
         descView.setText(description);
 
-        ArgumentsPreferenceFragment f = new ArgumentsPreferenceFragment();
-        if (fragmentType != 0) {
-            f.createArguments(fragmentType);
+        ArgumentsPreferenceFragment preferenceFragment = new ArgumentsPreferenceFragment();
+        if (xmlId != 0) {
+            preferenceFragment.createArguments(xmlId);
             getChildFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.fl_container, f)
+                    .replace(R.id.fl_container, preferenceFragment)
                     .commitAllowingStateLoss();
         }
 
         view.findViewById(R.id.tv_title).setOnClickListener(v -> {
             if (tapCount++ >= 20) {
-                boolean needsUpdate = Settings.getInstance().isUpdateEnabled();
-                Settings.getInstance().setUpdateEnabled(!needsUpdate);
+                boolean updateEnabled = Settings.getInstance().isUpdateEnabled();
+                Settings.getInstance().setUpdateEnabled(!updateEnabled);
                 tapCount = 0;
             }
         });

@@ -44,7 +44,7 @@ public class ServerListFragment extends BaseFragment {
     private Analytics tracker;
     private ViewGroup adContainer;
     private ImageView logoView;
-    private boolean useAltName = false;
+    private boolean useAltIcon = false;
 
     static {
         new ServerListFragment();
@@ -72,7 +72,7 @@ public class ServerListFragment extends BaseFragment {
         servers = args.getParcelableArrayList(listKey);
         selectedServer = args.getParcelable(selectedKey);
         tracker = Analytics.getInstance();
-        useAltName = Settings.getInstance().isVpnEnabled();
+        useAltIcon = Settings.getInstance().isVpnEnabled();
     }
 
     @Nullable
@@ -90,7 +90,7 @@ public class ServerListFragment extends BaseFragment {
         listView = view.findViewById(R.id.rv_list);
 
         if (servers != null && servers.size() > 0) {
-            String url = useAltName ? servers.get(0).getIconDark() : servers.get(0).getIconLight();
+            String url = useAltIcon ? servers.get(0).getIconDark() : servers.get(0).getIconLight();
             String msg = servers.get(0).getServerMsg();
             if (!TextUtils.isEmpty(url))
                 Glide.with(getContext()).load(url).into(logoView);
@@ -156,8 +156,8 @@ public class ServerListFragment extends BaseFragment {
     class ServerAdapter extends RecyclerView.Adapter<ServerViewHolder> {
         @NonNull
         @Override
-        public ServerViewHolder onCreateViewHolder(@NonNull ViewGroup p1, int p2) {
-            return new ServerViewHolder(getLayoutInflater().inflate(R.layout.layout_server_list_item, p1, false));
+        public ServerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ServerViewHolder(getLayoutInflater().inflate(R.layout.layout_server_list_item, parent, false));
         }
 
         @Override
@@ -176,7 +176,7 @@ public class ServerListFragment extends BaseFragment {
             }
             h.itemView.setLayoutParams(lp);
             h.titleView.setText(entry.getProfile().getName());
-            String url = useAltName ? entry.getIconDark() : entry.getIconLight();
+            String url = useAltIcon ? entry.getIconDark() : entry.getIconLight();
             h.logoView.setImageBitmap(null);
             if (!TextUtils.isEmpty(url))
                 Glide.with(h.itemView.getContext()).load(url).into(h.logoView);
