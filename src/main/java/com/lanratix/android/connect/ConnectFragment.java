@@ -175,7 +175,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Analytics analytics;
     private FetchResult config;
     private NotificationManager notificationManager;
-    private ServerEntry selectedNode2;
+    private ServerEntry selectedNode;
     private ServerChooseFragment dashboardFragment;
 
     BillingManager billingClient;
@@ -198,8 +198,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private HandlerThread pollThread;
     private Handler pollHandler;
-    private boolean loaderMonitoring = false;
-    private Broadcasts.Observer remoteNodeLoader = new Broadcasts.Observer() {
+    private boolean trafficMonitoring = false;
+    private Broadcasts.Observer clashObserver = new Broadcasts.Observer() {
         @Override
         public void onServiceRecreated() {
         }
@@ -224,26 +224,26 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         Profile currentProfile = Core.INSTANCE.f().getMain();
                         if (currentProfile != null && !TextUtils.isEmpty(currentProfile.getRoute()))
                             route = currentProfile.getRoute();
-                        Configuration proxyInfo = service.getConfiguration(Slot.Session);
-                        if (proxyInfo.getMode() == null) {
-                            proxyInfo.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
-                            service.setConfiguration(Slot.Session, proxyInfo);
+                        Configuration configuration = service.getConfiguration(Slot.Session);
+                        if (configuration.getMode() == null) {
+                            configuration.setMode(StringDecoder.decode("").equalsIgnoreCase(route) ? RunningState.Mode.Global : RunningState.Mode.Rule);
+                            service.setConfiguration(Slot.Session, configuration);
                             return false;
                         }
-                        if (proxyInfo.getLogLevel() != null) {
+                        if (configuration.getLogLevel() != null) {
                             return false;
                         }
-                        proxyInfo.setLogLevel(LogMessage.Level.Error);
-                        boolean autoStart = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
-                        proxyInfo.setAllowLan(autoStart);
-                        service.setConfiguration(Slot.Session, proxyInfo);
+                        configuration.setLogLevel(LogMessage.Level.Error);
+                        boolean allowLan = com.github.shadowsocks.preference.DataStore.INSTANCE.s().getBoolean(StringDecoder.decode(""), false);
+                        configuration.setAllowLan(allowLan);
+                        service.setConfiguration(Slot.Session, configuration);
                         List<String> list = service.listProxyGroups(false);
                         if (list.size() > 0) {
                             loop:
                             for (String group : list) {
-                                ProxyGroup clashMode = service.getProxyGroup(group, ProxySort.Default);
-                                List<Proxy> entries = clashMode.getProxies();
-                                if (clashMode.getType() == Proxy.Type.Selector && entries.size() > 0) {
+                                ProxyGroup proxyGroup = service.getProxyGroup(group, ProxySort.Default);
+                                List<Proxy> entries = proxyGroup.getProxies();
+                                if (proxyGroup.getType() == Proxy.Type.Selector && entries.size() > 0) {
                                     for (Proxy entry : entries) {
                                         // in global mode only the GLOBAL group gets an URL test proxy
                                         boolean skip = StringDecoder.decode("").equalsIgnoreCase(route)
@@ -287,11 +287,11 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     };
 
     private boolean isTrafficMonitoring() {
-        return loaderMonitoring;
+        return trafficMonitoring;
     }
 
     private void setTrafficMonitoring(boolean monitoring) {
-        this.loaderMonitoring = monitoring;
+        this.trafficMonitoring = monitoring;
     }
 
     private boolean isServiceActive() {
@@ -314,13 +314,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (!selectingNode)
                                 setConnectingVisible(false);
                             if (nodes != null && nodes.size() > 0) {
-                                List<NetworkInfo> ns = Settings.getInstance().getCustomServers();
-                                if (ns != null) {
+                                List<NetworkInfo> servers = Settings.getInstance().getCustomServers();
+                                if (servers != null) {
                                     for (NetworkInfo item : nodes) {
-                                        if (ns.indexOf(item) < 0)
-                                            ns.add(item);
+                                        if (servers.indexOf(item) < 0)
+                                            servers.add(item);
                                     }
-                                    Settings.getInstance().setCustomServers(ns);
+                                    Settings.getInstance().setCustomServers(servers);
                                 } else {
                                     Settings.getInstance().setCustomServers(nodes);
                                 }
@@ -338,10 +338,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 toggleConnection(true);
             }
             if (StringDecoder.decode("").equalsIgnoreCase(intent.getAction())) {
-                ServerEntry prefNode = (ServerEntry) intent.getParcelableExtra(StringDecoder.decode(""));
-                if (prefNode != null) {
-                    selectedNode2 = prefNode;
-                    nodeNameText.setText(prefNode.getProfile().getName());
+                ServerEntry selected = intent.getParcelableExtra(StringDecoder.decode(""));
+                if (selected != null) {
+                    selectedNode = selected;
+                    nodeNameText.setText(selected.getProfile().getName());
                 }
             }
             if (StringDecoder.decode("").equals(intent.getAction())) {
@@ -354,24 +354,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     private long lastStatsTime = -1L;
     private boolean paused = false;
 
-    final void startPurchase(final FetchResult profile, final Context ctx) {
+    final void startPurchase(final FetchResult cfg, final Context ctx) {
         final UserStatus accountInfo = Settings.getInstance().getSelectedRules();
         if (accountInfo != null) {
             String referral = accountInfo.getDeviceId();
-            String nativecard;
+            String deviceColor;
             try {
-                nativecard = NtED.getNativeDeviceColor();
+                deviceColor = NtED.getNativeDeviceColor();
             } catch (Exception e) {
                 e.printStackTrace();
-                nativecard = "";
+                deviceColor = "";
             }
             startActivityForResult(ActionBarFragmentActivity.createIntent(ctx
                             , WebViewFragment.class
                             , WebViewFragment.createArguments(String.format(StringDecoder.decode("")
-                                    , profile.getPayUrl()
+                                    , cfg.getPayUrl()
                                     , Uri.encode(UUID.randomUUID().toString())
                                     , Uri.encode(referral)
-                                    , Uri.encode(nativecard)))
+                                    , Uri.encode(deviceColor)))
                             , ctx.getString(com.lanratix.ss.R.string.premium)
                             , SimpleActionBarFragmentActivity.class)
                     , 1103);
@@ -385,7 +385,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 Settings.getInstance().setSelectedRules(accountInfo1);
                 getUiHandler().post(() -> {
                     removeAdImage.setActivated(accountInfo1.isPremium());
-                    startPurchase(profile, ctx);
+                    startPurchase(cfg, ctx);
                 });
             } else {
                 getUiHandler().post(new RetryToastTask(this, ctx));
@@ -398,25 +398,25 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
     private Function2<Boolean, Integer, Boolean> retryCallback = new Function2<Boolean, Integer, Boolean>() {
         @Override
-        public Boolean invoke(Boolean aBoolean, Integer integer) {
+        public Boolean invoke(Boolean passed, Integer code) {
             if (paused) {
                 getUiHandler().post(() -> {
                     runConnectionTest(false, 0L, false, retryCallback, 5000L);
                 });
                 return false;
             }
-            List<NodeProfile> nn = pendingNodes;
-            if (!aBoolean && integer.intValue() == 2 && nn != null && nn.size() > 0) {
+            List<NodeProfile> pending = pendingNodes;
+            if (!passed && code.intValue() == 2 && pending != null && pending.size() > 0) {
                 switchingNode = true;
                 Core.INSTANCE.x();
                 ProfileUtils.stopClash(Core.INSTANCE.c());
                 return true;
             }
-            if (!aBoolean && nn != null && nn.size() == 0) {
+            if (!passed && pending != null && pending.size() == 0) {
                 pendingNodes = null;
                 return false;
             }
-            if (aBoolean) {
+            if (passed) {
                 pendingNodes = null;
                 return false;
             }
@@ -745,7 +745,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (cfg.isResetCer()) {
             com.github.shadowsocks.preference.DataStore.INSTANCE.s().putBoolean(StringDecoder.decode(""), false);
         }
-        StringBuilder versionBuilder = new StringBuilder();
+        StringBuilder appsBuilder = new StringBuilder();
         StringBuilder vipBuilder = new StringBuilder();
         StringBuilder routeBuilder = new StringBuilder();
         StringBuilder keyBuilder = new StringBuilder();
@@ -756,7 +756,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , Settings.getInstance().getRoutes()
                     , activeProfileId, errorBuilder
                     , defaultNodeList, nodeDataBuilder
-                    , customNodeList, versionBuilder, routeBuilder, keyBuilder);
+                    , customNodeList, appsBuilder, routeBuilder, keyBuilder);
             if (!TextUtils.isEmpty(keyBuilder.toString())) {
                 Settings.getInstance().setUserAgent(keyBuilder.toString());
             } else {
@@ -778,13 +778,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         long costTime = 0;
                         if (values != null && values.size() > 0) {
                             for (String pong : values) {
-                                long sf = 10 * 1000;
+                                long time = 10 * 1000;
                                 try {
-                                    sf = Long.parseLong(pong);
+                                    time = Long.parseLong(pong);
                                 } catch (Exception e) {
 
                                 }
-                                costTime = costTime + sf;
+                                costTime = costTime + time;
                             }
                             pongMap.put(srvItem.getHost() + StringDecoder.decode("") + String.valueOf(srvItem.getPort()), costTime);
                         }
@@ -825,7 +825,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
                 while (outNodeList.size() > 0) {
                     NodeProfile target = outNodeList.remove(0);
-                    Profile profile = buildNode(ctx, this.config, versionBuilder.toString(), target, activeProfileId, routeBuilder.toString());
+                    Profile profile = buildNode(ctx, this.config, appsBuilder.toString(), target, activeProfileId, routeBuilder.toString());
                     if (profile != null) {
                         return profile;
                     }
@@ -838,30 +838,30 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (cfg.isUseApiClash()) {
             errorBuilder.delete(0, errorBuilder.length());
             StringBuilder nodeDataBuilder = new StringBuilder();
-            String passJoinUrl = ApiClient.getInstance().fetchClashConfig(ctx
+            String yamlText = ApiClient.getInstance().fetchClashConfig(ctx
                     , cfg.getUrls()
                     , activeProfileId
                     , errorBuilder
                     , defaultNodeList
                     , nodeDataBuilder
                     , customNodeList
-                    , versionBuilder, vipBuilder, routeBuilder);
+                    , appsBuilder, vipBuilder, routeBuilder);
 
             if ((TextUtils.isEmpty(vipBuilder.toString())
                     || Boolean.parseBoolean(vipBuilder.toString()))
-                    && !TextUtils.isEmpty(passJoinUrl)) {
+                    && !TextUtils.isEmpty(yamlText)) {
                 try {
                     Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
-                    Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(passJoinUrl);
+                    Map<String, Object> bean = new org.yaml.snakeyaml.Yaml().load(yamlText);
                     if (bean != null) {
                         File file = new File(ctx.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                         file.delete();
-                        List<Map<String, String>> nodes = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
-                        if (nodes != null && nodes.size() > 0) {
-                            org.yaml.snakeyaml.Yaml jsonParser2 = new org.yaml.snakeyaml.Yaml();
+                        List<Map<String, String>> proxies = (List<Map<String, String>>) bean.get(StringDecoder.decode(""));
+                        if (proxies != null && proxies.size() > 0) {
+                            org.yaml.snakeyaml.Yaml parser = new org.yaml.snakeyaml.Yaml();
                             if (AssetExtractor.extractAsset(ctx) != null) {
-                                Map<String, Object> cModel = (Map<String, Object>) jsonParser2.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
-                                cModel.put(StringDecoder.decode(""), nodes);
+                                Map<String, Object> cModel = parser.load(FilesKt.readText(AssetExtractor.extractAsset(ctx), Charsets.UTF_8));
+                                cModel.put(StringDecoder.decode(""), proxies);
                                 cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                                 List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
                                 List<String> outItems = (List<String>) bean.get(StringDecoder.decode(""));
@@ -879,27 +879,27 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 } else {
                                     cModel.put(StringDecoder.decode(""), false);
                                 }
-                                FilesKt.writeText(file, jsonParser2.dump(cModel), Charsets.UTF_8);
-                                String difficultyDescription = nodes.get(0).get(StringDecoder.decode(""));
-                                if (!TextUtils.isEmpty(difficultyDescription)) {
+                                FilesKt.writeText(file, parser.dump(cModel), Charsets.UTF_8);
+                                String name = proxies.get(0).get(StringDecoder.decode(""));
+                                if (!TextUtils.isEmpty(name)) {
                                     profile = new Profile();
                                     profile.setId(Long.parseLong(activeProfileId));
-                                    profile.setName(difficultyDescription);
+                                    profile.setName(name);
                                     profile.setRoute(Settings.getInstance().getRoute());
                                     if (Settings.getInstance().isUpdateEnabled()) {
-                                        difficultyDescription = Settings.getInstance().getUpdateUrl();
-                                        if (TextUtils.isEmpty(difficultyDescription)) {
-                                            difficultyDescription = StringDecoder.decode("");
+                                        name = Settings.getInstance().getUpdateUrl();
+                                        if (TextUtils.isEmpty(name)) {
+                                            name = StringDecoder.decode("");
                                         }
                                     }
                                     profile.setPlugin(StringDecoder.decode(""));
-                                    String finalEntryType3 = TextUtils.isEmpty(difficultyDescription)
-                                            ? StringDecoder.decode("") : difficultyDescription;
+                                    String importName = TextUtils.isEmpty(name)
+                                            ? StringDecoder.decode("") : name;
                                     ReentrantLock lock = new ReentrantLock();
                                     lock.lock();
                                     Condition condition = lock.newCondition();
                                     // the import task signals the condition once it is done
-                                    AsyncUtils.runIoTask(Dispatchers.getIO(), new ImportProfileAction(this, ctx, file, finalEntryType3, lock, condition), new Continuation<Object>() {
+                                    AsyncUtils.runIoTask(Dispatchers.getIO(), new ImportProfileAction(this, ctx, file, importName, lock, condition), new Continuation<Object>() {
                                         @NonNull
                                         @Override
                                         public CoroutineContext getContext() {
@@ -943,7 +943,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , defaultNodeList
                     , nodeDataBuilder
                     , customNodeList
-                    , versionBuilder, routeBuilder);
+                    , appsBuilder, routeBuilder);
             if (profile != null) {
                 Settings.getInstance().setRemoteHostName(nodeDataBuilder.toString());
                 String key = profile.getKey();
@@ -998,14 +998,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             profile.setProxyApps(Settings.getInstance().isProxyAppsEnabled());
             profile.setBypass(Settings.getInstance().isBypassMode());
             profile.setIndividual(Settings.getInstance().getIndividualApps());
-            String entryType5 = cfg.getBypassApps();
+            String appListJson = cfg.getBypassApps();
             if (Settings.getInstance().isUpdateEnabled()) {
                 String appFlavor = Settings.getInstance().getUpdateUrl();
                 profile.setName(TextUtils.isEmpty(appFlavor) ? StringDecoder.decode("") : appFlavor);
             }
-            if (!TextUtils.isEmpty(entryType5)) {
+            if (!TextUtils.isEmpty(appListJson)) {
                 try {
-                    List<String> includeList = new Gson().fromJson(entryType5, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    List<String> includeList = new Gson().fromJson(appListJson, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     if (includeList != null && includeList.size() > 0) {
                         boolean proxyApps = profile.getProxyApps();
@@ -1019,7 +1019,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             }
                         }
                         List<String> excludeList;
-                        String encryptedApps = versionBuilder.toString();
+                        String encryptedApps = appsBuilder.toString();
                         if (!TextUtils.isEmpty(encryptedApps)) {
                             try {
                                 byte[] data = CryptoHelper.getInstance().decrypt(encryptedApps);
@@ -1110,19 +1110,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (loadingNodes) {
             return;
         }
-        String entryCode = StringDecoder.decode("");
+        String region = StringDecoder.decode("");
         Context ctx = getContext();
         if (ctx != null) {
-            entryCode = AdUtils.getRegion(ctx);
+            region = AdUtils.getRegion(ctx);
         }
-        String finalEntryCode = TextUtils.isEmpty(entryCode) ? StringDecoder.decode("") : entryCode;
+        String finalRegion = TextUtils.isEmpty(region) ? StringDecoder.decode("") : region;
         AppExecutors.getInstance().getExecutor().background().execute(() -> {
             List<NetworkInfo> nodes = Settings.getInstance().getCustomServers();
             final FetchResult cfg = Settings.getInstance().getCurrentProfile();
             if (nodes != null) {
                 List<NetworkInfo> subList = new ArrayList<>();
                 for (NetworkInfo item : nodes) {
-                    if (item.getRegion().equals(finalEntryCode)) {
+                    if (item.getRegion().equals(finalRegion)) {
                         subList.add(item);
                     }
                 }
@@ -1163,24 +1163,24 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         func.invoke(currentNodes);
                     });
                 } else {
-                    long testTcpTimeout = 5;
-                    boolean androidEnableUdpTest = false;
-                    boolean androidEnableTcpTest = true;
-                    long tcpTimeout = 1000;
-                    long udpTimeout = 5000;
-                    long memUse = 1 * 1024 * 1024;
+                    long pingCount = 5;
+                    boolean downloadTest = false;
+                    boolean pingTest = true;
+                    long pingTimeout = 1000;
+                    long maxDownloadTime = 5000;
+                    long maxDownloadSize = 1 * 1024 * 1024;
                     if (serverInfos != null && serverInfos.size() > 0) {
                         SpeedTestConfig srvInfo = serverInfos.get(0);
-                        memUse = srvInfo.getMaxDownloadSize();
-                        udpTimeout = srvInfo.getMaxDownloadTime();
-                        androidEnableUdpTest = srvInfo.isTesting();
-                        androidEnableTcpTest = srvInfo.isTestPing();
-                        testTcpTimeout = srvInfo.getTestPingCount();
-                        tcpTimeout = srvInfo.getTestPingTs();
+                        maxDownloadSize = srvInfo.getMaxDownloadSize();
+                        maxDownloadTime = srvInfo.getMaxDownloadTime();
+                        downloadTest = srvInfo.isTesting();
+                        pingTest = srvInfo.isTestPing();
+                        pingCount = srvInfo.getTestPingCount();
+                        pingTimeout = srvInfo.getTestPingTs();
                     }
-                    if (androidEnableUdpTest || androidEnableTcpTest) {
+                    if (downloadTest || pingTest) {
                         Map<String, Long> pongMap = new HashMap<>();
-                        if (androidEnableTcpTest) {
+                        if (pingTest) {
                             for (SpeedTestConfig sinfo : serverInfos) {
                                 try {
                                     String domainAndPort = sinfo.getTcpingUrl();
@@ -1189,18 +1189,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                         if (params.length == 2) {
                                             List<String> values = PingUtils.ping(params[0],
                                                     String.valueOf(Integer.parseInt(params[1])),
-                                                    (int) testTcpTimeout,
-                                                    tcpTimeout);
+                                                    (int) pingCount,
+                                                    pingTimeout);
                                             long costTime = 0;
                                             if (values != null && values.size() > 0) {
                                                 for (String pong : values) {
-                                                    long sf = 10 * 1000;
+                                                    long time = 10 * 1000;
                                                     try {
-                                                        sf = Long.parseLong(pong);
+                                                        time = Long.parseLong(pong);
                                                     } catch (Exception e) {
 
                                                     }
-                                                    costTime = costTime + sf;
+                                                    costTime = costTime + time;
                                                 }
                                             }
                                             pongMap.put(sinfo.getTestUrl(), costTime);
@@ -1211,10 +1211,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                                 }
                             }
                         }
-                        if (androidEnableUdpTest) {
+                        if (downloadTest) {
                             HostProbe.INSTANCE.fetchAllSorted(srvNames.toArray(new String[0]),
-                                    memUse,
-                                    udpTimeout,
+                                    maxDownloadSize,
+                                    maxDownloadTime,
                                     new RecordParser(this, serverInfos, pongMap, func));
                             return;
                         }
@@ -1266,7 +1266,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     public void onTestResult(AtomicBoolean finished,
-                             int macThreadCount,
+                             int timeout,
                              AtomicInteger completedCount,
                              Runnable failedRunnable,
                              Runnable successRunnable,
@@ -1281,7 +1281,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         NetworkTester tester = new NetworkTester();
         tester.reset();
-        tester.probe(macThreadCount, Settings.getInstance().getTestTarget());
+        tester.probe(timeout, Settings.getInstance().getTestTarget());
         int completedValue = completedCount.incrementAndGet();
         if (finished.get())
             return;
@@ -1375,23 +1375,23 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         @Override
                         public Object invoke(IClashManager service, Continuation continuation) {
                             if (service != null) {
-                                Long txvalue = service.getUploadTotal();
-                                if (txvalue == null) {
-                                    txvalue = 0L;
+                                Long upload = service.getUploadTotal();
+                                if (upload == null) {
+                                    upload = 0L;
                                 }
-                                Long rxvalue = service.getDownloadTotal();
-                                if (rxvalue == null) {
-                                    rxvalue = 0L;
+                                Long download = service.getDownloadTotal();
+                                if (download == null) {
+                                    download = 0L;
                                 }
 
                                 FetchResult cfg = dashboardFragment.getConfig();
 
-                                long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
-                                long txSpeed = d.f.a.a.b.c.d_2.c(txvalue) / 100L;
-                                long txTotal = d.f.a.a.b.c.d_2.f(txvalue) / 100L;
-                                long rxSpeed = d.f.a.a.b.c.d_2.c(rxvalue) / 100L;
-                                long rxTotal = d.f.a.a.b.c.d_2.f(rxvalue) / 100L;
-                                if (txSpeed > MaxSpeed) {
+                                long minTrafficTransfer = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
+                                long txSpeed = d.f.a.a.b.c.d_2.c(upload) / 100L;
+                                long txTotal = d.f.a.a.b.c.d_2.f(upload) / 100L;
+                                long rxSpeed = d.f.a.a.b.c.d_2.c(download) / 100L;
+                                long rxTotal = d.f.a.a.b.c.d_2.f(download) / 100L;
+                                if (txSpeed > minTrafficTransfer) {
                                     trafficExceeded = true;
                                 }
                                 if (peakTraffic < txSpeed) {
@@ -1582,14 +1582,14 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void refreshConnectionState() {
-        boolean autoReconnect = false;
-        long testTcpTimeout = 1000;
-        long retryDelay = 5000;
+        boolean shutdownWatcher = false;
+        long testingDelay = 1000;
+        long testingTimeout = 5000;
         FetchResult cfg = config;
         if (cfg != null) {
-            autoReconnect = cfg.isShutdownWatcher();
-            testTcpTimeout = cfg.getTestingDelay();
-            retryDelay = cfg.getTestingNetworkTimeout();
+            shutdownWatcher = cfg.isShutdownWatcher();
+            testingDelay = cfg.getTestingDelay();
+            testingTimeout = cfg.getTestingNetworkTimeout();
         }
         if (ClashRemote.Companion.getInstance().isRunning()) {
             startPolling();
@@ -1604,7 +1604,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (getView() == null || ctx == null || isDetached()) {
                 return;
             }
-            runConnectionTest(true, testTcpTimeout, pendingNodes != null, retryCallback, retryDelay);
+            runConnectionTest(true, testingDelay, pendingNodes != null, retryCallback, testingTimeout);
         } else {
             stopPolling();
             Settings.getInstance().setAutoStartEnabled(false);
@@ -1612,10 +1612,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
                 setConnectedUi(false);
-                runConnectionTest(false, 0, pendingNodes != null, retryCallback, retryDelay);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, testingTimeout);
             }
             Context ctx = getContext();
-            if (ctx != null && !autoReconnect) {
+            if (ctx != null && !shutdownWatcher) {
                 Intent intent = WatcherService.newStopIntent(ctx);
                 try {
                     ctx.startService(intent);
@@ -1647,17 +1647,17 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 });
                 return;
             }
-            List<NodeProfile> nn = pendingNodes;
-            if (nn != null && nn.size() > 0) {
-                while (nn.size() > 0) {
-                    NodeProfile item = nn.remove(0);
+            List<NodeProfile> pending = pendingNodes;
+            if (pending != null && pending.size() > 0) {
+                while (pending.size() > 0) {
+                    NodeProfile item = pending.remove(0);
                     if (item != null) {
-                        ProfileManager.ExpandedProfile cfgable = Core.INSTANCE.f();
-                        if (cfgable != null) {
-                            long activeProfileId = cfgable.getMain().getId();
-                            String version = item.getProxyApps();
-                            String route = cfgable.getMain().getRoute();
-                            Profile profile = buildNode(ctx, cfg, version, item, String.valueOf(activeProfileId), route);
+                        ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
+                        if (profileHolder != null) {
+                            long activeProfileId = profileHolder.getMain().getId();
+                            String encryptedApps = item.getProxyApps();
+                            String route = profileHolder.getMain().getRoute();
+                            Profile profile = buildNode(ctx, cfg, encryptedApps, item, String.valueOf(activeProfileId), route);
                             if (profile != null && connectToNode(profile)) {
                                 return;
                             }
@@ -1712,7 +1712,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 }
                 Settings.getInstance().setRemoteHostName(item.getServerTag());
                 String yamlText = new Gson().fromJson(configJson, JsonObject.class).get(StringDecoder.decode("")).getAsString();
-                Map<String, Object> bean = (Map<String, Object>) new org.yaml.snakeyaml.Yaml().load(yamlText);
+                Map<String, Object> bean = new org.yaml.snakeyaml.Yaml().load(yamlText);
                 if (bean != null) {
                     File file = new File(context.getFilesDir().getAbsoluteFile(), StringDecoder.decode(""));
                     file.delete();
@@ -1722,7 +1722,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                         if (AssetExtractor.extractAsset(context) == null) {
                             return null;
                         }
-                        Map<String, Object> cModel = (Map<String, Object>) parser.load(FilesKt.readText(AssetExtractor.extractAsset(context), Charsets.UTF_8));
+                        Map<String, Object> cModel = parser.load(FilesKt.readText(AssetExtractor.extractAsset(context), Charsets.UTF_8));
                         cModel.put(StringDecoder.decode(""), proxies);
                         cModel.put(StringDecoder.decode(""), bean.get(StringDecoder.decode("")));
                         List<String> cList = (List<String>) cModel.get(StringDecoder.decode(""));
@@ -1947,8 +1947,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.github.shadowsocks.bg.g_2 st = serviceState;
-        if ((st != null && st.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+        com.github.shadowsocks.bg.g_2 state = serviceState;
+        if ((state != null && state.getCanStop() || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
             Core.INSTANCE.x();
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
@@ -1956,29 +1956,29 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             return;
         }
 
-        boolean proxyStatus = ClashRemote.Companion.getInstance().isRunning();
-        if ((proxyStatus || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
+        boolean clashRunning = ClashRemote.Companion.getInstance().isRunning();
+        if ((clashRunning || Settings.getInstance().isAutoStartEnabled()) && !isReconnect) {
             ProfileUtils.stopClash(Core.INSTANCE.c());
             if (getView() != null) {
                 Toast.makeText(getView().getContext(), StringDecoder.decode(""), Toast.LENGTH_LONG).show();
             }
             return;
         }
-        if (selectedNode2 == null) {
+        if (selectedNode == null) {
             if (dashboardFragment != null) {
-                List<Map.Entry<String, List<ServerEntry>>> ns = dashboardFragment.getGroups();
-                if (ns != null && ns.size() > 0) {
-                    List<ServerEntry> nodes = ns.get(0).getValue();
+                List<Map.Entry<String, List<ServerEntry>>> groups = dashboardFragment.getGroups();
+                if (groups != null && groups.size() > 0) {
+                    List<ServerEntry> nodes = groups.get(0).getValue();
                     if (nodes != null && nodes.size() > 0) {
-                        selectedNode2 = nodes.get(0);
-                        nodeNameText.setText(selectedNode2.getProfile().getName());
+                        selectedNode = nodes.get(0);
+                        nodeNameText.setText(selectedNode.getProfile().getName());
                     }
                 }
             }
         }
-        if (selectedNode2 != null) {
+        if (selectedNode != null) {
             try {
-                connectNode(selectedNode2.getProfile(), selectedNode2);
+                connectNode(selectedNode.getProfile(), selectedNode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2040,13 +2040,13 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 + profileName + StringDecoder.decode("") + msg);
         serviceState = state;
         FetchResult cfg = config;
-        boolean autoConnect = false;
-        long retryDelay = 1000;
-        long srvTimeout = 5000;
+        boolean shutdownWatcher = false;
+        long testingDelay = 1000;
+        long testingTimeout = 5000;
         if (cfg != null) {
-            autoConnect = cfg.isShutdownWatcher();
-            retryDelay = cfg.getTestingDelay();
-            srvTimeout = cfg.getTestingNetworkTimeout();
+            shutdownWatcher = cfg.isShutdownWatcher();
+            testingDelay = cfg.getTestingDelay();
+            testingTimeout = cfg.getTestingNetworkTimeout();
         }
 
         if (state == com.github.shadowsocks.bg.g_2.Connected) {
@@ -2062,18 +2062,18 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (getView() == null || ctx == null || isDetached()) {
                 return;
             }
-            runConnectionTest(true, retryDelay, pendingNodes != null, retryCallback, srvTimeout);
+            runConnectionTest(true, testingDelay, pendingNodes != null, retryCallback, testingTimeout);
         } else if (state == com.github.shadowsocks.bg.g_2.Stopped) {
             Settings.getInstance().setAutoStartEnabled(false);
             if (getView() != null
                     && getContext() != null
                     && !isDetached() && !switchingNode) {
                 setConnectedUi(false);
-                runConnectionTest(false, 0, pendingNodes != null, retryCallback, srvTimeout);
+                runConnectionTest(false, 0, pendingNodes != null, retryCallback, testingTimeout);
             }
 
             Context ctx = getContext();
-            if (ctx != null && !autoConnect) {
+            if (ctx != null && !shutdownWatcher) {
                 Intent intent = WatcherService.newStopIntent(ctx);
                 try {
                     ctx.startService(intent);
@@ -2110,7 +2110,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                             if (cached != null) {
                                 String json = cached.f();
                                 if (json != null) {
-                                    LinkedHashMap map = (LinkedHashMap) new Gson().fromJson(json, new ProfileMapTypeToken(this).getType());
+                                    LinkedHashMap map = new Gson().fromJson(json, new ProfileMapTypeToken(this).getType());
                                     if (map != null) {
                                         Iterator iterator = map.entrySet().iterator();
                                         while (iterator.hasNext()) {
@@ -2156,8 +2156,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (dashboardFragment != null)
                 dashboardFragment.setConnectState(true);
             statusDot.setActivated(true);
-            if (selectedNode2 != null)
-                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode2.getProfile().getName() + StringDecoder.decode(""));
+            if (selectedNode != null)
+                connectStatusText.setText(getString(com.lanratix.ss.R.string.connected) + StringDecoder.decode("") + selectedNode.getProfile().getName() + StringDecoder.decode(""));
             downloadLayout.setVisibility(View.VISIBLE);
             uploadLayout.setVisibility(View.VISIBLE);
         } else {
@@ -2179,9 +2179,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             if (resultCode != Activity.RESULT_OK) {
                 setConnectedUi(false);
             } else {
-                ProfileManager.ExpandedProfile profesManager = Core.INSTANCE.f();
-                if (profesManager != null && profesManager.getMain() != null) {
-                    Profile profile = profesManager.getMain();
+                ProfileManager.ExpandedProfile profileHolder = Core.INSTANCE.f();
+                if (profileHolder != null && profileHolder.getMain() != null) {
+                    Profile profile = profileHolder.getMain();
                     if (profile != null && !TextUtils.isEmpty(profile.getPlugin())
                             && profile.getPlugin().toLowerCase().contains(StringDecoder.decode(""))) {
                         if (ClashRemote.Companion.getInstance().isRunning()) {
@@ -2201,16 +2201,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             }
         } else if (requestCode == 1101) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                com.braintreepayments.api.dropin.a paymentMethodNonce = data.getParcelableExtra(
+                com.braintreepayments.api.dropin.a dropInResult = data.getParcelableExtra(
                         StringDecoder.decode(""));
                 String price = data.getStringExtra(StringDecoder.decode(""));
                 String productId = data.getStringExtra(StringDecoder.decode(""));
                 String originalJson = data.getStringExtra(StringDecoder.decode(""));
                 c0 googlePaymentMethodNonce = data.getParcelableExtra(StringDecoder.decode(""));
                 Runnable runnable;
-                if (paymentMethodNonce != null && paymentMethodNonce.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
-                    final String nonce = paymentMethodNonce.b();
-                    final String deviceData = paymentMethodNonce.c().d();
+                if (dropInResult != null && dropInResult.c() != null && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(productId)) {
+                    final String nonce = dropInResult.b();
+                    final String deviceData = dropInResult.c().d();
                     AccountProfile account = Settings.getInstance().getProfile();
                     if (account == null)
                         return;
@@ -2298,10 +2298,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                 return;
             }
             data.getStringExtra(StringDecoder.decode(""));
-            final String final_user_data = data.getStringExtra(StringDecoder.decode(""));
+            final String orderJson = data.getStringExtra(StringDecoder.decode(""));
             AppExecutors.getInstance().getExecutor().background().execute(() -> {
                 try {
-                    JsonObject jsonObj = new Gson().fromJson(final_user_data, JsonObject.class);
+                    JsonObject jsonObj = new Gson().fromJson(orderJson, JsonObject.class);
                     Settings.getInstance().saveOrderData(jsonObj.toString());
                     String operation = jsonObj.get(StringDecoder.decode("")).getAsString();
                     if (StringDecoder.decode("").equalsIgnoreCase(operation)) {
@@ -2496,7 +2496,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ClashRemote.Companion.getInstance().addObserver(remoteNodeLoader);
+            ClashRemote.Companion.getInstance().addObserver(clashObserver);
         }
     }
 
@@ -2508,7 +2508,7 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
 
     @Override
     public void onDestroy() {
-        ClashRemote.Companion.getInstance().removeObserver(remoteNodeLoader);
+        ClashRemote.Companion.getInstance().removeObserver(clashObserver);
         // a profile change after onPause may have started the polling again
         stopPolling();
         Context ctx = getContext();
@@ -2529,17 +2529,17 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     @Override
     public void onPause() {
         paused = true;
-        boolean autoConnect = false;
+        boolean shutdownWatcher = false;
 
         FetchResult cfg = config;
 
         Context ctx = getContext();
 
         if (cfg != null) {
-            autoConnect = cfg.isShutdownWatcher();
+            shutdownWatcher = cfg.isShutdownWatcher();
         }
 
-        if (ctx != null && !autoConnect && (serviceState == com.github.shadowsocks.bg.g_2.Connected
+        if (ctx != null && !shutdownWatcher && (serviceState == com.github.shadowsocks.bg.g_2.Connected
                 || ClashRemote.Companion.getInstance().isRunning())) {
             Intent intent = WatcherService.newStartIntent(getContext());
             try {
@@ -2628,19 +2628,19 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         settingsLayout.setOnClickListener(v -> {
             Context ctx = getContext();
             if (ctx != null && !isDetached()) {
-                String ttl = getString(com.lanratix.ss.R.string.settings);
+                String title = getString(com.lanratix.ss.R.string.settings);
                 UserStatus info = Settings.getInstance().getSelectedRules();
                 if (info != null && !TextUtils.isEmpty(info.getDeviceId())) {
                     String email = info.getEmail();
                     if (TextUtils.isEmpty(email)) {
                         email = "";
                     }
-                    ttl = ttl + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
+                    title = title + String.format(StringDecoder.decode(""), info.getDeviceId(), email);
                 }
                 Intent intent = ActionBarFragmentActivity.createIntent(ctx
                         , SettingsFragment.class
                         , null
-                        , ttl
+                        , title
                         , SimpleActionBarFragmentActivity.class);
                 startActivity(intent);
             }
@@ -2653,10 +2653,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     , StringDecoder.decode("")
                     , StringDecoder.decode(""));
             try {
-                boolean checkAppExists = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
-                FetchResult node = Settings.getInstance().getCurrentProfile();
-                if (!checkAppExists && node != null && node.isShareByLink())
-                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + node.getAppUrl();
+                boolean installed = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
+                FetchResult cfg = Settings.getInstance().getCurrentProfile();
+                if (!installed && cfg != null && cfg.isShareByLink())
+                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + cfg.getAppUrl();
                 Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.qq.e.R.string.app_name)
                         , defaultContent);
                 if (shareIntent != null)
@@ -2766,10 +2766,10 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void initBottomSheet(View view) {
-        final FrameLayout bsv = view.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
+        final FrameLayout bottomSheet = view.findViewById(com.lanratix.ss.R.id.design_bottom_sheet);
         setupBottomSheet(view);
-        if (bsv != null) {
-            bottomSheetBehavior = BottomSheetBehavior.from(bsv);
+        if (bottomSheet != null) {
+            bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setHideable(false);
         }
@@ -2917,8 +2917,8 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         lastStats = stats;
         FetchResult cfg = dashboardFragment.getConfig();
 
-        long MaxSpeed = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
-        if (stats.d() > MaxSpeed) {
+        long minTrafficTransfer = cfg != null ? cfg.getMinTrafficTransfer() : 0L;
+        if (stats.d() > minTrafficTransfer) {
             trafficExceeded = true;
         }
         if (peakTraffic < stats.c()) {
@@ -2938,16 +2938,16 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
     }
 
     private void openFeaturePage() {
-        FetchResult profile = Settings.getInstance().getCurrentProfile();
+        FetchResult cfg = Settings.getInstance().getCurrentProfile();
         Context ctx = getContext();
         if (ctx == null) {
             return;
         }
-        if (profile != null && profile.isFireLogin()) {
+        if (cfg != null && cfg.isFireLogin()) {
             Intent intent = BaseFragmentActivity.createIntent(ctx, SignInFragment.class, null, SimpleActionBarFragmentActivity.class);
             startActivityForResult(intent, 1102);
         } else {
-            Toast.makeText(ctx, profile != null ? com.lanratix.ss.R.string.feature_not_available
+            Toast.makeText(ctx, cfg != null ? com.lanratix.ss.R.string.feature_not_available
                     : com.lanratix.ss.R.string.request_data_try_later, Toast.LENGTH_LONG).show();
         }
     }
@@ -2972,15 +2972,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
                     .setTitle(com.lanratix.ss.R.string.remove_ads)
                     .setMessage(com.lanratix.ss.R.string.pay_to_remove_inapp_ads)
                     .setPositiveButton(com.lanratix.ss.R.string.pay, (dialog, which) -> {
-                        String tagVal = StringDecoder.decode("");
+                        String tag = StringDecoder.decode("");
                         if (Flags.defaultEnabled) {
-                            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tagVal);
+                            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tag);
                             if (oldFragment instanceof BottomSheet) {
                                 ((BottomSheet) oldFragment).dismiss();
                             }
 
                             BottomSheet fragment = new BottomSheet();
-                            fragment.show(getChildFragmentManager(), tagVal);
+                            fragment.show(getChildFragmentManager(), tag);
                             new Handler().post(
                                     () -> {
                                         Dialog dialog1 = fragment.getDialog();

@@ -88,7 +88,7 @@ public class PcLinkFragment extends BaseFragment {
     private ImageView qrImage;
     private Toolbar toolbar;
 
-    private AdManager boostController;
+    private AdManager adManager;
     private Analytics eventLogger;
     private String pcLink;
     private boolean paused = false;
@@ -118,7 +118,7 @@ public class PcLinkFragment extends BaseFragment {
     }
 
     public void showTipDialog(String pcLink) {
-        boostController.loadAds();
+        adManager.loadAds();
         Context context = getContext();
         if (context == null) {
             return;
@@ -135,33 +135,33 @@ public class PcLinkFragment extends BaseFragment {
             tipsDialog = builder.setTitle(R.string.tips)
                     .setMessage(pcLink)
                     .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
-                        if (!boostController.isRewardReady()) {
+                        if (!adManager.isRewardReady()) {
                             if (!paused) {
-                                boostController.showInterstitial();
+                                adManager.showInterstitial();
                             }
                         } else {
                             if (!paused) {
-                                boostController.showRewardFallback();
+                                adManager.showRewardFallback();
                             }
                         }
                         dismissAction[0] = true;
                     })
                     .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
-                        boostController.showInterstitial();
+                        adManager.showInterstitial();
                         dismissAction[0] = true;
                     })
                     .create();
 
             tipsDialog.setOnShowListener(dialogInterface -> {
                 WindowManager.LayoutParams layoutParams = tipsDialog.getWindow().getAttributes();
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 tipsDialog.getWindow().setAttributes(layoutParams);
             });
 
             tipsDialog.setOnDismissListener(dialogInterface -> {
                 if (!dismissAction[0]) {
-                    boostController.showInterstitial();
+                    adManager.showInterstitial();
                 }
             });
 
@@ -200,12 +200,12 @@ public class PcLinkFragment extends BaseFragment {
 
         Context context = getContext();
         eventLogger = Analytics.getInstance();
-        boostController = new AdManager(getActivity(), StringDecoder.decode(""),
+        adManager = new AdManager(getActivity(), StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
         );
-        boostController.setAdListener(new AdManager.AdListener2() {
+        adManager.setAdListener(new AdManager.AdListener2() {
             @Override
             public void onRewarded() {
                 Toast.makeText(context, R.string.open_boost_mode, Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class PcLinkFragment extends BaseFragment {
                 eventLogger.logEvent(StringDecoder.decode(""));
             }
         });
-        boostController.loadAds();
+        adManager.loadAds();
         destroyed = false;
     }
 
@@ -235,8 +235,7 @@ public class PcLinkFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_pclink, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_pclink, container, false);
     }
 
     @Override
@@ -341,8 +340,7 @@ public class PcLinkFragment extends BaseFragment {
                                                     }
                                                 }).addOnFailureListener(AppExecutors.getInstance().getExecutor().background(), e -> {
                                                     if (e instanceof ApiException) {
-                                                        ApiException apiException = (ApiException) e;
-                                                        int statusCode = apiException.getStatusCode();
+                                                        ((ApiException) e).getStatusCode();
                                                     }
                                                     getUiHandler().post(() -> {
                                                         Toast.makeText(context, R.string.verify_fail_with_google, Toast.LENGTH_LONG).show();
@@ -397,9 +395,9 @@ public class PcLinkFragment extends BaseFragment {
 
                             if (!TextUtils.isEmpty(pcLink)) {
                                 int finalSize = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
-                                h.a.a.b.a qrCodeWriter = h.a.a.a.c_2.d(pcLink); //设置二维码链接
+                                h.a.a.a.c_2 qrCodeWriter = h.a.a.a.c_2.d(pcLink); //设置二维码链接
                                 qrCodeWriter.b(finalSize, finalSize); //设置二维码大小
-                                Bitmap qrBitmap = ((h.a.a.a.c_2) qrCodeWriter).c();
+                                Bitmap qrBitmap = qrCodeWriter.c();
                                 if (qrBitmap != null) {
                                     qrImage.setImageBitmap(qrBitmap);
                                 }
@@ -442,9 +440,9 @@ public class PcLinkFragment extends BaseFragment {
         if (Settings.getInstance().isNavigationBarShown()) {
             // adjust margin
             if (adContainer.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
-                ConstraintLayout.LayoutParams chain = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-                chain.bottomMargin = chain.bottomMargin + Settings.getInstance().getNavigationBarHeight();
-                adContainer.setLayoutParams(chain);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
+                params.bottomMargin = params.bottomMargin + Settings.getInstance().getNavigationBarHeight();
+                adContainer.setLayoutParams(params);
             }
         }
         AdView adView = new AdView(view.getContext());
@@ -480,8 +478,7 @@ public class PcLinkFragment extends BaseFragment {
         regionPager.setOnPagerChangeListener(i -> {
             previousRegion = selectedRegion;
             selectedRegion = i;
-            RecyclerView.Adapter adapter = regionList.getAdapter();
-            adapter.notifyDataSetChanged();
+            regionList.getAdapter().notifyDataSetChanged();
             if (regionData != null && regionData.getRegions() != null && regionData.getRegions().size() > 0) {
                 Context context = getContext();
                 if (previousRegion >= 0 && !isDetached() && context != null && !destroyed) {
@@ -529,7 +526,7 @@ public class PcLinkFragment extends BaseFragment {
         @Override
         public PlaceholderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = new View(parent.getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(lp);
             return new PlaceholderHolder(view);
         }
