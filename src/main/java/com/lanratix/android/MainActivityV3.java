@@ -124,15 +124,15 @@ public class MainActivityV3 extends ImmersiveFragmentActivity {
 
         super.onCreate(savedInstanceState);
 
-        IntentUtils.observeNavigationBar(this, (enabled, port) -> {
+        IntentUtils.observeNavigationBar(this, (shown, height) -> {
             try {
-                Settings.getInstance().setNavigationBarShown(enabled);
+                Settings.getInstance().setNavigationBarShown(shown);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                Settings.getInstance().setNavigationBarHeight(port);
+                Settings.getInstance().setNavigationBarHeight(height);
             } catch (Exception e) {
                 e.printStackTrace();
             }

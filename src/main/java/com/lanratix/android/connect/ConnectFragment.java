@@ -1799,9 +1799,9 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         if (profile == null) {
             return null;
         }
-        String language = Settings.getInstance().getRoute();
-        if (!TextUtils.isEmpty(language)) {
-            profile.setRoute(language);
+        String storedRoute = Settings.getInstance().getRoute();
+        if (!TextUtils.isEmpty(storedRoute)) {
+            profile.setRoute(storedRoute);
         }
         if (!TextUtils.isEmpty(route)) {
             profile.setRoute(route);

@@ -173,9 +173,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
 
-        SwitchPreference vpnSwitch = findPreference(StringDecoder.decode(""));
-        vpnSwitch.setChecked(Settings.getInstance().isNightModeEnabled());
-        vpnSwitch.setOnPreferenceChangeListener((p, v) -> {
+        SwitchPreference nightModeSwitch = findPreference(StringDecoder.decode(""));
+        nightModeSwitch.setChecked(Settings.getInstance().isNightModeEnabled());
+        nightModeSwitch.setOnPreferenceChangeListener((p, v) -> {
             if (v instanceof Boolean) {
                 Settings.getInstance().setNightModeEnabled((Boolean) v);
 
