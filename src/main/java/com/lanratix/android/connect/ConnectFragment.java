@@ -2649,15 +2649,15 @@ public class ConnectFragment extends BaseFragment implements c_2.a {
         shareLayout.setOnClickListener(v -> {
             analytics.logEvent(StringDecoder.decode(""));
             String defaultContent = String.format(StringDecoder.decode("")
-                    , getString(com.qq.e.R.string.app_name)
+                    , getString(com.lanratix.ss.R.string.app_name)
                     , StringDecoder.decode("")
                     , StringDecoder.decode(""));
             try {
                 boolean installed = IntentUtils.isEnabled(v.getContext(), StringDecoder.decode(""));
                 FetchResult cfg = Settings.getInstance().getCurrentProfile();
                 if (!installed && cfg != null && cfg.isShareByLink())
-                    defaultContent = getResources().getString(com.qq.e.R.string.app_name) + StringDecoder.decode("") + cfg.getAppUrl();
-                Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.qq.e.R.string.app_name)
+                    defaultContent = getResources().getString(com.lanratix.ss.R.string.app_name) + StringDecoder.decode("") + cfg.getAppUrl();
+                Intent shareIntent = IntentUtils.createShareIntent(getString(com.lanratix.ss.R.string.share) + getResources().getString(com.lanratix.ss.R.string.app_name)
                         , defaultContent);
                 if (shareIntent != null)
                     startActivityForResult(shareIntent, 2000);

@@ -254,7 +254,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
 
             ClipboardManager cm = (ClipboardManager) activity.getSystemService(StringDecoder.decode(""));
-            ClipData data = ClipData.newPlainText(getString(com.qq.e.R.string.app_name), downloadUrl);
+            ClipData data = ClipData.newPlainText(getString(R.string.app_name), downloadUrl);
             if (cm != null) {
                 cm.setPrimaryClip(data);
 
